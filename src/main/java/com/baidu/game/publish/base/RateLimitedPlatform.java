@@ -1,0 +1,270 @@
+package com.baidu.game.publish.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.baidu.game.publish.base.account.AccountInfo;
+import com.baidu.game.publish.base.account.BDPlatformUser;
+import com.baidu.game.publish.base.account.UserListener;
+import com.baidu.game.publish.base.payment.model.PayOrderInfo;
+import com.baidu.game.publish.base.utils.PublishLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton around PlatformService that drops repeated user actions arriving within 1000 ms.
+ * Timestamps come from elapsedRealtime, which is monotonic and includes sleep.
+ */
+public final class RateLimitedPlatform {
+    /**
+     * The timestamps start at 0, so the first call passes as long as elapsedRealtime is at least
+     * 1000. They are not synchronized, so two concurrent calls can both get through.
+     */
+    private static long lastChangeTime;
+    private static long lastPayTime;
+    private static long lastCheckTime;
+    private static long lastExitTime;
+    /**
+     * login, loginQuick and relogin share this timestamp, so any one of them blocks the others for
+     * 1 s.
+     */
+    private static long lastLoginTime;
+    private RateLimitedPlatform() {
+    }
+
+    public String getChannelId()
+    {
+        return PlatformService.getInstance().getChannelId();
+    }
+
+    public void showExitDialog(Activity activity , BDExitListener listener)
+    {
+        long current = SystemClock.elapsedRealtime();
+        // A blocked call returns without invoking the listener.
+        if(current - lastExitTime < 1000)
+        {
+            PublishLogger.logWarn("showExitDialog too often");
+            return;
+        }
+        lastExitTime = current;
+        PlatformService.getInstance().exit(activity,listener);
+    }
+
+    public void changeAccount(Activity activity,ResultCallback<Void> callback)
+    {
+        long current = SystemClock.elapsedRealtime();
+        // When blocked, the callback is never called, so the caller hears nothing.
+        if(current - lastChangeTime < 1000)
+        {
+            PublishLogger.logWarn("changeAccount too often");
+            return;
+        }
+        lastChangeTime = current;
+        PlatformService.getInstance().changeAccount(activity,callback);
+    }
+
+    public boolean triggerActivityAction(Activity activity,ResultCallback<Void> callback,int actionType)
+    {
+        return PlatformService.getInstance().triggerActivityAction(activity, callback,actionType);
+    }
+
+    /**
+     * The holder class delays creating the instance until first use; class initialization makes
+     * this thread-safe.
+     */
+    private static class SingletonHolder{
+        static final RateLimitedPlatform INSTANCE = new RateLimitedPlatform();
+    }
+
+    public static RateLimitedPlatform getInstance() {
+        return RateLimitedPlatform.SingletonHolder.INSTANCE;
+    }
+    public void initApplication(Application application)
+    {
+        PlatformService.getInstance().init(application);
+    }
+    /**
+     * This actually calls PlatformService.release.
+     */
+    public void initContext(Context context)
+    {
+        PlatformService.getInstance().release(context);
+    }
+
+    public void initSdk(Context context, BDPlatformSetting gameSDKSetting) {
+        PlatformService.getInstance().initSdk(context, gameSDKSetting);
+    }
+
+    public boolean pay(Context context, PayOrderInfo orderInfo, String cuid,ResultCallback<PayOrderInfo> orderInfoResultCallback) {
+        long current = SystemClock.elapsedRealtime();
+        // The timestamp is updated before delegating, so a pay that fails downstream still blocks
+        // the next second.
+        if(current - lastPayTime < 1000)
+        {
+            PublishLogger.logWarn("pay too often");
+            return false;
+        }
+        lastPayTime = current;
+        return PlatformService.getInstance().pay(context,orderInfo,cuid,orderInfoResultCallback);
+
+    }
+    /**
+     * Sends {"event": eventId, "properties": paramsObj}. putOpt leaves out null values.
+     */
+    public void trackEvent(Context context, String eventId, JSONObject paramsObj) {
+        JSONObject properties = new JSONObject();
+        try {
+            properties.putOpt("event", eventId);
+            properties.putOpt("properties",paramsObj);
+            PlatformService.getInstance().reportEventJson(context,properties);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * This forwards to setAutoLogin with the same flag.
+     */
+    public void setLogEnabled(Context context, boolean enabled) {
+        PlatformService.getInstance().setAutoLogin(context, enabled);
+    }
+    public void setUserListener(UserListener listener)
+    {
+        PlatformService.getInstance().setAccountListener(listener);
+    }
+    /**
+     * Wraps the callback before registering it. The callback must not be null; a null callback
+     * throws when an event arrives.
+     */
+    public void setCallbackListener(final ResultCallback<Void> callback)
+    {
+        PlatformService.getInstance().setCallbackListener(new ResultCallback<Void>() {
+            @Override
+            public void onCallback(int code, String message, Void data) {
+                callback.onCallback(code,message,data);
+            }
+        });
+    }
+
+
+    /**
+     * The limit value is forwarded to reportEvent.
+     */
+    public  void setPlatformParam(Context ctx, int i_limit_params) {
+        PlatformService.getInstance().reportEvent(ctx,i_limit_params);
+    }
+
+    /**
+     * 登录
+     */
+    public void login(Context context,ResultCallback<Void> callback) {
+        long current = SystemClock.elapsedRealtime();
+        if(current - lastLoginTime < 1000)
+        {
+            PublishLogger.logWarn("login too often");
+            return;
+        }
+        lastLoginTime = current;
+        PlatformService.getInstance().login(context,callback);
+    }
+
+    public String getUserId() {
+        return PlatformService.getInstance().getUserId();
+    }
+
+    public void checkGooglePay(Activity context,ResultCallback<PayOrderInfo> orderInfoResultCallback)
+    {
+
+        long current = SystemClock.elapsedRealtime();
+        // Uses its own timestamp, so it does not block and is not blocked by pay.
+        if(current - lastCheckTime < 1000)
+        {
+            PublishLogger.logWarn("checkGooglePay too often");
+            return;
+        }
+        lastCheckTime = current;
+
+        PlatformService.getInstance().checkGooglePay(context,orderInfoResultCallback);
+
+    }
+
+    /**
+     * 获取唯一标识id
+     * @param context
+     * @return
+     */
+    public String getDeviceId(Context context) {
+        return PlatformService.getInstance().getDeviceId(context);
+    }
+    /**
+     * 快速登录
+     */
+    public void loginQuick(Context context,ResultCallback<Void> callback) {
+        long current = SystemClock.elapsedRealtime();
+        if(current - lastLoginTime < 1000)
+        {
+            PublishLogger.logWarn("login too often");
+            return;
+        }
+        lastLoginTime = current;
+        PlatformService.getInstance().loginQuick(context,callback);
+    }
+
+    public String getVersion()
+    {
+        return PlatformService.getInstance().getVersion();
+    }
+    public String getCuid(Context context)
+    {
+        return PlatformService.getInstance().getCuid(context);
+    }
+
+    public void relogin(Context context,ResultCallback<Void> callback) {
+        long current = SystemClock.elapsedRealtime();
+        if(current - lastLoginTime < 1000)
+        {
+            PublishLogger.logWarn("login too often");
+            return;
+        }
+        lastLoginTime = current;
+        PlatformService.getInstance().relogin(context,callback);
+    }
+    public boolean isLoggedIn() {
+        return PlatformService.getInstance().isLoggedIn();
+    }
+
+    public AccountInfo getAccountInfo(Context context)
+    {
+        return PlatformService.getInstance().getAccountInfo(context);
+    }
+
+    public boolean isPaySupported() {
+        return PlatformService.getInstance().isPaySupported();
+    }
+
+    public BDPlatformUser getUser(Context context) {
+        return PlatformService.getInstance().getUser(context);
+    }
+
+    public String getLocalToken(Context context) {
+        return PlatformService.getInstance().getLocalToken(context);
+    }
+
+    public boolean isAuthenticated(Context context) {
+        return PlatformService.getInstance().isAuthenticated(context);
+    }
+
+    public boolean showUserCenter(Context context) {
+        return PlatformService.getInstance().showUserCenter(context);
+    }
+
+    public void releaseResources(Context context)
+    {
+        PlatformService.getInstance().releaseResources(context);
+    }
+
+
+
+}

@@ -1,0 +1,7 @@
+package com.baidu.game.publish.base.operation.handler;
+
+/**
+ * Marker interface for operation handlers.
+ */
+public interface OperationTag {
+}

@@ -1,0 +1,4 @@
+package com.baidu.game.publish.base.operation.view;
+
+public class OperationViewBase {
+}

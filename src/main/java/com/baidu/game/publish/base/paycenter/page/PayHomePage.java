@@ -1,0 +1,168 @@
+package com.baidu.game.publish.base.paycenter.page;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.game.publish.base.controller.ControllerManager;
+import com.baidu.game.publish.base.payment.channel.PaymentChannel;
+import com.baidu.game.publish.base.payflow.channel.ChannelListView;
+import com.baidu.game.publish.base.utils.ResourceUtils;
+import com.baidu.game.publish.base.utils.ResourceUtils2;
+
+/**
+ * Pay home page that switches its single container between the home view and the full channel
+ * list, changing the title to match.
+ */
+public class PayHomePage extends PayCenterContentPage {
+    private Context context;
+    private CashierPage orderData;
+
+    private PayHomeView homeView;
+    private ChannelListView payModePresenter;
+
+    private ViewGroup container;
+
+    public PayHomePage(ControllerManager viewControllerManager, CashierPage pageController) {
+        super(viewControllerManager, pageController);
+        orderData = pageController;
+        context = viewControllerManager.getActivity();
+    }
+
+    @Override
+    protected void onContentReady(ViewGroup bodyView) {
+
+    }
+
+    private void updateTitle() {
+
+    }
+
+    private void clearContent() {
+
+    }
+
+    @Override
+    protected void handleIntEvent(int intEvent) {
+        super.handleIntEvent(intEvent);
+        ViewGroup container = this.container;
+    }
+
+    /**
+     * 提供视图切换方法
+     *
+     * @param item 需要高亮选中的item
+     */
+    public void showHome(PaymentChannel item) {
+        if (item != null) {
+            homeView.setmCurrentGroup(item);
+        }
+        setTitle(ResourceUtils2.getStringByName(context,"bdp_paycenter_title"));
+        // The container holds exactly one child at a time, so the old view is removed before
+        // adding the new one.
+        container.removeAllViews();
+        container.addView(homeView.getView());
+    }
+
+
+    @Override
+    protected void setTitle(String title) {
+        super.setTitle(title);
+    }
+
+    @Override
+    protected void handleSwitchEvent(int eventCode) {
+        super.handleSwitchEvent(eventCode);
+        handleIntEvent(eventCode);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return ResourceUtils.getLayoutIdByName(context, "bdp_paycenter_pay_body_home");
+    }
+
+    @Override
+    protected void prepareContent() {
+
+    }
+
+    @Override
+    protected int getAltLayoutId() {
+        return ResourceUtils.getLayoutIdByName(context, "bdp_paycenter_pay_body_home");
+    }
+
+    @Override
+    protected void bindInflatedView(ViewGroup view) {
+        container = view;
+        homeView = new PayHomeView(getActivity().getBaseContext(), PayHomePage.this, orderData, new PayItemSelectListener() {
+            @Override
+            public void onItemSelected(PaymentChannel item) {
+                showPayModeSelect(item);
+            }
+        });
+        payModePresenter = new ChannelListView(this, orderData.getChannelLoader(), new PayItemSelectListener() {
+            @Override
+            public void onItemSelected(PaymentChannel item) {
+            }
+        });
+
+        backView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        showHome(null);
+    }
+
+
+    /**
+     * 提供视图切换方法
+     */
+    public void showPayModeSelect(PaymentChannel item) {
+        setTitle(ResourceUtils2.getStringByName(context, "bdp_paycenter_pay_mode_select"));
+        // Marks the channel passed in as selected before showing the list.
+        payModePresenter.setSelected(item);
+        container.removeAllViews();
+        container.addView(payModePresenter.getContentView());
+    }
+
+
+    public interface PayItemSelectListener {
+
+        void onItemSelected(PaymentChannel item);
+    }
+
+
+    @Override
+    protected void onContentChanged() {
+        updateTitle();
+        clearContent();
+    }
+
+    @Override
+    protected boolean shouldInterceptBack() {
+        return true;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (shouldInterceptBack()) {
+            orderData.showCloseDialog();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onDestory() {
+        super.onDestory();
+    }
+
+    @Override
+    protected void onResume(boolean hasWindowFocus, Bundle extra) {
+        super.onResume(hasWindowFocus, extra);
+    }
+}

@@ -1,0 +1,86 @@
+package com.baidu.game.publish.base.payment.model;
+
+public class PaymentOrder {
+    public String isPurchaseBaiduGoods;
+    public String currencyCode = "";
+    public int payType = 1;
+    private long timestamp = 0;
+    private String cpUid;
+    private String orderSerial;
+    private String productName;
+    private int ratio;
+    private long totalPriceCent;
+    private boolean canPay;
+
+    private PaymentOrder() {
+    }
+
+    public static PaymentOrder fromPayOrderInfo(PayOrderInfo orderInfo) {
+        PaymentOrder order = new PaymentOrder();
+        order.setOrderSerial(orderInfo.getCooperatorOrderSerial());
+        order.setProductName(orderInfo.getProductName());
+        order.setRatio(orderInfo.getRatio());
+        order.setTotalPriceCent(orderInfo.getTotalPriceCent());
+        order.setCpUid(orderInfo.getCpUid());
+        order.isPurchaseBaiduGoods = orderInfo.isPurchaseBaiduGoods;
+
+        if (orderInfo.getTotalPriceCent() > 0) {
+            order.canPay = true;
+        } else {
+            order.canPay = false;
+        }
+        return order;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setRatio(int ratio) {
+        this.ratio = ratio;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setOrderSerial(String orderSerial) {
+        this.orderSerial = orderSerial;
+    }
+
+    public String getOrderSerial() {
+        return orderSerial;
+    }
+
+    public void setTotalPriceCent(long totalPriceCent) {
+        this.totalPriceCent = totalPriceCent;
+    }
+
+    public void setCpUid(String cpUid) {
+        this.cpUid = cpUid;
+    }
+
+    public String getCpUid() {
+        return cpUid;
+    }
+
+    public void setProductName(String productName) {
+        this.productName = productName;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+
+    public int getRatio() {
+        return ratio;
+    }
+
+    public long getTotalPriceCent() {
+        return totalPriceCent;
+    }
+
+    public boolean isCanPay() {
+        return canPay;
+    }
+}

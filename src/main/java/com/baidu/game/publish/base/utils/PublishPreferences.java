@@ -1,0 +1,117 @@
+package com.baidu.game.publish.base.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Process-wide wrapper over the "com_baidu_shared_preferences" file; all methods return commit's
+ * success flag or the stored value.
+ */
+public class PublishPreferences {
+
+  private static PublishPreferences instance;
+  private final SharedPreferences preferences;
+
+  private PublishPreferences(Context context, String preferenceName) {
+    this.preferences = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
+  }
+
+  /**
+   * The context argument is unused; reads come from the file opened by the first getInstance call.
+   */
+  public String getBaiduChannel(Context context) {
+    SharedPreferences preferences = this.preferences;
+    String result = preferences.getString("push_baidu_channel", "");
+    return result;
+  }
+
+  /**
+   * Stores an empty string instead of removing the key; use removeKey to delete it.
+   */
+  public boolean clearValue(String key) {
+    SharedPreferences preferences = this.preferences;
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putString(key, "");
+    return editor.commit();
+  }
+
+  public boolean putInt(String key, int value) {
+    SharedPreferences preferences = this.preferences;
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putInt(key, value);
+    return editor.commit();
+  }
+
+  public boolean putLong(String key, long value) {
+    SharedPreferences preferences = this.preferences;
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putLong(key, value);
+    return editor.commit();
+  }
+
+  public boolean putString(String key, String value) {
+    SharedPreferences preferences = this.preferences;
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putString(key, value);
+    return editor.commit();
+  }
+
+  public boolean putBoolean(String key, boolean value) {
+    SharedPreferences preferences = this.preferences;
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.putBoolean(key, value);
+    return editor.commit();
+  }
+
+  /**
+   * Lazy init is not synchronized, so concurrent first calls may build two instances; the first
+   * context given is the one kept.
+   */
+  public static PublishPreferences getInstance(Context context) {
+    if (instance == null) {
+      instance = new PublishPreferences(context, "com_baidu_shared_preferences");
+    }
+
+    return instance;
+  }
+
+  public String getBaiduUserId(Context context) {
+    SharedPreferences preferences = this.preferences;
+    String result = preferences.getString("push_baidu_user", "");
+    return result;
+  }
+
+  /**
+   * Missing keys read as false, 0 or empty string, indistinguishable from stored defaults.
+   */
+  public boolean getBoolean(String key) {
+    SharedPreferences preferences = this.preferences;
+    boolean result = preferences.getBoolean(key, false);
+    return result;
+  }
+
+  public long getLong(String key) {
+    SharedPreferences preferences = this.preferences;
+    long result = preferences.getLong(key, 0);
+    return result;
+  }
+
+  public String getFirebaseToken(Context context) {
+    SharedPreferences preferences = this.preferences;
+    String result = preferences.getString("push_firebase_token", "");
+    return result;
+  }
+
+  public String getString(String key) {
+    SharedPreferences preferences = this.preferences;
+    String result = preferences.getString(key, "");
+    return result;
+  }
+
+  public boolean removeKey(String key) {
+    SharedPreferences preferences = this.preferences;
+    SharedPreferences.Editor editor = preferences.edit();
+    editor.remove(key);
+    return editor.commit();
+  }
+}

@@ -1,0 +1,40 @@
+package com.baidu.game.publish.base.utils;
+
+import android.os.SystemClock;
+
+public class ServerClock {
+
+  private static long serverTimeBase;
+  private static long elapsedBaseRealtime;
+
+  /**
+   * Until a server time is set, device wall time is returned; afterwards it advances with
+   * elapsedRealtime, unaffected by device clock changes.
+   */
+  public synchronized static long getCurrentServerTime() {
+    if (serverTimeBase == 0) {
+      return System.currentTimeMillis();
+    } else {
+      long serverTime = SystemClock.elapsedRealtime() - elapsedBaseRealtime + serverTimeBase;
+      return serverTime;
+    }
+  }
+
+  @SuppressWarnings("unused")
+  public synchronized static long toServerTime(long elapsedTime) {
+    if (serverTimeBase == 0) {
+      return System.currentTimeMillis();
+    } else {
+      return elapsedTime - elapsedBaseRealtime + serverTimeBase;
+    }
+  }
+
+  /**
+   * A server time of 0 puts the clock back into device-time mode.
+   */
+  public synchronized static void setServerTime(long serverTime) {
+    serverTimeBase = serverTime;
+    elapsedBaseRealtime = SystemClock.elapsedRealtime();
+        System.currentTimeMillis();
+  }
+}

@@ -1,0 +1,75 @@
+package com.baidu.game.publish.base.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.game.publish.base.AccountControllers;
+import com.baidu.game.publish.base.account.LoginUser;
+import com.baidu.game.publish.base.account.accountview.BaseChangeBindPhoneViewController;
+import com.baidu.game.publish.base.controller.ControllerManager;
+import com.baidu.game.publish.base.utils.ResourceUtils;
+
+public class ChangeBindPhoneActivity extends LoginWatchActivity {
+    private ControllerManager viewController;
+
+    private void setCancelResult() {
+        Intent resultData = new Intent();
+        resultData.putExtra("intent_key_callback_result_code",
+                -40);
+        resultData.putExtra("intent_key_callback_result_desc",
+                getString(ResourceUtils.getStringId(this, "bdp_cancel")));
+        setResult(Activity.RESULT_OK, resultData);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setCancelResult();
+        if (Build.VERSION.SDK_INT >= 11) {
+            this.setFinishOnTouchOutside(false);
+        }
+
+        View contentView = LayoutInflater.from(this).inflate(ResourceUtils.getLayoutId(this, "bdp_activity_blank"),
+                null);
+        setContentView(contentView);
+
+        viewController = ControllerManager.create(this, (ViewGroup) contentView);
+        LoginUser user = getIntent().getParcelableExtra("bundle_key_user");
+        if (user == null) {
+            viewController.finishAll();
+            return;
+        }
+        Bundle data = getIntent().getExtras();
+        BaseChangeBindPhoneViewController initialView = AccountControllers.getInstance().getChangeBindPhoneController(viewController);
+        viewController.showNext(initialView, data);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        viewController.dispatchActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public ControllerManager getViewControllerManager() {
+        return viewController;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!viewController.handleBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        this.viewController.refreshTop();
+    }
+}

@@ -1,0 +1,399 @@
+package com.baidu.game.unisdk.interstitial;
+
+import app.model.AdPayload;
+import app.util.HttpUtils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.baidu.game.publish.core.R;
+import com.baidu.game.unisdk.NetworkUtils;
+import com.gameanalytics.sdk.GameAnalytics;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Downloads interstitial images into per-source folders, then shows them in a full-screen dialog.
+ */
+public class BDInterstitial {
+    private static final String TAG = "BDInterstitial";
+    private Activity activity;
+    /**
+     * path and paths hold the file paths of the last AWS and last Google items from the load loop.
+     * isReady and interstitialShow depend on them.
+     */
+    private String path; //aws下载路径
+    private String paths; //google下载路径
+    private BDInterstitialListener bdInterstitialListener;
+    private AdPayload config; //配置
+    private String awsUrlFilePath;
+    private String googleUrlFilePath;
+    private List<String> awsVideoList;  // aws 视频集合
+    private List<String> googleVideoList;  //Google视频集合
+    private int isDown; //点击跳转链接的索引
+    private List<String> downVideoList;
+    private String awsUrl; //aws视频链接
+    private String googleUrl; //Google视频链接
+    private View view;
+    private ImageView bdinterstitalshowImg; //播放的图片
+    private ImageView btnClose; //点击关闭按钮
+    boolean isInterstitialClick = false;
+    private AlertDialog alertDialog;
+    private static boolean isNonexistent;
+    /**
+     * This is the round-robin index into the image list. It persists across shows, so each show
+     * advances by one.
+     */
+    private int timer = 0; //轮播图片的索引
+
+    /**
+     * 初始化UI
+     */
+    private void interstitialUIShow(String list) {
+        //初始化
+        view = LayoutInflater.from(activity).inflate(R.layout.activity_intersitital, null);
+        bdinterstitalshowImg = (ImageView) view.findViewById(R.id.bdinterstital_image_Show);
+        btnClose = (ImageView) view.findViewById(R.id.Btn_Close_Show);
+        Bitmap bitmap = BitmapFactory.decodeFile(list);
+        bdinterstitalshowImg.setImageBitmap(bitmap);
+
+        if (awsVideoList.size() > 0) {
+            // The increment happens before bounds-wrapping, so after a reset to 0 the next show
+            // uses index 1, and element 0 is shown only once the index wraps back around.
+            timer++;
+            if (timer > 0) {
+                timer = timer>=awsVideoList.size()?0:timer;
+                // The return value is discarded, and the lookup is for an Integer element, not an
+                // index.
+                awsVideoList.lastIndexOf(timer);
+                Bitmap bitmapTimer = BitmapFactory.decodeFile(awsVideoList.get(timer));
+                bdinterstitalshowImg.setImageBitmap(bitmapTimer);
+            }
+        } else {
+            if (googleVideoList.size() > 0) {
+                timer++;
+                if (timer > 0) {
+                    timer = timer>=googleVideoList.size()?0:timer;
+                    googleVideoList.lastIndexOf(timer);
+                    Bitmap bitmapTimer = BitmapFactory.decodeFile(googleVideoList.get(timer));
+                    bdinterstitalshowImg.setImageBitmap(bitmapTimer);
+                }
+            }
+        }
+
+
+        // isDown always ends up as 1, or 0 when downVideoList has one element. It is not advanced
+        // across shows.
+        int i = 0;
+        isDown = i;
+        isDown++;
+        isDown = isDown<downVideoList.size()?isDown:i;
+        downVideoList.lastIndexOf(isDown);
+        alertDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
+        alertDialog.show();
+        if (bdInterstitialListener != null) {
+            bdInterstitialListener.onInterstitialAdOpened();
+        }
+
+        isDiaLog(); //初始化弹窗
+        isClick(); //点击事件
+
+    }
+
+    /**
+     * 点击事件
+     */
+    private void isClick() {
+        bdinterstitalshowImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //点击客户端落地页
+                if (bdinterstitalshowImg != null) {
+                    if (bdInterstitialListener != null) {
+                        bdInterstitialListener.onInterstitialAdClicked();
+                    }
+                    // An empty download URL still fires the intent. A missing activity for the
+                    // parsed URI throws ActivityNotFoundException.
+                    activity.startActivity(new Intent("android.intent.action.VIEW",
+                            Uri.parse(downVideoList.get(isDown))));
+                }
+                GameAnalytics.addDesignEvent("BDUniInterstitialClick"); //上报广告点击事件
+            }
+        });
+
+        btnClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bdInterstitialListener != null) {
+                    bdInterstitialListener.onInterstitialAdClosed();
+                }
+                alertDialog.dismiss();
+            }
+        });
+
+    }
+
+    /**
+     * 拉起弹窗并赋予UI
+     */
+    private void isDiaLog() {
+        if (bdInterstitialListener != null) {
+            bdInterstitialListener.onInterstitialAdShowSucceeded();
+        }
+        GameAnalytics.addDesignEvent("BDUniInterstitialShowSuccess");
+        Window window = alertDialog.getWindow();
+        // The dialog can only be closed with btnClose, not with back or an outside tap.
+        alertDialog.setCancelable(false);
+        // The content is set after show(), so the window already exists and the style's default
+        // content is replaced.
+        window.setContentView(view);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+
+    }
+
+    /**
+     * 初始化activity
+     */
+
+    public void initActivity(Activity mContext) {
+        // Only the first Activity is kept. Later calls are ignored, even if that Activity has been
+        // destroyed.
+        if (activity == null) {
+            activity = mContext;
+            // config must already be set in InterstitialConnts before this call, or
+            // interstitialLoad returns early.
+            config = InterstitialConnts.config;
+            // "null/awsUrlFilePath" results when external storage is unavailable, because
+            // getExternalFilesDir returns null.
+            awsUrlFilePath = activity.getExternalFilesDir("") + File.separator + "awsUrlFilePath";
+            googleUrlFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlFilePath";
+            File downloadAwsDir = new File(awsUrlFilePath);
+            if (!downloadAwsDir.exists()) {
+                downloadAwsDir.mkdirs();
+            }
+
+            File downloadGoogleDir = new File(googleUrlFilePath);
+            if (!downloadGoogleDir.exists()) {
+                downloadGoogleDir.mkdirs();
+            }
+
+        }
+    }
+
+    /**
+     * 初始化素材
+     */
+    public void interstitialLoad() {
+
+        GameAnalytics.addDesignEvent("BDUniInterstitialLoad"); //上报广告加载
+        if (config == null || config.getInterstitials() == null) {
+            return;
+        }
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            if (bdInterstitialListener != null) {
+                bdInterstitialListener.onInterstitialAdLoadFailed(1102);
+            }
+            Toast.makeText(activity, "网络无法连接，请重试", Toast.LENGTH_SHORT).show();
+            return;
+
+        }
+
+        // Keep-alive is 30 ms and the queue holds 256 tasks. Beyond 5 threads plus 256 queued
+        // tasks, execute throws RejectedExecutionException.
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(
+                1,
+                5,
+                30,
+                TimeUnit.MILLISECONDS,
+                new LinkedBlockingDeque<>(256));
+        // The click-URL list keeps the same order as the config, independent of which downloads
+        // succeed.
+        downVideoList = new ArrayList<>();
+        for (int i = 0; i < config.getInterstitials().size(); i++) {
+            downVideoList.add(config.getInterstitials().get(i).getDownloadUrl());
+            awsUrl = config.getInterstitials().get(i).getAwsUrl();
+            googleUrl = config.getInterstitials().get(i).getGoogleUrl();
+            // AWS is preferred. googleUrl is used only when awsUrl is empty, and it must then be
+            // non-null.
+            if (!TextUtils.isEmpty(awsUrl)) {
+                int trim = awsUrl.lastIndexOf("/");
+                String fileName = awsUrl.substring(trim + 1, awsUrl.length());
+                path = awsUrlFilePath + File.separator + fileName;
+                if (!new File(path).exists()) {
+                    // Each download Thread is also started directly, so it can run twice: once via
+                    // start and once as the executor's Runnable.
+                    Thread thread = HttpUtils.downloadFile(awsUrl, path);
+                    executor.execute(thread);
+                    thread.start();
+
+                }
+
+            } else {
+                int trim = googleUrl.lastIndexOf("/");
+                String fileName = googleUrl.substring(trim + 1, googleUrl.length());
+                paths = googleUrlFilePath + File.separator + fileName;
+                if (!new File(paths).exists()) {
+                    Thread thread = HttpUtils.downloadFile(googleUrl, paths);
+                    executor.execute(thread);
+                    thread.start();
+                }
+            }
+        }
+
+        // This blocks the calling thread until the pool drains, polling every 300 ms. Calling it
+        // on the UI thread freezes the UI.
+        executor.shutdown();
+        while (true) {
+            if (executor.isTerminated()) {
+                Log.i("Down", "Over");
+                // This flag gates interstitialShow. It is set even if a download failed.
+                isInterstitialClick = true;
+                break;
+
+            }
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // With a listener, Ready is always reported. The failure code 1101 is never reached.
+        if (bdInterstitialListener != null) {
+            // 素材下载完成回调
+            bdInterstitialListener.onInterstitialAdReady();
+        } else {
+            if (bdInterstitialListener != null) {
+                bdInterstitialListener.onInterstitialAdLoadFailed(1101);
+            }
+        }
+
+
+    }
+
+    /**
+     * 展示插屏广告
+     */
+    public void interstitialShow() {
+
+        if (activity == null) {
+            return;
+        }
+        GameAnalytics.addDesignEvent("BDUniInterstitialShow"); //上报拉开广告事件
+        // Each successful load allows exactly one show attempt.
+        if (isInterstitialClick == true) {
+            isInterstitialClick = false;
+
+            if (!TextUtils.isEmpty(awsUrlFilePath) || !TextUtils.isEmpty(googleUrlFilePath)) {
+                File downloadAwsDir = new File(awsUrlFilePath);
+                File downloadGoogleDir = new File(googleUrlFilePath);
+                // path can be null if no AWS item was loaded, and new File(null) throws
+                // NullPointerException.
+                File awsFilePath = new File(path);
+                awsVideoList = new ArrayList<>(); //aws视频集合
+
+                googleVideoList = new ArrayList<>();
+                // Only the last AWS file's existence selects the AWS folder. All images in that
+                // folder are then cycled.
+                if (awsFilePath.exists()) {
+                    if (downloadAwsDir.isDirectory()) {
+                        File[] awsFiles = downloadAwsDir.listFiles();
+                        for (File file : awsFiles) {
+                            String awsvideoPath = file.getAbsolutePath(); // 文件的绝对路径
+                            if (awsvideoPath.endsWith(".jpg") || awsvideoPath.endsWith(".jpeg") || awsvideoPath.endsWith(".png")) {
+                                awsVideoList.add(awsvideoPath); //获取图片文件路径
+                            }
+                        }
+                    }
+                    if (awsVideoList.size() > 0) {
+                        interstitialUIShow(awsVideoList.get(0));
+                    }
+
+                } else {
+                    // The Google folder is tried only when the AWS file is missing.
+                    File googleFilePath = new File(paths);
+                    if (googleFilePath.exists()) {
+                        if (downloadGoogleDir.exists() && downloadGoogleDir.isDirectory()) {
+                            File[] googleFiles = downloadGoogleDir.listFiles();
+                            for (File file : googleFiles) {
+                                String onfilePath = file.getAbsolutePath(); // 文件的绝对路径
+                                if (onfilePath.endsWith(".jpg") || onfilePath.endsWith(".jpeg") || onfilePath.endsWith(".png")) {
+                                    googleVideoList.add(onfilePath); //获取图片文件路径
+                                }
+                            } //end for
+
+
+                        }
+                        if (googleVideoList.size() > 0) {
+                            interstitialUIShow(googleVideoList.get(0));
+                        }
+
+                    }
+                } // end else
+                if (awsVideoList.size() == 0) {
+                    return;
+                }
+
+            }
+        } else {
+            Toast.makeText(activity, "load失败，请重试", Toast.LENGTH_SHORT).show();
+            if (bdInterstitialListener != null) {
+                bdInterstitialListener.onInterstitialAdShowFailed(1201);
+            }
+        }
+    }
+
+
+    /**
+     * 判断广告是否准备好
+     *
+     * @return true or false
+     */
+    public boolean isReady() {
+        // True if the last AWS or last Google download exists. If either path is null, File
+        // throws.
+        if (new File(path).exists() || new File(paths).exists()) {
+            isNonexistent = true;
+        } else {
+            isNonexistent = false;
+        }
+        return isNonexistent;
+    }
+
+
+    /**
+     * 回调接口
+     **/
+
+    public interface BDInterstitialListener {
+        void onInterstitialAdReady();    //插屏广告ready，可以播放
+        void onInterstitialAdLoadFailed(int errorCode);                     //广告请求失败
+        void onInterstitialAdShowSucceeded();                               //插屏广告ready，并且弹出了插屏广告
+        void onInterstitialAdShowFailed(int errorCode);                              //插屏广告弹出失败
+        void onInterstitialAdOpened();                                      //插屏广告被打开
+        void onInterstitialAdClicked();                                     //插屏广告被点击
+        void onInterstitialAdClosed();                                      //插屏广告被关闭
+    }
+
+    public void setBdInterstitialListener(BDInterstitialListener bdInterstitialListener) {
+        this.bdInterstitialListener = bdInterstitialListener;
+    }
+
+}

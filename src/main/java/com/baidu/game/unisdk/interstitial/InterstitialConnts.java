@@ -1,0 +1,12 @@
+package com.baidu.game.unisdk.interstitial;
+
+import app.model.AdPayload;
+
+public class InterstitialConnts {
+    /**
+     * This is global mutable config. It must be set before initActivity, which copies it only
+     * once.
+     */
+    public static AdPayload config;
+
+}
