@@ -338,14 +338,14 @@ public class AutoLoginController extends BaseLoginAutoViewController {
     View contentView = layoutInflater.inflate(ResourceUtils.getLayoutId(activity,
         "bdp_view_controller_account_login_auto"), null);
 
-    accountLayout = (LinearLayout) contentView.findViewById(ResourceUtils.getId(activity,"lin_account"));
+    accountLayout = (LinearLayout) contentView.findViewById(ResourceUtils.getViewId(activity,"lin_account"));
     loginTypeText =
-        (TextView) contentView.findViewById(ResourceUtils.getId(activity, "txt_login_type"));
-    loadingText = (TextView) contentView.findViewById(ResourceUtils.getId(activity,"txt_now_logining"));
-    dotsText = (TextView) contentView.findViewById(ResourceUtils.getId(getActivity(), "txt_now_logining_point"));
-    changeAccountButton = contentView.findViewById(ResourceUtils.getId(activity,
+        (TextView) contentView.findViewById(ResourceUtils.getViewId(activity, "txt_login_type"));
+    loadingText = (TextView) contentView.findViewById(ResourceUtils.getViewId(activity,"txt_now_logining"));
+    dotsText = (TextView) contentView.findViewById(ResourceUtils.getViewId(getActivity(), "txt_now_logining_point"));
+    changeAccountButton = contentView.findViewById(ResourceUtils.getViewId(activity,
         "btn_change_account"));
-    bodyView = contentView.findViewById(ResourceUtils.getId(activity, "auto_login_body"));
+    bodyView = contentView.findViewById(ResourceUtils.getViewId(activity, "auto_login_body"));
 
     return contentView;
 

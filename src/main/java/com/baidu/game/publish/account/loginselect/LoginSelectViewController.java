@@ -192,7 +192,7 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
         } else if (requestCode == 1339) {
             lineLogin.onActivityResult(requestCode, resultCode, data);
         } else {
-            ToastUtils.showToast(getContext(), ResourceUtils.getStringId(getContext(), "bdp_passport_login_failed"));
+            ToastUtils.show(getContext(), ResourceUtils.getStringId(getContext(), "bdp_passport_login_failed"));
         }
     }
 
@@ -374,7 +374,7 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
     private void loginWith(LoginProvider provider, final int sourceType) {
         // With no provider, the loading indicator is never shown, so nothing needs to be hidden.
         if (provider == null) {
-            ToastUtils.showToast(this.controller.getContext(),
+            ToastUtils.show(this.controller.getContext(),
                     ResourceUtils.getStringId(this.controller.getContext(), "bdp_login_init_error"));
             PublishLogger.logErrorWithTag("LoginSelectVc",
                     "ThirdLogin Client init failed! Please check your option");
@@ -489,7 +489,7 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
                             context.getString(ResourceUtils.getStringId(context, "bdp_passport_login")),
                             null);
                 } else {
-                    ToastUtils.showToast(getContext(), response);
+                    ToastUtils.show(getContext(), response);
                 }
 
 
@@ -512,7 +512,7 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
                                 "bdp_passport_login")), null);
             } else {
                 if (code == 80001) {
-                    ToastUtils.showToast(controller.getContext(),response);
+                    ToastUtils.show(controller.getContext(),response);
                 } else if (code == 95) {
                     AccountDialogs.showRiskDialog(controller.getActivity(), response, new AccountCallback() {
                         @Override
@@ -521,7 +521,7 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
                         }
                     });
                 }else if (code == 80031) {
-                    ToastUtils.showToast(controller.getContext(),response);
+                    ToastUtils.show(controller.getContext(),response);
                     if (status instanceof JSONObject) {
                         try {
                             SwipeCaptchaDialog riskControlDialog = new SwipeCaptchaDialog(getActivity());
@@ -541,7 +541,7 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
                         }
                     }
                 }else {
-                    ToastUtils.showToast(controller.getContext(),response);
+                    ToastUtils.show(controller.getContext(),response);
                 }
             }
         }

@@ -15,7 +15,7 @@ public class AccountForbiddenDialog {
 	public static void show(Context context, String info, final ConfirmCallback callback) {
 		final SureDialog dialog = new SureDialog(context);
 
-		dialog.setButton(context.getString(ResourceUtils.getStringResId(context, "bdp_confirm_upper")), new View.OnClickListener() {
+		dialog.setButton(context.getString(ResourceUtils.getStringId(context, "bdp_confirm_upper")), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -30,9 +30,9 @@ public class AccountForbiddenDialog {
 		if (info != null && !info.isEmpty()) {
 			infoArray = splitInfo(info);
 		}
-		String phoneNumber = infoArray[InfoField.tel.ordinal()] != null && !infoArray[InfoField.tel.ordinal()].isEmpty() ? infoArray[InfoField.tel.ordinal()] : context.getString(ResourceUtils.getStringResId(context, "bdp_dialog_accountforbidden_phonenumber"));
-		String title = infoArray[InfoField.title.ordinal()] != null && !infoArray[InfoField.title.ordinal()].isEmpty() ? infoArray[InfoField.title.ordinal()] : context.getString(ResourceUtils.getStringResId(context, "bdp_dialog_accountforbidden_title"));
-		String desc = infoArray[InfoField.desc.ordinal()] != null && !infoArray[InfoField.desc.ordinal()].isEmpty() ? infoArray[InfoField.desc.ordinal()] : context.getString(ResourceUtils.getStringResId(context, "bdp_dialog_accountforbidden_desc"));
+		String phoneNumber = infoArray[InfoField.tel.ordinal()] != null && !infoArray[InfoField.tel.ordinal()].isEmpty() ? infoArray[InfoField.tel.ordinal()] : context.getString(ResourceUtils.getStringId(context, "bdp_dialog_accountforbidden_phonenumber"));
+		String title = infoArray[InfoField.title.ordinal()] != null && !infoArray[InfoField.title.ordinal()].isEmpty() ? infoArray[InfoField.title.ordinal()] : context.getString(ResourceUtils.getStringId(context, "bdp_dialog_accountforbidden_title"));
+		String desc = infoArray[InfoField.desc.ordinal()] != null && !infoArray[InfoField.desc.ordinal()].isEmpty() ? infoArray[InfoField.desc.ordinal()] : context.getString(ResourceUtils.getStringId(context, "bdp_dialog_accountforbidden_desc"));
 		StringBuilder sb = new StringBuilder(desc);
 		sb.append(" ").append(phoneNumber);
 		dialog.setTitle(title, 20.0F);

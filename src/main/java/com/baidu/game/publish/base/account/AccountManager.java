@@ -71,7 +71,7 @@ public class AccountManager {
 		Intent intent = new Intent();
 		intent.setAction("com.baidu.platformsdk.intent.login");
 		intent.putExtra("result_code", 0);
-		intent.putExtra("result_desc", context.getString(ResourceUtils.getStringResId(context, "bdp_passport_login")));
+		intent.putExtra("result_desc", context.getString(ResourceUtils.getStringId(context, "bdp_passport_login")));
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
@@ -84,7 +84,7 @@ public class AccountManager {
 		Intent intent = new Intent();
 		intent.setAction("com.baidu.platformsdk.intent.login");
 		intent.putExtra("result_code", -1003);
-		intent.putExtra("result_desc", context.getString(ResourceUtils.getStringResId(context, "bdp_passport_logout")));
+		intent.putExtra("result_desc", context.getString(ResourceUtils.getStringId(context, "bdp_passport_logout")));
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}

@@ -35,7 +35,7 @@ public class CashPayRequest extends PaymentRequest<PayResponse> {
         }
         Number status = JsonUtils.optNumber(resp, "Status");
         if (status == null) {
-            result.message = getAbsentMessage("Status");
+            result.first = getAbsentMessage("Status");
             return false;
         }
 
@@ -49,7 +49,7 @@ public class CashPayRequest extends PaymentRequest<PayResponse> {
         response.setCode(status.intValue());
         response.setMessage(statusMsg);
         response.setResult(payResult);
-        result.data = response;
+        result.second = response;
         return true;
     }
 }

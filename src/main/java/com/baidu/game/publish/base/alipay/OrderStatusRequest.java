@@ -42,7 +42,7 @@ public class OrderStatusRequest extends PaymentRequest<PayTradeInfo> {
         }
         Number status = JsonUtils.optNumber(resp, "Status");
         if (status == null) {
-            result.message = getAbsentMessage("Status");
+            result.first = getAbsentMessage("Status");
             return false;
         }
 
@@ -52,7 +52,7 @@ public class OrderStatusRequest extends PaymentRequest<PayTradeInfo> {
         tradeInfo.setAmount(status.intValue());
         tradeInfo.setName(orderSerial);
         tradeInfo.setDescription(statusMsg);
-        result.data = tradeInfo;
+        result.second = tradeInfo;
         return true;
     }
 }

@@ -34,20 +34,20 @@ public class ParameterCheckRequest extends PaymentRequest<PayResult> {
         }
         String cashOrderSerial = JsonUtils.optString(resp, "CashOrderSerial");
         if (TextUtils.isEmpty(cashOrderSerial)) {
-            result.message = getMissingFieldMessage("CashOrderSerial");
+            result.first = getMissingFieldMessage("CashOrderSerial");
             return false;
         }
         String payCode = JsonUtils.optString(resp, "Parameter");
 
         if (TextUtils.isEmpty(payCode)) {
-            result.message = getMissingFieldMessage("Parameter");
+            result.first = getMissingFieldMessage("Parameter");
             return false;
         }
 
         PayResult payResult = new PayResult();
         payResult.setPayMessage(cashOrderSerial);
         payResult.setPayCode(payCode);
-        result.data = payResult;
+        result.second = payResult;
         return true;
     }
 }

@@ -36,11 +36,11 @@ public class ErrorDescRequest extends ProtocolCoder<JSONObject> {
             // A success code with no ErrorDescList is treated as a failed parse and the message
             // names the absent key.
             if (errorDescList == null) {
-                holder.message = getAbsentMessage("ErrorDescList");
+                holder.first = getAbsentMessage("ErrorDescList");
                  return false;
             } else {
-                holder.message = "ok";
-                holder.data = errorDescList;
+                holder.first = "ok";
+                holder.second = errorDescList;
             }
         }
         // Non-zero result codes still return true, leaving the parent's message in place.

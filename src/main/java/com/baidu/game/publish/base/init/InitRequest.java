@@ -111,7 +111,7 @@ public class InitRequest extends ProtocolCoder<Void> {
     private static String getCuid(Context context) {
         String str = "";
         try {
-            str = DeviceUtils.getDeviceCuid(context);
+            str = DeviceUtils.getCuid(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -455,7 +455,7 @@ public class InitRequest extends ProtocolCoder<Void> {
 
             String sessionId = JsonUtils.optString(result, "SessionId");
             if (TextUtils.isEmpty(sessionId)) {
-                error.result = getAbsentMessage("SessionId");
+                error.first = getAbsentMessage("SessionId");
                 return false;
             }
 
@@ -469,7 +469,7 @@ public class InitRequest extends ProtocolCoder<Void> {
             // The session id must be exactly 32 bytes in UTF-8; it is used directly as the session
             // key, so any other length is reported as invalid rather than passed on.
             if (sessionKey == null || sessionKey.length != 32) {
-                error.result = getInvalidMessage("SessionId");
+                error.first = getInvalidMessage("SessionId");
                 return false;
             }
 
@@ -481,7 +481,7 @@ public class InitRequest extends ProtocolCoder<Void> {
             // was sent with this request.
             context.startKeepAlive(getAppContext(), sessionKeys);
 
-            error.result = "ok";
+            error.first = "ok";
 
             TagReporter.trigger(getAppContext());
 
@@ -545,7 +545,7 @@ public class InitRequest extends ProtocolCoder<Void> {
             // present.
             String key = JsonUtils.optString(result, "PubKey");
             if (TextUtils.isEmpty(key)) {
-                error.result = getAbsentMessage("PubKey");
+                error.first = getAbsentMessage("PubKey");
                 return false;
             }
             context.setAccessToken(getAppContext(), key);

@@ -70,7 +70,7 @@ class ErrorCodeProvider extends BaseJsonHelper {
             return builtin;
         }
 
-        String text = context.getString(ResourceUtils.getStringResId(context, "bdp_request_net_error"));
+        String text = context.getString(ResourceUtils.getStringId(context, "bdp_request_net_error"));
         return new ResponseHolder<Integer, String>(errorCode, text);
     }
 

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.baidu.game.publish.base.controller.ControllerManager;
 import com.baidu.game.publish.base.operation.authenticate.AuthenticateFlow;
-import com.baidu.game.publish.base.utils.DisplayUtils;
+import com.baidu.game.publish.base.utils.DeviceUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 public class AuthenticateActivity extends LoginWatchActivity {
@@ -75,8 +75,8 @@ public class AuthenticateActivity extends LoginWatchActivity {
 
     private void updateWindowLayout(Configuration newConfig) {
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        int width = DisplayUtils.getScreenHeight(this);
-        int height = DisplayUtils.getScreenHeight(this);
+        int width = DeviceUtils.getScreenHeight(this);
+        int height = DeviceUtils.getScreenHeight(this);
         if (layoutParams == null) {
             layoutParams = new WindowManager.LayoutParams(width, height);
         } else {

@@ -41,7 +41,7 @@ public abstract class BaseDialog extends Dialog implements android.view.View.OnC
 	public void adjustSize() {
 		try {
 			int orientation = DeviceUtils.getOrientation(context);
-			int margin = DeviceUtils.dipToPx(context, 18.0f);
+			int margin = DeviceUtils.dpToPx(context, 18.0f);
 			int screenWidth = 0;
 			if (orientation == 1) {
 				screenWidth = DeviceUtils.getScreenWidth(context) - margin * 2;

@@ -19,7 +19,7 @@ import com.baidu.game.publish.base.payflow.PayFlowFactory;
 import com.baidu.game.publish.base.payment.model.PayAppInfo;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.payment.model.PaymentOrder;
-import com.baidu.game.publish.base.utils.DisplayUtils;
+import com.baidu.game.publish.base.utils.DeviceUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 public class CashierDeskActivity extends LoginWatchActivity {
@@ -30,8 +30,8 @@ public class CashierDeskActivity extends LoginWatchActivity {
     private void updateWindowLayout(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            int width = DisplayUtils.dip2px(this, 360);
-            int height = DisplayUtils.getScreenHeight(this);
+            int width = DeviceUtils.dpToPx(this, 360);
+            int height = DeviceUtils.getScreenHeight(this);
             if (layoutParams == null) {
                 layoutParams = new WindowManager.LayoutParams(width, height);
             } else {
@@ -42,8 +42,8 @@ public class CashierDeskActivity extends LoginWatchActivity {
             getWindow().setGravity(Gravity.LEFT);
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            int width = DisplayUtils.getScreenWidth(this);
-            int height = DisplayUtils.getScreenHeight(this)
+            int width = DeviceUtils.getScreenWidth(this);
+            int height = DeviceUtils.getScreenHeight(this)
                     - getResources().getDimensionPixelSize(
                             ResourceUtils.getDimenId(this, "bdp_paycenter_activity_height_padding"));
             if (layoutParams == null) {

@@ -55,11 +55,11 @@ public class ConfirmDialog extends BaseDialog {
 		View view = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_dialog_confirm"),
 				null);
 
-		contentView = (TextView) view.findViewById(ResourceUtils.getIdId(context, "txtContent"));
-		TextView configTitleView = (TextView) view.findViewById(ResourceUtils.getIdId(context,
+		contentView = (TextView) view.findViewById(ResourceUtils.getViewId(context, "txtContent"));
+		TextView configTitleView = (TextView) view.findViewById(ResourceUtils.getViewId(context,
 				"txtTitle"));
-		confirmButton = (Button) view.findViewById(ResourceUtils.getIdId(context, "btnA"));
-		cancelButton = (Button) view.findViewById(ResourceUtils.getIdId(context, "btnB"));
+		confirmButton = (Button) view.findViewById(ResourceUtils.getViewId(context, "btnA"));
+		cancelButton = (Button) view.findViewById(ResourceUtils.getViewId(context, "btnB"));
 
 		// Empty content keeps the text from the layout.
 		if (!TextUtils.isEmpty(contentText)) {
@@ -110,7 +110,7 @@ public class ConfirmDialog extends BaseDialog {
 	@Override
 	public void adjustSize() {
 		int orientation = DeviceUtils.getOrientation(context);
-		int padding = DeviceUtils.dipToPx(context, 11.0f);
+		int padding = DeviceUtils.dpToPx(context, 11.0f);
 		int width = 0;
 		// Any orientation other than 0 or 1 gives width 0.
 		if (orientation == 1) {

@@ -48,7 +48,7 @@ public class LoadingDialog extends BaseDialog {
 	@Override
 	protected View createView(LayoutInflater inflater) {
 		View view = inflater.inflate(ResourceUtils.getLayoutId(getContext(), "bdp_dialog_loading"), null);
-		messageView = (TextView) view.findViewById(ResourceUtils.getIdId(getContext(), "txtDes"));
+		messageView = (TextView) view.findViewById(ResourceUtils.getViewId(getContext(), "txtDes"));
 		if (!TextUtils.isEmpty(pendingMessage)) {
 			messageView.setText(pendingMessage);
 			pendingMessage = null;
@@ -103,7 +103,7 @@ public class LoadingDialog extends BaseDialog {
 	public void show() {
 		super.show();
 		// Fixed 150x150 dp size, applied after show as in the base class.
-		this.getWindow().setLayout(DeviceUtils.dipToPx(context, 150.0f), DeviceUtils.dipToPx(context, 150.0f));
+		this.getWindow().setLayout(DeviceUtils.dpToPx(context, 150.0f), DeviceUtils.dpToPx(context, 150.0f));
 	}
 
 }

@@ -65,7 +65,7 @@ public abstract class LoginWatchActivity extends BaseActivity {
 
 	private void onDispatchLogout() {
 		PublishLogger.logNoticeWithTag("GameService", "LoginWatchActivity onDispatchLogout");
-        ToastUtils.showToastRes(this, ResourceUtils.getStringId(this,
+        ToastUtils.show(this, ResourceUtils.getStringId(this,
                 "bdp_passport_invalid_passport"));
 		if (this.getViewControllerManager() != null) {
 			this.getViewControllerManager().showRoot();

@@ -19,7 +19,7 @@ import com.baidu.game.publish.base.account.accountview.UpgradeAccountViewControl
 import com.baidu.game.publish.base.account.task.AbstractLoginTask;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.controller.ControllerManager;
-import com.baidu.game.publish.base.utils.DisplayUtils;
+import com.baidu.game.publish.base.utils.DeviceUtils;
 import com.baidu.game.publish.base.utils.NetworkUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ToastUtils;
@@ -72,7 +72,7 @@ public class VisitorBindActivity extends BaseActivity {
 					ResourceUtils.getDimenId(this, "bdp_account_activity_land_padding"));
 			// Landscape width is the display width less padding on both sides, e.g. 1920 - 2*60 =
 			// 1800 px.
-			int width = DisplayUtils.getDisplayWidth(this) - 2 * padding;
+			int width = DeviceUtils.getScreenWidth(this) - 2 * padding;
 			if (params == null) {
 				params = new WindowManager.LayoutParams(width, WindowManager.LayoutParams.WRAP_CONTENT);
 			} else {
@@ -118,7 +118,7 @@ public class VisitorBindActivity extends BaseActivity {
 
 		// 如果无网络，直接结束
 		if (!NetworkUtils.isNetworkConnected(this)) {
-			ToastUtils.showToast(this, "网络异常请重试");
+			ToastUtils.show(this, "网络异常请重试");
 			this.upgradeController.loadStatusHide();
 			this.finish();
 		}
@@ -133,7 +133,7 @@ public class VisitorBindActivity extends BaseActivity {
 
 			@Override
 			protected void onError(Context context, int errorCode, String errorMsg) {
-				ToastUtils.showToast(context, errorMsg);
+				ToastUtils.show(context, errorMsg);
 				upgradeController.loadStatusHide();
 				VisitorBindActivity.this.finish();
 			}

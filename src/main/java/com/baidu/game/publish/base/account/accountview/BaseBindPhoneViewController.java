@@ -7,7 +7,7 @@ import com.baidu.game.publish.base.AccountControllers;
 import com.baidu.game.publish.base.account.LoginStateMarker;
 import com.baidu.game.publish.base.controller.BaseController;
 import com.baidu.game.publish.base.controller.ControllerManager;
-import com.baidu.game.publish.base.utils.LogUtils;
+import com.baidu.game.publish.base.utils.PublishLogger;
 
 /**
  * Base for bind-phone pages; destroying one also clears the shared bind-phone controller.
@@ -41,7 +41,7 @@ public abstract class BaseBindPhoneViewController extends BaseController {
     @Override
     protected void onDestory() {
         super.onDestory();
-        LogUtils.logNoticeWithTag("BaseBindPhoneViewController", "onDestroy");
+        PublishLogger.logNoticeWithTag("BaseBindPhoneViewController", "onDestroy");
         // Clears the shared reference so a later request builds a new controller.
         AccountControllers.getInstance().clearBindPhoneController();
     }

@@ -3,7 +3,7 @@ package com.baidu.game.publish.base.account.accountview;
 import com.baidu.game.publish.base.AccountControllers;
 import com.baidu.game.publish.base.controller.BaseController;
 import com.baidu.game.publish.base.controller.ControllerManager;
-import com.baidu.game.publish.base.utils.LogUtils;
+import com.baidu.game.publish.base.utils.PublishLogger;
 
 /**
  * Base for change-bind-phone pages; destroying one clears the shared controller slot.
@@ -17,7 +17,7 @@ public abstract class BaseChangeBindPhoneViewController extends BaseController  
     @Override
     protected void onDestory() {
         super.onDestory();
-        LogUtils.logNoticeWithTag("BaseChangeBindPhoneViewController", "onDestroy");
+        PublishLogger.logNoticeWithTag("BaseChangeBindPhoneViewController", "onDestroy");
         // Cleared after the parent destroy so later requests get a fresh instance.
         AccountControllers.getInstance().clearChangeBindPhoneController();
     }

@@ -5,7 +5,7 @@ import com.baidu.game.publish.base.account.AccountEntry;
 import com.baidu.game.publish.base.controller.BaseController;
 import com.baidu.game.publish.base.controller.ControllerManager;
 import com.baidu.game.publish.base.request.flow.Cancellable;
-import com.baidu.game.publish.base.utils.LogUtils;
+import com.baidu.game.publish.base.utils.PublishLogger;
 
 /**
  * Base for auto-login pages: keeps the running login task and cancels it on destroy.
@@ -44,7 +44,7 @@ public abstract class BaseLoginAutoViewController extends BaseController {
         super.onDestory();
         // The task is cancelled before the shared account controller is cleared.
         cancelTask();
-        LogUtils.logNoticeWithTag("BaseLoginAutoViewController", "onDestroy");
+        PublishLogger.logNoticeWithTag("BaseLoginAutoViewController", "onDestroy");
         AccountControllers.getInstance().clearAccountController();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.baidu.game.publish.base.AccountControllers;
 import com.baidu.game.publish.base.controller.BaseController;
 import com.baidu.game.publish.base.controller.ControllerManager;
-import com.baidu.game.publish.base.utils.LogUtils;
+import com.baidu.game.publish.base.utils.PublishLogger;
 
 /**
  * Base for login-select pages; every activity result goes to handleActivityResult.
@@ -28,7 +28,7 @@ public abstract class BaseLoginSelectViewController extends BaseController {
     @Override
     protected void onDestory() {
         super.onDestory();
-        LogUtils.logNoticeWithTag("BaseLoginSelectViewController", "onDestroy");
+        PublishLogger.logNoticeWithTag("BaseLoginSelectViewController", "onDestroy");
         // Destroying this page releases all shared account controllers, not just its own.
         AccountControllers.getInstance().release();
     }

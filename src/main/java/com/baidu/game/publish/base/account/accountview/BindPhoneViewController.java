@@ -7,7 +7,7 @@ import android.view.View;
 import com.baidu.game.publish.base.account.LoginStateMarker;
 import com.baidu.game.publish.base.controller.BaseController;
 import com.baidu.game.publish.base.controller.ControllerManager;
-import com.baidu.game.publish.base.utils.LogUtils;
+import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 /**
@@ -20,12 +20,12 @@ public class BindPhoneViewController extends BaseBindPhoneViewController {
 
     public BindPhoneViewController(BaseController owenr, LoginStateMarker loginStateMarker) {
         super(owenr, loginStateMarker);
-        LogUtils.logError("BindPhone ref class not found!");
+        PublishLogger.logError("BindPhone ref class not found!");
     }
 
     public BindPhoneViewController(ControllerManager owner) {
         super(owner);
-        LogUtils.logError("BindPhone ref class not found!");
+        PublishLogger.logError("BindPhone ref class not found!");
     }
 
 

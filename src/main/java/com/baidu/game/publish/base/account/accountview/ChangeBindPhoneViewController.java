@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.baidu.game.publish.base.controller.ControllerManager;
-import com.baidu.game.publish.base.utils.LogUtils;
+import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 /**
@@ -15,7 +15,7 @@ public class ChangeBindPhoneViewController extends BaseChangeBindPhoneViewContro
 
     public ChangeBindPhoneViewController(ControllerManager owner) {
         super(owner);
-        LogUtils.logError("ChangeBindPhone ref class not found!");
+        PublishLogger.logError("ChangeBindPhone ref class not found!");
     }
 
     @Override

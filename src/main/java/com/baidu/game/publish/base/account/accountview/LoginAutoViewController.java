@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.baidu.game.publish.base.account.AccountEntry;
 import com.baidu.game.publish.base.controller.ControllerManager;
-import com.baidu.game.publish.base.utils.LogUtils;
+import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 /**
@@ -17,7 +17,7 @@ public class LoginAutoViewController extends BaseLoginAutoViewController {
 
     public LoginAutoViewController(ControllerManager owner) {
         super(owner);
-        LogUtils.logError("LoginAuto ref class not found!");
+        PublishLogger.logError("LoginAuto ref class not found!");
     }
 
     @Override

@@ -58,13 +58,13 @@ public class UpgradeAccountViewController extends BaseController implements Logi
     @Override
     protected View onCreateView(final Activity activity) {
         View root = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "bdp_view_controller_account_upgrade"), null);
-        backButton = (ImageView) root.findViewById(ResourceUtils.getId(activity, "imgBack"));
-        titleView = (TextView) root.findViewById(ResourceUtils.getId(activity, "txtTitle"));
-        topImage = (ImageView) root.findViewById(ResourceUtils.getId(activity, "img_top"));
-        closeButton = (ImageView) root.findViewById(ResourceUtils.getId(activity, "imgClose"));
-        container = (LinearLayout) root.findViewById(ResourceUtils.getId(activity, "linView"));
+        backButton = (ImageView) root.findViewById(ResourceUtils.getViewId(activity, "imgBack"));
+        titleView = (TextView) root.findViewById(ResourceUtils.getViewId(activity, "txtTitle"));
+        topImage = (ImageView) root.findViewById(ResourceUtils.getViewId(activity, "img_top"));
+        closeButton = (ImageView) root.findViewById(ResourceUtils.getViewId(activity, "imgClose"));
+        container = (LinearLayout) root.findViewById(ResourceUtils.getViewId(activity, "linView"));
         // The create-account text view is looked up but never used.
-        TextView actionTextView = (TextView) root.findViewById(ResourceUtils.getId(activity,"txtCreateAccount"));
+        TextView actionTextView = (TextView) root.findViewById(ResourceUtils.getViewId(activity,"txtCreateAccount"));
         return root;
     }
 

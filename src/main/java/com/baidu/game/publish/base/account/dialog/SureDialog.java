@@ -35,9 +35,9 @@ public class SureDialog extends BaseDialog {
     protected View createView(LayoutInflater inflater) {
         View root = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_dialog_sure"), null);
 
-        titleView = (TextView) root.findViewById(ResourceUtils.getId(context, "txtTitle"));
-        messageView = (TextView) root.findViewById(ResourceUtils.getId(context, "txtContent"));
-        confirmButton = (TextView) root.findViewById(ResourceUtils.getId(context, "btnA"));
+        titleView = (TextView) root.findViewById(ResourceUtils.getViewId(context, "txtTitle"));
+        messageView = (TextView) root.findViewById(ResourceUtils.getViewId(context, "txtContent"));
+        confirmButton = (TextView) root.findViewById(ResourceUtils.getViewId(context, "btnA"));
         // Empty values leave the layout's default text in place.
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
@@ -73,7 +73,7 @@ public class SureDialog extends BaseDialog {
         // 1080 - 150 = 930px.
         int orientation = DeviceUtils.getOrientation(this.context);
         int width = 0;
-        int p = DeviceUtils.dipToPx(this.context, 25.0F);
+        int p = DeviceUtils.dpToPx(this.context, 25.0F);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = DeviceUtils.getScreenWidth(context) - 2* p;
         } else if (orientation == 0) {

@@ -32,7 +32,7 @@ import com.baidu.game.publish.base.event.StatManager;
 import com.baidu.game.publish.base.operation.authenticate.realname.RealNameAuthInfo;
 import com.baidu.game.publish.base.operation.view.SslErrorDialog;
 import com.baidu.game.publish.base.utils.BdpPreferences;
-import com.baidu.game.publish.base.utils.DisplayUtils;
+import com.baidu.game.publish.base.utils.DeviceUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ToastUtils;
 
@@ -74,8 +74,8 @@ public class AuthenticateH5Controller extends BaseController
 
     public void setFullScreen(View view) {
         ViewGroup.LayoutParams attrs = view.getLayoutParams();
-        int width = DisplayUtils.getScreenSize(getContext());
-        int height = DisplayUtils.getScreenSize(getContext());
+        int width = DeviceUtils.getScreenWidth(getContext());
+        int height = DeviceUtils.getScreenHeight(getContext());
         if (attrs == null) {
             attrs = new WindowManager.LayoutParams(width, height);
         } else {
@@ -110,27 +110,27 @@ public class AuthenticateH5Controller extends BaseController
         int layoutId = 0;
         int orientation = getActivity().getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutId = ResourceUtils.getLayout(activity,
+            layoutId = ResourceUtils.getLayoutId(activity,
                     "bdp_view_controller_account_authenticate_h5_landscape");
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            layoutId = ResourceUtils.getLayout(activity,
+            layoutId = ResourceUtils.getLayoutId(activity,
                     "bdp_view_controller_account_authenticate_h5");
         }
 
         final View view = LayoutInflater.from(activity).inflate(layoutId, null);
         setFullScreen(view);
-        closeButton = (ImageView) view.findViewById(ResourceUtils.getId(activity, "imgClose"));
-        webView = (WebView) view.findViewById(ResourceUtils.getId(activity, "webView"));
+        closeButton = (ImageView) view.findViewById(ResourceUtils.getViewId(activity, "imgClose"));
+        webView = (WebView) view.findViewById(ResourceUtils.getViewId(activity, "webView"));
         webView.setVerticalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
 
         netErrorLayout = (LinearLayout) view
-                .findViewById(ResourceUtils.getId(activity, "bdp_layout_net_error"));
+                .findViewById(ResourceUtils.getViewId(activity, "bdp_layout_net_error"));
 
         titleLayout = (LinearLayout) view
-                .findViewById(ResourceUtils.getId(activity, "auth_h5_title"));
+                .findViewById(ResourceUtils.getViewId(activity, "auth_h5_title"));
 
-        loadingText = (TextView) view.findViewById(ResourceUtils.getId(activity, "bdp_web_view_loading"));
+        loadingText = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "bdp_web_view_loading"));
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -181,7 +181,7 @@ public class AuthenticateH5Controller extends BaseController
                 loadingText.setVisibility(View.GONE);
 
                 Button retry = (Button) netErrorLayout
-                        .findViewById(ResourceUtils.getId(activity, "bdp_btn_retry"));
+                        .findViewById(ResourceUtils.getViewId(activity, "bdp_btn_retry"));
                 retry.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -227,11 +227,11 @@ public class AuthenticateH5Controller extends BaseController
                 // Example: a 1920 px screen gives 1872. In portrait at 3x density, 267 dp is 801
                 // px, leaving 1071. A 150 px title then leaves 921 px each for the error layout,
                 // WebView and loading text.
-                int screenHeight = DisplayUtils.getScreenSize(activity) - 48;
+                int screenHeight = DeviceUtils.getScreenHeight(activity) - 48;
                 int dialogHeight = screenHeight;
                 int orientation = activity.getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    dialogHeight = screenHeight - DisplayUtils.dpToPx(activity, 267);
+                    dialogHeight = screenHeight - DeviceUtils.dpToPx(activity, 267);
                 }
 
                 // All three views get the same height, so whichever one is visible fills the space
@@ -306,15 +306,15 @@ public class AuthenticateH5Controller extends BaseController
                 return;
             } else if (lastHeight - height > 200) {
                 // 弹起键盘
-                LinearLayout ll_content = (LinearLayout) rootView.findViewById(ResourceUtils.getId(getActivity(),
+                LinearLayout ll_content = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(getActivity(),
                         "ll_content"));
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_content.getLayoutParams();
-                layoutParams.topMargin = - DisplayUtils.dpToPx(getContext(), 48);
+                layoutParams.topMargin = - DeviceUtils.dpToPx(getContext(), 48);
                 ll_content.setLayoutParams(layoutParams);
                 lastHeight = height;
             } else if (height - lastHeight > 200) {
                 // 隐藏键盘
-                LinearLayout ll_content = (LinearLayout) rootView.findViewById(ResourceUtils.getId(getActivity(),
+                LinearLayout ll_content = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(getActivity(),
                         "ll_content"));
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_content.getLayoutParams();
                 layoutParams.topMargin = 0;
@@ -369,7 +369,7 @@ public class AuthenticateH5Controller extends BaseController
             if (TextUtils.isEmpty(message)) {
                 return;
             }
-            ToastUtils.showToast(getContext(), message);
+            ToastUtils.show(getContext(), message);
         }
 
         @JavascriptInterface

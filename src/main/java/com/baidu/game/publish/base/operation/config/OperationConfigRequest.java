@@ -65,13 +65,13 @@ public class OperationConfigRequest extends ProtocolCoder<OperationInfo> {
         if (result == 0) {
             String operateUrl = JsonUtils.optString(resultJson, "OperateUrl");
             if (TextUtils.isEmpty(operateUrl)) {
-                resultHolder.resultDesc = getAbsentMessage("OperateUrl");
+                resultHolder.first = getAbsentMessage("OperateUrl");
                 return false;
             }
 
             Number screenLandscapeFlag = JsonUtils.optNumber(resultJson, "Screen_Landscape_Flag");
             if (screenLandscapeFlag == null) {
-                resultHolder.resultDesc = getAbsentMessage("Screen_Landscape_Flag");
+                resultHolder.first = getAbsentMessage("Screen_Landscape_Flag");
                 return false;
             }
 
@@ -85,8 +85,8 @@ public class OperationConfigRequest extends ProtocolCoder<OperationInfo> {
             data.setAnnounceUrl(announceUrl);
             data.setUnRead(unReadInt != null ? unReadInt.intValue() : 0);
             CommonConstants.DEFAULT_STATE = data.getScreenLandscapeFlag();
-            resultHolder.resultDesc = "ok";
-            resultHolder.data = data;
+            resultHolder.first = "ok";
+            resultHolder.second = data;
         }
         return true;
     }

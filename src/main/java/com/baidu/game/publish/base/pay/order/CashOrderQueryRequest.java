@@ -57,21 +57,21 @@ public class CashOrderQueryRequest extends ProtocolCoder<PayChannel> {
         PayChannel payChannel = new PayChannel();
         String cashOrderSerialString = JsonUtils.optString(response, "CashOrderSerial");
         if (TextUtils.isEmpty(cashOrderSerialString)) {
-            responseHolder.message = getAbsentMessage("CashOrderSerial");
+            responseHolder.first = getAbsentMessage("CashOrderSerial");
             return false;
         }
         payChannel.setNotifyUrl(cashOrderSerialString);
 
         String cooperatorOrderSerial = JsonUtils.optString(response, "CooperatorOrderSerial");
         if (TextUtils.isEmpty(cooperatorOrderSerial)) {
-            responseHolder.message = getAbsentMessage("CooperatorOrderSerial");
+            responseHolder.first = getAbsentMessage("CooperatorOrderSerial");
             return false;
         }
         payChannel.setExtra(cooperatorOrderSerial);
 
         String orderMoney = JsonUtils.optString(response, "OrderMoney");
         if (TextUtils.isEmpty(orderMoney)) {
-            responseHolder.message = getAbsentMessage("OrderMoney");
+            responseHolder.first = getAbsentMessage("OrderMoney");
             return false;
         }
         // OrderMoney is in yuan and is stored in cents, e.g. "6.00" becomes 600 via float, so
@@ -81,31 +81,31 @@ public class CashOrderQueryRequest extends ProtocolCoder<PayChannel> {
             float money = Float.parseFloat(orderMoney);
             payChannel.setTimeout((long) (money * 100f));
         } catch (Exception e) {
-            responseHolder.message = getInvalidMessage("OrderMoney");
+            responseHolder.first = getInvalidMessage("OrderMoney");
             return false;
         }
 
         String orderStatus = JsonUtils.optString(response, "OrderStatus");
         if (TextUtils.isEmpty(orderStatus)) {
-            responseHolder.message = getAbsentMessage("OrderStatus");
+            responseHolder.first = getAbsentMessage("OrderStatus");
             return false;
         }
         try {
             int channelType = Integer.parseInt(orderStatus.trim());
             // Only status 0, 1 or 2 is accepted; any other value fails parsing.
             if (!(channelType == 0 || channelType == 1 || channelType == 2)) {
-                responseHolder.message = getInvalidMessage("OrderStatus");
+                responseHolder.first = getInvalidMessage("OrderStatus");
                 return false;
             }
             payChannel.setChannelType(channelType);
         } catch (Exception e) {
-            responseHolder.message = getInvalidMessage("OrderStatus");
+            responseHolder.first = getInvalidMessage("OrderStatus");
             return false;
         }
 
         String statusMsg = JsonUtils.optString(response, "StatusMsg");
         if (TextUtils.isEmpty(statusMsg)) {
-            responseHolder.message = getAbsentMessage("StatusMsg");
+            responseHolder.first = getAbsentMessage("StatusMsg");
             return false;
         }
         payChannel.setChannelId(statusMsg);
@@ -116,7 +116,7 @@ public class CashOrderQueryRequest extends ProtocolCoder<PayChannel> {
             payChannel.setChannelName(activityInfo);
         }
 
-        responseHolder.data = payChannel;
+        responseHolder.second = payChannel;
 
         return true;
     }

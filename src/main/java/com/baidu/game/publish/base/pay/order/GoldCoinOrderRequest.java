@@ -44,7 +44,7 @@ public class GoldCoinOrderRequest extends ProtocolCoder<Void> {
         // A zero result code is then marked "ok"; others keep whatever the base parse set.
         super.parseResult(ctx, resultCode, responseHolder, response);
         if (resultCode == 0) {
-            responseHolder.message = "ok";
+            responseHolder.first = "ok";
         }
         return true;
     }

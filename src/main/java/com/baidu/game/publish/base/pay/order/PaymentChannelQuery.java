@@ -46,11 +46,11 @@ public class PaymentChannelQuery extends ProtocolCoder<JSONObject> {
         String paymentChannel = JsonUtils.optString(response, "PaymentChannel");
         // A success without PaymentChannel is treated as a malformed response and fails parsing.
         if (TextUtils.isEmpty(paymentChannel)) {
-            responseHolder.message = getAbsentMessage("PaymentChannel");
+            responseHolder.first = getAbsentMessage("PaymentChannel");
             return false;
         }
 
-        responseHolder.data = response;
+        responseHolder.second = response;
 
         return true;
     }

@@ -45,7 +45,7 @@ public class ProductPayRequest extends ProtocolCoder<Void> {
         // Always reports the response as handled; a zero code sets the message to "ok".
         super.parseResult(ctx, resultCode, responseHolder, response);
         if (resultCode == 0) {
-            responseHolder.message = "ok";
+            responseHolder.first = "ok";
         }
         return true;
     }

@@ -60,7 +60,7 @@ public class WeixinOrderRequest extends PaymentRequest<WeixinOrderResult> {
         if (upgradeVerson != null) {
             result.setUpgradeVersion(upgradeVerson.intValue());
         }
-        responseHolder.data = result;
+        responseHolder.second = result;
         return true;
     }
 }

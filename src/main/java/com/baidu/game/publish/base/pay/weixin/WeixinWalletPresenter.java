@@ -104,11 +104,11 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
                                     performPay(paymentView.getActivity());
                                 }
                             } else if (resultCode == 386101) {
-                                ToastUtils.showToast(context, "此版本暂不支持插件支付");
+                                ToastUtils.show(context, "此版本暂不支持插件支付");
                                 TagReporter.report(paymentView.getContext(),
                                         StartTag.create(214).withState(false));
                             } else if (resultCode == 386102) {
-                                ToastUtils.showToast(paymentView.getContext(), message); // 充值失败 显示失败信息
+                                ToastUtils.show(paymentView.getContext(), message); // 充值失败 显示失败信息
                                 // 充值失败返回上一级
                                 if (!orderInfo.isCanPay()) {
                                     paymentView.showPrevious(null);

@@ -150,9 +150,9 @@ public class CashierPage extends PayCenterController {
 	protected ChildController createLandscapeController(ControllerManager host) {
 		PayHomePage payHomepage = new PayHomePage(host, this);
 		payHomepage.setUseAltLayout(false);
-		payHomepage.setAltLayoutId(ResourceUtils.getLayoutResId(this.getContext(),
+		payHomepage.setAltLayoutId(ResourceUtils.getLayoutId(this.getContext(),
 				"bdp_paycenter_view_fix_account_new"));
-		payHomepage.setContentLayoutId(ResourceUtils.getLayoutResId(this.getContext(),
+		payHomepage.setContentLayoutId(ResourceUtils.getLayoutId(this.getContext(),
 				"bdp_paycenter_view_fix_account_new"));
 		return payHomepage;
 	}
@@ -161,9 +161,9 @@ public class CashierPage extends PayCenterController {
 	protected ChildController createPortraitController(ControllerManager host) {
 		PayHomePage payHomepage = new PayHomePage(host, this);
 		payHomepage.setUseAltLayout(true);
-		payHomepage.setAltLayoutId(ResourceUtils.getLayoutResId(this.getContext(),
+		payHomepage.setAltLayoutId(ResourceUtils.getLayoutId(this.getContext(),
 				"bdp_paycenter_view_fix_account_new"));
-		payHomepage.setContentLayoutId(ResourceUtils.getLayoutResId(this.getContext(),
+		payHomepage.setContentLayoutId(ResourceUtils.getLayoutId(this.getContext(),
 				"bdp_paycenter_view_fix_account_new"));
 		return payHomepage;
 	}

@@ -96,13 +96,13 @@ public abstract class PayCenterBasePage extends ChildController {
     }
 
     private void bindViews() {
-        loadingView = rootView.findViewById(ResourceUtils.getIdByName(activity, "bdp_paycenter_loading_bar"));
-        contentLayout = rootView.findViewById(ResourceUtils.getIdByName(activity, "bdp_paycenter_layout_content"));
-        titleView = rootView.findViewById(ResourceUtils.getIdByName(activity, "bdp_paycenter_tv_title"));
+        loadingView = rootView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_loading_bar"));
+        contentLayout = rootView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_layout_content"));
+        titleView = rootView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_tv_title"));
         // Applies any title stored before the title view existed.
         updateTitle();
-        backView = rootView.findViewById(ResourceUtils.getIdByName(activity, "bdp_paycenter_btn_back"));
-        closeView = rootView.findViewById(ResourceUtils.getIdByName(activity, "bdp_paycenter_iv_close"));
+        backView = rootView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_btn_back"));
+        closeView = rootView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_iv_close"));
         // The close button starts hidden; only a subclass can make it visible.
         closeView.setVisibility(View.INVISIBLE);
 
@@ -198,12 +198,12 @@ public abstract class PayCenterBasePage extends ChildController {
     @Override
     protected View onCreateView(Activity activity) {
         layoutInflater = LayoutInflater.from(this.activity);
-        rootView = layoutInflater.inflate(ResourceUtils.getLayoutIdByName(activity, "bdp_paycenter_main_frame"), null);
-        ScreenSizeObRelativeLayout frameLayout = rootView.findViewById(ResourceUtils.getIdByName(this.activity, "bdp_paycenter_layout_main_frame"));
-        titleFrame = rootView.findViewById(ResourceUtils.getIdByName(this.activity, "bdp_paycenter_title_frame"));
+        rootView = layoutInflater.inflate(ResourceUtils.getLayoutId(activity, "bdp_paycenter_main_frame"), null);
+        ScreenSizeObRelativeLayout frameLayout = rootView.findViewById(ResourceUtils.getViewId(this.activity, "bdp_paycenter_layout_main_frame"));
+        titleFrame = rootView.findViewById(ResourceUtils.getViewId(this.activity, "bdp_paycenter_title_frame"));
         // Orientation value 1 selects the landscape title bar layout; any other value gets the
         // default one.
-        int layoutId = DeviceUtils.getOrientation(getContext()) == 1 ? ResourceUtils.getLayoutIdByName(getContext(), "bdp_paycenter_title_land") : ResourceUtils.getLayoutIdByName(getContext(), "bdp_paycenter_title");
+        int layoutId = DeviceUtils.getOrientation(getContext()) == 1 ? ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_title_land") : ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_title");
         View titleView = layoutInflater.inflate(layoutId, null);
         titleFrame.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return rootView;

@@ -72,7 +72,7 @@ public abstract class PayCenterContentPage extends PayCenterBasePage {
 
     @Override
     protected void onContainerReady(ViewGroup bodyView) {
-        LinearLayout layout = bodyView.findViewById(ResourceUtils.getIdByName(activity, "bdp_paycenter_layout_paycontent"));
+        LinearLayout layout = bodyView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_layout_paycontent"));
         addContentView(layout, bodyView);
         onContentReady(bodyView);
     }

@@ -79,7 +79,7 @@ public class PayHomePage extends PayCenterContentPage {
 
     @Override
     protected int getLayoutId() {
-        return ResourceUtils.getLayoutIdByName(context, "bdp_paycenter_pay_body_home");
+        return ResourceUtils.getLayoutId(context, "bdp_paycenter_pay_body_home");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PayHomePage extends PayCenterContentPage {
 
     @Override
     protected int getAltLayoutId() {
-        return ResourceUtils.getLayoutIdByName(context, "bdp_paycenter_pay_body_home");
+        return ResourceUtils.getLayoutId(context, "bdp_paycenter_pay_body_home");
     }
 
     @Override

@@ -54,7 +54,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
         orderData = pageController;
         this.listener = listener;
 
-        rootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutIdByName(context, "bdp_paycenter_view_fix_account"), null);
+        rootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_paycenter_view_fix_account"), null);
         bindViews();
         populateView();
     }
@@ -82,7 +82,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
                     firstModeMark.setImageResource(iconId);
                     firstModeMark.setVisibility(View.VISIBLE);
                 }
-                firstModeIcon.setImageResource(ResourceUtils.getDrawableIdByName(context, ChannelIcons.getIconName(currentItem.getChannelId())));
+                firstModeIcon.setImageResource(ResourceUtils.getDrawableId(context, ChannelIcons.getIconName(currentItem.getChannelId())));
                 firstModeText.setText(text);
             }
             if (payItems.size() > 1) {
@@ -94,7 +94,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
                         secondModeMark.setImageResource(ChannelIcons.getMarkIconRes(getContext(), secondItem));
                         secondModeMark.setVisibility(View.VISIBLE);
                     }
-                    secondModeIcon.setImageResource(ResourceUtils.getDrawableIdByName(context, ChannelIcons.getIconName(secondItem.getChannelId())));
+                    secondModeIcon.setImageResource(ResourceUtils.getDrawableId(context, ChannelIcons.getIconName(secondItem.getChannelId())));
                     secondModeText.setText(secondText);
                 }
             } else {
@@ -118,9 +118,9 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
         // context comes from the host controller and not from the constructor argument;
         // populateView uses this field.
         context = host.getContext();
-        goodsTitleView = rootView.findViewById(ResourceUtils.getIdByName(context, "bdp_paycenter_tv_goods_namenumber"));
-        amountView = rootView.findViewById(ResourceUtils.getIdByName(context, "bdp_paycenter_tv_pay_money"));
-        payButton = rootView.findViewById(ResourceUtils.getIdByName(context, "bdp_btn_pay"));
+        goodsTitleView = rootView.findViewById(ResourceUtils.getViewId(context, "bdp_paycenter_tv_goods_namenumber"));
+        amountView = rootView.findViewById(ResourceUtils.getViewId(context, "bdp_paycenter_tv_pay_money"));
+        payButton = rootView.findViewById(ResourceUtils.getViewId(context, "bdp_btn_pay"));
         payButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,8 +129,8 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
                 orderData.applyPaymentRequest(selectedItem);
             }
         });
-        TextView bankMoneyView = rootView.findViewById(ResourceUtils.getIdByName(context, "bd_payment_bankmoney"));
-        firstModeView = rootView.findViewById(ResourceUtils.getIdByName(context, "bdp_paymod_first"));
+        TextView bankMoneyView = rootView.findViewById(ResourceUtils.getViewId(context, "bd_payment_bankmoney"));
+        firstModeView = rootView.findViewById(ResourceUtils.getViewId(context, "bdp_paymod_first"));
         firstModeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
             }
         });
 
-        secondModeView = rootView.findViewById(ResourceUtils.getIdByName(context, "bdp_paymod_second"));
+        secondModeView = rootView.findViewById(ResourceUtils.getViewId(context, "bdp_paymod_second"));
 
         secondModeView.setOnClickListener(new OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
                 selectSecondMode();
             }
         });
-        moreModeView = rootView.findViewById(ResourceUtils.getIdByName(context, "bdp_paymod_more"));
+        moreModeView = rootView.findViewById(ResourceUtils.getViewId(context, "bdp_paymod_more"));
         moreModeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,38 +156,38 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
         });
 
 
-        firstModeText = firstModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_tv_payment_text"));
-        firstModeIcon = firstModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_iv_payment_icon"));
-        firstModeSelect = firstModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_iv_paymod_icon_select"));
-        firstModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_rl_paymod_bg"));
-        firstModeMark = firstModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_paycenter_iv_payment_ic_mark"));
+        firstModeText = firstModeView.findViewById(ResourceUtils.getViewId(context, "bdp_tv_payment_text"));
+        firstModeIcon = firstModeView.findViewById(ResourceUtils.getViewId(context, "bdp_iv_payment_icon"));
+        firstModeSelect = firstModeView.findViewById(ResourceUtils.getViewId(context, "bdp_iv_paymod_icon_select"));
+        firstModeView.findViewById(ResourceUtils.getViewId(context, "bdp_rl_paymod_bg"));
+        firstModeMark = firstModeView.findViewById(ResourceUtils.getViewId(context, "bdp_paycenter_iv_payment_ic_mark"));
 
-        secondModeText = secondModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_tv_payment_text"));
-        secondModeIcon = secondModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_iv_payment_icon"));
-        secondModeSelect = secondModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_iv_paymod_icon_select"));
-        secondModeBg = secondModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_rl_paymod_bg"));
-        secondModeMark = secondModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_paycenter_iv_payment_ic_mark"));
+        secondModeText = secondModeView.findViewById(ResourceUtils.getViewId(context, "bdp_tv_payment_text"));
+        secondModeIcon = secondModeView.findViewById(ResourceUtils.getViewId(context, "bdp_iv_payment_icon"));
+        secondModeSelect = secondModeView.findViewById(ResourceUtils.getViewId(context, "bdp_iv_paymod_icon_select"));
+        secondModeBg = secondModeView.findViewById(ResourceUtils.getViewId(context, "bdp_rl_paymod_bg"));
+        secondModeMark = secondModeView.findViewById(ResourceUtils.getViewId(context, "bdp_paycenter_iv_payment_ic_mark"));
 
-        moreModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_iv_paymod_icon_select")).setVisibility(View.INVISIBLE);
-        View moreBg = moreModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_rl_paymod_bg"));
-        moreBg.setBackgroundResource(ResourceUtils.getColorIdByName(context, "bdp_transparent"));
+        moreModeView.findViewById(ResourceUtils.getViewId(context, "bdp_iv_paymod_icon_select")).setVisibility(View.INVISIBLE);
+        View moreBg = moreModeView.findViewById(ResourceUtils.getViewId(context, "bdp_rl_paymod_bg"));
+        moreBg.setBackgroundResource(ResourceUtils.getColorId(context, "bdp_transparent"));
 
-        moreModeText = moreModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_tv_payment_text"));
+        moreModeText = moreModeView.findViewById(ResourceUtils.getViewId(context, "bdp_tv_payment_text"));
         // The more slot uses the shared item layout with its check icon hidden and a transparent
         // background.
-        moreModeText.setText(ResourceUtils.getStringIdByName(context, "bdp_paycenter_recommend_pay_other_mode_select"));
+        moreModeText.setText(ResourceUtils.getStringId(context, "bdp_paycenter_recommend_pay_other_mode_select"));
     }
 
     private void selectFirstMode() {
         setmCurrentGroup(currentItem);
-        firstModeSelect.setImageResource(ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_selected"));
-        secondModeSelect.setImageResource(ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_unselect"));
+        firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
+        secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
     }
 
     private void selectSecondMode() {
         setmCurrentGroup(secondItem);
-        firstModeSelect.setImageResource(ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_unselect"));
-        secondModeSelect.setImageResource(ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_selected"));
+        firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
+        secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
     }
 
 
@@ -210,11 +210,11 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
      */
     public void setmCurrentGroup(PaymentChannel item) {
         if (currentItem.getChannelId().equals(item.getChannelId())) {
-            firstModeSelect.setImageResource(ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_selected"));
-            secondModeSelect.setImageResource(ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_unselect"));
+            firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
+            secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
         } else if (secondItem.getChannelId().equals(item.getChannelId())) {
-            firstModeSelect.setImageResource(ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_unselect"));
-            secondModeSelect.setImageResource(ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_selected"));
+            firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
+            secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
         } else {
             // The old mark badge is not hidden when the new channel has action type 0.
             currentItem = item;
@@ -224,12 +224,12 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
                 firstModeMark.setImageResource(iconId);
                 firstModeMark.setVisibility(View.VISIBLE);
             }
-            firstModeIcon.setImageResource(ResourceUtils.getDrawableIdByName(context, ChannelIcons.getIconName(item.getChannelId())));
+            firstModeIcon.setImageResource(ResourceUtils.getDrawableId(context, ChannelIcons.getIconName(item.getChannelId())));
 
             firstModeText.setText(item.getName());
-            firstModeSelect.setImageResource(ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_selected"));
-            secondModeSelect.setImageResource(ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_unselect"));
-            secondModeBg.setBackgroundResource(ResourceUtils.getColorIdByName(context, "bdp_transparent"));
+            firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
+            secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
+            secondModeBg.setBackgroundResource(ResourceUtils.getColorId(context, "bdp_transparent"));
         }
         selectedItem = item;
     }

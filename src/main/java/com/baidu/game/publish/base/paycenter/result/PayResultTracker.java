@@ -96,7 +96,7 @@ public class PayResultTracker {
 				reportPaySuccess();
 				if (TextUtils.isEmpty(message)) {
 					message = host.getActivity().getString(
-							ResourceUtils.getStringResId(host.getActivity(), "bdp_passport_pay"));
+							ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay"));
 				}
 
 				String prodName = orderInfo.getProductName();
@@ -104,7 +104,7 @@ public class PayResultTracker {
 
 					StringBuilder builder = new StringBuilder();
 					builder.append(
-							host.getActivity().getString(ResourceUtils.getStringResId(
+							host.getActivity().getString(ResourceUtils.getStringId(
 									host.getActivity(), "bdp_paycenter_pay_result_notify_success_tip"), prodName))
 							.append(", ").append(message);
 
@@ -113,7 +113,7 @@ public class PayResultTracker {
 					int start = d.indexOf(prodName);
 					if (start != -1) {
 						int color = activity.getResources().getColor(
-								ResourceUtils.getColorResId(activity, "bdp_orange"));
+								ResourceUtils.getColorId(activity, "bdp_orange"));
 						ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(
 								color);
 						contentSpan.setSpan(foregroundColorSpan, start, start
@@ -133,7 +133,7 @@ public class PayResultTracker {
 				code = -3002;
 				if (TextUtils.isEmpty(message)) {
 					message = host.getActivity().getString(
-							ResourceUtils.getStringResId(host.getActivity(), "bdp_passport_pay_fail"));
+							ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_fail"));
 				}
 				SpannableString span = new SpannableString(message);
 				PaymentOrderManager.getInstance().recordOrder(host.getActivity(),
@@ -147,7 +147,7 @@ public class PayResultTracker {
 				code = -3003;
 				if (TextUtils.isEmpty(message)) {
 					message = host.getActivity().getString(
-							ResourceUtils.getStringResId(host.getActivity(), "bdp_passport_pay_submit"));
+							ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
 				}
 				SpannableString span = new SpannableString(message);
 					contentSpan = span;
@@ -202,7 +202,7 @@ public class PayResultTracker {
 		String message = this.defaultMessage;
 		if (TextUtils.isEmpty(message)) {
 			message = host.getActivity().getString(
-					ResourceUtils.getStringResId(host.getActivity(), "bdp_passport_pay_submit"));
+					ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
 		}
 
 		host.setCallbackResult(-3003, message, payOrderInfo);
@@ -287,7 +287,7 @@ public class PayResultTracker {
 		 */
 		public void startQuery() {
 			owner.loadingDialog.showMessageRes(
-					ResourceUtils.getStringResId(owner.host.getActivity(),
+					ResourceUtils.getStringId(owner.host.getActivity(),
 							"bdp_dialog_loading_pay_result"));
 			pollInterval = 2000L;
 			startTime = SystemClock.elapsedRealtime();

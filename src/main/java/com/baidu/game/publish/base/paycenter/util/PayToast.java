@@ -29,7 +29,7 @@ public class PayToast {
 	}
 
 	public static void showResToast(Context context, String message) {
-		Toast.makeText(context, ResourceUtils.getStringResId(context, message), Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, ResourceUtils.getStringId(context, message), Toast.LENGTH_SHORT).show();
 	}
 
 	public static void showRequestFailed(Context context) {

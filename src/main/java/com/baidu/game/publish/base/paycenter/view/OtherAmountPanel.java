@@ -84,12 +84,12 @@ public class OtherAmountPanel extends PayCenterContentPage   {
     @Override
     protected void bindInflatedView(ViewGroup paramView) {
         this.amountInput = ((EditText) paramView.findViewById(ResourceUtils
-                .getId(activity, "bdp_paycenter_et_othermoney")));
+                .getViewId(activity, "bdp_paycenter_et_othermoney")));
         this.amountLayout = ((BDPFlowLayout) paramView.findViewById(ResourceUtils
-                .getId(activity, "bdp_paycenter_layout_line_feed_panel")));
+                .getViewId(activity, "bdp_paycenter_layout_line_feed_panel")));
         this.payButton = ((Button) paramView.findViewById(ResourceUtils
-                .getId(activity, "bdp_paycenter_btn_pay")));
-        TextView tipView = (TextView) paramView.findViewById(ResourceUtils.getId(
+                .getViewId(activity, "bdp_paycenter_btn_pay")));
+        TextView tipView = (TextView) paramView.findViewById(ResourceUtils.getViewId(
                 activity, "bdp_paycenter_tv_tip_select_content"));
         // Requires the presenter's rate info to be set before inflation, because getRateText reads
         // it directly.
@@ -166,11 +166,11 @@ public class OtherAmountPanel extends PayCenterContentPage   {
         // Each layout keeps a different tip view. The view that showTip does not use is left as
         // null, so showTip must follow the same isUseAltLayout choice.
         if (isUseAltLayout()) {
-            paymodeTipView = (TextView) paramView.findViewById(ResourceUtils.getId(activity, "bdp_paycenter_paymode_tv_out_money_tip"));
-            TextView tipView = (TextView) paramView.findViewById(ResourceUtils.getId(activity, "bdp_paycenter_tv_out_money_tip"));
+            paymodeTipView = (TextView) paramView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_paymode_tv_out_money_tip"));
+            TextView tipView = (TextView) paramView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_tv_out_money_tip"));
             tipView.setVisibility(View.GONE);
         } else {
-            outMoneyTipView = (TextView) paramView.findViewById(ResourceUtils.getId(activity, "bdp_paycenter_tv_out_money_tip"));
+            outMoneyTipView = (TextView) paramView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_tv_out_money_tip"));
             outMoneyTipView.setVisibility(View.GONE);
         }
     }

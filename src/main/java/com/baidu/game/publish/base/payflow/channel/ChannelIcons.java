@@ -38,17 +38,17 @@ public class ChannelIcons {
         int ActionType = channel.getActionType();
         switch (ActionType) {
         case 1:
-            return ResourceUtils.getDrawableByName(context, "bdp_bg_pay_icon_mark_discount");
+            return ResourceUtils.getDrawableId(context, "bdp_bg_pay_icon_mark_discount");
 
         case 4:
         case 99:
-            return ResourceUtils.getDrawableByName(context, "bdp_bg_pay_icon_mark_minus");
+            return ResourceUtils.getDrawableId(context, "bdp_bg_pay_icon_mark_minus");
 
         case 3:
-            return ResourceUtils.getDrawableByName(context, "bdp_bg_pay_icon_mark_recommend");
+            return ResourceUtils.getDrawableId(context, "bdp_bg_pay_icon_mark_recommend");
 
         case 2:
-            return ResourceUtils.getDrawableByName(context, "bdp_bg_pay_icon_mark_rebate");
+            return ResourceUtils.getDrawableId(context, "bdp_bg_pay_icon_mark_rebate");
 
         default:
             // 0 tells the adapter to leave the mark view as it is.

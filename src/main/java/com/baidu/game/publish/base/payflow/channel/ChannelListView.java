@@ -57,8 +57,8 @@ public class ChannelListView {
 
     private void initView() {
         rootView = LayoutInflater.from(context).inflate(
-                ResourceUtils.getLayoutByName(context, "bdp_paycenter_layout_channel_new"), null);
-        listView = (ListView) rootView.findViewById(ResourceUtils.getIdByName(context,
+                ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_channel_new"), null);
+        listView = (ListView) rootView.findViewById(ResourceUtils.getViewId(context,
                 "bdp_lv_paychannel"));
         // Reads channels, not displayChannels, so the default channel is shown only if it is also
         // in that list. A null list makes getCount throw.
@@ -167,22 +167,22 @@ public class ChannelListView {
             // Rows are recycled; the holder keeps lookups to once per inflated view.
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(
-                        ResourceUtils.getLayoutByName(context, "bdp_paycenter_paymode_item"), null);
+                        ResourceUtils.getLayoutId(context, "bdp_paycenter_paymode_item"), null);
                 holder = new ItemHolder();
 
-                holder.markView = (ImageView) convertView.findViewById(ResourceUtils.getIdByName(
+                holder.markView = (ImageView) convertView.findViewById(ResourceUtils.getViewId(
                         context, "bdp_paycenter_iv_payment_ic_mark"));
 
-                holder.iconView = (ImageView) convertView.findViewById(ResourceUtils.getIdByName(
+                holder.iconView = (ImageView) convertView.findViewById(ResourceUtils.getViewId(
                         context, "bdp_paycenter_iv_payment_icon"));
 
-                holder.nameView = (TextView) convertView.findViewById(ResourceUtils.getIdByName(
+                holder.nameView = (TextView) convertView.findViewById(ResourceUtils.getViewId(
                         context, "bdp_paycenter_tv_payment_text"));
 
-                holder.descView = (TextView) convertView.findViewById(ResourceUtils.getIdByName(
+                holder.descView = (TextView) convertView.findViewById(ResourceUtils.getViewId(
                         context, "bdp_paycenter_tv_specialofferdesc_text"));
 
-                holder.checkBox = (CheckBox) convertView.findViewById(ResourceUtils.getIdByName(
+                holder.checkBox = (CheckBox) convertView.findViewById(ResourceUtils.getViewId(
                         context, "bdp_checkbox_paychannel"));
 
                 convertView.setTag(holder);
@@ -190,7 +190,7 @@ public class ChannelListView {
                 holder = (ItemHolder) convertView.getTag();
             }
             PaymentChannel channel = channels.get(index);
-            holder.iconView.setImageResource(ResourceUtils.getDrawableByName(context,
+            holder.iconView.setImageResource(ResourceUtils.getDrawableId(context,
                     getIconName(index)));
             holder.nameView.setText(getName(index));
 

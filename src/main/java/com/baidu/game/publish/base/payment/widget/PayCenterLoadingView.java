@@ -51,15 +51,15 @@ public class PayCenterLoadingView extends FrameLayout implements BackPressListen
     this.context = context;
     View view = LayoutInflater.from(this.context)
         .inflate(ResourceUtils.getLayoutId(this.context, "bdp_paycenter_loading_view"), this, true);
-    progressLayout = (LinearLayout) view.findViewById(ResourceUtils.getId(this.context,
+    progressLayout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(this.context,
         "bdp_paycenter_layout_progress"));
-    errorLayout = (LinearLayout) view.findViewById(ResourceUtils.getId(this.context,
+    errorLayout = (LinearLayout) view.findViewById(ResourceUtils.getViewId(this.context,
         "bdp_paycenter_layout_net_error"));
-    retryButton = (Button) view.findViewById(ResourceUtils.getId(this.context,
+    retryButton = (Button) view.findViewById(ResourceUtils.getViewId(this.context,
         "bdp_paycenter_btn_retry"));
-    errorImage = (ImageView) view.findViewById(ResourceUtils.getId(this.context,
+    errorImage = (ImageView) view.findViewById(ResourceUtils.getViewId(this.context,
         "bdp_paycenter_iv_network_error"));
-    errorText = (TextView) view.findViewById(ResourceUtils.getId(this.context,
+    errorText = (TextView) view.findViewById(ResourceUtils.getViewId(this.context,
         "bdp_paycenter_tv_network_error"));
     defaultErrorTip = ResourceUtils.getStringId(this.context,
         "bdp_paycenter_tip_payment_network_error");

@@ -26,11 +26,11 @@ public class PayConfirmDialog extends BaseDialog {
 
   private void bindViews(View v) {
     tipView =
-        (TextView) v.findViewById(ResourceUtils.getId(context, "bdp_paycenter_tv_dialog_tip_tip"));
+        (TextView) v.findViewById(ResourceUtils.getViewId(context, "bdp_paycenter_tv_dialog_tip_tip"));
     contentView = (TextView) v.findViewById(
-        ResourceUtils.getId(context, "bdp_paycenter_tv_dialog_is_give_up_pay"));
-    ensureView = v.findViewById(ResourceUtils.getId(context, "bdp_paycenter_btn_dialog_ensure"));
-    cancelView = v.findViewById(ResourceUtils.getId(context, "bdp_paycenter_btn_dialog_cancel"));
+        ResourceUtils.getViewId(context, "bdp_paycenter_tv_dialog_is_give_up_pay"));
+    ensureView = v.findViewById(ResourceUtils.getViewId(context, "bdp_paycenter_btn_dialog_ensure"));
+    cancelView = v.findViewById(ResourceUtils.getViewId(context, "bdp_paycenter_btn_dialog_cancel"));
     // Values set before the views were inflated are applied here; texts have no setter in the
     // shown code and stay null.
     if (tipText != null) {

@@ -99,10 +99,10 @@ public class PayResultDialog extends BaseStyleDialog {
   protected View createView(LayoutInflater inflater) {
     View contentView = inflater.inflate(
         ResourceUtils.getLayoutId(context, "bdp_dialog_pay_result_notify"), null);
-    typeText = (TextView) contentView.findViewById(ResourceUtils.getId(context, "txt_type"));
-    tipText = (TextView) contentView.findViewById(ResourceUtils.getId(context, "txt_tip"));
-    activityText = (TextView) contentView.findViewById(ResourceUtils.getId(context, "txt_activity"));
-    backButton = (Button) contentView.findViewById(ResourceUtils.getId(context, "btn_back"));
+    typeText = (TextView) contentView.findViewById(ResourceUtils.getViewId(context, "txt_type"));
+    tipText = (TextView) contentView.findViewById(ResourceUtils.getViewId(context, "txt_tip"));
+    activityText = (TextView) contentView.findViewById(ResourceUtils.getViewId(context, "txt_activity"));
+    backButton = (Button) contentView.findViewById(ResourceUtils.getViewId(context, "btn_back"));
     // Fields must be bound before updateContent, which writes to all three text views.
     updateContent();
     backButton.setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class OnlineTimeRequest extends ProtocolCoder<Void> {
             if (onlineTime != null && leave != null && leave) {
                 AccountManager.getInstance().showQuitDialog(onlineTime.longValue());
             }
-            holder.result = "ok";
+            holder.first = "ok";
         }
         return true;
     }

@@ -48,27 +48,27 @@ public class RealNameAuthRequest extends ProtocolCoder<RealNameAuthInfo> {
         if (statusCode == 0) {
             String isRealnameAuth = JsonUtils.optString(resultJson, "IsRealNameAuth");
             if (TextUtils.isEmpty(isRealnameAuth)) {
-                holder.resultDesc = getAbsentMessage("IsRealNameAuth");
+                holder.first = getAbsentMessage("IsRealNameAuth");
                 return false;
             }
             String baiduOauthId = JsonUtils.optString(resultJson, "BaiduOauthID");
             if (TextUtils.isEmpty(baiduOauthId)) {
-                holder.resultDesc = getAbsentMessage("BaiduOauthID");
+                holder.first = getAbsentMessage("BaiduOauthID");
                 return false;
             }
             String authInfo = JsonUtils.optString(resultJson, "AuthInfo");
             if (TextUtils.isEmpty(authInfo)) {
-                holder.resultDesc = getAbsentMessage("AuthInfo");
+                holder.first = getAbsentMessage("AuthInfo");
                 return false;
             }
             String realNameAuthUrl = JsonUtils.optString(resultJson, "RealNameAuthUrl");
             if (TextUtils.isEmpty(realNameAuthUrl)) {
-                holder.resultDesc = getAbsentMessage("RealNameAuthUrl");
+                holder.first = getAbsentMessage("RealNameAuthUrl");
                 return false;
             }
             String isEnterCashier = JsonUtils.optString(resultJson, "IsEnterCashier");
             if (TextUtils.isEmpty(isEnterCashier)) {
-                holder.resultDesc = getAbsentMessage("IsEnterCashier");
+                holder.first = getAbsentMessage("IsEnterCashier");
                 return false;
             }
             RealNameAuthInfo info = new RealNameAuthInfo();
@@ -91,8 +91,8 @@ public class RealNameAuthRequest extends ProtocolCoder<RealNameAuthInfo> {
                     user.setAntiAddictionTime(Long.parseLong(info.getAntiAddictionTime()));
                 }
             }
-            holder.resultDesc = "ok";
-            holder.data = info;
+            holder.first = "ok";
+            holder.second = info;
         }
         return true;
     }

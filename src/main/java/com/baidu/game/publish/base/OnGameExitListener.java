@@ -1,0 +1,6 @@
+package com.baidu.game.publish.base;
+
+public interface OnGameExitListener {
+
+    void onGameExit();
+}

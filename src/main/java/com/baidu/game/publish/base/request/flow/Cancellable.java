@@ -1,0 +1,6 @@
+package com.baidu.game.publish.base.request.flow;
+
+public interface Cancellable {
+
+    void cancel();
+}

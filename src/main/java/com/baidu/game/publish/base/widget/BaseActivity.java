@@ -1,0 +1,6 @@
+package com.baidu.game.publish.base.widget;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
