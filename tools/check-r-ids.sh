@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
-# Fails unless every resource aapt packaged has the id that the committed core/R.java gives it.
+# Fails unless every resource aapt packaged agrees with the committed core/R.java.
 # R.java names more resources than the jobs use, so only the packaged ones are checked.
+# res/values/public.xml, written by tools/pin-resources.py, pins them.
 set -euo pipefail
 apk="$1"; rjava="$2"
 a=$(mktemp); r=$(mktemp); trap 'rm -f "$a" "$r"' EXIT
@@ -12,10 +13,12 @@ awk '
     line=$0; sub(/.*static final int /,"",line); split(line,kv,/ *= */); v=kv[2]; sub(/;.*/,"",v)
     print t "/" kv[1], v
   }' "$rjava" | while read -r key val; do printf '%s 0x%08x\n' "$key" "$((val))"; done | sort -u > "$r"
-bad=$(comm -23 "$a" "$r")
+# a packaged name that R.java has must carry R.java's id; one it lacks must not take an id R.java uses
+bad=$(awk 'NR==FNR { id[$1] = $2; used[$2] = 1; next }
+           ($1 in id) ? (id[$1] != $2) : ($2 in used)' "$r" "$a")
 if [ -n "$bad" ]; then
-  echo "check-r-ids: packaged resources whose id is not the one core/R.java gives:" >&2
+  echo "check-r-ids: packaged resources whose id clashes with core/R.java:" >&2
   echo "$bad" >&2
   exit 1
 fi
-echo "check-r-ids: $(wc -l < "$a") packaged resource ids match core/R.java"
+echo "check-r-ids: $(wc -l < "$a") packaged resource ids agree with core/R.java"

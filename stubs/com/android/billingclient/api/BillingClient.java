@@ -121,6 +121,15 @@ public class BillingClient {
         return new BillingResult(BillingResponseCode.OK, "");
     }
 
+    /**
+     * Owned purchases of that type: none, unless a test has set purchases through setTestPurchases.
+     */
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        final List<Purchase> purchases = testPurchases;
+        return new Purchase.PurchasesResult(BillingResponseCode.OK,
+                purchases == null ? new ArrayList<Purchase>() : new ArrayList<>(purchases));
+    }
+
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener responseListener) {
         mainHandler.post(new Runnable() {
             @Override

@@ -321,7 +321,7 @@ public class BDGameSDK {
         // Needs init to have run, since setting is read here. The app id is turned into a string
         // by appending "".
         PlatformFacade.reportRoleInfo(context, setting.getAppID() + "",
-                roleId, roleName, roleLevel, serverId, serversName, vipLv, type);
+                roleName, roleId, serversName, serverId, roleLevel, vipLv, type);
 
     }
 

@@ -27,7 +27,7 @@ import com.baidu.game.unisdk.UniSDK;
 public class DefaultSDKCallback implements PlatformProvider {
 
 	@Override
-	public void startGooglePayCheck(Activity activity, ResultCallback<PayOrderInfo> resultCallback) {
+	public void onPayOrderInfo(Activity activity, ResultCallback<PayOrderInfo> resultCallback) {
 		PublishLogger.logNotice("BDPlatformSDKHolder.GooglePlayCheckActivity");
 		// The callback goes into AssistActivity's static pending slot before the start. A second
 		// call before the first is handled replaces it.
@@ -45,7 +45,7 @@ public class DefaultSDKCallback implements PlatformProvider {
 	 * Left empty, so resultCallback is never called for this provider.
 	 */
 	@Override
-	public void login(Context context, ResultCallback<Void> resultCallback) {
+	public void initAfterBase(Context context, ResultCallback<Void> resultCallback) {
 
 	}
 

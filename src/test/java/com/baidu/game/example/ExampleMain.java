@@ -10,15 +10,7 @@ public class ExampleMain {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }
-        Class<?> run;
-        try {
-            run = Class.forName("com.baidu.game.example.ExampleGameRun");
-        } catch (ClassNotFoundException e) {
-            System.out.println("ExampleMain: the example game is not built yet (BDGameSDK does not compile yet)");
-            System.exit(1);
-            return;
-        }
-        Result result = JUnitCore.runClasses(run);
+        Result result = JUnitCore.runClasses(ExampleGameRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }

@@ -127,7 +127,7 @@ public class AccountControllers {
 			return accountController;
 		}
 		try {
-			Class<?> clazz = Class.forName("com.baidu.game.publish.account.f.a");
+			Class<?> clazz = Class.forName("com.baidu.game.publish.account.loginselect.AutoLoginController");
 			Constructor<?> declaredConstructor = clazz.getDeclaredConstructor(ControllerManager.class);
 			accountController = (BaseLoginAutoViewController) declaredConstructor.newInstance(manager);
 		} catch (Exception e) {

@@ -67,7 +67,7 @@ public final class BDPlatformService extends Service {
 				return;
 			}
 			
-			OnlineTimeRequest request = OnlineTimeRequest.create(BDPlatformService.this, AccountManager.getInstance().getLoginUser());
+			OnlineTimeRequest request = OnlineTimeRequest.create(BDPlatformService.this, AccountManager.getInstance().getAccessToken());
 			PublishLogger.logNoticeWithTag("BDGameSDKLog", "发送心跳");
 			RequestExecutor.createInstance().execute(request,
 					MainThreadCallback.<Void> wrap(new ResultCallback<Void>() {

@@ -17,8 +17,8 @@ import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.order.CashOrderRecovery;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
-import com.baidu.game.publish.base.share.model.SharePlatform;
-import com.baidu.game.publish.base.share.model.ShareType;
+import com.baidu.game.publish.base.share.ShareMediaBase.BDPlatform;
+import com.baidu.game.publish.base.share.ShareMediaBase.ShareType;
 import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils2;
@@ -132,7 +132,7 @@ public class ConcertActivity extends Activity {
 	private void bindPhone(){
 		LoginUser user = (LoginUser)getIntent().getParcelableExtra("bundle_key_user");
 		
-		PlatformService.getInstance().bindPhone(this, user, new ResultCallback<Void>() {
+		PlatformService.getInstance().startBindPhone(this, user, new ResultCallback<Void>() {
 
 			@Override
 			public void onCallback(int resultCode, String message, Void apiResult) {
@@ -154,7 +154,7 @@ public class ConcertActivity extends Activity {
 				// authenticatePrivate succeeds. On failure the code becomes -1001 with the server
 				// message, or -1002 with a local text when the message is empty.
 				if(Constant.isLoginCheckAuthenticate() && resultCode2 == 0){
-					PlatformService.getInstance().authenticatePrivate(ConcertActivity.this, true, new ResultCallback<Void>() {
+					PlatformService.getInstance().authenticateWithCheck(ConcertActivity.this, true, new ResultCallback<Void>() {
 
 						@Override
 						public void onCallback(int resultCode, String message, Void apiResult) {
@@ -181,7 +181,7 @@ public class ConcertActivity extends Activity {
 	}
 	
 	private void checkGooglePay(){
-		PlatformService.getInstance().checkGooglePay(this, new ResultCallback<PayOrderInfo>() {
+		PlatformService.getInstance().onPayOrderInfo(this, new ResultCallback<PayOrderInfo>() {
 			
 			@Override
 			public void onCallback(int resultCode, String message, PayOrderInfo apiResult) {
@@ -194,7 +194,7 @@ public class ConcertActivity extends Activity {
 	private void guestUpgrade() {
 		// The upgrade type defaults to 1 when the extra is missing.
 		int upgradeType = getIntent().getIntExtra("UPGRADE_TYPE", 1);
-		PlatformService.getInstance().guestUpgrade(this, new ResultCallback<Void>() {
+		PlatformService.getInstance().upgradeGuest(this, new ResultCallback<Void>() {
 
 			@Override
 			public void onCallback(int resultCode, String message, Void apiResult) {
@@ -213,7 +213,7 @@ public class ConcertActivity extends Activity {
 								+ resultCode2 + message2);
 						
 						if(Constant.isLoginCheckAuthenticate() && resultCode2 == 0){
-							PlatformService.getInstance().authenticatePrivate(ConcertActivity.this, true, new ResultCallback<Void>() {
+							PlatformService.getInstance().authenticateWithCheck(ConcertActivity.this, true, new ResultCallback<Void>() {
 
 								@Override
 								public void onCallback(int resultCode, String message, Void apiResult) {
@@ -250,7 +250,7 @@ public class ConcertActivity extends Activity {
 				PublishLogger.logNoticeWithTag("BDGameSDKLog", "ConcertActivity loginLocal callback " + resultCode2 + message2);
 				
 				if(Constant.isLoginCheckAuthenticate() && resultCode2 == 0){
-					PlatformService.getInstance().authenticatePrivate(ConcertActivity.this, true, new ResultCallback<Void>() {
+					PlatformService.getInstance().authenticateWithCheck(ConcertActivity.this, true, new ResultCallback<Void>() {
 
 						@Override
 						public void onCallback(int resultCode, String message, Void apiResult) {
@@ -287,14 +287,14 @@ public class ConcertActivity extends Activity {
 		if(Constant.isPayCheckAuthenticate()){
 			// The price in cents is narrowed from its getter to int before the authentication
 			// check.
-			PlatformService.getInstance().authenticatePay(this, (int) orderInfo.getTotalPriceCent(), new ResultCallback<Void>() {
+			PlatformService.getInstance().authenticateWithMoney(this, (int) orderInfo.getTotalPriceCent(), new ResultCallback<Void>() {
 	
 				@Override
 				public void onCallback(final int resultCode, final String message, Void apiResult) {
 					PublishLogger.logDebugWithTag("BDGameSDKLog", "ConcertActivity authenticatePrivate callback" + resultCode + message);
 					
 						if(resultCode == 0){
-							PlatformService.getInstance().pay(ConcertActivity.this, orderInfo, debugUrl, new ResultCallback<PayOrderInfo>() {
+							PlatformService.getInstance().startPay(ConcertActivity.this, orderInfo, debugUrl, new ResultCallback<PayOrderInfo>() {
 								@Override
 								public void onCallback(int resultCode, String message, PayOrderInfo data) {
 									finishWithResult(resultCode, message, data);		
@@ -342,7 +342,7 @@ public class ConcertActivity extends Activity {
 				}
 			});
 		}else{
-			PlatformService.getInstance().pay(this, orderInfo, debugUrl, new ResultCallback<PayOrderInfo>() {
+			PlatformService.getInstance().startPay(this, orderInfo, debugUrl, new ResultCallback<PayOrderInfo>() {
 				@Override
 				public void onCallback(int resultCode, String message, PayOrderInfo data) {
 					finishWithResult(resultCode, message, data);		
@@ -352,7 +352,7 @@ public class ConcertActivity extends Activity {
 	}
 
 	private void share(){
-		SharePlatform sharePlatform = (SharePlatform)getIntent().getSerializableExtra("sharePlatform");
+		BDPlatform sharePlatform = (BDPlatform)getIntent().getSerializableExtra("sharePlatform");
 		ShareType shareType = (ShareType)getIntent().getSerializableExtra("shareType");
 		// A photo share passes a File from "shareIMG"; every other type passes the String from
 		// "shareURL".
@@ -384,7 +384,7 @@ public class ConcertActivity extends Activity {
 	}
 	
 	public void authenticatePrivate() {
-		PlatformService.getInstance().authenticatePrivate(ConcertActivity.this, true, new ResultCallback<Void>() {
+		PlatformService.getInstance().authenticateWithCheck(ConcertActivity.this, true, new ResultCallback<Void>() {
 
 			@Override
 			public void onCallback(int resultCode, String message, Void apiResult) {

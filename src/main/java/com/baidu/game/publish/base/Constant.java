@@ -3,6 +3,7 @@ package com.baidu.game.publish.base;
 import com.baidu.game.publish.base.utils.PublishLogger;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.Locale;
 
 /**
@@ -15,6 +16,7 @@ public class Constant implements BackPressListener {
 
     //域名重试次数计数
     public static int retryCount = 0;
+    public static int screenOrientation = 0;//屏幕方向，由initSdk设置
 
     private  static String splashFlag;
     private  static String loginCheckFlag;
@@ -41,6 +43,7 @@ public class Constant implements BackPressListener {
 
     //postUrl for datacollect
     public static String dataCallUrl = "https://sdk-gateway.example/data/game/call";
+    public static String operationCallUrl = "https://gateway.example/op/game/call";
     /**
      * Volatile, so a URL written by setUnionCallUrl or resetCallUrls on one thread is seen by the
      * others.
@@ -58,9 +61,9 @@ public class Constant implements BackPressListener {
      */
     public static void setCashCallUrl(boolean ret){
         if (ret){
-            cashCallUrl = "https://sdk-gateway.example/cash/game/call";
+            cashCallUrl = url("https://sdk-gateway.example/cash/game/call");
         }else{
-            cashCallUrl = "https://sdk-gateway.example/cash/game/call";
+            cashCallUrl = url("https://sdk-gateway.example/cash/game/call");
         }
 
     }
@@ -213,8 +216,25 @@ public class Constant implements BackPressListener {
      * Restores the defaults that setUnionCallUrl and setCashCallUrl may have replaced.
      */
     public static void resetCallUrls(){
-         unionCallUrl = "https://sdk-gateway.example/union/game/call";
-        cashCallUrl = "https://sdk-gateway.example/cash/game/call";
+         unionCallUrl = url("https://sdk-gateway.example/union/game/call");
+        cashCallUrl = url("https://sdk-gateway.example/cash/game/call");
+    }
+
+    private static String serverOrigin;
+
+    /**
+     * Points every server URL at origin ("http://host:port") with the path of its default; null
+     * restores the defaults. resetCallUrls keeps it.
+     */
+    public static void setServerOrigin(String origin) {
+        serverOrigin = origin;
+        dataCallUrl = url("https://sdk-gateway.example/data/game/call");
+        operationCallUrl = url("https://gateway.example/op/game/call");
+        resetCallUrls();
+    }
+
+    private static String url(String defaultUrl) {
+        return serverOrigin == null ? defaultUrl : serverOrigin + URI.create(defaultUrl).getPath();
     }
 
     private Constant() {

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import com.baidu.game.publish.base.account.AccountInfo;
 import com.baidu.game.publish.base.account.BDPlatformUser;
-import com.baidu.game.publish.base.account.LoginType;
-import com.baidu.game.publish.base.account.UserListener;
+import com.baidu.game.publish.base.account.LoginStateListener;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.event.PerformanceTag;
 import com.baidu.game.publish.base.event.StatManager;
 import com.baidu.game.publish.base.event.TagReporter;
@@ -316,7 +316,7 @@ public final class PlatformFacade {
         platformSetting.setAppId(gameSDKSetting.getAppID());
         platformSetting.setAppKey(gameSDKSetting.getAppKey());
         platformSetting.setMode(gameSDKSetting.getMode());
-        platformSetting.setGameType(LoginType.AccountTasks.getGameType());
+        platformSetting.setGameType(AccountTasks.getCurrentLoginType());
         platformSetting.setAppSecret("90001");
         if(BDGameSDKSetting.Domain.DEBUG.equals(gameSDKSetting.getDomain()))
         {
@@ -339,22 +339,22 @@ public final class PlatformFacade {
     }
 
     /**
-     * Adapts platform user events to LoginResultListener. setActive(false) clears the platform's
+     * Adapts platform user events to PassportListener. setActive(false) clears the platform's
      * listener.
      */
-    public static class UserStateListener implements SessionCallback,UserListener
+    public static class UserStateListener implements SessionCallback,LoginStateListener
     {
         private Context context;
-        private LoginResultListener listener;
-        public UserStateListener(Context context, LoginResultListener listener)
+        private PassportListener listener;
+        public UserStateListener(Context context, PassportListener listener)
         {
             this.context = context;
             this.listener = listener;
         }
         @Override
-        public void onLoginResult(Context context, String message) {
+        public void onLoginInvalid(Context context, String message) {
             if(null != listener) {
-                listener.onLoginResult(context, this);
+                listener.onSessionEvent(context, this);
             }
         }
 
@@ -567,11 +567,8 @@ public final class PlatformFacade {
         RateLimitedPlatform.getInstance().loginQuick(context, LoginCallback.of(context,response));
     }
 
-    /**
-     * Returns isPaySupported, not the platform's isLoggedIn.
-     */
     public static boolean isLoggedIn() {
-        return RateLimitedPlatform.getInstance().isPaySupported();
+        return RateLimitedPlatform.getInstance().isLoggedIn();
     }
 
 

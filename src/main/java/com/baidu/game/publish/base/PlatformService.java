@@ -8,12 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.baidu.game.publish.base.account.AccountListener;
+import com.baidu.game.publish.base.account.LoginStateListener;
 import com.baidu.game.publish.base.account.AccountLoginManager;
 import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.BDPlatformUser;
-import com.baidu.game.publish.base.account.LoginType;
 import com.baidu.game.publish.base.account.LoginUser;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.network.ChannelManager;
 import com.baidu.game.publish.base.network.ProtocolContext;
@@ -43,6 +43,7 @@ import org.json.JSONObject;
  */
 public final class PlatformService {
     private Context appContext;
+    private ResultCallback<Void> accountSwitchCallback;
 
     /**
      * Lazily created through the holder class, so the instance exists only after the first call
@@ -74,7 +75,7 @@ public final class PlatformService {
         // If the class is absent or cannot be instantiated, the error is only logged and the
         // default provider is used below, so this lookup never throws.
         try {
-            platformFunc = (PlatformProvider) Class.forName("com.baidu.game.publish.a").newInstance();
+            platformFunc = (PlatformProvider) Class.forName("com.baidu.game.publish.DefaultSDKCallback").newInstance();
         } catch (Exception e) {
             PublishLogger.logError("initPublishFunc failed" + e.toString());
             e.printStackTrace();
@@ -110,7 +111,7 @@ public final class PlatformService {
     }
 
     protected void release(Context appContext) {
-        AccountManager.getInstance().release(appContext);
+        AccountManager.getInstance().reset(appContext);
         LoginActivity.resetLaunchState();
         TagReporter.flushAll();
         Constant.resetRetryCount();
@@ -141,9 +142,7 @@ public final class PlatformService {
         Constant.domainMode = sdkSetting.getDomain();
         Constant.sdkMode = sdkSetting.getMode();
         PublishLogger.logInfo("The status is: " + (Constant.domainMode == BDPlatformSetting.PlatformDomain.DOMAIN_DEBUG ? "debug" : "online"));
-        // The screen type from the setting is stored in the retry count field, and release()
-        // resets it.
-        Constant.retryCount = sdkSetting.getScreenType();
+        Constant.screenOrientation = sdkSetting.getScreenType();
 
         // Resets state left over from an earlier init in the same process, so a second initSdk
         // starts clean.
@@ -186,12 +185,12 @@ public final class PlatformService {
     }
 
     protected void setAutoLogin(Context appContext, boolean autoLogin) {
-        AccountManager.setAutoLogin(appContext, autoLogin);
+        AccountManager.setAutoLoginEnabled(appContext, autoLogin);
     }
 
     protected String getUserId() {
         String userId = null;
-        LoginUser loginUser = AccountManager.getInstance().getLoginUser();
+        LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
         if (loginUser != null) {
             userId = loginUser.getUid();
         }
@@ -200,7 +199,7 @@ public final class PlatformService {
 
     protected String getAccessToken() {
         String accessToken = null;
-        LoginUser loginUser = AccountManager.getInstance().getLoginUser();
+        LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
         if (loginUser != null) {
             accessToken = loginUser.getAccessToken();
         }
@@ -214,15 +213,15 @@ public final class PlatformService {
             appContext = this.appContext;
         }
         BDPlatformUser userInfo = null;
-        LoginUser loginUser = AccountManager.getInstance().getLoginUser();
+        LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
         if (loginUser != null) {
-            userInfo = loginUser.toPlatformUser(appContext.getApplicationContext());
+            userInfo = loginUser.toBdpUser(appContext.getApplicationContext());
         }
         return userInfo;
     }
 
     protected boolean isGuestLoginEnabled(Context appContext) {
-        return LoginType.AccountTasks.isLoginAvailable(appContext);
+        return AccountTasks.isLoginAvailable(appContext);
     }
 
     /**
@@ -242,7 +241,7 @@ public final class PlatformService {
 
     protected String getUserName(Context appContext) {
         String userName = null;
-        LoginUser loginUser = AccountManager.getInstance().getLoginUser();
+        LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
         if (loginUser != null) {
             userName = loginUser.getUserName();
         }
@@ -252,9 +251,9 @@ public final class PlatformService {
     protected com.baidu.game.publish.base.account.AccountInfo getUserAccount(
             Context appContext) {
         com.baidu.game.publish.base.account.AccountInfo account = null;
-        LoginUser loginUser = AccountManager.getInstance().getLoginUser();
+        LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
         if (loginUser != null) {
-            account = loginUser.getAccountInfo();
+            account = loginUser.toAccountInfo();
         }
         return account;
     }
@@ -311,8 +310,13 @@ public final class PlatformService {
         activity.startActivity(launchIntent);
     }
 
-    protected void setAccountListener(AccountListener listener) {
-        AccountManager.getInstance().setAccountListener(listener);
+    protected void setAccountListener(LoginStateListener listener) {
+        AccountManager.getInstance().setLoginStateListener(listener);
+    }
+
+    // Keeps the game's callback as the one told about account switches.
+    protected void setCallbackListener(ResultCallback<Void> callback) {
+        accountSwitchCallback = callback;
     }
 
     private static void requestPermissions(Context context) {
@@ -396,7 +400,7 @@ public final class PlatformService {
         payOrderInfo.setExtInfo(extInfo);
         // For the special login type only a product id is required. The amount checks below do not
         // apply to it.
-        if (LoginType.AccountTasks.isSpecialLoginType()) {
+        if (AccountTasks.isSpecialLoginType()) {
             if (TextUtils.isEmpty(productId)) {
                 if (payResultCallback != null) {
                     payResultCallback.onCallback(-3002, context.getString(com.baidu.game.publish.base.utils.ResourceUtils.getStringId(context, "bdp_sdk_pay_error_2")), null);
@@ -457,8 +461,8 @@ public final class PlatformService {
      * when nobody is logged in or the account is already formal.
      */
     protected boolean upgradeGuestIfNeeded(Activity activity, ResultCallback<Void> callback, int index) {
-        LoginUser loginUser = AccountManager.getInstance().getLoginUser();
-        if (loginUser != null && !loginUser.isFormalAccount()) {
+        LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
+        if (loginUser != null && !loginUser.isNotGuest()) {
             startGuestUpgrade(activity, callback, index);
             return true;
         }
@@ -510,10 +514,10 @@ public final class PlatformService {
         // thread.
         if (BDGameSDKSetting.SDKMode.WEAK_LINE == Constant.sdkMode) {
             // When this returns true, reporting back through the callback is left to
-            // tryCachedLogin.
-            boolean result = AccountLoginManager.tryCachedLogin(context, callback);
+            // tryAutoLogin.
+            boolean result = AccountLoginManager.tryAutoLogin(context, callback);
             if (!result) {
-                AccountLoginManager.createLocalGuest(context);
+                AccountLoginManager.createGuestUser(context);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
                     @Override
@@ -526,7 +530,7 @@ public final class PlatformService {
             return;
         }
 
-        LoginType.AccountTasks.startVisitorLogin(context, new ResultCallback<Object>() {
+        AccountTasks.startVisitorLogin(context, new ResultCallback<Object>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Object extraData) {
                 if (resultCode == 0) {
@@ -554,11 +558,11 @@ public final class PlatformService {
     }
 
     protected boolean isAuthenticated() {
-        return LoginType.AccountTasks.isAuthenticated();
+        return AccountTasks.isAuthenticated();
     }
 
     public void fetchAccount(final ResultCallback<Void> callback) {
-        AccountManager.getInstance().fetchAccount(new ResultCallback<Void>() {
+        AccountManager.getInstance().setVoidCallback(new ResultCallback<Void>() {
             @Override
             public void onCallback(int resultCode, String resultDesc, Void extraData) {
                 callback.onCallback(resultCode, resultDesc, extraData);

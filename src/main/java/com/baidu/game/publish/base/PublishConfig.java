@@ -3,7 +3,7 @@ package com.baidu.game.publish.base;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.game.publish.base.net.util.codec.DataCodec;
+import com.baidu.game.publish.base.protocol.heartbeat.crypto.ByteEncoder;
 import com.baidu.game.publish.base.utils.PublishPreferences;
 
 import java.io.ByteArrayInputStream;
@@ -130,7 +130,7 @@ public final class PublishConfig implements Serializable {
             // caught, so the method returns false.
             String base64 = PublishPreferences.getInstance(context).getString("ConstantSetting");
             //解码
-            byte[] base64Bytes = DataCodec.decode(base64.getBytes());
+            byte[] base64Bytes = ByteEncoder.decode(base64.getBytes());
             ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
             ObjectInputStream ois = new ObjectInputStream(bais);
             setting = (PublishConfig) ois.readObject();

@@ -7,8 +7,9 @@ import android.os.SystemClock;
 
 import com.baidu.game.publish.base.account.AccountInfo;
 import com.baidu.game.publish.base.account.BDPlatformUser;
-import com.baidu.game.publish.base.account.UserListener;
+import com.baidu.game.publish.base.account.LoginStateListener;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
+import com.baidu.game.publish.base.utils.DeviceUtils;
 import com.baidu.game.publish.base.utils.PublishLogger;
 
 import org.json.JSONException;
@@ -37,7 +38,7 @@ public final class RateLimitedPlatform {
 
     public String getChannelId()
     {
-        return PlatformService.getInstance().getChannelId();
+        return PlatformService.getInstance().getAccessToken();
     }
 
     public void showExitDialog(Activity activity , BDExitListener listener)
@@ -68,7 +69,7 @@ public final class RateLimitedPlatform {
 
     public boolean triggerActivityAction(Activity activity,ResultCallback<Void> callback,int actionType)
     {
-        return PlatformService.getInstance().triggerActivityAction(activity, callback,actionType);
+        return PlatformService.getInstance().upgradeGuestIfNeeded(activity, callback,actionType);
     }
 
     /**
@@ -130,7 +131,7 @@ public final class RateLimitedPlatform {
     public void setLogEnabled(Context context, boolean enabled) {
         PlatformService.getInstance().setAutoLogin(context, enabled);
     }
-    public void setUserListener(UserListener listener)
+    public void setUserListener(LoginStateListener listener)
     {
         PlatformService.getInstance().setAccountListener(listener);
     }
@@ -196,7 +197,7 @@ public final class RateLimitedPlatform {
      * @return
      */
     public String getDeviceId(Context context) {
-        return PlatformService.getInstance().getDeviceId(context);
+        return PlatformService.getInstance().getDeviceInfo(context);
     }
     /**
      * 快速登录
@@ -209,7 +210,7 @@ public final class RateLimitedPlatform {
             return;
         }
         lastLoginTime = current;
-        PlatformService.getInstance().loginQuick(context,callback);
+        PlatformService.getInstance().loginGuest(context,callback);
     }
 
     public String getVersion()
@@ -218,7 +219,7 @@ public final class RateLimitedPlatform {
     }
     public String getCuid(Context context)
     {
-        return PlatformService.getInstance().getCuid(context);
+        return DeviceUtils.getCuid(context);
     }
 
     public void relogin(Context context,ResultCallback<Void> callback) {
@@ -229,7 +230,7 @@ public final class RateLimitedPlatform {
             return;
         }
         lastLoginTime = current;
-        PlatformService.getInstance().relogin(context,callback);
+        PlatformService.getInstance().startAssistTask(context,callback);
     }
     public boolean isLoggedIn() {
         return PlatformService.getInstance().isLoggedIn();
@@ -237,32 +238,28 @@ public final class RateLimitedPlatform {
 
     public AccountInfo getAccountInfo(Context context)
     {
-        return PlatformService.getInstance().getAccountInfo(context);
-    }
-
-    public boolean isPaySupported() {
-        return PlatformService.getInstance().isPaySupported();
+        return PlatformService.getInstance().getUserAccount(context);
     }
 
     public BDPlatformUser getUser(Context context) {
-        return PlatformService.getInstance().getUser(context);
+        return PlatformService.getInstance().getUserInfo(context);
     }
 
     public String getLocalToken(Context context) {
-        return PlatformService.getInstance().getLocalToken(context);
+        return PlatformService.getInstance().getChannelId(context);
     }
 
     public boolean isAuthenticated(Context context) {
-        return PlatformService.getInstance().isAuthenticated(context);
+        return PlatformService.getInstance().isReady(context);
     }
 
-    public boolean showUserCenter(Context context) {
-        return PlatformService.getInstance().showUserCenter(context);
+    public void showUserCenter(Context context) {
+        PlatformService.getInstance().logout(context);
     }
 
     public void releaseResources(Context context)
     {
-        PlatformService.getInstance().releaseResources(context);
+        PlatformService.getInstance().release(context);
     }
 
 

@@ -28,7 +28,7 @@ public class SessionManager {
     public static void init(Application app) {
         SessionManager.getInstance().setAppContext(app.getApplicationContext());
         OPHelper.setApplication(app);
-        PlatformHelper.initApplication(app);
+        PlatformFacade.initApplication(app);
     }
 
     public static SessionManager getInstance() {
@@ -121,7 +121,7 @@ public class SessionManager {
 
         SessionDispatcher(SessionManager mgr) {
             manager = mgr;
-            listeners.add(new PlatformHelper.UserStateListener(mgr.getAppContext(), this));
+            listeners.add(new PlatformFacade.UserStateListener(mgr.getAppContext(), this));
             listeners.add(new OPHelper.BDSessionController(mgr.getAppContext(), this));
             // Back-dates the last close by 3000 ms so the first event is never suppressed.
             lastCloseTime = SystemClock.elapsedRealtime() - 3000;
@@ -165,7 +165,7 @@ public class SessionManager {
                 Intent intent = new Intent();
                 intent.setAction("com.baidu.platform.close");
                 manager.getAppContext().sendBroadcast(intent);
-                PlatformHelper
+                PlatformFacade
                         .setLogEnabled(manager.getAppContext(), false);
                 PassportListener notifier = manager.getPassportNotifier();
                 if (notifier != null) {

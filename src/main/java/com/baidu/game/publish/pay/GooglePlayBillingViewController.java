@@ -82,7 +82,7 @@ public class GooglePlayBillingViewController extends BaseGooglePlayViewControlle
             public void onClick(View v) {
                 // Cancel closes the screen directly with -3001 without touching any Play purchase
                 // in progress.
-                getViewControllerManager().finishWithResult(-3001, vc.getContext().getString(ResourceUtils.getStringId(vc.getContext(), "bdp_pay_canceled")), getOrderInfo());
+                getViewControllerManager().setCallbackResultAndFinish(-3001, vc.getContext().getString(ResourceUtils.getStringId(vc.getContext(), "bdp_pay_canceled")), getOrderInfo());
             }
         });
     }

@@ -13,19 +13,18 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.game.publish.base.PublishSettings;
+import com.baidu.game.publish.base.PublishConfig;
 import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.AccountEntry;
 import com.baidu.game.publish.base.account.AccountLoginManager;
-import com.baidu.game.publish.base.account.AccountNoticeDialog;
+import com.baidu.game.publish.base.account.AccountForbiddenDialog;
+import com.baidu.game.publish.base.account.ConfirmCallback;
 import com.baidu.game.publish.base.account.LoginUser;
-import com.baidu.game.publish.base.account.OnNoticeClosedListener;
 import com.baidu.game.publish.base.account.accountview.BaseLoginAutoViewController;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.controller.ControllerManager;
 import com.baidu.game.publish.base.event.StatManager;
 import com.baidu.game.publish.base.network.ProtocolContext;
-import com.baidu.game.publish.base.request.flow.Cancellable;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.utils.ToastUtils;
@@ -35,8 +34,6 @@ import com.baidu.game.publish.base.widget.ConfirmDialog;
  * 自动登录界面
  */
 public class AutoLoginController extends BaseLoginAutoViewController {
-
-  private Cancellable loginTask2;
 
   // 自动登录布局
   private LinearLayout accountLayout;
@@ -51,8 +48,6 @@ public class AutoLoginController extends BaseLoginAutoViewController {
    * first wins, stopping the animation and the pending login.
    */
   boolean finished = false;
-
-  public boolean guest = false;
 
   public AutoLoginController(ControllerManager viewControllerManager) {
     super(viewControllerManager);
@@ -85,10 +80,10 @@ public class AutoLoginController extends BaseLoginAutoViewController {
 
   private void showAccountLogin() {
     // An empty setting shows nothing, leaving the user on this screen.
-    String supportGuest = PublishSettings.getInstance().getSupportGuest();
+    String supportGuest = PublishConfig.getInstance().getSupportGuest();
     if (!TextUtils.isEmpty(supportGuest)) {
-      AccountLoginController accountLoginController =
-          new AccountLoginController(getViewControllerManager(), supportGuest);
+      LoginSelectViewController accountLoginController =
+          new LoginSelectViewController(getViewControllerManager(), supportGuest);
       this.showNextWithoutStackFromController(accountLoginController, null);
     }
   }
@@ -138,14 +133,14 @@ public class AutoLoginController extends BaseLoginAutoViewController {
           setFinishActivityCallbackResult(status, msg, null);
 
         } else if (status == 95) {
-          AccountNoticeDialog.show(getActivity(), msg, new OnNoticeClosedListener() {
-            @Override public void onClosed() {
+          AccountForbiddenDialog.show(getActivity(), msg, new ConfirmCallback() {
+            @Override public void onConfirm() {
               showAccountLogin();
             }
           });
         } else if (status == 80030) {
           // 账号被封禁
-          showForbiddenDialog(getActivity(), entry.getUserName());
+          showForbiddenDialog(getActivity(), entry.getName());
         } else {
           // Any other status falls back to account login and shows the message, or a default text
           // when it is empty.
@@ -163,7 +158,7 @@ public class AutoLoginController extends BaseLoginAutoViewController {
 
     // Label defaults to phone login; a null account type keeps it and guest overrides all.
     int lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
-    String accountType = entry.getAccount().getAccountType();
+    String accountType = entry.getToken().getExtra();
     if (accountType != null) {
       switch (accountType) {
         case "facebook":
@@ -199,7 +194,7 @@ public class AutoLoginController extends BaseLoginAutoViewController {
         }
         finished = true;
         if (entry.isGuest()) {
-          loginTask2 = AccountTasks.startGuestLogin(getContext(), null, entry.getAccount(),
+          loginTask = AccountTasks.startGuestLogin(getContext(), null, entry.getToken(),
               new ResultCallback<Object>() {
                 @Override
                 public void onCallback(int status, String msg, Object objData) {
@@ -208,9 +203,9 @@ public class AutoLoginController extends BaseLoginAutoViewController {
               });
         } else {
           // 尝试使用自动登录的token去登录, 如果失败再采用输入账号密码登录
-          loginTask2 = AccountTasks.startAutoLogin(getContext(),
-              entry.getToken(),
-              entry.getAccount(), new ResultCallback<Object>() {
+          loginTask = AccountTasks.startAutoLogin(getContext(),
+              entry.getLoginName(),
+              entry.getToken(), new ResultCallback<Object>() {
                 @Override
                 public void onCallback(int status, String msg, Object objData) {
                   callback.deliver(status, msg, objData);
@@ -223,7 +218,7 @@ public class AutoLoginController extends BaseLoginAutoViewController {
       @Override
       public void onClick(View v) {
         // Setting "0" turns off guest login on the next screen.
-        PublishSettings.getInstance().setSupportGuest("0");
+        PublishConfig.getInstance().setSupportGuest("0");
 
         showAccountLogin();
         finished = true;
@@ -253,7 +248,7 @@ public class AutoLoginController extends BaseLoginAutoViewController {
     }, 3000);
     cancelTask();
     int lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
-    String accountType = loginUser.getAccount().getAccountType();
+    String accountType = loginUser.getToken().getExtra();
     // accountType is switched on without a null check, unlike handleLogin; null throws here.
     switch (accountType) {
       case "facebook":
@@ -277,12 +272,12 @@ public class AutoLoginController extends BaseLoginAutoViewController {
     }
     finished = false;
     // Guest mode hides change account and skips the dots animation.
-    if (!guest) {
+    if (!localLogin) {
       changeAccountButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           // 点击 换个账号
-          PublishSettings.getInstance().setSupportGuest("0");
+          PublishConfig.getInstance().setSupportGuest("0");
           showAccountLogin();
           finished = true;
         }
@@ -301,8 +296,8 @@ public class AutoLoginController extends BaseLoginAutoViewController {
   public void startLogin() {
     // Guest mode clears the session and finishes as success after 600 ms with the login string as
     // message.
-    if (guest) {
-      AccountLoginManager.clearSession(getContext());
+    if (localLogin) {
+      AccountLoginManager.createGuestUser(getContext());
 
       new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
         @Override

@@ -1,7 +1,5 @@
 package com.baidu.game.publish.account.loginselect;
 
-import app.util.JsonUtils;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,13 +28,14 @@ import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.PublishConfig;
 import com.baidu.game.publish.base.ResultCallback;
-import com.baidu.game.publish.base.account.AccountCallback;
-import com.baidu.game.publish.base.account.AccountDialogs;
+import com.baidu.game.publish.base.account.AccountForbiddenDialog;
+import com.baidu.game.publish.base.account.ConfirmCallback;
 import com.baidu.game.publish.base.account.AccountLoginManager;
 import com.baidu.game.publish.base.account.accountview.BaseLoginSelectViewController;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.controller.ControllerManager;
 import com.baidu.game.publish.base.event.StatManager;
+import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils2;
@@ -62,10 +61,12 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
      * When false, the back key is consumed and the screen stays open.
      */
     public boolean backEnabled = true;
+    /** Guest login is offered unless the caller passed "0". */
+    private boolean hideGuest;
 
     public LoginSelectViewController(ControllerManager controllerManager,String sourceType) {
         super(controllerManager);
-        "0".equals(sourceType);
+        hideGuest = "0".equals(sourceType);
     }
 
     /**
@@ -164,6 +165,9 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
 
         guestLoginButton = (Button) contentView.findViewById(ResourceUtils.getViewId(
                 activity, "login_btn_guest"));
+        if (hideGuest) {
+            guestLoginButton.setVisibility(View.GONE);
+        }
 
         serviceText = (TextView) contentView.findViewById(ResourceUtils.getViewId(
                 activity, "tv_service"));
@@ -461,7 +465,7 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
         // reports success after 600 ms on the main thread.
         if (Constant.sdkMode == BDGameSDKSetting.SDKMode.WEAK_LINE) {
 
-            AccountLoginManager.clearSession(getContext());
+            AccountLoginManager.createGuestUser(getContext());
 
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -514,9 +518,9 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
                 if (code == 80001) {
                     ToastUtils.show(controller.getContext(),response);
                 } else if (code == 95) {
-                    AccountDialogs.showRiskDialog(controller.getActivity(), response, new AccountCallback() {
+                    AccountForbiddenDialog.show(controller.getActivity(), response, new ConfirmCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onConfirm() {
 
                         }
                     });
@@ -527,8 +531,8 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
                             SwipeCaptchaDialog riskControlDialog = new SwipeCaptchaDialog(getActivity());
                             // A missing or non-numeric riskLevel throws here. The exception is
                             // caught, so no captcha is shown.
-                            int riskLevel = Integer.parseInt(JsonUtils.getString((JSONObject) status,"riskLevel"));
-                            riskControlDialog.riskImageUrl = JsonUtils.getString((JSONObject) status,"riskVerifyimg");
+                            int riskLevel = Integer.parseInt(JsonUtils.optString((JSONObject) status,"riskLevel"));
+                            riskControlDialog.riskImageUrl = JsonUtils.optString((JSONObject) status,"riskVerifyimg");
 
                             riskControlDialog.listener = captchaListener;
                             // The captcha is shown only for risk level 2 with an image URL

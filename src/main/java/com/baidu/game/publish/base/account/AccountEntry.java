@@ -18,6 +18,7 @@ public class AccountEntry {
     private long expireTime = Long.MIN_VALUE;
     private String passKey;
     private boolean valid;
+    private boolean guest;
     private String loginName;
 
     /**
@@ -31,7 +32,8 @@ public class AccountEntry {
         entry.setName(user.getDisplayName());
         entry.setSignMillis(millis);
         entry.setToken(user.getToken());
-        entry.setValid(user.isGuest());
+        entry.setValid(true);
+        entry.setGuest(user.isGuest());
         entry.setLoginName(user.getLoginName());
         return entry;
     }
@@ -41,9 +43,10 @@ public class AccountEntry {
         entry.setName(obj.optString("name", ""));
         long signTimeMillis = obj.optLong("sign_millis");
         entry.setSignMillis(signTimeMillis);
-        entry.setValid(obj.optBoolean("", false));
+        entry.setValid(obj.optBoolean("valid", false));
+        entry.setGuest(obj.optBoolean("guest", false));
         entry.setLoginName(obj.optString("lname", null));
-        String passKey = obj.optString("", "");
+        String passKey = obj.optString("pass_key", "");
         if (TextUtils.isEmpty(passKey)) {
             entry.setPassKey(passKey, Long.MIN_VALUE);
         } else {
@@ -53,6 +56,7 @@ public class AccountEntry {
         token.setSign(obj.optString("sign"));
         token.setUid(obj.optString("uid"));
         token.setExtra(obj.optString("login_type"));
+        token.setType(obj.optInt("type"));
         entry.setToken(token);
         return entry;
     }
@@ -64,11 +68,11 @@ public class AccountEntry {
             object.put("sign_millis", entry.signMillis);
             object.put("uid", entry.token.getUid());
             object.put("sign", TextUtils.isEmpty(entry.token.getSign()) ? "" : entry.token.getSign());
-            object.put("", false);
-            object.put("", entry.valid);
+            object.put("guest", entry.guest);
+            object.put("valid", entry.valid);
             object.put("lname", TextUtils.isEmpty(entry.loginName) ? "" : entry.loginName);
             object.put("login_type", TextUtils.isEmpty(entry.getToken().getExtra()) ? "" : entry.getToken().getExtra());
-            object.put("", TextUtils.isEmpty(entry.passKey) ? "" : entry.passKey);
+            object.put("pass_key", TextUtils.isEmpty(entry.passKey) ? "" : entry.passKey);
             object.put("type", entry.getToken().getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,6 +149,14 @@ public class AccountEntry {
 
     public boolean isValid() {
         return valid;
+    }
+
+    public void setGuest(boolean guest) {
+        this.guest = guest;
+    }
+
+    public boolean isGuest() {
+        return guest;
     }
 
     @Override

@@ -7,9 +7,10 @@ import android.text.TextUtils;
 
 import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.accountview.BaseLoginAutoViewController;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.network.ProtocolContext;
 import com.baidu.game.publish.base.network.RequestExecutor;
-import com.baidu.game.publish.base.core.Session;
+import com.baidu.game.publish.base.network.SessionKeys;
 import com.baidu.game.publish.base.event.StatManager;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.PublishPreferences;
@@ -41,7 +42,7 @@ public class AccountLoginManager {
                 StatManager.getInstance(context2).recordEvent("autologin_pub_success");
                 if (loginUser.isGuest()) {
                     StatManager.getInstance(context2).recordEvent("autologin_guest_success");
-                    StatService.setUserId(context2, loginUser.getAutoLoginToken().getUserId());
+                    StatService.setUserId(context2, loginUser.getToken().getUid());
                 }
                 ProtocolContext.getInstance().onLogin(context2, loginUser);
                 callback.onCallback(0, "", null);
@@ -67,18 +68,18 @@ public class AccountLoginManager {
                 String bdAccountId = JsonUtils.optString(guestLoginObj, "AccountID");
                 String loginType = JsonUtils.optString(guestLoginObj, "loginType");
                 AutoLoginToken newToken = new AutoLoginToken();
-                newToken.setType(LoginType.AccountTasks.getLoginType);
-                newToken.setUserId(bdAccountId);
-                newToken.setAccessToken(accessToken);
-                newToken.setLoginType(loginType == null ? "" : loginType);
-                guestLoginUser.setAutoLoginToken(newToken);
+                newToken.setType(AccountTasks.getCurrentLoginType());
+                newToken.setUid(bdAccountId);
+                newToken.setSign(accessToken);
+                newToken.setExtra(loginType == null ? "" : loginType);
+                guestLoginUser.setToken(newToken);
                 String hasPhoneNumStr = JsonUtils.optString(guestLoginObj, "HasPhoneNum");
                 String accessToken_baidu = JsonUtils.optString(guestLoginObj, "Baidu_AccessToken");
                 String baiduOauthId = JsonUtils.optString(guestLoginObj, "BaiduOauthID");
                 String ueda = JsonUtils.optString(guestLoginObj, "Ueda");
                 String gameUserName = JsonUtils.optString(guestLoginObj, "UserName");
                 String displayName = JsonUtils.optString(guestLoginObj, "DisplayName");
-                guestLoginUser.setUserName(gameUserName);
+                guestLoginUser.setNickName(gameUserName);
                 // The display name is set only when it is longer than 8 characters, and then cut
                 // to the first 8.
                 if (displayName != null && displayName.length() > 8) {
@@ -96,7 +97,7 @@ public class AccountLoginManager {
                 }
                 guestLoginUser.setBaiduAccessToken(accessToken_baidu);
                 guestLoginUser.setBaiduOauthId(baiduOauthId);
-                guestLoginUser.setLoginType(loginType);
+                guestLoginUser.setExtra(loginType);
                 // An empty Ueda keeps the stored value instead of clearing it.
                 if (!TextUtils.isEmpty(ueda)) {
                     guestLoginUser.setUeda(ueda);
@@ -119,22 +120,23 @@ public class AccountLoginManager {
         LoginUser loginUser = LoginUser.load(context);
         if (loginUser == null) {
             loginUser = new LoginUser();
-            // A 32-character hex id from a random UUID serves as uid and user name, and its first
-            // 8 characters as the display name.
+            // A 32-character hex id from a random UUID serves as uid, user name and cp id, and
+            // its first 8 characters as the display name.
             String accountId = UUID.randomUUID().toString().replaceAll("-", "");
             loginUser.setUid(accountId);
-            loginUser.setUserName(accountId);
+            loginUser.setNickName(accountId);
+            loginUser.setCpId(accountId);
             String displayName = accountId.substring(0, 8);
             loginUser.setDisplayName(displayName);
             loginUser.setAccessToken("");
             loginUser.setGuest(true);
             AutoLoginToken newToken = new AutoLoginToken();
-            newToken.setType(LoginType.AccountTasks.getLoginType);
+            newToken.setType(AccountTasks.getCurrentLoginType());
             // The placeholder token "0" for both user id and access token marks a locally created
             // guest.
-            newToken.setUserId("0");
-            newToken.setAccessToken("0");
-            loginUser.setAutoLoginToken(newToken);
+            newToken.setUid("0");
+            newToken.setSign("0");
+            loginUser.setToken(newToken);
             PublishPreferences.getInstance(context).putBoolean("nativeGuest", true);
         } else if (loginUser.isGuest()) {
         } else {
@@ -144,7 +146,7 @@ public class AccountLoginManager {
         loginUser.save(context);
         // The session is cleared before pending requests are retried, so the retries run without
         // the old session.
-        ProtocolContext.getInstance().setSession((Session) null);
+        ProtocolContext.getInstance().setSession((SessionKeys) null);
         retryPendingRequests(context);
         StatManager.getInstance(context).recordEvent("guest_set");
         StatManager.getInstance(context).recordEvent("login_success");

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.autologin.TokenLoginTask;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.request.flow.LoginFlowTask;
 import com.baidu.game.publish.base.request.flow.RequestCallbackTask;
 import com.baidu.game.publish.base.utils.BdpPreferences;
@@ -24,7 +25,7 @@ public class AccountManager {
 	private LoginUser currentUser;
 	private WeakReference<LoginStateListener> listenerRef;
 	private ResultCallback<Long> timeCallback;
-	private int defaultLoginType = LoginType.AccountTasks.getLoginType;
+	private int defaultLoginType = AccountTasks.getCurrentLoginType();
 	private AccountStore store = new AccountStore();
 
 	private AccountManager() {
@@ -123,6 +124,22 @@ public class AccountManager {
 		}
 	}
 
+	/**
+	 * Called when the protocol context starts; a fresh start has no logged-in user.
+	 */
+	public synchronized void init(Context context) {
+		currentUser = null;
+	}
+
+	/**
+	 * Clears the current user's access token, e.g. after the server rejected it.
+	 */
+	public synchronized void setAccessToken(String accessToken) {
+		if (currentUser != null) {
+			currentUser.setAccessToken(accessToken);
+		}
+	}
+
 	public synchronized void reset(Context context) {
 		HeartbeatAlarm.stop(context);
 		ProtocolContext.getInstance().setSession((SessionKeys) null);
@@ -132,7 +149,7 @@ public class AccountManager {
 	}
 
 	public void saveToken(Context context, AutoLoginToken token, long millis) {
-		store.saveToken(context, token, millis);
+		store.updateEntryTime(context, token, millis);
 	}
 
 	public synchronized void notifyLoginStateInvalid(Context context, String msg) {
@@ -172,7 +189,7 @@ public class AccountManager {
 	}
 
 	public AccountEntry loadEntry(Context context) {
-		return store.loadEntry(context);
+		return store.loadLatestEntry(context);
 	}
 
 	/*
@@ -192,7 +209,7 @@ public class AccountManager {
 	}
 
 	public void logout(Context context) {
-		store.saveLoginType(context, defaultLoginType);
+		store.handleStateChange(context, defaultLoginType);
 		removeUser(context);
 	}
 
@@ -263,7 +280,7 @@ public class AccountManager {
 
 	public boolean saveUser(Context context, LoginUser user) {
 		long currentServerTime = ServerClock.getCurrentServerTime();
-		return store.saveUser(context, user, currentServerTime);
+		return store.saveEntry(context, user, currentServerTime);
 	}
 
 }

@@ -50,18 +50,18 @@ final class AccountStore {
         // in place.
         sortByTime(loadedEntries);
         AccountEntry newestEntry = loadedEntries.get(0);
-        long newestTime = newestEntry.getTime();
+        long newestTime = newestEntry.getSignMillis();
         // The newer of the first matching pair wins and takes over the name or id it lacks
         for (int i = 0; i < stateEntries.size(); i++) {
             currentEntry = stateEntries.get(i);
-            if (!newestEntry.isSameAccount(currentEntry)) {
+            if (!newestEntry.isSameToken(currentEntry)) {
                 currentEntry = null;
-            } else if (newestTime >= currentEntry.getTime()) {
+            } else if (newestTime >= currentEntry.getSignMillis()) {
                 if (TextUtils.isEmpty(newestEntry.getName()) && !TextUtils.isEmpty(currentEntry.getName())) {
                     newestEntry.setName(currentEntry.getName());
                 }
-                if (TextUtils.isEmpty(newestEntry.getId()) && !TextUtils.isEmpty(currentEntry.getId())) {
-                    newestEntry.setId(currentEntry.getId(), currentEntry.getSecondaryId());
+                if (TextUtils.isEmpty(newestEntry.getPassKey()) && !TextUtils.isEmpty(currentEntry.getPassKey())) {
+                    newestEntry.setPassKey(currentEntry.getPassKey(), currentEntry.getExpireTime());
                 }
                 // On equal times the loaded entry wins.
                 currentEntry = newestEntry;
@@ -70,8 +70,8 @@ final class AccountStore {
                 if (!TextUtils.isEmpty(newestEntry.getName()) && TextUtils.isEmpty(currentEntry.getName())) {
                     currentEntry.setName(newestEntry.getName());
                 }
-                if (!TextUtils.isEmpty(newestEntry.getId()) && TextUtils.isEmpty(currentEntry.getId())) {
-                    currentEntry.setId(newestEntry.getId(), newestEntry.getSecondaryId());
+                if (!TextUtils.isEmpty(newestEntry.getPassKey()) && TextUtils.isEmpty(currentEntry.getPassKey())) {
+                    currentEntry.setPassKey(newestEntry.getPassKey(), newestEntry.getExpireTime());
                 }
                 break;
             }
@@ -131,8 +131,8 @@ final class AccountStore {
                     return -1;
                 }
                 if (entry1.isValid() || !entry2.isValid()) {
-                    long thisTime = entry1.getTime();
-                    long otherTime = entry2.getTime();
+                    long thisTime = entry1.getSignMillis();
+                    long otherTime = entry2.getSignMillis();
                     if (thisTime > otherTime) {
                         return -1;
                     }
@@ -154,11 +154,11 @@ final class AccountStore {
         int oldestIndex = -1;
         for (int i = 0; i < entries.size(); i++) {
             entry = entries.get(i);
-            if (entry.isSameAccount(accountEntry)) {
+            if (entry.isSameToken(accountEntry)) {
                 sameIndex = i;
                 break;
             }
-            long entryTime = entry.getTime();
+            long entryTime = entry.getSignMillis();
             if (entryTime < oldestTime) {
                 oldestTime = entryTime;
                 oldestIndex = i;
@@ -220,11 +220,11 @@ final class AccountStore {
      * Copies the stored id onto the user; returns false when the entry has no id.
      */
     private static boolean applyAccountId(AccountEntry entry, LoginUser user) {
-        String backupId = entry.getId();
+        String backupId = entry.getPassKey();
         if (TextUtils.isEmpty(backupId)) {
             return false;
         }
-        user.setBackupId(backupId);
+        user.setSecret(backupId);
         return true;
     }
 
@@ -236,9 +236,9 @@ final class AccountStore {
         boolean updated = false;
         for (int i = 0; i < entries.size(); i++) {
             AccountEntry entry = entries.get(i);
-            if (entry.getInfo().matches(token)) {
-                entry.setTime(timestamp);
-                entry.getInfo().setAccessToken("");
+            if (entry.getToken().isSameUser(token)) {
+                entry.setSignMillis(timestamp);
+                entry.getToken().setSign("");
                 updated = true;
                 break;
             }
@@ -268,8 +268,8 @@ final class AccountStore {
         Collections.sort(entries, new Comparator<AccountEntry>() {
             @Override
             public int compare(AccountEntry lhs, AccountEntry rhs) {
-                long lts = lhs.getTime();
-                long rts = rhs.getTime();
+                long lts = lhs.getSignMillis();
+                long rts = rhs.getSignMillis();
                 if (lts > rts) {
                     return -1;
                 }
@@ -286,8 +286,8 @@ final class AccountStore {
      */
     private static boolean applyAccountName(AccountEntry entry, LoginUser user) {
         String backupName = entry.getName();
-        if (TextUtils.isEmpty(user.getBackupName()) && !TextUtils.isEmpty(backupName)) {
-            user.setBackupName(backupName);
+        if (TextUtils.isEmpty(user.getDisplayName()) && !TextUtils.isEmpty(backupName)) {
+            user.setDisplayName(backupName);
             return true;
         }
         return false;
@@ -319,7 +319,7 @@ final class AccountStore {
             // returned.
             for (int i = loadedEntries.size() - 1; i >= 0; i--) {
                 entry = loadedEntries.get(i);
-                if (entry.getInfo().matches(token)) {
+                if (entry.getToken().isSameUser(token)) {
                     return entry;
                 }
             }
@@ -359,7 +359,7 @@ final class AccountStore {
         if (loginUser.isTemporary()) {
             z = false;
         } else {
-            loginUser.getAutoLoginToken().refresh();
+            loginUser.getToken().refresh();
             List<AccountEntry> loadedEntries = new ArrayList(5);
             new ArrayList(5);
             AccountEntry accountEntry = AccountEntry.fromUser(loginUser, timeMs);

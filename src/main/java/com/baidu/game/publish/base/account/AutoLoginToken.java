@@ -57,6 +57,18 @@ public class AutoLoginToken implements Parcelable {
         return extra;
     }
 
+    /**
+     * Normalizes missing fields, as the parcel reader does, before the token is matched or stored.
+     */
+    public void refresh() {
+        if (uid == null) {
+            uid = "";
+        }
+        if (extra == null) {
+            extra = "";
+        }
+    }
+
     @Override
     public String toString() {
         return "Token {" +

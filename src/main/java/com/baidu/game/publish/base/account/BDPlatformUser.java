@@ -22,6 +22,10 @@ public final class BDPlatformUser implements Parcelable {
 		this.userName = userName;
 	}
 
+	public String getUserName() {
+		return userName;
+	}
+
 	public void setGuest(boolean guest) {
 		this.guest = guest;
 	}

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.utils.PhoneNumberUtils;
 import com.baidu.game.publish.base.utils.PublishPreferences;
 import com.baidu.game.publish.base.protocol.heartbeat.crypto.AesCipher;
@@ -32,8 +33,18 @@ public class LoginUser implements Parcelable {
 	private int type;
 	private long lastLoginTime;
 	private boolean needRefresh = false;
+	private boolean hasPhoneNum;
+	private boolean hasEmail;
+	private String baiduAccessToken;
+	private String baiduOauthId;
+	private String ueda;
+	private long onlineTime;
+	private long antiAddictionTime;
+	private String cpId;
+	private transient Context context;
 
-	static String aesKey = "";
+	// The same 16-byte placeholder key as AesStringCrypto; an empty key makes the cipher fail.
+	static String aesKey = "KEY_PLACEHOLDER_";
 
 	public String getAccessToken() {
 		return accessToken;
@@ -77,7 +88,7 @@ public class LoginUser implements Parcelable {
 		user.setAccount(getMaskedAccount());
 		user.setAuthorized(authorized);
 		user.setPassportName(passportName);
-		if (authType == LoginType.AccountTasks.getLoginType) {
+		if (authType == AccountTasks.getCurrentLoginType()) {
 			user.setTicket(ticket);
 			user.setUserName(displayName);
 		}
@@ -260,6 +271,65 @@ public class LoginUser implements Parcelable {
 		return authorized;
 	}
 
+	public String getUserName() {
+		return nickName;
+	}
+
+	public void setHasPhoneNum(boolean hasPhoneNum) {
+		this.hasPhoneNum = hasPhoneNum;
+	}
+
+	public void setHasEmail(boolean hasEmail) {
+		this.hasEmail = hasEmail;
+	}
+
+	public void setBaiduAccessToken(String baiduAccessToken) {
+		this.baiduAccessToken = baiduAccessToken;
+	}
+
+	public void setBaiduOauthId(String baiduOauthId) {
+		this.baiduOauthId = baiduOauthId;
+	}
+
+	public void setUeda(String ueda) {
+		this.ueda = ueda;
+	}
+
+	public void setOnlineTime(long onlineTime) {
+		this.onlineTime = onlineTime;
+	}
+
+	/**
+	 * A nonzero server value (IsRealNameAuth) marks the user as real-name verified.
+	 */
+	public void setRealNameAuth(int realNameAuth) {
+		this.verified = realNameAuth != 0;
+	}
+
+	public void setAntiAddictionTime(long antiAddictionTime) {
+		this.antiAddictionTime = antiAddictionTime;
+	}
+
+	public String getCpId() {
+		return cpId;
+	}
+
+	public void setCpId(String cpId) {
+		this.cpId = cpId;
+	}
+
+	public void setContext(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * A user without a server access token, such as a locally created guest, only lives in this
+	 * session and is not stored as an account entry.
+	 */
+	public boolean isTemporary() {
+		return token == null || TextUtils.isEmpty(accessToken);
+	}
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.uid);
@@ -281,6 +351,14 @@ public class LoginUser implements Parcelable {
 		dest.writeLong(this.lastLoginTime);
 		dest.writeString(this.extra);
 		dest.writeInt(this.needRefresh ? 1 : 0);
+		dest.writeInt(this.hasPhoneNum ? 1 : 0);
+		dest.writeInt(this.hasEmail ? 1 : 0);
+		dest.writeString(this.baiduAccessToken);
+		dest.writeString(this.baiduOauthId);
+		dest.writeString(this.ueda);
+		dest.writeLong(this.onlineTime);
+		dest.writeLong(this.antiAddictionTime);
+		dest.writeString(this.cpId);
 	}
 
 	public static final Parcelable.Creator<LoginUser> CREATOR = new Parcelable.Creator<LoginUser>() {
@@ -306,6 +384,14 @@ public class LoginUser implements Parcelable {
 			user.setLastLoginTime(source.readLong());
 			user.setExtra(source.readString());
 			user.setNeedRefresh(source.readInt() == 1);
+			user.setHasPhoneNum(source.readInt() == 1);
+			user.setHasEmail(source.readInt() == 1);
+			user.setBaiduAccessToken(source.readString());
+			user.setBaiduOauthId(source.readString());
+			user.setUeda(source.readString());
+			user.setOnlineTime(source.readLong());
+			user.setAntiAddictionTime(source.readLong());
+			user.setCpId(source.readString());
 			return user;
 		}
 

@@ -101,22 +101,13 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         }
     }
 
-    private ChannelRule findChannel(String id) {
-        for (ChannelRule ch : channelManager.getChannels()) {
-            if (ch.getChannelId().equals(id)) {
-                return ch;
-            }
-        }
-        return null;
-    }
-
     private void registerResultReceiver(final PayTradeInfo tradeInfo) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.baidu.bdgame.sdk.ali.action");
-        viewHost.registerReceiver(new BroadcastReceiver() {
+        viewHost.registerReceiver2(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                viewHost.unregisterReceiver(this);
+                viewHost.unregisterReceiver2(this);
                 PayResultStatus result = (PayResultStatus) intent.getSerializableExtra("RESULT_STATUS");
                 String amountTitle = "";
                 if (result == PayResultStatus.cancel) {
@@ -302,9 +293,9 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         view.setAmounts(channel.getAmountList(),
                 channel.getAmountMin(), channel.getAmountMax());
         view.setRateInfo(orderInfo);
-        view.onAmountTip(channelManager.getTip());
+        view.onAmountTip(channel.getHintText());
 
-        viewHost.attachView(view, null);
+        viewHost.showNext(view, null);
     }
 
     protected void setChannelManager(final PayResponse response) {
@@ -317,7 +308,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
             case 1:
                 final ConfirmDialog dialog = new ConfirmDialog(view.getActivity());
                 dialog.setContent(ResourceUtils2.getStringByName(context, "bdp_paycenter_alifast_confirm_pay_content"))
-                        .setConfirmButton(ResourceUtils2.getStringByName(context, "bdp_no"),
+                        .setConfirmButtonStyled(ResourceUtils2.getStringByName(context, "bdp_no"),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(final View view) {
@@ -337,7 +328,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 break;
             //支付宝协议支付
             case 2:
-                final LoginUser loggedUser = AccountManager.getInstance().getLoginUser();
+                final LoginUser loggedUser = AccountManager.getInstance().getCurrentUser();
                 if (loggedUser != null && !TextUtils.isEmpty(loggedUser.getUid())) {
                     final String account = loggedUser.getUid();
                     long date = BdpPreferences.getAliFastPayAbandonDate(context, account);
@@ -347,7 +338,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                     } else {
                         final ConfirmDialog confirmDialog = new ConfirmDialog(view.getActivity());
                         confirmDialog.setContent(ResourceUtils2.getStringByName(context, "bdp_paycenter_alifast_confirm_open_content"))
-                                .setConfirmButton(ResourceUtils2.getStringByName(context, "bdp_paycenter_alifast_confirm_open_no"),
+                                .setConfirmButtonStyled(ResourceUtils2.getStringByName(context, "bdp_paycenter_alifast_confirm_open_no"),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(final View view) {

@@ -34,13 +34,13 @@ public class ParameterCheckRequest extends PaymentRequest<PayResult> {
         }
         String cashOrderSerial = JsonUtils.optString(resp, "CashOrderSerial");
         if (TextUtils.isEmpty(cashOrderSerial)) {
-            result.first = getMissingFieldMessage("CashOrderSerial");
+            result.first = getAbsentMessage("CashOrderSerial");
             return false;
         }
         String payCode = JsonUtils.optString(resp, "Parameter");
 
         if (TextUtils.isEmpty(payCode)) {
-            result.first = getMissingFieldMessage("Parameter");
+            result.first = getAbsentMessage("Parameter");
             return false;
         }
 

@@ -238,6 +238,15 @@ public final class ControllerManager {
         return true;
     }
 
+    /**
+     * Pops back to the first page and resumes it; with one page or none there is nothing to do.
+     */
+    public void showRoot() {
+        if (controllers.size() > 1) {
+            showPrevious(controllers.size() - 1, null);
+        }
+    }
+
     public Activity getActivity() {
         return activity;
     }

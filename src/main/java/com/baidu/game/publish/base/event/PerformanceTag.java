@@ -34,7 +34,6 @@ public class PerformanceTag implements Comparable<PerformanceTag>{
 		this.startTime = SystemClock.elapsedRealtime();
 		createTime = System.currentTimeMillis();
 		accessToken = AccountManager.getInstance().getAccessToken();
-		AccountManager.getInstance().getExpires();
 	}
 	
 	public static PerformanceTag create(int id) {

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.PublishConfig;
 import com.baidu.game.publish.base.account.AccountLoginManager;
-import com.baidu.game.publish.base.account.LoginType;
 import com.baidu.game.publish.base.account.LoginUser;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.PublishPreferences;
 import com.baidu.game.publish.base.network.ProtocolCoder;
@@ -48,7 +48,7 @@ public class GuestConfigRequest extends ProtocolCoder<Void> {
         // Guest first-login fields are sent only for a native guest whose uid is empty but whose
         // cpId is set.
         if(isNativeGuest) {
-        	LoginUser loginUser = LoginUser.getCurrent(getAppContext());
+        	LoginUser loginUser = LoginUser.load(getAppContext());
         	if(loginUser != null && loginUser.isGuest()) {
         		String uid = loginUser.getUid();
         		String cpId = loginUser.getCpId();
@@ -62,7 +62,7 @@ public class GuestConfigRequest extends ProtocolCoder<Void> {
         }
 
         // accountTypePrefer is always sent, as a string.
-        body.put("accountTypePrefer", String.valueOf(LoginType.AccountTasks.getLoginType));
+        body.put("accountTypePrefer", String.valueOf(AccountTasks.getCurrentLoginType()));
         return body;
     }
 
@@ -151,7 +151,7 @@ public class GuestConfigRequest extends ProtocolCoder<Void> {
      * @param body
      */
     private void saveSettings(JSONObject body) {
-        AccountLoginManager.saveConfig(getAppContext(), body);
+        AccountLoginManager.handleGuestLoginResult(getAppContext(), body);
     }
     
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.PublishConfig;
-import com.baidu.game.publish.base.account.LoginType;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.event.TagReporter;
 import com.baidu.game.publish.base.utils.AppInfoUtils;
 import com.baidu.game.publish.base.utils.BdpPreferences;
@@ -430,7 +430,7 @@ public class InitRequest extends ProtocolCoder<Void> {
         putEncrypted(context, object, "MNC", DeviceUtils.getMnc(appContext));
         putEncrypted(context, object, "CUID_ENCRYPT", getCuid(appContext));
 
-        object.put("AccountTypePrefer", String.valueOf(LoginType.defaultType));
+        object.put("AccountTypePrefer", String.valueOf(AccountTasks.getCurrentLoginType()));
         //app versionname
         object.put("AppVersionName", AppInfoUtils.getVersionName(getAppContext()));
         //app versioncode

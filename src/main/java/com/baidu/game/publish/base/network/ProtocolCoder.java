@@ -103,7 +103,7 @@ public class ProtocolCoder<V> {
                     // A body that declares AccessToken but leaves it empty gets the logged-in
                     // user's token. If no user or token exists, the empty value is sent as is.
                     if (jsonObject.has("AccessToken") && TextUtils.isEmpty(jsonObject.getString("AccessToken"))) {
-                        LoginUser user = AccountManager.getInstance().getLoginUser();
+                        LoginUser user = AccountManager.getInstance().getCurrentUser();
                         if (user != null && !TextUtils.isEmpty(user.getAccessToken())) {
                             jsonObject.put("AccessToken", user.getAccessToken());
                         }
@@ -287,9 +287,9 @@ public class ProtocolCoder<V> {
         addHeader("Jailbreak", String.valueOf(isJailbroken() ? 1 : 0), connection);
         addHeader("ChannelID", getChannelId(appContext), connection);
         addHeader("AppId", String.valueOf(appId), connection);
-        AccountEntry entry = AccountManager.getInstance().getAccountEntry(getAppContext());
-        if (entry != null && entry.getAccountInfo() != null && entry.getAccountInfo().getAccountId() != null) {
-            addHeader("AccountID", entry.getAccountInfo().getAccountId(), connection);
+        AccountEntry entry = AccountManager.getInstance().loadEntry(getAppContext());
+        if (entry != null && entry.getToken() != null && entry.getToken().getUid() != null) {
+            addHeader("AccountID", entry.getToken().getUid(), connection);
         }
         addHeader("lc", Locale.getDefault().getLanguage(), connection);
         addHeader("cc", Locale.getDefault().getCountry(), connection);
@@ -503,7 +503,7 @@ public class ProtocolCoder<V> {
 
     final void setResult(int code, String desc) {
         resultCode = code;
-        resultDesc = StringUtils.decodeUnicodeEscapes(desc);
+        resultDesc = desc == null ? null : StringUtils.decodeUnicodeEscapes(desc);
     }
 
     protected final ProtocolContext getProtocolContext() {
@@ -677,7 +677,7 @@ public class ProtocolCoder<V> {
             case 18:
                 protocolContext.onLoginInvalid(appContext, "accesstoken invalid 18");
                 protocolContext.onLoginStateChange(getAppContext(), code);
-                AccountLoginManager.onAccessTokenInvalid(getAppContext());
+                AccountLoginManager.clearNativeAutoLogin(getAppContext());
                 break;
         }
 
@@ -712,6 +712,10 @@ public class ProtocolCoder<V> {
         return getDataErrorMessage("%s %s", "format", key);
     }
 
+    protected final String getInvalidMessage(String key) {
+        return getDataErrorMessage("%s %s", "invalid", key);
+    }
+
     protected final String getNetErrorMessage(String format, Object... args) {
         Context context = getAppContext();
         return context.getString(ResourceUtils.getStringId(context, "bdp_request_net_error"));
@@ -744,7 +748,7 @@ public class ProtocolCoder<V> {
 
     final void storeResult(int code, String desc, V data) {
         resultCode = code;
-        resultDesc = StringUtils.decodeUnicodeEscapes(desc);
+        resultDesc = desc == null ? null : StringUtils.decodeUnicodeEscapes(desc);
         responseData = data;
     }
 

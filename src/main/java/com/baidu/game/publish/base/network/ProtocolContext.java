@@ -60,7 +60,7 @@ public final class ProtocolContext {
     }
 
     private void stopKeepAlive(Context context) {
-        accountManager.stopKeepAlive(context);
+        accountManager.reset(context);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class ProtocolContext {
     }
 
     public AccountEntry autoLogin(Context context, AutoLoginToken token) {
-        return accountManager.autoLogin(context, token);
+        return accountManager.findEntry(context, token);
     }
 
     ResponseHolder<Integer, String> requestState(Context context, int code) {
@@ -161,7 +161,7 @@ public final class ProtocolContext {
     }
 
     public void autoLoginWithToken(Context context, AutoLoginToken token) {
-        accountManager.autoLoginWithToken(context, token, ServerClock.getCurrentServerTime());
+        accountManager.saveToken(context, token, ServerClock.getCurrentServerTime());
     }
 
     /**
@@ -178,14 +178,14 @@ public final class ProtocolContext {
                 PublishPreferences.getInstance(context).putBoolean("LoginBefore",true);
             }
         }
-        accountManager.onLogin(context, user);
+        accountManager.switchUser(context, user);
     }
 
     public void onLoginInvalid(Context context, String reason) {
         PublishLogger.logNoticeWithTag("GameService","ProtocolContext LoginStateInvalid");
         AccountManager accountManager = this.accountManager;
         if (accountManager != null) {
-            accountManager.onLoginInvalid(context, reason);
+            accountManager.notifyLoginStateInvalid(context, reason);
         }
     }
 

@@ -184,12 +184,11 @@ public class RequestExecutor implements Cancellable {
     }
 
     /**
-     * Sends the guest config request twice on the same coder and checks only the second result.
+     * Sends the guest config request once and checks its result.
      */
     public static <T> boolean requestOnce(Context context, ResultCallback<T> callback) {
         RequestExecutor requester = RequestExecutor.obtainInstance();
         ProtocolCoder request = GuestConfigRequest.getChannelId(context);
-        requester.doRequest(request, null);
         requester.doRequest(request, null);
         int errCode = request.getResultCode();
         if (errCode == 0) {
@@ -219,7 +218,7 @@ public class RequestExecutor implements Cancellable {
             conn = NetworkUtils.openConnection(coder.getAppContext(), new URL(coder.resolvePath()));
             conn.setRequestMethod("POST");
             byte[] data = coder.buildRequestBytes();
-            if (data == null) {
+            if (data == null || data.length == 0) {
                 final int resultCode = Integer.MIN_VALUE;
                 String msg = coder.getErrorMessage("encode error");
                 coder.setResult(resultCode, msg);
@@ -289,7 +288,7 @@ public class RequestExecutor implements Cancellable {
             conn = NetworkUtils.openConnection(coder.getAppContext(), new URL(coder.resolvePath()));
             conn.setRequestMethod("POST");
             byte[] data = coder.buildRequestBytes();
-            if (data == null) {
+            if (data == null || data.length == 0) {
                 final int resultCode = Integer.MIN_VALUE;
                 String msg = coder.getErrorMessage("encode error");
                 coder.setResult(resultCode, msg);
@@ -323,8 +322,8 @@ public class RequestExecutor implements Cancellable {
                     return;
                 }
                 coder.onReceive(responseData);
-                // When isEnabled is set, notifying after onReceive is left to the coder.
-                if (!coder.isEnabled) {
+                // When enabled is set, notifying after onReceive is left to the coder.
+                if (!coder.enabled) {
                     coder.notifyCallback(callback);
                 }
             } else {

@@ -32,6 +32,7 @@ import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.publish.base.utils.PublishPreferences;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.StoragePaths;
+import com.baidu.game.publish.operation.BDFloatWindow;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -215,7 +216,7 @@ public class OperationCore {
             }
 
             @Override
-            protected void onFailure(Context context, int stateCode, String errorMsg) {
+            protected void onError(Context context, int stateCode, String errorMsg) {
                 PublishConfig config = PublishConfig.getInstance();
                 // If a stored config loads, the login failure is treated as success (state 1),
                 // with the same delay.
@@ -292,6 +293,7 @@ public class OperationCore {
                 public void onClick(View v) {
                     // State 3 goes to the init listener, which treats any value other than 1 as
                     // init failure.
+                    retryDialog.dismiss();
                     BDProCallbackListener.dispatchToListener(toStateJson(3));
                 }
             });
@@ -371,7 +373,7 @@ public class OperationCore {
                 try {
                     // Looks up the splash layout by name at runtime and falls back to StartView
                     // when the lookup or construction fails.
-                    Class cls = Class.forName("com.baidu.game.publish.operation.a");
+                    Class cls = Class.forName("com.baidu.game.publish.operation.SplashAdView");
                     Constructor constructor = cls.getDeclaredConstructor(Context.class);
                     operationView = (BaseLayoutView) constructor.newInstance(this.activity);
                 } catch (Exception e) {
@@ -432,7 +434,7 @@ public class OperationCore {
     public void setCallback(IOPSDKCallBack callback) {
         this.callback = callback;
         //判断是否需要展示悬浮窗
-        if (!AccountManager.getInstance().isReady()) {
+        if (!AccountManager.getInstance().isLoggedIn()) {
             return;
         }
         if (RateLimitedPlatform.getInstance().getUser(this.activity) != null) {
@@ -442,9 +444,13 @@ public class OperationCore {
                 @Override
                 public void onCallback(int stateCode, String errorMessage, OperationInfo data) {
                     AbstractOperationView.delegate = data;
+                    releaseFloatWindow();
+                    if (data != null) {
+                        floatWindow = new BDFloatWindow(activity, data);
+                    }
                     // Reports 1021 even when the fetch failed; the fetched data, possibly null, is
                     // set on the shared view state first.
-                    String json = StateJsonProvider.getBuilder().build(1021);
+                    String json = StateJsonProvider.getBuilder().buildStateCodeJson(1021);
                     if (OperationCore.this.callback != null) {
                         OperationCore.this.callback.onResult(json);
                     }

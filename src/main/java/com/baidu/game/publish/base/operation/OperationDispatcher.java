@@ -24,13 +24,12 @@ public final class OperationDispatcher implements ViewCallback {
         this.dispatcher = new DefaultOperationHandler();
     }
 
-    @Override
     public BDContainerActivity getContainerActivity() {
         return this.containerActivity;
     }
 
     @Override
-    public void dispatch(ViewType type, EventType event, Object data, int requestCode) {
+    public void handleEvent(ViewType type, EventType event, Object data, int requestCode) {
         // Only codes 101-199 and 301-399 are reported; the bounds are exclusive, and all other
         // codes are dropped.
         if (type.getCode() > 100 && type.getCode() < 200) {
@@ -39,6 +38,13 @@ public final class OperationDispatcher implements ViewCallback {
 
         if (type.getCode() > 300 && type.getCode() < 400) {
             this.dispatcher.report(type, event, data, requestCode);
+        }
+    }
+
+    @Override
+    public void openView(ViewType type, Object data) {
+        if (this.containerActivity != null) {
+            this.containerActivity.openView(type, data);
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.reporter.ReporterManager;
 import com.baidu.game.publish.base.CancellableCallback;
 import com.baidu.game.publish.base.ResultCallback;
-import com.baidu.game.publish.base.account.LoginType.PayTasks;
+import com.baidu.game.publish.base.account.task.PayTasks;
 import com.baidu.game.publish.base.payment.model.PayChannel;
 import com.baidu.game.publish.base.payment.model.PaymentOrder;
 import com.baidu.game.publish.base.utils.PublishLogger;

@@ -105,6 +105,10 @@ public class CnPayFlow implements PayFlow {
         return false;
     }
 
+    public void setPayParams(PayAppInfo payParams) {
+        this.payParams = payParams;
+    }
+
     @Override
     public void setPayOrder(PaymentOrder payOrder) {
         this.payOrder = payOrder;

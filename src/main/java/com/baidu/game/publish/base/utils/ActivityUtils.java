@@ -48,14 +48,14 @@ public class ActivityUtils implements BackPressListener {
 	public static void setActivityOrientation(Activity activity) {
 
 		boolean visible = (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) && ActivityUtils.isTranslucent(activity);
-		if ((Constant.retryCount == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-				|| (Constant.retryCount == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-				|| (Constant.retryCount == ActivityInfo.SCREEN_ORIENTATION_SENSOR)) {
+		if ((Constant.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+				|| (Constant.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+				|| (Constant.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR)) {
 
 			if (visible) {
 				return;
 			}
-			activity.setRequestedOrientation(Constant.retryCount);
+			activity.setRequestedOrientation(Constant.screenOrientation);
 		} else {
 
 			if (visible) {

@@ -66,12 +66,12 @@ public class WebviewUtils {
 		webView.setVerticalScrollBarEnabled(false);
 		try {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("Referer", AbstractOperationView.delegate.load());
+			map.put("Referer", AbstractOperationView.delegate.getOperateUrl());
 			if (PublishConfig.getInstance().getGrayMode()) {
 				map.put("Gray", "1");
 			}
 
-			webView.loadUrl(AbstractOperationView.delegate.load(), map);
+			webView.loadUrl(AbstractOperationView.delegate.getOperateUrl(), map);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -129,7 +129,7 @@ public class WebviewUtils {
 					if (PublishConfig.getInstance().getGrayMode()) {
 						map.put("Gray", "1");
 					}
-					view.loadUrl(url);
+					view.loadUrl(url, map);
 					override = true;
 				} else {
 					try {
@@ -355,7 +355,7 @@ public class WebviewUtils {
 
 		@JavascriptInterface
 		public void closeFloatView() {
-			OperationCore.getInstance().getDispatcher().getActivity().finish();
+			OperationCore.getInstance().getDispatcher().getContainerActivity().finish();
 		}
 
 		@JavascriptInterface
@@ -381,8 +381,8 @@ public class WebviewUtils {
 		@JavascriptInterface
 		public void changeAccount() {
 
-			OperationCore.getInstance().getDispatcher().getActivity().finish();
-			BDProCallbackListener.dispatchToCallback(StateJsonProvider.getBuilder().buildState(2005,
+			OperationCore.getInstance().getDispatcher().getContainerActivity().finish();
+			BDProCallbackListener.dispatchToCallback(StateJsonProvider.getBuilder().buildSessionJson(2005,
 					null, null, null));
 		}
 

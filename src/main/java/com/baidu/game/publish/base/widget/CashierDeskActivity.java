@@ -12,8 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.baidu.game.publish.base.account.LoginType;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.controller.ControllerManager;
+import com.baidu.game.publish.base.payflow.CnPayFlow;
 import com.baidu.game.publish.base.payflow.PayFlow;
 import com.baidu.game.publish.base.payflow.PayFlowFactory;
 import com.baidu.game.publish.base.payment.model.PayAppInfo;
@@ -107,12 +108,13 @@ public class CashierDeskActivity extends LoginWatchActivity {
         setCancelResult();
 
         viewController = ControllerManager.create(this, (ViewGroup) contentView);
-        if (LoginType.AccountTasks.isSpecialLoginType()) {
+        if (AccountTasks.isSpecialLoginType()) {
             payController = PayFlowFactory.getInstance().createPayFlow(PayFlowFactory.PayFlowType.GLOBAL);
         } else {
             updateWindowLayout(this.getResources().getConfiguration());
             payController = PayFlowFactory.getInstance().createPayFlow(PayFlowFactory.PayFlowType.CN);
             payController.setPayOrder(PaymentOrder.fromPayOrderInfo(orderInfo));
+            ((CnPayFlow) payController).setPayParams(appInfo);
         }
         payController.setViewControllerManager(viewController);
         payController.start();

@@ -115,7 +115,7 @@ public class LoginActivity extends LoginWatchActivity {
             returnLoginResult();
         } else {
             if (Constant.sdkMode == BDGameSDKSetting.SDKMode.WEAK_LINE
-                    && AccountLoginManager.tryWeakLineLogin(loginManager)) {
+                    && AccountLoginManager.canAutoLogin(loginManager)) {
                 return;
             }
             // The callback uses the activity field, which onCreate sets before startLogin runs.
@@ -156,7 +156,7 @@ public class LoginActivity extends LoginWatchActivity {
      */
     private void returnLoginResult() {
         if (localLogin) {
-            AccountLoginManager.resetLoginState(this);
+            AccountLoginManager.createGuestUser(this);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override

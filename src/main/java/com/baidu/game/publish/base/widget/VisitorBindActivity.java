@@ -111,8 +111,7 @@ public class VisitorBindActivity extends BaseActivity {
 	}
 
 	/**
-	 * With no network the activity is finished, but execution continues and the task below is
-	 * still started.
+	 * With no network the activity is finished and no task is started.
 	 */
 	private void checkNetworkAndBind() {
 
@@ -121,6 +120,7 @@ public class VisitorBindActivity extends BaseActivity {
 			ToastUtils.show(this, "网络异常请重试");
 			this.upgradeController.loadStatusHide();
 			this.finish();
+			return;
 		}
 
 		AbstractLoginTask task = new AbstractLoginTask(this.upgradeController.getContext()) {

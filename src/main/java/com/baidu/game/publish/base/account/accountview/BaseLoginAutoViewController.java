@@ -13,6 +13,8 @@ import com.baidu.game.publish.base.utils.PublishLogger;
 public abstract class BaseLoginAutoViewController extends BaseController {
 
     public boolean autoLoginEnabled;
+    /** Local (weak-line guest) login: no server login, the page reports success itself. */
+    public boolean localLogin;
     public Cancellable loginTask;
 
     public BaseLoginAutoViewController(ControllerManager owner) {

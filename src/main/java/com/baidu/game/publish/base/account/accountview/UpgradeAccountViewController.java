@@ -12,7 +12,7 @@ import com.baidu.game.publish.base.AccountControllers;
 import com.baidu.game.publish.base.account.LoginStateMarker;
 import com.baidu.game.publish.base.controller.BaseController;
 import com.baidu.game.publish.base.controller.ControllerManager;
-import com.baidu.game.publish.base.stats.EventTracker;
+import com.baidu.game.publish.base.event.StatManager;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.VisitorBindActivity;
 
@@ -39,7 +39,7 @@ public class UpgradeAccountViewController extends BaseController implements Logi
         backButton.setVisibility(View.INVISIBLE);
         container.removeAllViews();
         container.addView(bindView.getView(activity));
-        EventTracker.getInstance(getActivity()).onEvent("guest_up_pub");
+        StatManager.getInstance(getActivity()).recordEvent("guest_up_pub");
     }
 
 

@@ -63,16 +63,16 @@ public class AccountIdLoginTask extends LoginResponseTask {
         AutoLoginToken token = new AutoLoginToken();
         // Keeps the token type from the token passed in, so autoLoginToken must not be null here.
         token.setType(this.autoLoginToken.getType());
-        token.setAccountId(accountId);
-        token.setLoginType(loginUser.getLoginType());
+        token.setUid(accountId);
+        token.setExtra(loginUser.getExtra());
         token.setSign(autoLoginSign);
-        loginUser.setAccountName(this.userName);
-        loginUser.setAutoLoginToken(token);
+        loginUser.setLoginName(this.userName);
+        loginUser.setToken(token);
         // The new token is handed to autoLogin before the remaining fields are read. A null entry
         // leaves the ticket unset.
         AccountEntry accountEntry = getProtocolContext().autoLogin(getAppContext(), token);
         if (accountEntry != null) {
-            loginUser.setTicket(accountEntry.getUid());
+            loginUser.setTicket(accountEntry.getToken().getUid());
         }
         Number onlineTime = JsonUtils.optNumber(object, "OnlineTime");
         if (onlineTime != null) {
@@ -99,7 +99,7 @@ public class AccountIdLoginTask extends LoginResponseTask {
         JSONObject object = new JSONObject();
         // AccountIDType is always "1" here, whatever the token type.
         object.put("AccountIDType", "1");
-        object.put("AccountIDValue", autoLoginToken.getAccountId());
+        object.put("AccountIDValue", autoLoginToken.getUid());
         object.put("AutoLoginSign", autoLoginToken.getSign());
         object.put("UserName", userName);
         return object;

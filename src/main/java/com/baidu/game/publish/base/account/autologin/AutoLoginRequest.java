@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.account.AutoLoginToken;
 import com.baidu.game.publish.base.account.LoginUser;
-import com.baidu.game.publish.base.account.LoginType;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.network.ProtocolContext;
 import com.baidu.game.publish.base.protocol.heartbeat.ResponseHolder;
 import com.baidu.game.publish.base.utils.JsonUtils;
@@ -39,8 +39,8 @@ public class AutoLoginRequest extends LoginResponseTask {
      */
     public static AutoLoginRequest create(Context ctx, String loginType, String loginData) {
         AutoLoginRequest r = new AutoLoginRequest(ctx, Constant.unionCallUrl, ProtocolContext.getInstance());
-        r.setRequestFlag(4);
-        r.setCommandId((short)72);
+        r.setEncryptType(4);
+        r.setActionCode((short)72);
         r.loginType = loginType;
         r.loginData = loginData;
         return r;
@@ -58,31 +58,31 @@ public class AutoLoginRequest extends LoginResponseTask {
         // the error and nothing is stored on the user.
         if (TextUtils.isEmpty(accountId)) {
             response.first = false;
-            response.second = missingFieldError("AccountID");
+            response.second = getAbsentMessage("AccountID");
             return response;
         }
         String sign = JsonUtils.optString(json, "AutoLoginSign");
         if (TextUtils.isEmpty(sign)) {
             response.first = false;
-            response.second = missingFieldError("AutoLoginSign");
+            response.second = getAbsentMessage("AutoLoginSign");
             return response;
         }
 
         String loginType = JsonUtils.optString(json, "loginType");
         if (TextUtils.isEmpty(loginType)) {
             response.first = false;
-            response.second = missingFieldError("loginType");
+            response.second = getAbsentMessage("loginType");
             return response;
         }
         AutoLoginToken autoLoginToken = new AutoLoginToken();
-        autoLoginToken.setLoginType(loginType);
-        autoLoginToken.setAccountType(LoginType.DEFAULT);
-        autoLoginToken.setAccountId(accountId);
+        autoLoginToken.setExtra(loginType);
+        autoLoginToken.setType(AccountTasks.getCurrentLoginType());
+        autoLoginToken.setUid(accountId);
         autoLoginToken.setSign(sign);
         String displayName = JsonUtils.optString(json, "DisplayName");
         // DisplayName is optional and is set even when empty.
         user.setDisplayName(displayName);
-        user.setAutoLoginToken(autoLoginToken);
+        user.setToken(autoLoginToken);
         return response;
     }
 
@@ -104,14 +104,14 @@ public class AutoLoginRequest extends LoginResponseTask {
         }
         String zid;
         if (verifyFlag == 0)
-            zid = SecurityUtils.getSecureInfo(getContext(), loginData, actionType, null);
+            zid = SecurityUtils.getSecureInfo(getAppContext(), loginData, actionType, null);
         else {
             // prefer the already recorded value, compute a new one only when it is missing
-            String v = SecurityUtils.TouchRecorder.lastSecureInfo;
+            String v = SecurityUtils.TouchRecorder.touchResult;
             // For verify rounds the recorded secure info is reused, and it is computed only when
             // none was recorded yet.
             if (TextUtils.isEmpty(v)) {
-                v = SecurityUtils.getSecureInfo(getContext(), loginData, actionType, null);
+                v = SecurityUtils.getSecureInfo(getAppContext(), loginData, actionType, null);
             }
             zid = v;
         }

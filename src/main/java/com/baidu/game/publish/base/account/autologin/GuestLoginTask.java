@@ -58,14 +58,14 @@ public class GuestLoginTask extends LoginResponseTask {
         // Unlike the account id login, this sets no online time, real-name or anti-addiction
         // fields.
         token.setType(this.autoLoginToken.getType());
-        token.setAccountId(accountId);
+        token.setUid(accountId);
         token.setSign(guestAutoLoginSign);
-        token.setLoginType(loginUser.getLoginType());
-        loginUser.setAccountName(this.userName);
-        loginUser.setAutoLoginToken(token);
+        token.setExtra(loginUser.getExtra());
+        loginUser.setLoginName(this.userName);
+        loginUser.setToken(token);
         AccountEntry accountEntry = getProtocolContext().autoLogin(getAppContext(), token);
         if (accountEntry != null) {
-            loginUser.setTicket(accountEntry.getUid());
+            loginUser.setTicket(accountEntry.getToken().getUid());
         }
 
         return holder;
@@ -77,7 +77,7 @@ public class GuestLoginTask extends LoginResponseTask {
         // The account type is sent as the token's own type, and the sign goes under the key
         // guestAutoLoginSign.
         object.put("AccountIDType", String.valueOf(autoLoginToken.getType()));
-        object.put("AccountIDValue", autoLoginToken.getAccountId());
+        object.put("AccountIDValue", autoLoginToken.getUid());
         object.put("guestAutoLoginSign", autoLoginToken.getSign());
         return object;
     }

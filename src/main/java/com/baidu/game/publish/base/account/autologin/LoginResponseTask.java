@@ -92,25 +92,25 @@ class LoginResponseTask extends ProtocolCoder<Object> {
         LoginUser loginUser = new LoginUser();
         loginUser.setUid(uid);
         loginUser.setAccountId(accountId);
-        loginUser.setUserName(username);
+        loginUser.setNickName(username);
         loginUser.setDisplayName(displayName);
         try {
-            loginUser.setHasPhone(Integer.parseInt(hasPhoneNum) != 0);
+            loginUser.setHasPhoneNum(Integer.parseInt(hasPhoneNum) != 0);
         } catch (NumberFormatException ex) {
-            holder.first = getFormatErrorMessage("HasPhoneNum");
+            holder.first = getFormatMessage("HasPhoneNum");
             return false;
         }
         loginUser.setAccessToken(accessToken);
         loginUser.setBaiduAccessToken(baiduToken);
         loginUser.setBaiduOauthId(baiduOauthID);
-        LoginUser sysLoginUser = LoginUser.loadLocal(getAppContext());
+        LoginUser sysLoginUser = LoginUser.load(getAppContext());
         // Login type falls back to the stored local user, then to "tel".
         if (!TextUtils.isEmpty(loginType)) {
-            loginUser.setLoginType(loginType);
+            loginUser.setExtra(loginType);
         } else if (sysLoginUser != null) {
-            loginUser.setLoginType(sysLoginUser.getLoginType());
+            loginUser.setExtra(sysLoginUser.getExtra());
         } else {
-            loginUser.setLoginType("tel");
+            loginUser.setExtra("tel");
         }
         if (!TextUtils.isEmpty(ueda)) {
             loginUser.setUeda(ueda);
@@ -123,12 +123,12 @@ class LoginResponseTask extends ProtocolCoder<Object> {
         try {
             loginUser.setGuest(Integer.parseInt(isGuest) != 0);
         } catch (NumberFormatException ex) {
-            holder.first = getFormatErrorMessage("IsGuest");
+            holder.first = getFormatMessage("IsGuest");
             return false;
         }
 
         if (register != null) {
-            loginUser.setRegister(register.booleanValue());
+            loginUser.setNewUser(register.booleanValue());
         }
         String forbidMessage = JsonUtils.optString(object, "IsGuestForbid");
         // The literal "null" string is treated as absent, which clears any earlier toast message.
@@ -141,7 +141,7 @@ class LoginResponseTask extends ProtocolCoder<Object> {
         if (loginUser.isGuest() && !TextUtils.isEmpty(displayName) && displayName.length() > 8) {
             displayName = displayName.substring(displayName.length() - 8);
             loginUser.setDisplayName(displayName);
-            loginUser.setUserName(displayName);
+            loginUser.setNickName(displayName);
         }
         //解析额外的返回字段
         ResponseHolder<Boolean, String> extraInfoHolder = parseExtraInfo(loginUser, object);
@@ -151,7 +151,7 @@ class LoginResponseTask extends ProtocolCoder<Object> {
         }
         String hasEmail;
         // HasEmail_91 is only required when the user type matches the current login type.
-        if (loginUser.getType().getValue() == AccountTasks.getCurrentLoginType()) {
+        if (loginUser.getToken().getType() == AccountTasks.getCurrentLoginType()) {
             hasEmail = JsonUtils.optString(object, "HasEmail_91");
             if (TextUtils.isEmpty(hasEmail)) {
                 holder.first = getAbsentMessage("HasEmail_91");
@@ -160,7 +160,7 @@ class LoginResponseTask extends ProtocolCoder<Object> {
             try {
                 loginUser.setHasEmail(Integer.parseInt(hasEmail) != 0);
             } catch (NumberFormatException ex) {
-                holder.first = getFormatErrorMessage("HasEmail_91");
+                holder.first = getFormatMessage("HasEmail_91");
                 return false;
             }
         }

@@ -52,10 +52,10 @@ public class VisitorLoginTask extends LoginResponseTask {
         // The token type comes from the current login type, since there is no previous token here.
         // The new token is not handed to autoLogin in this class.
         token.setType(AccountTasks.getCurrentLoginType());
-        token.setAccountId(accountId);
+        token.setUid(accountId);
         token.setSign(autoLoginSign);
-        token.setLoginType(loginUser.getLoginType());
-        loginUser.setAutoLoginToken(token);
+        token.setExtra(loginUser.getExtra());
+        loginUser.setToken(token);
         return holder;
     }
 }

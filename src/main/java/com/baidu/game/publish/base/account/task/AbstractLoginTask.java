@@ -22,8 +22,11 @@ public abstract class AbstractLoginTask extends FlowTask {
 
     }
 
+    /**
+     * With a live session the flow posts complete instead of success; either way the step is ready.
+     */
     @Override
     protected void onComplete(Context context) {
-
+        onSuccess(context);
     }
 }

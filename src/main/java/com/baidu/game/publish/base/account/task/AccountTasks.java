@@ -68,7 +68,7 @@ public class AccountTasks {
         Callable<AccountEntry> task = new Callable<AccountEntry>() {
             @Override
             public AccountEntry call() throws Exception {
-                return AccountManager.getInstance().getAccountEntry(context);
+                return AccountManager.getInstance().loadEntry(context);
             }
         };
         callback = MainThreadCallback.wrap(callback);
@@ -77,7 +77,7 @@ public class AccountTasks {
     }
 
     public static boolean isLoginAvailable(Context context) {
-        return AccountManager.getInstance().checkAvailable(context);
+        return AccountManager.getInstance().removeUser(context);
     }
 
     /**
@@ -137,7 +137,7 @@ public class AccountTasks {
         if (loginUser == null) {
             return false;
         }
-        return loginUser.isAuthenticated();
+        return loginUser.isVerified();
     }
 
     /**

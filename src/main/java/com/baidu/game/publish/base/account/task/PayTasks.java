@@ -51,7 +51,7 @@ public class PayTasks {
      * @return 未取得会话凭据时返回false
      */
     public static boolean payOrder(Context context, PayOrderInfo payOrderInfo, ResultCallback<Void> callback) {
-        String sessionToken = AccountManager.getInstance().getSessionToken();
+        String sessionToken = AccountManager.getInstance().getAccessToken();
         // A null order becomes an empty PayOrderInfo, so the request is still built when a session
         // token exists.
         if (payOrderInfo == null) {
@@ -71,7 +71,7 @@ public class PayTasks {
      * Same checks as payOrder, but builds a ProductPayRequest that also carries serverCallbackUrl.
      */
     public static boolean payOrderWithExtra(Context context, PayOrderInfo payOrderInfo, String serverCallbackUrl, ResultCallback<Void> callback) {
-        String sessionToken = AccountManager.getInstance().getSessionToken();
+        String sessionToken = AccountManager.getInstance().getAccessToken();
         if (payOrderInfo == null) {
             payOrderInfo = new PayOrderInfo();
         }
@@ -113,7 +113,7 @@ public class PayTasks {
         }
         // The session token is read without a check, so it may be empty even when a user is logged
         // in.
-        CashOrderQueryRequest request = CashOrderQueryRequest.create(context, AccountManager.getInstance().getSessionToken(), payId);
+        CashOrderQueryRequest request = CashOrderQueryRequest.create(context, AccountManager.getInstance().getAccessToken(), payId);
         RequestExecutor.createInstance().execute(request, MainThreadCallback.wrap(callback));
         return true;
     }

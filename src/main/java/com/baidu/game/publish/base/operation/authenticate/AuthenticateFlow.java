@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.baidu.game.publish.base.PublishConfig;
-import com.baidu.game.publish.base.RequestCallback;
 import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.task.AccountTasks;
@@ -65,10 +64,10 @@ public class AuthenticateFlow {
 
 	public void start() {
 
-		LoginUser loginUser = AccountManager.getInstance().getLoginUser();
+		LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
 		// Skips the check when login checking is off or the user is already authenticated.
 		if (!PublishConfig.getInstance().getRealNameAuthCheckWayLogin()
-				|| (loginUser != null && loginUser.isRealNameAuthenticated())) {
+				|| (loginUser != null && loginUser.isVerified())) {
 			notifyResult(true, 0, null);
 			return;
 		} else {
@@ -84,7 +83,7 @@ public class AuthenticateFlow {
 			PublishLogger.logNoticeWithTag("BaiduPublishSDK", "realNameAuthOpen: " + PublishConfig.getInstance().getRealNameAuthOpen());
 			notifyResult(true, 0, null);
 		} else {
-			LoginUser loginUser = AccountManager.getInstance().getLoginUser();
+			LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
 			PublishLogger.logNoticeWithTag("BaiduPublishSDK", "LoginUser: " + loginUser);
 			if (loginUser != null) {
 				requestAuth(loginUser);
@@ -98,10 +97,10 @@ public class AuthenticateFlow {
 		loadingDialog.showMessage(null);
 		// "0" for login and "1" for payment, the opposite of the boolean's sense.
 		String isRealNameAuthForce = forceRealName ? "0" : "1";
-		AccountTasks.startAuthenticate(viewManager.getActivity(), loginUser.getOauthId(), isRealNameAuthForce, authMode, new RequestCallback<RealNameAuthInfo>() {
+		AccountTasks.startAuthenticate(viewManager.getActivity(), loginUser.getAccessToken(), isRealNameAuthForce, authMode, new com.baidu.game.publish.base.ResultCallback<RealNameAuthInfo>() {
 			@Override
 			public void onCallback(int resultCode, String errorMsg, final RealNameAuthInfo authInfo) {
-				loadingDialog.hide();
+				loadingDialog.hideLoading();
 				if (resultCode == 0 && authInfo != null) {
 					// "0" means not yet authenticated. The returned URL is kept in authToken and
 					// becomes the page the controller loads.
@@ -140,7 +139,7 @@ public class AuthenticateFlow {
 			notifyResult(true, 0, null);
 			return;
 		}
-		AuthenticateH5Controller view = new AuthenticateH5Controller(viewManager, authToken, loginUser.getOauthId(), isRealNameAuthForce, new AuthenticateH5Controller.H5Callback() {
+		AuthenticateH5Controller view = new AuthenticateH5Controller(viewManager, authToken, loginUser.getAccessToken(), isRealNameAuthForce, new AuthenticateH5Controller.H5Callback() {
 
 			@Override
 			public void onClose() {
@@ -182,10 +181,10 @@ public class AuthenticateFlow {
 
 		LoginUser currentUcLoginUser;
 		try {
-			currentUcLoginUser = AccountManager.getInstance().getLoginUser();
+			currentUcLoginUser = AccountManager.getInstance().getCurrentUser();
 			if (currentUcLoginUser != null) {
 				// Non-numeric values throw and are caught, leaving the user partly updated.
-				currentUcLoginUser.setIsRealNameAuth(Integer.parseInt(authInfo.getIsRealNameAuth()));
+				currentUcLoginUser.setRealNameAuth(Integer.parseInt(authInfo.getIsRealNameAuth()));
 				if (!TextUtils.isEmpty(authInfo.getAntiAddictionTime())) {
 					currentUcLoginUser.setAntiAddictionTime(Long.parseLong(authInfo.getAntiAddictionTime()));
 				}

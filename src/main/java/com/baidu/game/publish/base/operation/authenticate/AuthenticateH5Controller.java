@@ -164,7 +164,7 @@ public class AuthenticateH5Controller extends BaseController
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 currentPageUrl = url;
-                if (!url.startsWith("http") || !url.startsWith("https")) {
+                if (!url.startsWith("http") && !url.startsWith("https")) {
                     return;
                 }
                 super.onPageStarted(view, url, favicon);
@@ -211,7 +211,7 @@ public class AuthenticateH5Controller extends BaseController
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return url.startsWith("http") && url.startsWith("https");
+                return !url.startsWith("http") && !url.startsWith("https");
             }
 
         });

@@ -3,7 +3,8 @@ package com.baidu.game.publish.base.operation.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.game.publish.base.account.LoginType.AccountTasks;
+import com.baidu.game.publish.base.Constant;
+import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.network.ProtocolCoder;
 import com.baidu.game.publish.base.network.ProtocolContext;
 import com.baidu.game.publish.base.protocol.heartbeat.ResponseHolder;
@@ -39,7 +40,7 @@ public class OperationConfigRequest extends ProtocolCoder<OperationInfo> {
     }
 
     private OperationConfigRequest(Context context) {
-        super(context, "https://gateway.example/op/game/call", ProtocolContext.getInstance());
+        super(context, Constant.operationCallUrl, ProtocolContext.getInstance());
     }
 
     @Override

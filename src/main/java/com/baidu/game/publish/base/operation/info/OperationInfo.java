@@ -3,6 +3,8 @@ package com.baidu.game.publish.base.operation.info;
 public class OperationInfo {
     private String announceUrl;
     private int    screenLandscapeFlag;
+    private String operateUrl;
+    private int    unRead;
 
 
     public String getAnnounceUrl() {
@@ -18,6 +20,7 @@ public class OperationInfo {
     }
 
     public void setUnRead(int value) {
+        this.unRead = value;
     }
 
     public int getScreenLandscapeFlag() {
@@ -25,6 +28,11 @@ public class OperationInfo {
     }
 
     public void setOperateUrl(String value) {
+        this.operateUrl = value;
+    }
+
+    public String getOperateUrl() {
+        return operateUrl;
     }
 
 }

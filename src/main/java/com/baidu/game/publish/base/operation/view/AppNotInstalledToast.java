@@ -12,7 +12,7 @@ class AppNotInstalledToast implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(client.activity.activity, "应用未安装", Toast.LENGTH_SHORT)
+		Toast.makeText(client.host(), "应用未安装", Toast.LENGTH_SHORT)
 				.show();
 	}
 

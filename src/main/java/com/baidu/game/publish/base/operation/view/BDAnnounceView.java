@@ -230,7 +230,7 @@ public class BDAnnounceView extends BaseOperationView {
         @Override
         public void onClick(View v) {
             try {
-                OperationCore.getInstance().getDispatcher().getActivity().finish();
+                OperationCore.getInstance().getDispatcher().getContainerActivity().finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -71,7 +71,7 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 				}
 			} else if (outWidth < outHeight) {
 				if (outHeight > screenHeight) {
-					opt.inSampleSize = 4 * (outWidth / screenWidth);
+					opt.inSampleSize = 4 * (outHeight / screenHeight);
 				} else if (size > 500) {
 					opt.inSampleSize = 4;
 				}
@@ -307,7 +307,7 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 							| View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		}
 
-		OperationCore.getInstance().getDispatcher().setViewCallback(this);
+		OperationCore.getInstance().getDispatcher().setContainerActivity(this);
 
 		final int i = this.getIntent().getIntExtra("sdk_view_id", 0);
 		final int autoLoginState = this.getIntent().getIntExtra(
@@ -337,7 +337,7 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 		// 清理View
 		this.clearViews();
 
-		OperationCore.getInstance().getDispatcher().setViewCallback(null);
+		OperationCore.getInstance().getDispatcher().setContainerActivity(null);
 	}
 
 	@Override

@@ -151,7 +151,7 @@ public class BDFloatWebView extends BaseOperationView {
 			url = (String) data;
 		}
 
-		publicParams = StateJsonProvider.getBuilder().getPublicParameter();
+		publicParams = StateJsonProvider.getBuilder().buildUserInfoJson();
 		publicParams = new PublicParamsBuilder().build(publicParams);
 
 		if (OperationCore.getInstance().isLandscape() && CommonConstants.DEFAULT_STATE == 1) {
@@ -298,7 +298,7 @@ public class BDFloatWebView extends BaseOperationView {
 		@Override
 		public void onClick(View view) {
 			try {
-				OperationCore.getInstance().getFloatContainer().getActivity().finish();
+				OperationCore.getInstance().getDispatcher().getContainerActivity().finish();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -418,7 +418,6 @@ public class BDFloatWebView extends BaseOperationView {
 
 	public class JSBridge implements BackPressListener {
 
-		@Override
 		@JavascriptInterface
 		public synchronized void startH5Game(String url) {
 			if (!TextUtils.isEmpty(url)) {
@@ -465,9 +464,11 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public void setTitle(String text) {
+			activity.runOnUiThread(new Runnable() { public void run() {
 			if (!TextUtils.isEmpty(text) && titleView != null) {
 				titleView.setText(text);
 			}
+			}});
 		}
 
 		@JavascriptInterface
@@ -507,6 +508,7 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public void showProgressView(String text) {
+			activity.runOnUiThread(new Runnable() { public void run() {
 
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(activity);
@@ -517,10 +519,12 @@ public class BDFloatWebView extends BaseOperationView {
 				progressTitleView.setText(text);
 			}
 			progressDialog.show();
+			}});
 		}
 
 		@JavascriptInterface
 		public void showToast(String text) {
+			activity.runOnUiThread(new Runnable() { public void run() {
 			if (TextUtils.isEmpty(text)) {
 				return;
 			}
@@ -535,17 +539,20 @@ public class BDFloatWebView extends BaseOperationView {
 			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
+			}});
 		}
 
 		@JavascriptInterface
 		public void closeProgressView() {
 			if(activity!=null && !activity.isFinishing()){
+				activity.runOnUiThread(new Runnable() { public void run() {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					try {
 						progressDialog.dismiss();
 					} catch (Exception e) {
 					}
 				}
+				}});
 			}
 		}
 
@@ -561,7 +568,7 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public void closeFloatView(){
-			OperationCore.getInstance().getFloatContainer().getActivity().finish();
+			OperationCore.getInstance().getDispatcher().getContainerActivity().finish();
 		}
 
 		@JavascriptInterface
@@ -618,13 +625,13 @@ public class BDFloatWebView extends BaseOperationView {
 				}
 			}, 1);
 
-			OperationCore.getInstance().getFloatContainer().getActivity().finish();
+			OperationCore.getInstance().getDispatcher().getContainerActivity().finish();
 		}
 
 		@JavascriptInterface
 		public void changeAccount(){
-			OperationCore.getInstance().getFloatContainer().getActivity().finish();
-			BDProCallbackListener.dispatchToCallback(StateJsonProvider.getBuilder().buildCallbackJson(2005, null,
+			OperationCore.getInstance().getDispatcher().getContainerActivity().finish();
+			BDProCallbackListener.dispatchToCallback(StateJsonProvider.getBuilder().buildSessionJson(2005, null,
 					null,null));
 		}
 
@@ -686,7 +693,7 @@ public class BDFloatWebView extends BaseOperationView {
 			if (publicParams != null) {
 				return publicParams;
 			}else {
-				return StateJsonProvider.getBuilder().getPublicParameter();
+				return StateJsonProvider.getBuilder().buildUserInfoJson();
 			}
 		}
 
@@ -721,7 +728,7 @@ public class BDFloatWebView extends BaseOperationView {
 			intent.setAction("com.duoku.uploadimg");
 			intent.putExtra("upload_url", uploadUrl);
 			intent.putExtra("json", json);
-			OperationCore.getInstance().getContext().sendBroadcast(intent);
+			OperationCore.getInstance().getActivity().sendBroadcast(intent);
 		}
 
 		/**
@@ -746,7 +753,7 @@ public class BDFloatWebView extends BaseOperationView {
 							jsonObject.toString());
 					RealNameAuthInfo realNameAuthInfo = RealNameAuthInfo
 							.fromJson(params);
-					LoginUser loginUser = AccountManager.getInstance().getLoginUser();
+					LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
 					if (loginUser != null) {
 						loginUser.setRealNameAuth(Integer.parseInt(realNameAuthInfo
 								.getIsRealNameAuth()));

@@ -158,6 +158,8 @@ public class FullWebViewActivity extends LoginWatchActivity implements
 
 			if (!webView.canGoBack()) {
 				finish();
+			} else {
+				webView.goBack();
 			}
 
 		}

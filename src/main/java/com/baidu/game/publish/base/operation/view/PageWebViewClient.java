@@ -1,10 +1,12 @@
 package com.baidu.game.publish.base.operation.view;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -25,31 +27,63 @@ import java.util.Map;
 
 class PageWebViewClient extends WebViewClient {
 	final FullWebViewActivity activity;
+	final BDFloatWebView floatWebView;
 	boolean pageLoaded = false;
 	PageWebViewClient(FullWebViewActivity activity){
 		this.activity = activity;
+		this.floatWebView = null;
 	}
+
+	PageWebViewClient(BDFloatWebView floatWebView) {
+		this.activity = null;
+		this.floatWebView = floatWebView;
+	}
+
+	/** The activity of whichever page this client serves. */
+	Activity host() {
+		return activity != null ? activity.activity : floatWebView.activity;
+	}
+
      @Override
      public void onPageFinished(WebView view, String url) {
       super.onPageFinished(view, url);
       this.pageLoaded = true;
-      view.getTitle();
+      String title = view.getTitle();
+      if (floatWebView != null) {
+       floatWebView.titleView.setText(title == null ? "" : title);
+      }
      }
 
      @Override
      public void onPageStarted(WebView view, String url, Bitmap favicon) {
       String cookieStr = CookieManager.getInstance().getCookie(url);
       super.onPageStarted(view, url, favicon);
-      TagReporter.report(activity.activity, PerformanceTag.create(76));
+      TagReporter.report(host(), PerformanceTag.create(76));
       this.pageLoaded = false;
       Handler handler = new Handler(Looper.getMainLooper());
-      handler.postDelayed(new TimeoutRunnable(this, view, url), 8 * 1000);
+      handler.postDelayed(activity != null ? new TimeoutRunnable(this, view, url)
+        : new LoadTimeoutRunnable(view, url), 8 * 1000);
      }
 
      @Override
      public void onReceivedError(WebView webView, int errorCode,
        String description, String failingUrl) {
-    	 
+    	 if (floatWebView != null) {
+    		floatWebView.errorUrl = failingUrl;
+    		if (!floatWebView.errorUrl.startsWith("http") && !floatWebView.errorUrl.startsWith("https")) {
+    			return;
+    		}
+    		floatWebView.hasNetError = true;
+    		if (floatWebView.webView != null) {
+    			floatWebView.webView.clearCache(true);
+    		}
+    		webView.setVisibility(View.GONE);
+    		if (floatWebView.netErrorView != null && floatWebView.netErrorView.getVisibility() != View.VISIBLE) {
+    			floatWebView.netErrorView.setVisibility(View.VISIBLE);
+    		}
+    		super.onReceivedError(webView, errorCode, description, failingUrl);
+    		return;
+    	 }
     	 activity.failedUrl = failingUrl;
 		if(activity.failedUrl.startsWith("http") || activity.failedUrl.startsWith("https")){
 			activity.loadFailed = true;
@@ -76,7 +110,7 @@ class PageWebViewClient extends WebViewClient {
      @Override
      public void onReceivedSslError(WebView view, SslErrorHandler handler,
        SslError error) {
-      SslErrorDialog.showSslErrorDialog(activity.activity, handler);
+      SslErrorDialog.showSslErrorDialog(host(), handler);
      }
 
      @Override
@@ -85,13 +119,13 @@ class PageWebViewClient extends WebViewClient {
        try{
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-    	final ComponentName name = it.resolveActivity(activity.getPackageManager());
+    	final ComponentName name = it.resolveActivity(host().getPackageManager());
        	if(name == null){
        		view.post(new AppNotInstalledToast(this));
 	        return true;
        	}
         // 获取本地允许打开的协议前缀
-        String localScheme = RateLimitedPlatform.getInstance().getLocalToken(activity.activity);
+        String localScheme = RateLimitedPlatform.getInstance().getLocalToken(host());
 
         // 判断当前URL是否以其中某个协议开头
         if (!TextUtils.isEmpty(localScheme)) {
@@ -105,7 +139,7 @@ class PageWebViewClient extends WebViewClient {
         			if (!TextUtils.isEmpty(schemeTmp) && url.startsWith(schemeTmp)) {
 
         				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				   	 	activity.activity.startActivity(it);
+				   	 	host().startActivity(it);
 				   	 	return true;
         			}
         		}
@@ -129,5 +163,30 @@ class PageWebViewClient extends WebViewClient {
 
       return true;
      }
+
+	class LoadTimeoutRunnable implements Runnable {
+
+		WebView view;
+		String url;
+
+		public LoadTimeoutRunnable(WebView view, String url) {
+			this.view = view;
+			this.url = url;
+		}
+
+		@Override
+		public void run() {
+			if (!pageLoaded) {
+				if (view != null) {
+					// 超时仍未加载完成时移除系统注入的JS接口
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+						view.removeJavascriptInterface("searchBoxJavaBridge_");
+						view.removeJavascriptInterface("accessibility");
+						view.removeJavascriptInterface("accessibilityTraversal");
+					}
+				}
+			}
+		}
+	}
 
     }

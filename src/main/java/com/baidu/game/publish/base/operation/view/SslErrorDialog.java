@@ -27,5 +27,6 @@ public class SslErrorDialog {
                         dialog.dismiss();
                     }
                 });
+        dialog.show();
     }
 }

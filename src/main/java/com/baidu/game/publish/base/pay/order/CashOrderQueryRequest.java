@@ -81,7 +81,7 @@ public class CashOrderQueryRequest extends ProtocolCoder<PayChannel> {
             float money = Float.parseFloat(orderMoney);
             payChannel.setTimeout((long) (money * 100f));
         } catch (Exception e) {
-            responseHolder.first = getInvalidMessage("OrderMoney");
+            responseHolder.first = getFormatMessage("OrderMoney");
             return false;
         }
 
@@ -94,12 +94,12 @@ public class CashOrderQueryRequest extends ProtocolCoder<PayChannel> {
             int channelType = Integer.parseInt(orderStatus.trim());
             // Only status 0, 1 or 2 is accepted; any other value fails parsing.
             if (!(channelType == 0 || channelType == 1 || channelType == 2)) {
-                responseHolder.first = getInvalidMessage("OrderStatus");
+                responseHolder.first = getFormatMessage("OrderStatus");
                 return false;
             }
             payChannel.setChannelType(channelType);
         } catch (Exception e) {
-            responseHolder.first = getInvalidMessage("OrderStatus");
+            responseHolder.first = getFormatMessage("OrderStatus");
             return false;
         }
 

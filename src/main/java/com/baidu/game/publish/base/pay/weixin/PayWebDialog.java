@@ -95,7 +95,7 @@ public class PayWebDialog extends BaseDialog {
                         confirmDialog.dismiss();
                     }
                 });
-                confirmDialog.setButton("支付未完成", new View.OnClickListener() {
+                confirmDialog.setConfirmButtonStyled("支付未完成", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finishWithResult(2,"支付未完成");

@@ -48,7 +48,7 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
      * order after a choice.
      */
     private void startPayment() {
-        StatManager.getInstance(viewHost.getContext()).recordEvent("pay_wechat");
+        StatManager.getInstance(viewHost.getActivity()).recordEvent("pay_wechat");
 
         paymentView = new OtherAmountPresenter(this.viewHost);
         if (this.orderInfo.isCanPay()) {
@@ -95,8 +95,10 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
                             paymentView.hideLoading();
                             orderResult = result;
                             // 用于监听用户下单是否支付成功
-                            CashOrderRecovery.getInstance().query(paymentView.getActivity(),
-                                    result.getSerial(), orderInfo, "pay_wechat");
+                            if (result != null) {
+                                CashOrderRecovery.getInstance().query(paymentView.getActivity(),
+                                        result.getSerial(), orderInfo, "pay_wechat");
+                            }
                             if (resultCode == 0) {
                                 // Only H5 orders open the web dialog; a non-H5 success does
                                 // nothing further here.
@@ -140,7 +142,7 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
                 "showPayMoneySelectView .");
         paymentView.setListener(new PayMoneyListener() {
             @Override
-            public void notifyAmount(long money) {
+            public void onPayMoney(long money) {
                 TagReporter.report(paymentView.getContext(),PerformanceTag.create(56));
                 orderInfo.setTotalPriceCent(money);
                 orderInfo.setTimestamp(money);
@@ -151,8 +153,8 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
         });
         paymentView.setAmounts(channel.getAmountList(), channel.getAmountMin(), channel.getAmountMax());
         paymentView.setRateInfo(orderInfo);
-        paymentView.onAmountTip(channelManager.getAmountTip());
-        viewHost.showView(paymentView, null);
+        paymentView.onAmountTip(channel.getHintText());
+        viewHost.showNext(paymentView, null);
     }
 
     /**

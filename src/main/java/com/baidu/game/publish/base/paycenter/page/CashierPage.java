@@ -86,7 +86,7 @@ public class CashierPage extends PayCenterController {
 	}
 
 	public void showErrorCode(int code) {
-		this.handleIntEvent(code);
+		this.dispatchIntEvent(code);
 	}
 
 	private long getOrderAmount() {
@@ -150,7 +150,7 @@ public class CashierPage extends PayCenterController {
 	protected ChildController createLandscapeController(ControllerManager host) {
 		PayHomePage payHomepage = new PayHomePage(host, this);
 		payHomepage.setUseAltLayout(false);
-		payHomepage.setAltLayoutId(ResourceUtils.getLayoutId(this.getContext(),
+		payHomepage.onExtraState(ResourceUtils.getLayoutId(this.getContext(),
 				"bdp_paycenter_view_fix_account_new"));
 		payHomepage.setContentLayoutId(ResourceUtils.getLayoutId(this.getContext(),
 				"bdp_paycenter_view_fix_account_new"));
@@ -161,7 +161,7 @@ public class CashierPage extends PayCenterController {
 	protected ChildController createPortraitController(ControllerManager host) {
 		PayHomePage payHomepage = new PayHomePage(host, this);
 		payHomepage.setUseAltLayout(true);
-		payHomepage.setAltLayoutId(ResourceUtils.getLayoutId(this.getContext(),
+		payHomepage.onExtraState(ResourceUtils.getLayoutId(this.getContext(),
 				"bdp_paycenter_view_fix_account_new"));
 		payHomepage.setContentLayoutId(ResourceUtils.getLayoutId(this.getContext(),
 				"bdp_paycenter_view_fix_account_new"));

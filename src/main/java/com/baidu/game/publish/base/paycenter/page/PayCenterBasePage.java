@@ -201,9 +201,9 @@ public abstract class PayCenterBasePage extends ChildController {
         rootView = layoutInflater.inflate(ResourceUtils.getLayoutId(activity, "bdp_paycenter_main_frame"), null);
         ScreenSizeObRelativeLayout frameLayout = rootView.findViewById(ResourceUtils.getViewId(this.activity, "bdp_paycenter_layout_main_frame"));
         titleFrame = rootView.findViewById(ResourceUtils.getViewId(this.activity, "bdp_paycenter_title_frame"));
-        // Orientation value 1 selects the landscape title bar layout; any other value gets the
-        // default one.
-        int layoutId = DeviceUtils.getOrientation(getContext()) == 1 ? ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_title_land") : ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_title");
+        // Orientation value 0 (landscape) selects the landscape title bar layout; any other value
+        // gets the default one.
+        int layoutId = DeviceUtils.getOrientation(getContext()) == 0 ? ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_title_land") : ResourceUtils.getLayoutId(getContext(), "bdp_paycenter_title");
         View titleView = layoutInflater.inflate(layoutId, null);
         titleFrame.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return rootView;

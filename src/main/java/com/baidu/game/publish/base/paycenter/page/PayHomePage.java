@@ -101,7 +101,7 @@ public class PayHomePage extends PayCenterContentPage {
                 showPayModeSelect(item);
             }
         });
-        payModePresenter = new ChannelListView(this, orderData.getChannelLoader(), new PayItemSelectListener() {
+        payModePresenter = new ChannelListView(this, orderData.getChannelPage(), new PayItemSelectListener() {
             @Override
             public void onItemSelected(PaymentChannel item) {
             }
@@ -126,7 +126,7 @@ public class PayHomePage extends PayCenterContentPage {
         // Marks the channel passed in as selected before showing the list.
         payModePresenter.setSelected(item);
         container.removeAllViews();
-        container.addView(payModePresenter.getContentView());
+        container.addView(payModePresenter.getView2());
     }
 
 

@@ -65,7 +65,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
         String msg = String.format(ResourceUtils2.getStringByName(context, "bdp_paycenter_order_list_recharge_money"), orderData.getFormattedPrice());
         amountView.setText(msg);
 
-        channelLoader = orderData.getChannelLoader();
+        channelLoader = orderData.getChannelPage();
         payItems = channelLoader.getDisplayChannels();
 
         // With no channels, all three slots are hidden; selectFirstMode below still runs with

@@ -174,7 +174,7 @@ public class PayResultTracker {
 			return;
 		StatManager.getInstance(host.getActivity()).recordEvent("pay_success");
 		String channel = "";
-		if ("".equals(payParam.getChannelId())) {
+		if ("AliPay".equals(payParam.getChannelId())) {
 			if (payMode == 1) {
 				StatManager.getInstance(host.getActivity()).recordEvent(
 						"pay_alipayfast_success");

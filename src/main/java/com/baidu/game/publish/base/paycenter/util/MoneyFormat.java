@@ -4,7 +4,7 @@ import java.util.List;
 
 public class MoneyFormat {
 	public static String formatAmount(long cent) {
-		return String.format("", Math.abs(cent) / 100.0f);
+		return String.format("%.2f", Math.abs(cent) / 100.0f);
 	}
 
 	public static String formatCents(long cents) {

@@ -9,7 +9,7 @@ import com.baidu.game.publish.base.paycenter.util.MoneyFormat;
 import com.baidu.game.publish.base.paycenter.util.PayToast;
 import com.baidu.game.publish.base.payment.model.PaymentOrder;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.StringResourceUtils;
+import com.baidu.game.publish.base.utils.ResourceUtils2;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class OtherAmountPresenter extends PayCenterController{
             markDataLoaded(null);
         } else {
             PayToast.showChannelError(getActivity());
-            getViewControllerManager().finish();
+            getViewControllerManager().finishAll();
         }
     }
 
@@ -93,7 +93,7 @@ public class OtherAmountPresenter extends PayCenterController{
     }
 
     public String getRateText() {
-        return String.format(StringResourceUtils.getStringByName(getContext(), "bdp_paycenter_exchange_ratio"),
+        return String.format(ResourceUtils2.getStringByName(getContext(), "bdp_paycenter_exchange_ratio"),
                 rateInfo.getRatio(), rateInfo.getProductName());
     }
 

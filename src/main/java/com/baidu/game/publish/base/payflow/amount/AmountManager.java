@@ -33,7 +33,7 @@ public class AmountManager {
 		// Uses the stored amount, which may differ from the order total if it was changed after
 		// initAmount.
 		long price = this.getAmount().getAmount();
-		this.processor.getPayFlow().pay(this.processor.getOrder(), channel, 
+		this.processor.getPayFlow().startPay(this.processor.getOrder(), channel, 
 				this.processor.getAccount(), price, this.viewManager);
 	}
 

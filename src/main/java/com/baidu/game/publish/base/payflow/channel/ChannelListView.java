@@ -60,9 +60,9 @@ public class ChannelListView {
                 ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_channel_new"), null);
         listView = (ListView) rootView.findViewById(ResourceUtils.getViewId(context,
                 "bdp_lv_paychannel"));
-        // Reads channels, not displayChannels, so the default channel is shown only if it is also
-        // in that list. A null list makes getCount throw.
-        channels = this.channelList.getChannels();
+        // Reads displayChannels, so the last-used channel is listed too. A null list makes
+        // getCount throw.
+        channels = this.channelList.getDisplayChannels();
         adapter = new ChannelAdapter();
         listView.setAdapter(adapter);
         // Must run after setAdapter, since it measures through the adapter.

@@ -145,10 +145,10 @@ public class ChannelLoader {
                     handleResponse(data);
                 } else {
                     if (PayErrorCheck.isNetworkError(resultCode)) {
-                        processor.setTitle(ResourceUtils2.getStringByName(processor.getContext(),
+                        processor.showPage(ResourceUtils2.getStringByName(processor.getContext(),
                                 "bdp_request_net_error"));
                     } else {
-                        processor.setTitle(ResourceUtils2.getStringByName(processor.getContext(),
+                        processor.showPage(ResourceUtils2.getStringByName(processor.getContext(),
                                 "bdp_paycenter_tips_paychannel_get_fail"));
                     }
                 }

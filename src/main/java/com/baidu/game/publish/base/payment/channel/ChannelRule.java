@@ -24,6 +24,11 @@ public class ChannelRule<T> {
     private List<Long> amountList = new ArrayList<Long>(1); //推荐区间取值
     private String payId; //不同的内置支付方式所对应的ID
     private String channelId;//渠道ID
+    private String hintText;
+
+    public String getHintText() {
+        return hintText;
+    }
 
     public String getChannelId() {
         return channelId;
@@ -38,7 +43,7 @@ public class ChannelRule<T> {
     }
 
     /**
-     * Extra, tag, hint text and name are accepted but not stored, so nothing set here can be read
+     * Extra, tag and name are accepted but not stored, so nothing set here can be read
      * back.
      */
     public void setExtra(T instance) {
@@ -62,7 +67,7 @@ public class ChannelRule<T> {
     }
 
     public void setHintText(String hintText) {
-
+        this.hintText = hintText;
     }
 
     public void setChannelId(String channelId) {

@@ -15,13 +15,13 @@ import com.baidu.game.publish.base.event.TagReporter;
 import com.baidu.game.publish.base.paycenter.result.PayResultStatus;
 import com.baidu.game.publish.base.utils.DeviceUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.widget.BaseStyleDialog;
+import com.baidu.game.publish.base.widget.BaseDialog;
 
 /**
  * Non-cancellable result dialog whose text depends on the payment status; back is ignored, so only
  * the back button closes it.
  */
-public class PayResultDialog extends BaseStyleDialog {
+public class PayResultDialog extends BaseDialog {
 
   private Button backButton;
   private View.OnClickListener backListener;

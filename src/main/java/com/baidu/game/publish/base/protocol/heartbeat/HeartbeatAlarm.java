@@ -27,7 +27,7 @@ public class HeartbeatAlarm {
 
     static private void cancelAlarm(Context context) {
         Intent intentBackground = buildTickIntent(context);
-        PendingIntent sender = PendingIntent.getService(context, 0, intentBackground, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getService(context, 0, intentBackground, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         sender.cancel();
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         manager.cancel(sender);
@@ -43,7 +43,7 @@ public class HeartbeatAlarm {
     static public void scheduleTick(Context context) {
         PublishLogger.logNoticeWithTag("BDGameSDKLog", "启动心跳");
         Intent intentTick = buildTickIntent(context);
-        PendingIntent sender = PendingIntent.getService(context, 0, intentTick, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getService(context, 0, intentTick, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         long now = SystemClock.elapsedRealtime();

@@ -21,7 +21,7 @@ public class RealNameAuthRequest extends ProtocolCoder<RealNameAuthInfo> {
     public int money = 0;
 
     public static RealNameAuthRequest create(Context context, String accessToken2, String from2) {
-        RealNameAuthRequest request = new RealNameAuthRequest(context, Constant.UNION_CALL_URL, ProtocolContext.getInstance());
+        RealNameAuthRequest request = new RealNameAuthRequest(context, Constant.unionCallUrl, ProtocolContext.getInstance());
         request.setEncryptType(4);
         request.setActionCode((short) 55);
         request.accessToken = accessToken2;
@@ -84,7 +84,7 @@ public class RealNameAuthRequest extends ProtocolCoder<RealNameAuthInfo> {
             int cashierNeedAuthenticateForceInt = cashierNeedAuthenticateForce != null ? cashierNeedAuthenticateForce.intValue() : 0;
             info.setCashierNeedAuthenticate(cashierNeedAuthenticateInt);
             info.setCashierNeedAuthenticateForce(cashierNeedAuthenticateForceInt);
-            LoginUser user = AccountManager.getInstance().getLoginUser();
+            LoginUser user = AccountManager.getInstance().getCurrentUser();
             if (user != null) {
                 user.setRealNameAuth(Integer.parseInt(info.getIsRealNameAuth()));
                 if (!TextUtils.isEmpty(info.getAntiAddictionTime())) {

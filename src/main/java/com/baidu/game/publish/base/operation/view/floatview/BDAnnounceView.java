@@ -37,7 +37,7 @@ public class BDAnnounceView extends BaseOperationView {
 
         @JavascriptInterface
         public String getAccessToken() {
-            return RateLimitedPlatform.getInstance().getAccessToken();
+            return RateLimitedPlatform.getInstance().getChannelId();
         }
 
         @JavascriptInterface
