@@ -57,6 +57,7 @@ public class PlatformServerStandIn {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, byte[]> sessions = new ConcurrentHashMap<>();
     private final Map<Long, List<Map<String, Object>>> tags = new ConcurrentHashMap<>();
+    private final Map<Long, List<Map<String, String>>> inits = new ConcurrentHashMap<>();
     private final Map<String, Object> errorTable = map(
             "Default", "Request failed, please try again",
             String.valueOf(SESSION_INVALID), "Your session has expired, please try again",
@@ -99,6 +100,11 @@ public class PlatformServerStandIn {
     /** The tags received from the app with this id, in order; each ExtendJson is decoded to its JSON value. */
     public List<Map<String, Object>> getTags(long appId) {
         return new ArrayList<>(tags.getOrDefault(appId, Collections.emptyList()));
+    }
+
+    /** The device fields of each init that opened a session for the app with this id, decrypted with its K. */
+    public List<Map<String, String>> getInits(long appId) {
+        return new ArrayList<>(inits.getOrDefault(appId, Collections.emptyList()));
     }
 
     public static void main(String[] args) throws IOException {
@@ -151,6 +157,14 @@ public class PlatformServerStandIn {
         random.nextBytes(id);
         String sessionId = HexUtils.toHex(id);
         sessions.put(sessionId, key);
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String name : new String[] {"AppKey", "IMSI", "IMEI", "AdId", "MAC1", "MAC", "OAID", "ICCID", "MCC",
+                "MNC", "CUID_ENCRYPT"}) {
+            String hex = (String) call.body.get(name);
+            byte[] value = hex == null || hex.isEmpty() ? new byte[0] : decrypt(key, HexUtils.fromHex(hex));
+            fields.put(name, value == null ? null : new String(value, UTF_8));
+        }
+        inits.computeIfAbsent(call.appId, app -> new CopyOnWriteArrayList<>()).add(fields);
         Map<String, Object> reply = result(0, "ok");
         reply.put("SessionId", sessionId);
         reply.put("GuideUserToBaidu", "0");

@@ -16,6 +16,10 @@ public class ExampleGameActivity extends Activity {
 
     final List<String> callbacks = new ArrayList<>();
 
+    public List<String> callbacks() {
+        return callbacks;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -4,25 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
+import com.baidu.game.publish.base.Constant;
+import com.baidu.game.standin.PlatformServerStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Runs the example game under Robolectric until its login answers (or 30 s pass). */
+/** Runs the example game under Robolectric against the server stand-in until its login answers (or 15 s pass). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleGameApplication.class)
 public class ExampleGameRun {
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws Exception {
+        PlatformServerStandIn server = new PlatformServerStandIn();
+        Constant.setServerOrigin(server.start());
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end && !answered(game)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         System.out.println("EXAMPLE callbacks: " + game.callbacks);
+        server.stop();
     }
 
     private static boolean answered(ExampleGameActivity game) {

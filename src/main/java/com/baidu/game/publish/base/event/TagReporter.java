@@ -57,6 +57,8 @@ public class TagReporter {
 	
 	public static void resume(Context context) {
 		getInstance().ensureExecutor();
+		// tags reported while the executor was shut down are sent now
+		trigger(context);
 	}
 	
 	public static void report(Context context, PerformanceTag tag) {
