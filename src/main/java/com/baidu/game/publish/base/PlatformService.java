@@ -302,6 +302,17 @@ public final class PlatformService {
     }
 
     protected void changeAccount(Activity activity, ResultCallback<Void> callback) {
+        final ResultCallback<Void> switchCallback = accountSwitchCallback;
+        if (switchCallback != null) {
+            // a completed switch goes to the account-switch callback, anything else to the caller's
+            final ResultCallback<Void> caller = callback;
+            callback = new ResultCallback<Void>() {
+                @Override
+                public void onCallback(int code, String message, Void data) {
+                    (code == 0 ? switchCallback : caller).onCallback(code, message, data);
+                }
+            };
+        }
         Intent launchIntent = new Intent(activity, AssistActivity.class);
         launchIntent.putExtra("bundle_key_autologin", false);
         launchIntent.putExtra("bundle_key_changeaccount_flag", true);

@@ -237,11 +237,8 @@ public class BDInterstitial {
                 String fileName = awsUrl.substring(trim + 1, awsUrl.length());
                 path = awsUrlFilePath + File.separator + fileName;
                 if (!new File(path).exists()) {
-                    // Each download Thread is also started directly, so it can run twice: once via
-                    // start and once as the executor's Runnable.
                     Thread thread = HttpUtils.downloadFile(awsUrl, path);
                     executor.execute(thread);
-                    thread.start();
 
                 }
 
@@ -252,7 +249,6 @@ public class BDInterstitial {
                 if (!new File(paths).exists()) {
                     Thread thread = HttpUtils.downloadFile(googleUrl, paths);
                     executor.execute(thread);
-                    thread.start();
                 }
             }
         }
@@ -367,9 +363,8 @@ public class BDInterstitial {
      * @return true or false
      */
     public boolean isReady() {
-        // True if the last AWS or last Google download exists. If either path is null, File
-        // throws.
-        if (new File(path).exists() || new File(paths).exists()) {
+        // True if the last AWS or last Google download exists.
+        if ((path != null && new File(path).exists()) || (paths != null && new File(paths).exists())) {
             isNonexistent = true;
         } else {
             isNonexistent = false;

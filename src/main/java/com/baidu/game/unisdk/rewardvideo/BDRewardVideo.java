@@ -544,10 +544,10 @@ public class BDRewardVideo {
                     }).start();
                 } else {
                     // When the file already exists, readiness depends on whether an earlier
-                    // download wrote the "load_ok" flag.
-                    SharedPreferences sp = activity.getSharedPreferences("load", Context.MODE_PRIVATE);
-                    String str = sp.getString("load_ok", "");
-                    if (!TextUtils.isEmpty(str)) {
+                    // download wrote the "complete_ok" flag.
+                    SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
+                    int str = sp.getInt("complete_ok", 0);
+                    if (str == 1) {
                         cumeoue = 1;
                     } else {
                         cumeoue = 0;

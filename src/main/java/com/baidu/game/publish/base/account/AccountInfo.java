@@ -29,4 +29,20 @@ public final class AccountInfo implements Serializable {
 		this.uid = uid;
 	}
 
+	public String getAccessToken() {
+		return accessToken;
+	}
+
+	public boolean isGuest() {
+		return isGuest;
+	}
+
+	public String getAccountID() {
+		return accountID;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
 }

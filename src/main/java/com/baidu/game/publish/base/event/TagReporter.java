@@ -171,10 +171,11 @@ public class TagReporter {
 	}
 	
 	/**
-	 * Only a terminated executor is replaced, so calling resume repeatedly is harmless.
+	 * Only a shut-down executor is replaced (its last upload may still be ending), so calling resume
+	 * repeatedly is harmless.
 	 */
 	private void recreateExecutor() {
-		if (executor.isTerminated()) {
+		if (executor.isShutdown()) {
 			executor = ThreadPool.newExecutor();
 		}
 	}
@@ -255,7 +256,7 @@ public class TagReporter {
 		public void run() {
 			// Runs on the main thread; after flushAll, queued retries do nothing until resume
 			// recreates the executor.
-			if (executor.isTerminated()) {
+			if (executor.isShutdown()) {
 				return;
 			}
 			

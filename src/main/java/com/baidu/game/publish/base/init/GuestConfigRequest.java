@@ -45,15 +45,14 @@ public class GuestConfigRequest extends ProtocolCoder<Void> {
         JSONObject body = new JSONObject();
         PublishPreferences prefs = PublishPreferences.getInstance(getAppContext());
         boolean isNativeGuest = prefs.getBoolean("nativeGuest");
-        // Guest first-login fields are sent only for a native guest whose uid is empty but whose
-        // cpId is set.
+        // Guest first-login fields are sent only for a native guest whose cpId is set (its uid is
+        // the same local id).
         if(isNativeGuest) {
         	LoginUser loginUser = LoginUser.load(getAppContext());
         	if(loginUser != null && loginUser.isGuest()) {
-        		String uid = loginUser.getUid();
         		String cpId = loginUser.getCpId();
         		String userName = loginUser.getUserName();
-        		if(TextUtils.isEmpty(uid) && !TextUtils.isEmpty(cpId)) {
+        		if(!TextUtils.isEmpty(cpId)) {
         			body.put("isGuestFirstLogin", "true");
         			body.put("cpId", cpId);
         			body.put("userName", userName);

@@ -448,9 +448,9 @@ public class OperationCore {
                     if (data != null) {
                         floatWindow = new BDFloatWindow(activity, data);
                     }
-                    // Reports 1021 even when the fetch failed; the fetched data, possibly null, is
-                    // set on the shared view state first.
-                    String json = StateJsonProvider.getBuilder().buildStateCodeJson(1021);
+                    // Reports 1021 when the config arrived, else the fetch's own code; the fetched
+                    // data, possibly null, is set on the shared view state first.
+                    String json = StateJsonProvider.getBuilder().buildStateCodeJson(data != null ? 1021 : stateCode);
                     if (OperationCore.this.callback != null) {
                         OperationCore.this.callback.onResult(json);
                     }

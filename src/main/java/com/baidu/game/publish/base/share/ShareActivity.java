@@ -2,7 +2,6 @@ package com.baidu.game.publish.base.share;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import java.io.File;
@@ -18,7 +17,8 @@ public class ShareActivity extends Activity {
         Intent send = new Intent(Intent.ACTION_SEND);
         if (ShareMediaBase.ShareType.Photo == getIntent().getSerializableExtra("shareType")) {
             send.setType("image/*");
-            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile((File) getIntent().getSerializableExtra("shareIMG")));
+            send.putExtra(Intent.EXTRA_STREAM, ShareFileProvider.uriFor(this, (File) getIntent().getSerializableExtra("shareIMG")));
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             send.setType("text/plain");
             send.putExtra(Intent.EXTRA_TEXT, getIntent().getStringExtra("shareURL"));

@@ -235,7 +235,8 @@ public class AuthenticateH5Controller extends BaseController
                 }
 
                 // All three views get the same height, so whichever one is visible fills the space
-                // under the title.
+                // under the title. Setting an unchanged height would lay the view out again, endlessly.
+                if (webView.getLayoutParams().height != dialogHeight - titleHeight) {
                 ViewGroup.LayoutParams netErrorLayoutParams = netErrorLayout.getLayoutParams();
                 netErrorLayoutParams.height = dialogHeight - titleHeight;
                 netErrorLayout.setLayoutParams(netErrorLayoutParams);
@@ -247,6 +248,7 @@ public class AuthenticateH5Controller extends BaseController
                 ViewGroup.LayoutParams loadingTextParams = loadingText.getLayoutParams();
                 loadingTextParams.height = dialogHeight - titleHeight;
                 loadingText.setLayoutParams(loadingTextParams);
+                }
 
                 adjustForKeyboard(view);
             }

@@ -110,7 +110,12 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 		finishReceiver = new FinishReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(closeActionName);
-		this.registerReceiver(finishReceiver, filter);
+		// From API 33 a receiver of app broadcasts must say whether others may send to it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(finishReceiver, filter);
+		}
 	}
 
 	// 反注册所有广播接收器

@@ -134,7 +134,12 @@ public class BDFloatWebView extends BaseOperationView {
 			downloadReceiver = new DownloadCompleteReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-			activity.registerReceiver(downloadReceiver, intentFilter);
+			// From API 33 the receiver must be exported: the download provider, another app, sends it.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				activity.registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+			} else {
+				activity.registerReceiver(downloadReceiver, intentFilter);
+			}
 		}
 	}
 
@@ -660,16 +665,17 @@ public class BDFloatWebView extends BaseOperationView {
 				}
 				RateLimitedPlatform.getInstance().pay(activity, payOrderInfo, null, new ResultCallback<PayOrderInfo>() {
 					@Override
-					public void onCallback(int resultCode, String message, PayOrderInfo payInfo) {
+					public void onCallback(final int resultCode, final String message, PayOrderInfo payInfo) {
+						activity.runOnUiThread(new Runnable() { public void run() {
 						String hintStr = "";
 						switch (resultCode) {
 							case 0:
 								hintStr = ResourceUtils2.getStringByName(activity, "bdp_pay_success") + message;
 								break;
-							case -31:
+							case -3002:
 								hintStr = ResourceUtils2.getStringByName(activity, "bdp_pay_failed") + message;
 								break;
-							case -30:
+							case -3001:
 								hintStr = ResourceUtils2.getStringByName(activity, "bdp_pay_canceled");
 								break;
 
@@ -679,7 +685,7 @@ public class BDFloatWebView extends BaseOperationView {
 						Toast.makeText(activity, hintStr, Toast.LENGTH_LONG).show();
 
 						webView.loadUrl("javascript:androidPayCallback(" + resultCode + ")");
-
+						}});
 					}
 
 				});

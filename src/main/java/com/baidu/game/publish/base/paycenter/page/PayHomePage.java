@@ -104,6 +104,7 @@ public class PayHomePage extends PayCenterContentPage {
         payModePresenter = new ChannelListView(this, orderData.getChannelPage(), new PayItemSelectListener() {
             @Override
             public void onItemSelected(PaymentChannel item) {
+                showHome(item);
             }
         });
 

@@ -40,12 +40,15 @@ public class ChannelListView {
 
     private List<PaymentChannel> channels;
 
+    private PayItemSelectListener listener;
+
     // 支付选择
     public ChannelListView(BaseController controller, ChannelLoader channelList,
             PayItemSelectListener payItemSelectListener) {
         this.viewController = controller;
         this.context = viewController.getContext();
-        // The mode value is ignored; the select listener is not kept either.
+        this.listener = payItemSelectListener;
+        // The mode value is ignored.
         this.bindChannelList(channelList, 2);
         this.initView();
     }
@@ -78,6 +81,7 @@ public class ChannelListView {
                 selected = channels.get(position);
                 setSelected(selected);
                 adapter.notifyDataSetChanged();
+                listener.onItemSelected(selected);
             }
         });
     }

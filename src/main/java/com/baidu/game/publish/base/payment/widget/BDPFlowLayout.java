@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.game.publish.base.BackPressListener;
+import com.baidu.game.publish.base.utils.DeviceUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 /**
@@ -23,6 +24,15 @@ public class BDPFlowLayout extends ViewGroup implements BackPressListener {
 
   protected BDPFlowLayout() {
     super(null);
+  }
+
+  /** Inflated from XML: three columns, 8dp apart. */
+  public BDPFlowLayout(Context context, AttributeSet attrs) {
+    super(context, attrs);
+    this.context = context;
+    this.columnCount = 3;
+    this.horizontalSpacing = DeviceUtils.dpToPx(context, 8f);
+    this.verticalSpacing = this.horizontalSpacing;
   }
 
   /**
