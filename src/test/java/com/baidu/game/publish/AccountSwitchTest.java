@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.baidu.game.example.ExampleGameApplication;
 import com.baidu.game.publish.base.AssistActivity;
+import com.baidu.game.publish.base.BDPlatformService;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.ConcertActivity;
 import com.baidu.game.publish.base.Constant;
@@ -33,6 +36,7 @@ import com.baidu.game.standin.PlatformServerStandIn;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Account switch, guest upgrade, bind-phone screens and the session-invalid listener against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,5 +241,22 @@ public class AccountSwitchTest {
             BDGameSDK.destroy();
             idle(1000);
         }
+    }
+
+    @Test
+    public void aHeartbeatPastTheServersLimitShowsTheQuitDialogThatClosesTheGame() {
+        server.setQuitAfter(0);
+        initAndLogin();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = game.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+
+        Robolectric.buildService(BDPlatformService.class,
+                new Intent("com.baidu.platformsdk.BDPlatformService.tick")).create().startCommand(0, 1);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getViewId(app, "bd_tv_exit")).performClick();
+
+        assertTrue(game.isFinishing());
     }
 }

@@ -1,14 +1,18 @@
 package com.baidu.game.publish.base.account;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.baidu.game.publish.base.ResultCallback;
 import com.baidu.game.publish.base.account.autologin.TokenLoginTask;
 import com.baidu.game.publish.base.account.task.AccountTasks;
+import com.baidu.game.publish.base.operation.OperationCore;
 import com.baidu.game.publish.base.request.flow.LoginFlowTask;
 import com.baidu.game.publish.base.request.flow.RequestCallbackTask;
 import com.baidu.game.publish.base.utils.BdpPreferences;
@@ -109,6 +113,34 @@ public class AccountManager {
 			return null;
 		}
 		return currentUser.getAccessToken();
+	}
+
+	/**
+	 * The server ends the play time: a dialog over the game that closes it. Posted to the main
+	 * thread, since the heartbeat reply arrives on a worker.
+	 */
+	public void showQuitDialog(final long onlineTime) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Context context = OperationCore.getInstance().getActivity();
+				if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+					return;
+				}
+				final Activity game = (Activity) context;
+				Dialog dialog = new Dialog(game, ResourceUtils.getStyleId(game, "bdp_dialog_style_new"));
+				dialog.setCancelable(false);
+				dialog.setContentView(ResourceUtils.getLayoutId(game, "bdp_dialog_app_force_close"));
+				dialog.findViewById(ResourceUtils.getViewId(game, "bd_tv_exit")).setOnClickListener(
+						new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								game.finish();
+							}
+						});
+				dialog.show();
+			}
+		});
 	}
 
 	public synchronized void notifyTimeCallback(final long serverTimeMillis) {

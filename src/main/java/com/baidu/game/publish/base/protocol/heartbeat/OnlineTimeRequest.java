@@ -52,7 +52,7 @@ public class OnlineTimeRequest extends ProtocolCoder<Void> {
             Number onlineTime = JsonUtils.optNumber(jo, "OnlineTime");
             Boolean leave = JsonUtils.optBoolean(jo, "quitDialog");
             if (onlineTime != null && leave != null && leave) {
-                AccountManager.getInstance().notifyTimeCallback(onlineTime.longValue());
+                AccountManager.getInstance().showQuitDialog(onlineTime.longValue());
             }
             holder.first = "ok";
         }
