@@ -1,5 +1,8 @@
 package com.baidu.game.publish;
 
+import static com.baidu.game.publish.SdkTestSupport.await;
+import static com.baidu.game.publish.SdkTestSupport.idle;
+import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,7 +14,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -21,7 +23,6 @@ import com.baidu.game.publish.base.BDPlatformService;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.ConcertActivity;
 import com.baidu.game.publish.base.Constant;
-import com.baidu.game.publish.base.RateLimitedPlatform;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
@@ -33,12 +34,9 @@ import com.baidu.game.publish.base.widget.LoginActivity;
 import com.baidu.game.publish.base.widget.VisitorBindActivity;
 import com.baidu.game.standin.PlatformServerStandIn;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleGameApplication.class)
 public class AccountSwitchTest {
-    private static final String[] THROTTLES = {"lastLoginTime", "lastChangeTime", "lastPayTime"};
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> results = new ArrayList<>();
     private PlatformServerStandIn server;
@@ -70,35 +67,13 @@ public class AccountSwitchTest {
         app.deleteFile("bdp_bd");
         server = new PlatformServerStandIn();
         Constant.setServerOrigin(server.start());
-        // RateLimitedPlatform's throttles are static and outlive a test while the clock restarts: start far past them
-        setThrottles(-10_000L);
+        passThrottles();
     }
 
     @After
     public void stopServer() throws Exception {
         BDGameSDK.destroy();
         server.stop();
-        setThrottles(0L);
-    }
-
-    private static void setThrottles(long value) throws Exception {
-        for (String name : THROTTLES) {
-            Field last = RateLimitedPlatform.class.getDeclaredField(name);
-            last.setAccessible(true);
-            last.set(null, value);
-        }
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
-        }
     }
 
     private void record(int code, String desc, Object data) {

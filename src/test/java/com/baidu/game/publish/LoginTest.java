@@ -1,5 +1,7 @@
 package com.baidu.game.publish;
 
+import static com.baidu.game.publish.SdkTestSupport.await;
+import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +23,6 @@ import com.baidu.game.publish.base.AssistActivity;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.ConcertActivity;
 import com.baidu.game.publish.base.Constant;
-import com.baidu.game.publish.base.RateLimitedPlatform;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.AccountInfo;
 import com.baidu.game.publish.base.account.LoginUser;
@@ -30,11 +31,9 @@ import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.LoginActivity;
 import com.baidu.game.standin.PlatformServerStandIn;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,34 +66,13 @@ public class LoginTest {
         app.deleteFile("bdp_bd");
         server = new PlatformServerStandIn();
         Constant.setServerOrigin(server.start());
-        passLoginThrottle();
-    }
-
-    /** A login within 1 s of the last one is dropped; that time outlives a test while the clock restarts each test. */
-    private static Field lastLoginTime() throws Exception {
-        Field last = RateLimitedPlatform.class.getDeclaredField("lastLoginTime");
-        last.setAccessible(true);
-        return last;
-    }
-
-    private static void passLoginThrottle() throws Exception {
-        long wait = (long) lastLoginTime().get(null) + 1000 - SystemClock.elapsedRealtime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(wait, 0)));
+        passThrottles();
     }
 
     @After
     public void stopServer() throws Exception {
         BDGameSDK.destroy();
         server.stop();
-        lastLoginTime().set(null, 0L); // as in a new process, for the tests that follow
-    }
-
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     /** Inits the SDK from a game screen as the example game does, in this mode. */
@@ -185,7 +163,7 @@ public class LoginTest {
     /** The game's next start: the SDK torn down and inited again, the stored account kept. */
     private void restart(BDGameSDKSetting.SDKMode mode) throws Exception {
         BDGameSDK.destroy();
-        passLoginThrottle();
+        passThrottles();
         init(mode);
     }
 
@@ -208,7 +186,7 @@ public class LoginTest {
         init(BDGameSDKSetting.SDKMode.ONLINE);
 
         String uid = loginAuto();
-        passLoginThrottle();
+        passThrottles();
 
         assertEquals(uid, loginAuto());
         assertTrue(BDGameSDK.isLogined());

@@ -1,5 +1,8 @@
 package com.baidu.game.publish;
 
+import static com.baidu.game.publish.SdkTestSupport.await;
+import static com.baidu.game.publish.SdkTestSupport.idle;
+import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +15,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +25,6 @@ import com.alipay.sdk.app.PayTask;
 import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.ExampleGameApplication;
 import com.baidu.game.publish.base.Constant;
-import com.baidu.game.publish.base.RateLimitedPlatform;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.pay.weixin.PayWebDialog;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
@@ -32,12 +33,9 @@ import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.CashierDeskActivity;
 import com.baidu.game.standin.PlatformServerStandIn;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,12 +71,7 @@ public class PayTest {
         // publish.Constant's business line 4 takes every payment to Google Play; the CN cashier is that of the others
         loginType = AccountTasks.currentLoginType;
         AccountTasks.currentLoginType = -1;
-        // RateLimitedPlatform drops a login or pay within 1 s of the last; those times outlive a test, the clock restarts
-        for (String name : new String[] {"lastLoginTime", "lastPayTime"}) {
-            Field last = RateLimitedPlatform.class.getDeclaredField(name);
-            last.setAccessible(true);
-            idle(Math.max(0, (long) last.get(null) + 1000 - SystemClock.elapsedRealtime()));
-        }
+        passThrottles();
         server = new PlatformServerStandIn();
         Constant.setServerOrigin(server.start());
     }
@@ -88,18 +81,6 @@ public class PayTest {
         BDGameSDK.destroy();
         server.stop();
         AccountTasks.currentLoginType = loginType;
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
-        }
     }
 
     private void startGame() {

@@ -1,5 +1,6 @@
 package com.baidu.game.unisdk;
 
+import static com.baidu.game.publish.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,10 +35,12 @@ import com.baidu.game.publish.core.R;
 import com.baidu.game.standin.PlatformServerStandIn;
 import com.baidu.game.unisdk.interstitial.InterstitiaTestlMeterial;
 import com.baidu.game.unisdk.interstitial.InterstitialConnts;
+import com.baidu.game.unisdk.rewardvideo.BDRewardVideo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -48,7 +51,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.model.Banner;
 
@@ -78,6 +80,10 @@ public class UniSDKTest {
 
     @Before
     public void setUp() throws Exception {
+        // BDRewardVideo keeps its loaded flag in a static that outlives a test: none loaded, as in a new process
+        Field loaded = BDRewardVideo.class.getDeclaredField("cumeoue");
+        loaded.setAccessible(true);
+        loaded.setInt(null, 0);
         // the ad files: the settings' URLs keep their paths and point at this loopback server
         ads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ads.createContext("/", exchange -> {
@@ -114,14 +120,6 @@ public class UniSDKTest {
 
     private String local(String url) {
         return origin + URI.create(url).getPath();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private static List<String> sorted(List<String> list) {

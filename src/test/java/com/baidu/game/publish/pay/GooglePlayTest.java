@@ -1,5 +1,8 @@
 package com.baidu.game.publish.pay;
 
+import static com.baidu.game.publish.SdkTestSupport.await;
+import static com.baidu.game.publish.SdkTestSupport.idle;
+import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -19,7 +20,6 @@ import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.ExampleGameApplication;
 import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.Constant;
-import com.baidu.game.publish.base.RateLimitedPlatform;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
@@ -28,13 +28,10 @@ import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.CashierDeskActivity;
 import com.baidu.game.standin.PlatformServerStandIn;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,12 +59,7 @@ public class GooglePlayTest {
         BillingClient.setTestPurchases(null);
         loginType = AccountTasks.currentLoginType;
         AccountTasks.currentLoginType = 4; // the business line of the special login type: payments go to Google Play
-        // RateLimitedPlatform drops a login, pay or check within 1 s of the last; those times outlive a test, the clock restarts
-        for (String name : new String[] {"lastLoginTime", "lastPayTime", "lastCheckTime"}) {
-            Field last = RateLimitedPlatform.class.getDeclaredField(name);
-            last.setAccessible(true);
-            idle(Math.max(0, (long) last.get(null) + 1000 - SystemClock.elapsedRealtime()));
-        }
+        passThrottles();
         server = new PlatformServerStandIn();
         Constant.setServerOrigin(server.start());
         PackageInfo gms = new PackageInfo();
@@ -85,18 +77,6 @@ public class GooglePlayTest {
         server.stop();
         AccountTasks.currentLoginType = loginType;
         BillingClient.setTestPurchases(null);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
-        }
     }
 
     private void record(int code, String desc, PayOrderInfo info) {

@@ -1,5 +1,7 @@
 package com.baidu.game.publish.base.operation;
 
+import static com.baidu.game.publish.SdkTestSupport.await;
+import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +24,6 @@ import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.AssistActivity;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.PublishConfig;
-import com.baidu.game.publish.base.RateLimitedPlatform;
 import com.baidu.game.publish.base.operation.authenticate.AuthenticateH5Controller;
 import com.baidu.game.publish.base.utils.PublishPreferences;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -35,12 +36,9 @@ import com.baidu.game.publish.base.widget.AuthenticateActivity;
 import com.baidu.game.standin.PlatformServerStandIn;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The operation pages after a login: suspend window, float icon and page, announcement, full page, real-name check. */
@@ -67,13 +64,7 @@ public class OperationPagesTest {
         app.deleteFile("bdp_bd");
         server = new PlatformServerStandIn();
         Constant.setServerOrigin(server.start());
-        // RateLimitedPlatform drops a call within 1 s of the last one; its times outlive a test, the clock restarts
-        for (String name : new String[] {"lastLoginTime", "lastChangeTime", "lastPayTime"}) {
-            Field time = RateLimitedPlatform.class.getDeclaredField(name);
-            time.setAccessible(true);
-            time.setLong(null, 0);
-        }
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        passThrottles();
     }
 
     @After
@@ -82,14 +73,6 @@ public class OperationPagesTest {
         server.stop();
         PublishConfig.getInstance().setRealNameAuthOpen(false);
         PublishConfig.getInstance().setRealNameAuthForce(false);
-    }
-
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     /** The example game after init and loginAuto. */

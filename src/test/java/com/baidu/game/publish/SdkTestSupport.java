@@ -1,0 +1,47 @@
+package com.baidu.game.publish;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.baidu.game.publish.base.RateLimitedPlatform;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the SDK's tests share: running Robolectric's paused main looper, and RateLimitedPlatform's throttles. */
+public final class SdkTestSupport {
+    private SdkTestSupport() {
+    }
+
+    /** Runs the main looper for this long, moving the clock. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(50);
+        }
+    }
+
+    /**
+     * RateLimitedPlatform drops a call within 1 s of the last of its kind; those times are static and outlive a test
+     * while Robolectric's clock restarts: each is set to 1 s before now, so the next call passes.
+     */
+    public static void passThrottles() throws Exception {
+        for (Field last : RateLimitedPlatform.class.getDeclaredFields()) {
+            if (last.getType() == long.class && Modifier.isStatic(last.getModifiers())) {
+                last.setAccessible(true);
+                last.setLong(null, SystemClock.elapsedRealtime() - 1000);
+            }
+        }
+    }
+}
