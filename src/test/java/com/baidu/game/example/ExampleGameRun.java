@@ -23,6 +23,8 @@ public class ExampleGameRun {
     public void run() throws Exception {
         PlatformServerStandIn server = new PlatformServerStandIn();
         Constant.setServerOrigin(server.start());
+        // a device has been up for more than the 1 s that the SDK's throttles measure from 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ExampleGameActivity game = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
         long end = System.currentTimeMillis() + 15_000;
         while (System.currentTimeMillis() < end && !answered(game)) {
