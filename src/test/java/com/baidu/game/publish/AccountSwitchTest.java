@@ -1,8 +1,8 @@
 package com.baidu.game.publish;
 
+import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.await;
 import static com.baidu.game.publish.SdkTestSupport.idle;
-import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,11 +22,9 @@ import com.baidu.game.publish.base.AssistActivity;
 import com.baidu.game.publish.base.BDPlatformService;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.ConcertActivity;
-import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
-import com.baidu.game.publish.base.utils.PublishPreferences;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.BindPhoneActivity;
 import com.baidu.game.publish.base.widget.ChangeBindPhoneActivity;
@@ -61,13 +59,7 @@ public class AccountSwitchTest {
 
     @Before
     public void startServer() throws Exception {
-        PublishPreferences.getInstance(app).clearValue("ConstantSetting");
-        PublishPreferences.getInstance(app).removeKey("nativeAutoLogin");
-        PublishPreferences.getInstance(app).removeKey("nativeGuest");
-        app.deleteFile("bdp_bd");
-        server = new PlatformServerStandIn();
-        Constant.setServerOrigin(server.start());
-        passThrottles();
+        server = freshInstall(app);
     }
 
     @After

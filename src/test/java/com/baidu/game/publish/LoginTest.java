@@ -1,5 +1,6 @@
 package com.baidu.game.publish;
 
+import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.await;
 import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
@@ -22,11 +23,9 @@ import com.baidu.game.example.ExampleGameApplication;
 import com.baidu.game.publish.base.AssistActivity;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.ConcertActivity;
-import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.AccountInfo;
 import com.baidu.game.publish.base.account.LoginUser;
-import com.baidu.game.publish.base.utils.PublishPreferences;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.LoginActivity;
 import com.baidu.game.standin.PlatformServerStandIn;
@@ -59,14 +58,7 @@ public class LoginTest {
 
     @Before
     public void startServer() throws Exception {
-        // a fresh install: no stored config, accounts (bdp_bd) or local user
-        PublishPreferences.getInstance(app).clearValue("ConstantSetting");
-        PublishPreferences.getInstance(app).removeKey("nativeAutoLogin");
-        PublishPreferences.getInstance(app).removeKey("nativeGuest");
-        app.deleteFile("bdp_bd");
-        server = new PlatformServerStandIn();
-        Constant.setServerOrigin(server.start());
-        passThrottles();
+        server = freshInstall(app);
     }
 
     @After

@@ -1,8 +1,8 @@
 package com.baidu.game.publish;
 
+import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.await;
 import static com.baidu.game.publish.SdkTestSupport.idle;
-import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,17 +63,13 @@ public class PayTest {
 
     @Before
     public void start() throws Exception {
-        PublishPreferences.getInstance(app).clearValue("ConstantSetting");
         PublishPreferences.getInstance(app).clearValue("CashOrderSerial");
-        app.deleteFile("bdp_bd");
         ReporterManager.getReporter().payments.clear();
         PayTask.setTestResult(null);
         // publish.Constant's business line 4 takes every payment to Google Play; the CN cashier is that of the others
         loginType = AccountTasks.currentLoginType;
         AccountTasks.currentLoginType = -1;
-        passThrottles();
-        server = new PlatformServerStandIn();
-        Constant.setServerOrigin(server.start());
+        server = freshInstall(app);
     }
 
     @After

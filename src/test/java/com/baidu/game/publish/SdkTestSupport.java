@@ -3,19 +3,41 @@ package com.baidu.game.publish;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.RateLimitedPlatform;
+import com.baidu.game.publish.base.utils.PublishPreferences;
+import com.baidu.game.standin.PlatformServerStandIn;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the SDK's tests share: running Robolectric's paused main looper, and RateLimitedPlatform's throttles. */
+/**
+ * What the SDK's tests share: a fresh install against a new server stand-in, running Robolectric's paused main
+ * looper, and RateLimitedPlatform's throttles.
+ */
 public final class SdkTestSupport {
     private SdkTestSupport() {
+    }
+
+    /**
+     * The SDK's singletons outlive a test: starts it as a fresh install (no stored config, accounts or local guest) with
+     * the throttles passed, on a new server stand-in that the client is pointed at.
+     */
+    public static PlatformServerStandIn freshInstall(Context app) throws Exception {
+        PublishPreferences.getInstance(app).clearValue("ConstantSetting");
+        PublishPreferences.getInstance(app).removeKey("nativeAutoLogin");
+        PublishPreferences.getInstance(app).removeKey("nativeGuest");
+        app.deleteFile("bdp_bd");
+        passThrottles();
+        PlatformServerStandIn server = new PlatformServerStandIn();
+        Constant.setServerOrigin(server.start());
+        return server;
     }
 
     /** Runs the main looper for this long, moving the clock. */

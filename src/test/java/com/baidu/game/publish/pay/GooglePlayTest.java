@@ -1,8 +1,8 @@
 package com.baidu.game.publish.pay;
 
+import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.await;
 import static com.baidu.game.publish.SdkTestSupport.idle;
-import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,11 +19,9 @@ import com.android.billingclient.api.Purchase;
 import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.ExampleGameApplication;
 import com.baidu.game.publish.BDGameSDK;
-import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
-import com.baidu.game.publish.base.utils.PublishPreferences;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.CashierDeskActivity;
 import com.baidu.game.standin.PlatformServerStandIn;
@@ -54,14 +52,10 @@ public class GooglePlayTest {
 
     @Before
     public void start() throws Exception {
-        PublishPreferences.getInstance(app).clearValue("ConstantSetting");
-        app.deleteFile("bdp_bd");
         BillingClient.setTestPurchases(null);
         loginType = AccountTasks.currentLoginType;
         AccountTasks.currentLoginType = 4; // the business line of the special login type: payments go to Google Play
-        passThrottles();
-        server = new PlatformServerStandIn();
-        Constant.setServerOrigin(server.start());
+        server = freshInstall(app);
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);

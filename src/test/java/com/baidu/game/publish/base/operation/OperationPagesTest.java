@@ -1,7 +1,7 @@
 package com.baidu.game.publish.base.operation;
 
+import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.await;
-import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,10 +22,8 @@ import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.ExampleGameApplication;
 import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.AssistActivity;
-import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.PublishConfig;
 import com.baidu.game.publish.base.operation.authenticate.AuthenticateH5Controller;
-import com.baidu.game.publish.base.utils.PublishPreferences;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.operation.view.AbstractOperationView;
 import com.baidu.game.publish.base.operation.view.BDAnnounceView;
@@ -60,11 +58,7 @@ public class OperationPagesTest {
 
     @Before
     public void startServer() throws Exception {
-        PublishPreferences.getInstance(app).clearValue("ConstantSetting");
-        app.deleteFile("bdp_bd");
-        server = new PlatformServerStandIn();
-        Constant.setServerOrigin(server.start());
-        passThrottles();
+        server = freshInstall(app);
     }
 
     @After
