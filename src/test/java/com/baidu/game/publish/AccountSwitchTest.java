@@ -1,7 +1,7 @@
 package com.baidu.game.publish;
 
-import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.await;
+import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.baidu.game.example.ExampleGameApplication;
+import com.baidu.game.publish.SdkTestSupport.Screen;
 import com.baidu.game.publish.base.AssistActivity;
 import com.baidu.game.publish.base.BDPlatformService;
 import com.baidu.game.publish.base.BDGameSDKSetting;
@@ -91,28 +92,6 @@ public class AccountSwitchTest {
         BDGameSDK.loginAuto(this::record);
         assertEquals("0 Login succeeded", nextResult());
         idle(1000);
-    }
-
-    /** A screen the parent started for a result, and the way back. */
-    private static final class Screen<T extends Activity> {
-        final Activity parent;
-        final ShadowActivity.IntentForResult started;
-        final ActivityController<T> controller;
-        final T activity;
-
-        Screen(Activity parent, Class<T> type) {
-            this.parent = parent;
-            started = shadowOf(parent).getNextStartedActivityForResult();
-            controller = Robolectric.buildActivity(type, started.intent).setup();
-            activity = controller.get();
-        }
-
-        void returnResult() {
-            await(activity::isFinishing);
-            shadowOf(parent).receiveResult(started.intent, shadowOf(activity).getResultCode(),
-                    shadowOf(activity).getResultIntent());
-            controller.destroy();
-        }
     }
 
     private static Activity assist(Activity from) {

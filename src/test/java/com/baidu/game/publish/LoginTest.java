@@ -1,7 +1,7 @@
 package com.baidu.game.publish;
 
-import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.await;
+import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.baidu.game.example.ExampleGameApplication;
+import com.baidu.game.publish.SdkTestSupport.Screen;
 import com.baidu.game.publish.base.AssistActivity;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.ConcertActivity;
@@ -41,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,29 +83,6 @@ public class LoginTest {
 
     private void record(int code, String desc, Object data) {
         results.add(code + " " + desc);
-    }
-
-    /** A screen the parent started for a result, and the way back. */
-    private static final class Screen<T extends Activity> {
-        final Activity parent;
-        final ShadowActivity.IntentForResult started;
-        final ActivityController<T> controller;
-        final T activity;
-
-        Screen(Activity parent, Class<T> type) {
-            this.parent = parent;
-            started = shadowOf(parent).getNextStartedActivityForResult();
-            controller = Robolectric.buildActivity(type, started.intent).setup();
-            activity = controller.get();
-        }
-
-        /** Waits until the screen finishes, hands its result to the parent and ends it as the system would. */
-        void returnResult() {
-            await(activity::isFinishing);
-            shadowOf(parent).receiveResult(started.intent, shadowOf(activity).getResultCode(),
-                    shadowOf(activity).getResultIntent());
-            controller.destroy();
-        }
     }
 
     /** BDGameSDK.login from the game: AssistActivity, then the login screen on top of it. */

@@ -1,7 +1,8 @@
 package com.baidu.game.publish;
 
-import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.await;
+import static com.baidu.game.publish.SdkTestSupport.dialogWith;
+import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,21 +144,6 @@ public class PayTest {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The showing dialog that holds the view of this name. */
-    private Dialog dialogWith(String viewName) {
-        await(() -> find(viewName) != null);
-        return find(viewName);
-    }
-
-    private Dialog find(String viewName) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(ResourceUtils.getViewId(app, viewName)) != null) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     private void clickIn(Dialog dialog, String viewName) {

@@ -3,6 +3,8 @@ package com.baidu.game.publish;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,12 +12,19 @@ import android.os.SystemClock;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.RateLimitedPlatform;
 import com.baidu.game.publish.base.utils.PublishPreferences;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.standin.PlatformServerStandIn;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the SDK's tests share: a fresh install against a new server stand-in, running Robolectric's paused main
@@ -64,6 +73,45 @@ public final class SdkTestSupport {
                 last.setAccessible(true);
                 last.setLong(null, SystemClock.elapsedRealtime() - 1000);
             }
+        }
+    }
+
+    /** The showing dialog that holds the view of this name, once there is one. */
+    public static Dialog dialogWith(String viewName) {
+        await(() -> showingDialogWith(viewName) != null);
+        return showingDialogWith(viewName);
+    }
+
+    private static Dialog showingDialogWith(String viewName) {
+        int id = ResourceUtils.getViewId(RuntimeEnvironment.getApplication(), viewName);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** A screen the parent started for a result, and the way back. */
+    public static final class Screen<T extends Activity> {
+        final Activity parent;
+        final ShadowActivity.IntentForResult started;
+        final ActivityController<T> controller;
+        public final T activity;
+
+        public Screen(Activity parent, Class<T> type) {
+            this.parent = parent;
+            started = shadowOf(parent).getNextStartedActivityForResult();
+            controller = Robolectric.buildActivity(type, started.intent).setup();
+            activity = controller.get();
+        }
+
+        /** Waits until the screen finishes, hands its result to the parent and ends it as the system would. */
+        public void returnResult() {
+            await(activity::isFinishing);
+            shadowOf(parent).receiveResult(started.intent, shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+            controller.destroy();
         }
     }
 }

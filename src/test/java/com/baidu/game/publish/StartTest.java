@@ -1,6 +1,7 @@
 package com.baidu.game.publish;
 
 import static com.baidu.game.publish.SdkTestSupport.await;
+import static com.baidu.game.publish.SdkTestSupport.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The start: init against the server stand-in, its retry dialog, exit, destroy and the tags. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,21 +89,6 @@ public class StartTest {
     private Map<String, Object> extend(String id) {
         await(() -> !tags(id).isEmpty());
         return (Map<String, Object>) tags(id).get(0).get("ExtendJson");
-    }
-
-    /** The showing dialog that holds the view of this name. */
-    private Dialog dialogWith(String viewName) {
-        await(() -> find(viewName) != null);
-        return find(viewName);
-    }
-
-    private Dialog find(String viewName) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(ResourceUtils.getViewId(app, viewName)) != null) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     private void click(Dialog dialog, String viewName) {
