@@ -4,6 +4,7 @@ import static com.baidu.game.publish.SdkTestSupport.await;
 import static com.baidu.game.publish.SdkTestSupport.dialogWith;
 import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.idle;
+import static com.baidu.game.publish.SdkTestSupport.verifyRealName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,7 @@ import com.alipay.sdk.app.PayTask;
 import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.ExampleGameApplication;
 import com.baidu.game.publish.base.Constant;
+import com.baidu.game.publish.base.PublishConfig;
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.pay.weixin.PayWebDialog;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
@@ -34,6 +36,7 @@ import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.CashierDeskActivity;
 import com.baidu.game.standin.PlatformServerStandIn;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -74,10 +77,12 @@ public class PayTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         BDGameSDK.destroy();
         server.stop();
         AccountTasks.currentLoginType = loginType;
+        PublishConfig.getInstance().setRealNameAuthForce(false);
+        payCheck("0");
     }
 
     private void startGame() {
@@ -123,10 +128,39 @@ public class PayTest {
 
     /** Hands each finished activity's result to the one that started it for a result, down to the game's callback. */
     private void backToGame() {
-        assertTrue(cashier.isFinishing());
-        shadowOf(cashierHost).receiveResult(cashier.getIntent(), shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
+        backToConcert();
+        backFromConcert();
+    }
+
+    private void backFromConcert() {
         assertTrue(concert.isFinishing());
         shadowOf(assist).receiveResult(concert.getIntent(), shadowOf(concert).getResultCode(), shadowOf(concert).getResultIntent());
+    }
+
+    /** Hands the finished screen's result through its AssistActivity to ConcertActivity. */
+    private void backToConcert() {
+        assertTrue(cashier.isFinishing());
+        shadowOf(cashierHost).receiveResult(cashier.getIntent(), shadowOf(cashier).getResultCode(), shadowOf(cashier).getResultIntent());
+    }
+
+    private static void payCheck(String flag) throws Exception {
+        Field payCheck = Constant.class.getDeclaredField("payCheckFlag");
+        payCheck.setAccessible(true);
+        payCheck.set(null, flag);
+    }
+
+    /**
+     * Switches the real-name check of payments on as the code reads it once the config is loaded (the game's
+     * IS_PAY_CHECK_AUTHENTICATE true), pays from the game and follows the chain to the real-name page, shown.
+     */
+    private void openRealNamePage(PayOrderInfo order) throws Exception {
+        payCheck("1");
+        assertTrue(pay(game, order));
+        assist = open(game);
+        concert = open(assist);
+        cashierHost = open(concert);
+        cashier = open(cashierHost);
+        await(() -> view("webView") != null);
     }
 
     private View screen() {
@@ -321,5 +355,37 @@ public class PayTest {
 
         Object[] reported = ReporterManager.getReporter().payments.get(0);
         assertEquals(List.of("o-1", "pay_wechat", false), List.of(reported[2], reported[4], reported[7]));
+    }
+
+    @Test
+    public void closingTheRealNamePageOfAPaymentTheServerHoldsEndsItWithTheCheckFailure() throws Exception {
+        startGame();
+        openRealNamePage(order("o-1", 600, null));
+
+        click(view("imgClose"));
+        backToGame();
+
+        // ConcertActivity's -3002 reaches the game as PAY_FAIL
+        assertEquals(-3002, shadowOf(concert).getResultIntent().getIntExtra("intent_key_callback_result_code", 0));
+        assertEquals(List.of("-31 Real-name verification failed"), results);
+        assertTrue(server.getOrders().isEmpty());
+    }
+
+    @Test
+    public void aMinorTheServerRefusesSeesItsNotAllowedDialogAndTheGameGetsUnderAge() throws Exception {
+        startGame();
+        PublishConfig.getInstance().setRealNameAuthForce(true); // the init config's sdk_RealNameAuth Force 1
+        openRealNamePage(order("o-1", 600, null));
+        verifyRealName(cashier, "11010120200101123X");
+        backToConcert();
+
+        Dialog refused = dialogWith("bd_ok");
+        assertEquals("Payment limit", text(refused.getWindow().getDecorView(), "title"));
+        assertEquals("Players under 18 cannot pay in this game", text(refused.getWindow().getDecorView(), "content"));
+        clickIn(refused, "bd_ok");
+        backFromConcert();
+
+        assertEquals(-3002, shadowOf(concert).getResultIntent().getIntExtra("intent_key_callback_result_code", 0));
+        assertEquals(List.of("-31 Payment is not available to players under 18"), results);
     }
 }

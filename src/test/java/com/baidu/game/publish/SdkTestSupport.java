@@ -8,15 +8,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.webkit.WebView;
 
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.RateLimitedPlatform;
+import com.baidu.game.publish.base.operation.authenticate.AuthenticateH5Controller;
 import com.baidu.game.publish.base.utils.PublishPreferences;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.standin.PlatformServerStandIn;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -90,6 +94,21 @@ public final class SdkTestSupport {
             }
         }
         return null;
+    }
+
+    /** Fills in the real-name page's form as the player would and hands its answer to the bridge as the page does. */
+    public static void verifyRealName(Activity check, String idNumber) throws Exception {
+        WebView web = check.findViewById(ResourceUtils.getViewId(check, "webView"));
+        String answer = shadowOf(web).getLastLoadedUrl() + "&name=Li+Lei&idno=" + idNumber;
+        shadowOf(web).getWebViewClient().onPageStarted(web, answer, null);
+        String html;
+        try (InputStream in = new URL(answer).openStream()) {
+            html = new String(in.readAllBytes(), "UTF-8");
+        }
+        String json = html.substring(html.indexOf("onRealNameAuthResult('") + 22, html.indexOf("');</script>"));
+        ((AuthenticateH5Controller.JSBridge) shadowOf(web).getJavascriptInterface("BaiduMobileGameJsBridge"))
+                .onRealNameAuthResult(json.replace("\\'", "'"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A screen the parent started for a result, and the way back. */

@@ -2,6 +2,7 @@ package com.baidu.game.publish.base.operation;
 
 import static com.baidu.game.publish.SdkTestSupport.await;
 import static com.baidu.game.publish.SdkTestSupport.freshInstall;
+import static com.baidu.game.publish.SdkTestSupport.verifyRealName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import com.baidu.game.example.ExampleGameApplication;
 import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.AssistActivity;
 import com.baidu.game.publish.base.PublishConfig;
-import com.baidu.game.publish.base.operation.authenticate.AuthenticateH5Controller;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.operation.view.AbstractOperationView;
 import com.baidu.game.publish.base.operation.view.BDAnnounceView;
@@ -33,8 +33,6 @@ import com.baidu.game.publish.base.operation.view.FullWebViewActivity;
 import com.baidu.game.publish.base.widget.AuthenticateActivity;
 import com.baidu.game.standin.PlatformServerStandIn;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,20 +122,6 @@ public class OperationPagesTest {
     private static int resultCode(Activity check) {
         assertTrue(check.isFinishing());
         return shadowOf(check).getResultIntent().getIntExtra("intent_key_callback_result_code", -1);
-    }
-
-    /** Fills in the real-name page's form as the player would and hands its answer to the bridge as the page does. */
-    private static void verify(Activity check, String idNumber) throws Exception {
-        WebView web = view(check, "webView");
-        String answer = shadowOf(web).getLastLoadedUrl() + "&name=Li+Lei&idno=" + idNumber;
-        shadowOf(web).getWebViewClient().onPageStarted(web, answer, null);
-        String html;
-        try (InputStream in = new URL(answer).openStream()) {
-            html = new String(in.readAllBytes(), "UTF-8");
-        }
-        String json = html.substring(html.indexOf("onRealNameAuthResult('") + 22, html.indexOf("');</script>"));
-        ((AuthenticateH5Controller.JSBridge) bridge(web)).onRealNameAuthResult(json.replace("\\'", "'"));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -304,7 +288,7 @@ public class OperationPagesTest {
     public void theRealNamePagesAnswerPassesTheCheckAndTheServerKeepsIt() throws Exception {
         loggedIn();
         Activity check = realNameCheck(true, 0);
-        verify(check, "110101199001011234");
+        verifyRealName(check, "110101199001011234");
 
         assertEquals(0, resultCode(check));
         assertEquals(0, resultCode(realNameCheck(false, 600))); // the payment path asks the server again
@@ -317,7 +301,7 @@ public class OperationPagesTest {
         view(payment, "imgClose").performClick();
         assertEquals(1, resultCode(payment));
 
-        verify(realNameCheck(true, 0), "11010120200101123X");
+        verifyRealName(realNameCheck(true, 0), "11010120200101123X");
         Activity minor = realNameCheck(false, 600);
         assertEquals(2, resultCode(minor));
         assertEquals("Payment limit#Players under 18 cannot pay in this game",
