@@ -66,8 +66,8 @@ public class BillingClient {
     }
 
     /**
-     * Test hook: later billing flows answer OK with these purchases. Null restores the default,
-     * where every flow is cancelled by the user.
+     * Test hook: later billing flows answer OK with these purchases, which are owned until they are
+     * consumed. Null restores the default, where every flow is cancelled by the user.
      */
     public static void setTestPurchases(List<Purchase> purchases) {
         testPurchases = purchases == null ? null : new ArrayList<>(purchases);
@@ -122,7 +122,8 @@ public class BillingClient {
     }
 
     /**
-     * Owned purchases of that type: none, unless a test has set purchases through setTestPurchases.
+     * Owned purchases of that type: none, unless a test has set purchases through setTestPurchases;
+     * those not yet consumed.
      */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         final List<Purchase> purchases = testPurchases;
@@ -130,7 +131,19 @@ public class BillingClient {
                 purchases == null ? new ArrayList<Purchase>() : new ArrayList<>(purchases));
     }
 
+    /** The consumed purchase is no longer owned; when none is left, later flows are cancelled again. */
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener responseListener) {
+        synchronized (BillingClient.class) {
+            if (testPurchases != null) {
+                List<Purchase> owned = new ArrayList<>();
+                for (Purchase purchase : testPurchases) {
+                    if (!purchase.getPurchaseToken().equals(params.purchaseToken)) {
+                        owned.add(purchase);
+                    }
+                }
+                testPurchases = owned.isEmpty() ? null : owned;
+            }
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -2,7 +2,8 @@
  * loopback that speaks the client's protocol (base/network/ProtocolCoder): a 64-byte request header and a payload
  * that is plain, gzip or AES (the session's key K, IV = K); replies are Base64 of a 32-byte header and a plain JSON
  * payload. Each answer is worked out from the request and what the server holds in memory: its own RSA key pair,
- * the sessions (id -> K), its error table and the tags received, its pay channel table and the orders (never paid),
+ * the sessions (id -> K), its error table and the tags received, its pay channel table and the orders (unpaid unless a
+ * test's own call marks one paid),
  * the users it made from the logins (device guest, account id, third-party user id) and the access tokens it gave.
  * Start it alone with
  * `java -cp target/classes com.baidu.game.standin.PlatformServerStandIn [port]`. */
@@ -52,7 +53,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class PlatformServerStandIn {
     /** ResultCode of a request this stand-in cannot read as its action needs. */
     public static final int BAD_REQUEST = 400;
-    /** ResultCode of a Play purchase check (397) of an order this server holds: it takes no payments. */
+    /** ResultCode of a Play purchase check (397) of an order this server holds: not confirmed paid. */
     public static final int NOT_PAID = 402;
     /** ResultCode of an action this stand-in does not serve. */
     public static final int NOT_SERVED = 404;
@@ -77,8 +78,11 @@ public class PlatformServerStandIn {
     private final Map<Long, List<Map<String, String>>> inits = new ConcurrentHashMap<>();
     /** The pay channels offered (act 300), in the reply's shape; see defaultChannels. */
     private volatile List<Map<String, Object>> channels = defaultChannels();
-    /** Orders by this server's serial (CashOrderSerial); none is ever paid. */
+    /** Orders by this server's serial (CashOrderSerial); none is paid unless a test marks it (markOrderPaid). */
     private final Map<String, Map<String, Object>> orders = new ConcurrentHashMap<>();
+    /** The serials of the cashier orders and the tokens of the Play purchases that a test has marked paid. */
+    private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    private final Set<String> confirmedPurchases = ConcurrentHashMap.newKeySet();
     private final AtomicInteger lastOrder = new AtomicInteger();
     /** Session id -> the device (CUID) that opened it; a visitor login is the guest of its device. */
     private final Map<String, String> sessionDevices = new ConcurrentHashMap<>();
@@ -232,6 +236,16 @@ public class PlatformServerStandIn {
         List<Map<String, Object>> list = new ArrayList<>(orders.values());
         list.sort((a, b) -> Integer.compare((Integer) a.get("No"), (Integer) b.get("No")));
         return list;
+    }
+
+    /** Test hook: the cashier order of this serial is paid from now on (act 304 answers OrderStatus 1). */
+    public void markOrderPaid(String cashOrderSerial) {
+        paidOrders.add(cashOrderSerial);
+    }
+
+    /** Test hook: the Play purchase of this token is confirmed paid from now on (act 397 answers it with 0). */
+    public void confirmPlayPurchase(String purchaseToken) {
+        confirmedPurchases.add(purchaseToken);
     }
 
     public static void main(String[] args) throws IOException {
@@ -737,7 +751,8 @@ public class PlatformServerStandIn {
 
     /**
      * Act 397: a Play purchase (Token) checked against the token user's Play order CpOrderSerial of BankMoney cents.
-     * This server takes no payments, so a purchase of an order it holds is never confirmed paid (NOT_PAID).
+     * This server takes no payments: a purchase of an order it holds is paid (0) only once a test has confirmed its
+     * token (confirmPlayPurchase), else NOT_PAID.
      */
     private Map<String, Object> playPurchaseCheck(Call call) {
         User user = tokens.get(String.valueOf(call.body.get("AccessToken")));
@@ -750,13 +765,14 @@ public class PlatformServerStandIn {
                     && order.get("CooperatorOrderSerial").equals(call.body.get("CpOrderSerial"))
                     && String.valueOf(order.get("TotalAmount")).equals(call.body.get("BankMoney"))) {
                 return token == null || "".equals(token) ? result(BAD_REQUEST, "purchase Token required")
+                        : confirmedPurchases.contains(token) ? result(0, "ok")
                         : result(NOT_PAID, "the purchase of order " + order.get("CashOrderSerial") + " is not paid");
             }
         }
         return result(BAD_REQUEST, "no Play order of this user with this CpOrderSerial and BankMoney");
     }
 
-    /** Act 304: the status of one of the token user's orders; this server takes no payments, so it stays unpaid (0). */
+    /** Act 304: the status of one of the token user's orders: unpaid (0), or paid (1) once a test has marked it so. */
     private Map<String, Object> orderStatus(Call call) {
         User user = tokens.get(String.valueOf(call.body.get("AccessToken")));
         Map<String, Object> order = orders.get(String.valueOf(call.body.get("CashOrderSerial")));
@@ -767,8 +783,9 @@ public class PlatformServerStandIn {
         reply.put("CashOrderSerial", order.get("CashOrderSerial"));
         reply.put("CooperatorOrderSerial", order.get("CooperatorOrderSerial"));
         reply.put("OrderMoney", yuan((Long) order.get("TotalAmount")));
-        reply.put("OrderStatus", "0");
-        reply.put("StatusMsg", "Not paid");
+        boolean paid = paidOrders.contains(order.get("CashOrderSerial"));
+        reply.put("OrderStatus", paid ? "1" : "0");
+        reply.put("StatusMsg", paid ? "Paid" : "Not paid");
         return reply;
     }
 

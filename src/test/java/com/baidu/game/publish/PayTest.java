@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.reporter.ReporterManager;
 
-/** BDGameSDK.pay through the CN cashier against the server stand-in (a billing stand-in: no order is ever paid). */
+/** BDGameSDK.pay through the CN cashier against the server stand-in (a billing stand-in: an order is paid only once the test marks it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleGameApplication.class)
 public class PayTest {
@@ -282,6 +282,22 @@ public class PayTest {
         Map<String, Object> order = lastOrder();
         assertEquals(List.of(352, "o-1", 600L, "{\"level\":3}"),
                 List.of(order.get("Act"), order.get("CooperatorOrderSerial"), order.get("TotalAmount"), order.get("ExtInfo")));
+    }
+
+    @Test
+    public void anAlipayOrderTheServerHasPaidEndsWithSuccess() throws Exception {
+        PayTask.setTestResult(Map.of("resultStatus", "9000", "result", "", "memo", ""));
+        startGame();
+        openCashier(order("o-1", 600, null));
+
+        click(view("bdp_btn_pay"));
+        server.markOrderPaid((String) lastOrder().get("CashOrderSerial"));
+        Dialog result = dialogWith("btn_back");
+        assertEquals("Payment succeeded", text(result.getWindow().getDecorView(), "txt_type"));
+        clickIn(result, "btn_back");
+        backToGame();
+
+        assertEquals(List.of("0 Paid"), results);
     }
 
     @Test

@@ -166,11 +166,26 @@ public class GooglePlayTest {
     }
 
     @Test
-    public void aPlayPurchaseTheServerDoesNotConfirmFailsAndStaysPendingForTheCheck() throws Exception {
+    public void aPlayPurchaseTheServerConfirmsIsConsumedAndTheGameGetsSuccess() throws Exception {
+        BillingClient.setTestPurchases(Collections.singletonList(new Purchase("play-token-1", Purchase.PurchaseState.PURCHASED)));
+        server.confirmPlayPurchase("play-token-1");
+
+        assertEquals(ResultCode.PAY_SUCCESS + " " + text("bdp_pay_success"), pay("g-1"));
+    }
+
+    @Test
+    public void aPlayPurchaseTheServerDoesNotConfirmFailsAndStaysPendingUntilACheckSettlesIt() throws Exception {
         BillingClient.setTestPurchases(Collections.singletonList(new Purchase("play-token-1", Purchase.PurchaseState.PURCHASED)));
 
         assertEquals(ResultCode.PAY_FAIL + " " + text("bdp_pay_failed"), pay("g-1"));
         idle(1000);
         assertEquals(ResultCode.PAY_CHECK_FAIL + " " + text("bdp_pay_failed"), checkGooglePay());
+
+        server.confirmPlayPurchase("play-token-1");
+        idle(1000);
+        assertEquals(ResultCode.PAY_CHECK_SUCCESS + " " + text("bdp_pay_success"), checkGooglePay());
+        idle(1000);
+        // consumed: no longer owned, so the next check has nothing to settle (its stored order is gone)
+        assertEquals(ResultCode.PAY_CHECK_SUCCESS + " " + text("bdp_pay_success"), checkGooglePay());
     }
 }
