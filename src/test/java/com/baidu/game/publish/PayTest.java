@@ -118,12 +118,17 @@ public class PayTest {
 
     /** Pays from the game and follows the chain AssistActivity -> ConcertActivity -> AssistActivity -> the cashier, loaded. */
     private void openCashier(PayOrderInfo order) throws Exception {
+        openScreen(order, "bdp_btn_pay");
+    }
+
+    /** Pays from the game and follows the chain AssistActivity -> ConcertActivity -> AssistActivity -> the screen it opens. */
+    private void openScreen(PayOrderInfo order, String shownView) throws Exception {
         assertTrue(pay(game, order));
         assist = open(game);
         concert = open(assist);
         cashierHost = open(concert);
         cashier = open(cashierHost);
-        await(() -> view("bdp_btn_pay") != null);
+        await(() -> view(shownView) != null);
     }
 
     /** Hands each finished activity's result to the one that started it for a result, down to the game's callback. */
@@ -155,12 +160,7 @@ public class PayTest {
      */
     private void openRealNamePage(PayOrderInfo order) throws Exception {
         payCheck("1");
-        assertTrue(pay(game, order));
-        assist = open(game);
-        concert = open(assist);
-        cashierHost = open(concert);
-        cashier = open(cashierHost);
-        await(() -> view("webView") != null);
+        openScreen(order, "webView");
     }
 
     private View screen() {

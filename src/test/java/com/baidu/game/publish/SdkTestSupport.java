@@ -96,6 +96,11 @@ public final class SdkTestSupport {
         return null;
     }
 
+    /** The SDK's JS bridge that the page's web view was given. */
+    public static Object bridge(WebView web) {
+        return shadowOf(web).getJavascriptInterface("BaiduMobileGameJsBridge");
+    }
+
     /** Fills in the real-name page's form as the player would and hands its answer to the bridge as the page does. */
     public static void verifyRealName(Activity check, String idNumber) throws Exception {
         WebView web = check.findViewById(ResourceUtils.getViewId(check, "webView"));
@@ -106,8 +111,7 @@ public final class SdkTestSupport {
             html = new String(in.readAllBytes(), "UTF-8");
         }
         String json = html.substring(html.indexOf("onRealNameAuthResult('") + 22, html.indexOf("');</script>"));
-        ((AuthenticateH5Controller.JSBridge) shadowOf(web).getJavascriptInterface("BaiduMobileGameJsBridge"))
-                .onRealNameAuthResult(json.replace("\\'", "'"));
+        ((AuthenticateH5Controller.JSBridge) bridge(web)).onRealNameAuthResult(json.replace("\\'", "'"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,6 +1,7 @@
 package com.baidu.game.publish.base.operation;
 
 import static com.baidu.game.publish.SdkTestSupport.await;
+import static com.baidu.game.publish.SdkTestSupport.bridge;
 import static com.baidu.game.publish.SdkTestSupport.freshInstall;
 import static com.baidu.game.publish.SdkTestSupport.verifyRealName;
 import static org.junit.Assert.assertEquals;
@@ -94,10 +95,6 @@ public class OperationPagesTest {
     private static BDContainerActivity floatPage(ExampleGameActivity game) {
         icon(game).performClick();
         return open(BDContainerActivity.class, shadowOf(game).getNextStartedActivity());
-    }
-
-    private static Object bridge(WebView web) {
-        return shadowOf(web).getJavascriptInterface("BaiduMobileGameJsBridge");
     }
 
     /** Answers the screen that AssistActivity opens with this result code, as that screen would. */
