@@ -51,6 +51,8 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.model.Banner;
 
@@ -75,6 +77,8 @@ public class UniSDKTest {
     private final List<String> served = Collections.synchronizedList(new ArrayList<>());
     private final List<String> heard = new ArrayList<>();
     private HttpServer ads;
+    /** The loopback server holds every video reply until this opens; open unless a test holds it. */
+    private volatile CountDownLatch videoHeld = new CountDownLatch(0);
     private String origin;
     private Activity game;
 
@@ -89,6 +93,13 @@ public class UniSDKTest {
         ads.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             served.add(path);
+            if (path.endsWith(".mp4")) {
+                try {
+                    videoHeld.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             byte[] body = path.endsWith(".png") ? PNG : path.endsWith(".mp4") ? path.getBytes() : null;
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
@@ -271,8 +282,10 @@ public class UniSDKTest {
     @Test
     public void rewardedVideoDownloadsAtTheFirstShowThenPlaysAndRewards() {
         BDUniSDKRewardedVideo ad = rewardedVideo();
+        videoHeld = new CountDownLatch(1); // the download this show starts cannot finish before the show returns
 
         ad.show(game);
+        videoHeld.countDown();
         assertEquals(Collections.singletonList("show failed 1205"), heard);
         await(ad::isReadyToShow);
         ad.show(game);
