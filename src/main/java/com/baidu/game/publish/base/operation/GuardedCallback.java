@@ -16,8 +16,8 @@ public abstract class GuardedCallback {
      * @param stateCode
      */
     public void dispatch(int stateCode) {
-        // Nothing ever sets dispatched, so this guard does not stop a second dispatch.
         if (!this.dispatched) {
+            this.dispatched = true;
             this.onDispatch(stateCode);
         }
     }

@@ -288,8 +288,8 @@ public class OPHelper {
          * @param errorMessage
          */
         private void retry(String errorMessage) {
-            // Count before checking: with MAX_COUNT 1 the first failure brings retryCount to 1, so
-            // there is no second try and the failure is reported.
+            // Count before checking: with MAX_COUNT 1 the first failure brings retryCount to 1 and
+            // is retried once; the second failure is reported.
             retryCount++;
             if (canRetry()) {
                 // Retrying runs the fetch again with this same instance, so retryCount carries
@@ -326,7 +326,7 @@ public class OPHelper {
                 return false;
             }
 
-            return retryCount < MAX_COUNT;
+            return retryCount <= MAX_COUNT;
         }
 
         @Override

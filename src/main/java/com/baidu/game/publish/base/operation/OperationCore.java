@@ -399,8 +399,7 @@ public class OperationCore {
         // Assigned after the splash is built, because login and the retry dialog rely on it later.
         appContext = context;
         startTime = System.currentTimeMillis();
-        // GuardedCallback never sets its flag, so every dispatch runs login and the splash dismiss
-        // again.
+        // GuardedCallback runs only the first dispatch, so login and the splash dismiss run once.
         dispatcher.getDispatcher().execute(activity, new GuardedCallback() {
             @Override
             protected void onDispatch(int stateCode) {

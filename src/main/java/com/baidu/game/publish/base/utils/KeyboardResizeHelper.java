@@ -65,9 +65,9 @@ public class KeyboardResizeHelper {
 
     int rootHeight = contentView.getRootView().getHeight();
     int heightDifference = rootHeight - visibleHeight;
-    // A zero difference means the keyboard is gone; restore full height only if a shrink was
-    // applied.
-    if (heightDifference == 0) {
+    // A difference under a quarter of the root, such as the status bar alone, means the keyboard is
+    // gone; restore full height only if a shrink was applied.
+    if (heightDifference < rootHeight / 4) {
       if (appliedHeightOffset > 0) {
         contentLayoutParams.height = rootHeight;
         appliedHeightOffset = 0;

@@ -60,7 +60,8 @@ public class WebviewUtils {
 		webSettings.setUserAgentString(newUserAgent);
 		userAgent = webSettings.getUserAgentString();
 
-		webView.addJavascriptInterface(new JSBridge(webView, activity), "BaiduMobileGameJsBridge");
+		final JSBridge bridge = new JSBridge(webView, activity);
+		webView.addJavascriptInterface(bridge, "BaiduMobileGameJsBridge");
 
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
@@ -97,6 +98,7 @@ public class WebviewUtils {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				bridge.pageUrl = url;
 				CookieManager.getInstance().getCookie(url);
 				super.onPageStarted(view, url, favicon);
 
@@ -171,6 +173,20 @@ public class WebviewUtils {
 		});
 	}
 
+	/**
+	 * Whether url has the scheme, host and port of pageUrl, that is, comes from the same site.
+	 */
+	public static boolean isSameOrigin(String url, String pageUrl) {
+		if (url == null || pageUrl == null) {
+			return false;
+		}
+		Uri link = Uri.parse(url);
+		Uri page = Uri.parse(pageUrl);
+		return page.getScheme() != null && page.getScheme().equalsIgnoreCase(link.getScheme())
+				&& page.getHost() != null && page.getHost().equalsIgnoreCase(link.getHost())
+				&& page.getPort() == link.getPort();
+	}
+
 	public static boolean isQqInstalled(Context context) {
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
@@ -189,6 +205,11 @@ public class WebviewUtils {
 	public static class JSBridge implements BackPressListener {
 		public Context context;
 		public WebView webView;
+		/**
+		 * The page now loading, written by onPageStarted on the UI thread and read by the methods
+		 * below on the WebView's JavaScript thread.
+		 */
+		volatile String pageUrl;
 
 		public JSBridge() {
 
@@ -197,6 +218,15 @@ public class WebviewUtils {
 		public JSBridge(WebView webView, Activity activity) {
 			context = activity;
 			this.webView = webView;
+		}
+
+		/**
+		 * Whether the page now loading comes from the site of the operation page that initWebView
+		 * loads.
+		 */
+		private boolean isFromOperatePage() {
+			return AbstractOperationView.delegate != null
+					&& isSameOrigin(pageUrl, AbstractOperationView.delegate.getOperateUrl());
 		}
 
 		/**
@@ -252,6 +282,9 @@ public class WebviewUtils {
 
 		@JavascriptInterface
 		public void startApp(String PackageName) {
+			if (!isFromOperatePage()) {
+				return;
+			}
 			PackageManager packageManager = context.getPackageManager();
 			Intent intent = packageManager.getLaunchIntentForPackage(PackageName);
 			if (intent != null) {
@@ -262,7 +295,7 @@ public class WebviewUtils {
 		@JavascriptInterface
 		public synchronized void startH5Game(String url) {
 
-			if (!TextUtils.isEmpty(url)) {
+			if (!TextUtils.isEmpty(url) && isFromOperatePage()) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				context.startActivity(intent);
@@ -388,11 +421,14 @@ public class WebviewUtils {
 
 		@JavascriptInterface
 		public String getAccessToken() {
-			return RateLimitedPlatform.getInstance().getChannelId();
+			return isFromOperatePage() ? RateLimitedPlatform.getInstance().getChannelId() : null;
 		}
 
 		@JavascriptInterface
 		public void dial(String phone) {
+			if (!isFromOperatePage()) {
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_DIAL);
 			Uri data = Uri.parse("tel:" + phone);

@@ -254,6 +254,26 @@ public class OperationPagesTest {
     }
 
     @Test
+    public void aLinkToAnotherSiteOpensOutsideTheAnnouncementAndTheFloatPageWhileTheirOwnLoadInPlace() {
+        server.setAnnouncement("Maintenance tonight at 3:00");
+        ExampleGameActivity game = loggedIn();
+        BDContainerActivity announcement = open(BDContainerActivity.class, shadowOf(game).getNextStartedActivity());
+        String own = server.getOrigin() + "/op/page/full?token=" + BDGameSDK.getLoginAccessToken();
+
+        for (BDContainerActivity page : List.of(announcement, floatPage(game))) {
+            WebView web = view(page, "float_web_view");
+            String shown = shadowOf(web).getLastLoadedUrl();
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/news"));
+            assertEquals(shown, shadowOf(web).getLastLoadedUrl());
+            Intent outside = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, outside.getAction());
+            assertEquals("https://example.org/news", outside.getDataString());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+            assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        }
+    }
+
+    @Test
     public void theFullPageGetsTheTokenAndBackWalksItsHistoryThenCloses() {
         BDContainerActivity page = floatPage(loggedIn());
         ((BDFloatWebView.JSBridge) bridge(view(page, "float_web_view")))
@@ -303,5 +323,19 @@ public class OperationPagesTest {
         assertEquals(2, resultCode(minor));
         assertEquals("Payment limit#Players under 18 cannot pay in this game",
                 shadowOf(minor).getResultIntent().getStringExtra("intent_key_callback_result_desc"));
+    }
+
+    @Test
+    public void aMinorMayNotPayThoughTheConfigDoesNotForceTheCheck() throws Exception {
+        loggedIn();
+        Activity payment = realNameCheck(false, 600);
+        PublishConfig.getInstance().setRealNameAuthForce(false); // the stand-in's init config: sdk_RealNameAuth Force 0
+        verifyRealName(payment, "11010120200101123X");
+        assertEquals(2, resultCode(payment));
+
+        Activity again = Robolectric.buildActivity(AuthenticateActivity.class, new Intent(app, AuthenticateActivity.class)
+                .putExtra("intent_key_is_check_way_login", false).putExtra("intent_key_money", 600)).setup().get();
+        await(again::isFinishing);
+        assertEquals(2, resultCode(again));
     }
 }

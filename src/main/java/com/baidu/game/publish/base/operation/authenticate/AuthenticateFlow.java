@@ -118,7 +118,7 @@ public class AuthenticateFlow {
 							if (authInfo.getIsEnterCashier().equals("0")) {
 								notifyResult(true, 0, null);
 							} else {
-								notifyResult(false, 2, authInfo.getAuthInfo());
+								notifyPayResult(false, 2, authInfo.getAuthInfo(), true);
 							}
 						}
 					}
@@ -160,7 +160,7 @@ public class AuthenticateFlow {
 					notifyResult(true, 0, null);
 				} else {
 					if (authInfo.getIsEnterCashier().equals("1")) {
-						notifyResult(false, 2, authInfo.getAuthInfo());
+						notifyPayResult(false, 2, authInfo.getAuthInfo(), true);
 					} else {
 						notifyResult(true, 0, null);
 					}

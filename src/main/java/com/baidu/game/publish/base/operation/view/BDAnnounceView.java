@@ -32,6 +32,7 @@ import com.baidu.game.publish.base.event.StatManager;
 import com.baidu.game.publish.base.operation.OperationCore;
 import com.baidu.game.publish.base.operation.info.OperationInfo;
 import com.baidu.game.publish.base.utils.ResourceUtils;
+import com.baidu.game.publish.base.utils.WebviewUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -209,6 +210,15 @@ public class BDAnnounceView extends BaseOperationView {
                         return false;
                     }
                     return false;
+                }
+                if (!WebviewUtils.isSameOrigin(url, view.getUrl())) {
+                    // Another site's page opens outside, away from this view's bridge.
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
                 }
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Referer", url);

@@ -336,7 +336,7 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 		this.unregisterReceivers();
 
 		if (currentView != null) {
-			currentView.onShow();
+			currentView.onDestroy();
 		}
 
 		// 清理View
@@ -395,7 +395,7 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 		// 调用基类的onResume
 		super.onResume();
 		if (currentView != null) {
-			currentView.onPause();
+			currentView.onResume();
 		}
 	}
 
@@ -410,7 +410,7 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 		// 调用基类的onStart
 		super.onStart();
 		if (currentView != null) {
-			currentView.onDestroy();
+			currentView.onShow();
 		}
 	}
 

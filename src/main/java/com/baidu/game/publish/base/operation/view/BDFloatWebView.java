@@ -318,7 +318,7 @@ public class BDFloatWebView extends BaseOperationView {
 	};
 
 	@Override
-	public void onShow() {
+	public void onDestroy() {
 		if (progressDialog != null) {
 			progressDialog = null;
 		}

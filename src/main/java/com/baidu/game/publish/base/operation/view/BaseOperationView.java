@@ -15,8 +15,8 @@ public abstract class BaseOperationView implements View.OnClickListener {
     protected boolean cancelled;
 
     public BaseOperationView(Context context) {
-        initViews();
         this.context = context;
+        initViews();
         initCancelListener();
     }
 

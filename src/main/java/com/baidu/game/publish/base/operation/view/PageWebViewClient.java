@@ -21,6 +21,7 @@ import com.baidu.game.publish.base.PublishConfig;
 import com.baidu.game.publish.base.RateLimitedPlatform;
 import com.baidu.game.publish.base.event.PerformanceTag;
 import com.baidu.game.publish.base.event.TagReporter;
+import com.baidu.game.publish.base.utils.WebviewUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -149,6 +150,15 @@ class PageWebViewClient extends WebViewClient {
        }catch(Exception e){
        }
        return false;
+      }
+      if (!WebviewUtils.isSameOrigin(url, view.getUrl())) {
+       // Another site's page opens outside, away from this view's bridge.
+       try {
+        host().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+       } catch (Exception e) {
+        e.printStackTrace();
+       }
+       return true;
       }
       Map<String, String> extraHeaders = new HashMap<String, String>();
 

@@ -22,6 +22,10 @@ public class RealNameAuthInfo {
         return this.antiAddictionTime;
     }
 
+    public void setAntiAddictionTime(String antiAddictionTime2) {
+        this.antiAddictionTime = antiAddictionTime2;
+    }
+
     public void setCashierNeedAuthenticate(int cashierNeedAuthenticate) {
         this.cashierNeedAuthenticate = cashierNeedAuthenticate;
     }

@@ -78,6 +78,7 @@ public class RealNameAuthRequest extends ProtocolCoder<RealNameAuthInfo> {
             info.setRealNameAuthVer(BdpPreferences.getAuthenticateVersion(getAppContext()));
             info.setRealNameAuthUrl(realNameAuthUrl);
             info.setIsEnterCashier(isEnterCashier);
+            info.setAntiAddictionTime(JsonUtils.optString(resultJson, "AntiAddictionTime"));
             Number cashierNeedAuthenticate = JsonUtils.optNumber(resultJson, "CashierNeedAuthenticate");
             int cashierNeedAuthenticateInt = cashierNeedAuthenticate != null ? cashierNeedAuthenticate.intValue() : 0;
             Number cashierNeedAuthenticateForce = JsonUtils.optNumber(resultJson, "CashierNeedAuthenticateForce");
