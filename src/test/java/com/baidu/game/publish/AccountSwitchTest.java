@@ -121,6 +121,8 @@ public class AccountSwitchTest {
         assertEquals(0, Integer.parseInt(nextResult().split(" ")[0]));
         assertNotEquals(guestUid, BDGameSDK.getLoginUid());
         assertFalse(BDGameSDK.getLoginUser(app).isGuest());
+        // another user: the account-changed broadcast, not the plain login one
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> "".equals(sent.getAction())));
 
         idle(1000);
         BDGameSDK.changeAccount();

@@ -6,6 +6,7 @@ import static com.baidu.game.publish.SdkTestSupport.passThrottles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +25,12 @@ import com.baidu.game.publish.SdkTestSupport.Screen;
 import com.baidu.game.publish.base.AssistActivity;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.ConcertActivity;
+import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.AccountInfo;
 import com.baidu.game.publish.base.account.LoginUser;
+import com.baidu.game.publish.base.network.ProtocolContext;
+import com.baidu.game.publish.base.network.SessionKeys;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.LoginActivity;
 import com.baidu.game.standin.PlatformServerStandIn;
@@ -236,6 +240,56 @@ public class LoginTest {
     }
 
     @Test
+    public void changeAccountWhileTheStoredAccountsLoginRunsStopsThatLogin() throws Exception {
+        init(BDGameSDKSetting.SDKMode.ONLINE);
+        loginAuto();
+        restart(BDGameSDKSetting.SDKMode.ONLINE);
+        Screen<LoginActivity> login = openLogin();
+        await(() -> shown(login.activity, "btn_change_account"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the login request starts
+
+        click(login.activity, "btn_change_account");
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        assertTrue(shown(login.activity, "tv_service"));
+        assertFalse(login.activity.isFinishing());
+        assertFalse(BDGameSDK.isLogined());
+    }
+
+    @Test
+    public void aSecondLoginScreenWhileOneIsOpenClosesEachTime() throws Exception {
+        init(BDGameSDKSetting.SDKMode.ONLINE);
+        Screen<LoginActivity> login = openLogin();
+        for (int i = 0; i < 2; i++) {
+            passThrottles();
+            Screen<LoginActivity> duplicate = openLogin();
+            assertTrue(duplicate.activity.isFinishing());
+            duplicate.returnResult();
+        }
+        assertFalse(login.activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAnAppKeyALoginAnswersAFailure() {
+        ProtocolContext.getInstance().setSession((SessionKeys) null); // a new process: no session yet
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setAppID(10001);
+        setting.setDomain(BDGameSDKSetting.Domain.RELEASE);
+        setting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+        setting.setMode(BDGameSDKSetting.SDKMode.ONLINE);
+        assertThrows(IllegalArgumentException.class, () -> BDGameSDK.init(game, setting, this::record));
+
+        BDGameSDK.loginAuto(this::record);
+        await(() -> !results.isEmpty());
+
+        assertEquals(ResultCode.LOGIN_FAIL, Integer.parseInt(results.get(0).split(" ")[0]));
+    }
+
+    @Test
     public void theLinksOpenTheirPagesAndBackCancels() {
         init(BDGameSDKSetting.SDKMode.ONLINE);
         Screen<LoginActivity> login = openLogin();
@@ -285,6 +339,13 @@ public class LoginTest {
         notice.findViewById(ResourceUtils.getViewId(app, "btnA")).performClick();
         assertTrue(shown(login.activity, "tv_service"));
 
+        server.setNotice(accountId, "400-123-4567"); // a phone number alone: the default title and text
+        restart(BDGameSDKSetting.SDKMode.ONLINE);
+        openLogin();
+        await(() -> dialogWith("btnA") != null);
+        assertEquals(app.getString(ResourceUtils.getStringId(app, "bdp_dialog_accountforbidden_desc")) + " 400-123-4567",
+                text(dialogWith("btnA"), "txtContent"));
+
         server.forbid(accountId);
         restart(BDGameSDKSetting.SDKMode.ONLINE);
         openLogin();
@@ -303,6 +364,25 @@ public class LoginTest {
         await(() -> dialogWith("swipeCaptchaView") != null);
 
         assertFalse(BDGameSDK.isLogined());
+    }
+
+    @Test
+    public void aLocalGuestMadeOfflineKeepsTheShortNameItRegistersWith() throws Exception {
+        init(BDGameSDKSetting.SDKMode.WEAK_LINE);
+        server.stop();
+        Screen<LoginActivity> login = openLogin();
+        await(() -> shown(login.activity, "login_btn_guest"));
+        click(login.activity, "login_btn_guest");
+        login.returnResult();
+
+        LoginUser guest = LoginUser.load(app);
+        guest.setNickName("Li Lei"); // the name it registers with once online
+        guest.save(app);
+        server = new PlatformServerStandIn();
+        Constant.setServerOrigin(server.start());
+        restart(BDGameSDKSetting.SDKMode.WEAK_LINE);
+        await(() -> !TextUtils.isEmpty(LoginUser.load(app).getAccessToken()));
+        assertEquals("Li Lei", LoginUser.load(app).getDisplayName());
     }
 
     @Test

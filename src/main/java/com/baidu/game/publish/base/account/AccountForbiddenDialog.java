@@ -6,6 +6,8 @@ import android.view.View;
 import com.baidu.game.publish.base.account.dialog.SureDialog;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
+import java.util.Arrays;
+
 public class AccountForbiddenDialog {
 
 	enum InfoField {
@@ -28,7 +30,7 @@ public class AccountForbiddenDialog {
 		// info 形如 "电话#标题#描述"，缺失的部分使用默认文案
 		String[] infoArray = new String[3];
 		if (info != null && !info.isEmpty()) {
-			infoArray = splitInfo(info);
+			infoArray = Arrays.copyOf(splitInfo(info), 3);
 		}
 		String phoneNumber = infoArray[InfoField.tel.ordinal()] != null && !infoArray[InfoField.tel.ordinal()].isEmpty() ? infoArray[InfoField.tel.ordinal()] : context.getString(ResourceUtils.getStringId(context, "bdp_dialog_accountforbidden_phonenumber"));
 		String title = infoArray[InfoField.title.ordinal()] != null && !infoArray[InfoField.title.ordinal()].isEmpty() ? infoArray[InfoField.title.ordinal()] : context.getString(ResourceUtils.getStringId(context, "bdp_dialog_accountforbidden_title"));

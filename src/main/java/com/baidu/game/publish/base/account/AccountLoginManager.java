@@ -80,10 +80,10 @@ public class AccountLoginManager {
                 String gameUserName = JsonUtils.optString(guestLoginObj, "UserName");
                 String displayName = JsonUtils.optString(guestLoginObj, "DisplayName");
                 guestLoginUser.setNickName(gameUserName);
-                // The display name is set only when it is longer than 8 characters, and then cut
-                // to the first 8.
-                if (displayName != null && displayName.length() > 8) {
-                    displayName = displayName.substring(0, 8);
+                // The display name is set when present, a name longer than 8 characters cut to the
+                // first 8.
+                if (displayName != null) {
+                    displayName = displayName.length() > 8 ? displayName.substring(0, 8) : displayName;
                     guestLoginUser.setDisplayName(displayName);
                 }
                 int hasPhoneNum = 0;

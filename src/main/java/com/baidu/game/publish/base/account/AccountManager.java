@@ -267,7 +267,7 @@ public class AccountManager {
 				bAccountChanged = false;
 			}
 		} else {
-			bAccountChanged = false;
+			bAccountChanged = true;
 		}
 		currentUser = user;
 

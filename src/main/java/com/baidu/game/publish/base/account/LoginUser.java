@@ -359,6 +359,7 @@ public class LoginUser implements Parcelable {
 		dest.writeLong(this.onlineTime);
 		dest.writeLong(this.antiAddictionTime);
 		dest.writeString(this.cpId);
+		dest.writeString(this.accountId);
 	}
 
 	public static final Parcelable.Creator<LoginUser> CREATOR = new Parcelable.Creator<LoginUser>() {
@@ -392,6 +393,7 @@ public class LoginUser implements Parcelable {
 			user.setOnlineTime(source.readLong());
 			user.setAntiAddictionTime(source.readLong());
 			user.setCpId(source.readString());
+			user.setAccountId(source.readString());
 			return user;
 		}
 

@@ -257,6 +257,8 @@ public class LoginActivity extends LoginWatchActivity {
         // Another instance is already live, so this one closes. The cancel result set above stays
         // as its result.
         if (sLoginState != 0) {
+            // The launch state is the live instance's, so this one must not reset it.
+            cleared = true;
             finish();
             return;
         } else {

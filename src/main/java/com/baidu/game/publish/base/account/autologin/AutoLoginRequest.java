@@ -80,8 +80,11 @@ public class AutoLoginRequest extends LoginResponseTask {
         autoLoginToken.setUid(accountId);
         autoLoginToken.setSign(sign);
         String displayName = JsonUtils.optString(json, "DisplayName");
-        // DisplayName is optional and is set even when empty.
-        user.setDisplayName(displayName);
+        // DisplayName is optional and is set even when empty; a guest keeps the name the parent
+        // parse shortened.
+        if (!user.isGuest()) {
+            user.setDisplayName(displayName);
+        }
         user.setToken(autoLoginToken);
         return response;
     }

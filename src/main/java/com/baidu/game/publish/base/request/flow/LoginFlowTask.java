@@ -7,6 +7,7 @@ import com.baidu.game.publish.base.network.ProtocolContext;
 import com.baidu.game.publish.base.network.RequestExecutor;
 import com.baidu.game.publish.base.init.GuestConfigRequest;
 import com.baidu.game.publish.base.init.InitRequest;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 
 public class LoginFlowTask implements Cancellable {
     private Context context;
@@ -41,6 +42,7 @@ public class LoginFlowTask implements Cancellable {
      */
     private boolean checkSession() {
         if (TextUtils.isEmpty(ProtocolContext.getInstance().getAppKey())) {
+            reportError(Integer.MIN_VALUE, context.getString(ResourceUtils.getStringId(context, "bdp_game_init_fail")));
             return false;
         }
         boolean rebuild = true;
