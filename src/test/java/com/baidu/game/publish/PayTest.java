@@ -268,6 +268,16 @@ public class PayTest {
     }
 
     @Test
+    public void aServerOfferingNoMethodsShowsTheCashierWithoutAny() throws Exception {
+        server.setChannels(new ArrayList<>());
+        startGame();
+        openCashier(order("o-1", 600, null));
+
+        assertEquals(View.GONE, view("bdp_paymod_first").getVisibility());
+        assertEquals(View.GONE, view("bdp_paymod_second").getVisibility());
+    }
+
+    @Test
     public void alipayMakesAnOrderThatStaysUnpaidSoTheGameGetsFail() throws Exception {
         startGame();
         openCashier(order("o-1", 600, "{\"level\":3}"));

@@ -41,6 +41,7 @@ import java.net.URLEncoder;
 public class AlipayPayHandler extends MultiChannelPayFlow {
 
     private OtherAmountPresenter view;
+    private BroadcastReceiver resultReceiver;
 
 
     private void launchAlipayApp(PayTradeInfo tradeInfo) {
@@ -104,10 +105,14 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
     private void registerResultReceiver(final PayTradeInfo tradeInfo) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.baidu.bdgame.sdk.ali.action");
-        viewHost.registerReceiver2(new BroadcastReceiver() {
+        if (resultReceiver != null) {
+            viewHost.unregisterReceiver2(resultReceiver);
+        }
+        viewHost.registerReceiver2(resultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 viewHost.unregisterReceiver2(this);
+                resultReceiver = null;
                 PayResultStatus result = (PayResultStatus) intent.getSerializableExtra("RESULT_STATUS");
                 String amountTitle = "";
                 if (result == PayResultStatus.cancel) {
@@ -143,7 +148,6 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                     switch (status) {
                         case 1: //secondConfirm
                             launchAlipayApp(tradeInfo);
-                            startPay(PayResultStatus.fail, statusMsg, tradeInfo.getName());
                             ToastUtils.show(view.getContext(), statusMsg);
                             break;
                         case 0: //success

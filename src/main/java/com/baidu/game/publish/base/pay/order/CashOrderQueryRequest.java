@@ -74,12 +74,12 @@ public class CashOrderQueryRequest extends ProtocolCoder<PayChannel> {
             responseHolder.first = getAbsentMessage("OrderMoney");
             return false;
         }
-        // OrderMoney is in yuan and is stored in cents, e.g. "6.00" becomes 600 via float, so
-        // rounding can drop a cent.
+        // OrderMoney is in yuan and is stored in cents, e.g. "6.00" becomes 600, rounded to the
+        // nearest cent.
         orderMoney = orderMoney.trim();
         try {
             float money = Float.parseFloat(orderMoney);
-            payChannel.setTimeout((long) (money * 100f));
+            payChannel.setTimeout(Math.round(money * 100f));
         } catch (Exception e) {
             responseHolder.first = getFormatMessage("OrderMoney");
             return false;

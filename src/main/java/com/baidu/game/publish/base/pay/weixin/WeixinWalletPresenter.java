@@ -102,7 +102,7 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
                             if (resultCode == 0) {
                                 // Only H5 orders open the web dialog; a non-H5 success does
                                 // nothing further here.
-                                if(orderResult.getH5()){
+                                if(Boolean.TRUE.equals(orderResult.getH5())){
                                     performPay(paymentView.getActivity());
                                 }
                             } else if (resultCode == 386101) {

@@ -209,6 +209,9 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
      * @param item
      */
     public void setmCurrentGroup(PaymentChannel item) {
+        if (item == null) {
+            return;
+        }
         if (currentItem.getChannelId().equals(item.getChannelId())) {
             firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
             secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));

@@ -36,7 +36,7 @@ public class OtherAmountPresenter extends PayCenterController{
         // The landscape controller uses the default layout and the portrait controller uses the
         // alt layout, whatever the method names suggest.
         view.setUseAltLayout(false);
-        view.onExtraState(ResourceUtils.getLayoutId(getContext(),"bdp_paycenter_layout_paymode_name_other"));
+        view.onExtraState(ResourceUtils.getLayoutId(getContext(),"bdp_paycenter_layout_paymode_name_other_land"));
         view.setContentLayoutId(ResourceUtils.getLayoutId(getContext(),"bdp_paycenter_paycontent_card_other"));
         return view;
     }
@@ -45,7 +45,7 @@ public class OtherAmountPresenter extends PayCenterController{
     protected ChildController createPortraitController(ControllerManager pManager) {
         OtherAmountPanel view = new OtherAmountPanel(pManager, this);
         view.setUseAltLayout(true);
-        view.onExtraState(ResourceUtils.getLayoutId(getContext(),"bdp_paycenter_layout_paymode_name_other_land"));
+        view.onExtraState(ResourceUtils.getLayoutId(getContext(),"bdp_paycenter_layout_paymode_name_other"));
         view.setContentLayoutId(ResourceUtils.getLayoutId(getContext(),"bdp_paycenter_paycontent_card_other"));
         return view;
     }
