@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.baidu.game.example.ExampleGameActivity;
 import com.baidu.game.example.ExampleGameApplication;
+import com.baidu.game.publish.base.ConcertActivity;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.PublishConfig;
 import com.baidu.game.publish.base.account.task.AccountTasks;
@@ -203,16 +204,17 @@ public class PayTest {
         startGame();
         pay(game, order("", 600, null));
         pay(game, order("o-2", 600, "not json"));
-        pay(game, order("o-3", 10_000_001, null));
-        PayOrderInfo free = order("o-4", 0, null);
+        pay(game, order("o-3", 600, "[1]"));
+        pay(game, order("o-4", 10_000_001, null));
+        PayOrderInfo free = order("o-5", 0, null);
         free.setRatio(0);
         pay(game, free);
 
         assertEquals(List.of("-31 Please log in before paying", "-31 The order serial is not valid",
-                "-31 The order's extra info is not valid JSON", "-31 The amount is over the limit of 100,000.00",
-                "-31 The order needs a price or an exchange ratio"), results);
-        assertFalse(BDGameSDK.pay(game, order("o-5", 600, null), null, (code, desc, info) -> results.add("again")));
-        assertEquals(5, results.size());
+                "-31 The order's extra info is not valid JSON", "-31 The order's extra info is not valid JSON",
+                "-31 The amount is over the limit of 100,000.00", "-31 The order needs a price or an exchange ratio"), results);
+        assertFalse(BDGameSDK.pay(game, order("o-6", 600, null), null, (code, desc, info) -> results.add("again")));
+        assertEquals(6, results.size());
     }
 
     @Test
@@ -398,7 +400,7 @@ public class PayTest {
     }
 
     @Test
-    public void aMinorTheServerRefusesSeesItsNotAllowedDialogAndTheGameGetsUnderAge() throws Exception {
+    public void aMinorTheServerRefusesKeepsItsNotAllowedDialogUntilOkAndTheGameGetsUnderAge() throws Exception {
         startGame();
         PublishConfig.getInstance().setRealNameAuthForce(true); // the init config's sdk_RealNameAuth Force 1
         openRealNamePage(order("o-1", 600, null));
@@ -408,6 +410,12 @@ public class PayTest {
         Dialog refused = dialogWith("bd_ok");
         assertEquals("Payment limit", text(refused.getWindow().getDecorView(), "title"));
         assertEquals("Players under 18 cannot pay in this game", text(refused.getWindow().getDecorView(), "content"));
+        // back in front, ConcertActivity's watchdog (a real thread) ends a page without a result after 3 s
+        ((ConcertActivity) concert).onResume();
+        long later = System.currentTimeMillis() + 4500;
+        await(() -> System.currentTimeMillis() >= later);
+        assertFalse(concert.isFinishing());
+        assertTrue(refused.isShowing());
         clickIn(refused, "bd_ok");
         backFromConcert();
 

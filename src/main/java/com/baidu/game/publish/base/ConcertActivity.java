@@ -80,6 +80,8 @@ public class ConcertActivity extends Activity {
 	 * Written on the main thread and read by the watchdog thread without synchronisation.
 	 */
 	private boolean resumed = false;
+	/** The not-allow-pay dialog; while it shows, the page waits for the player, not for a result. */
+	private Dialog notAllowPayDialog;
 	@Override
 	public void onPause() {
 		super.onPause();
@@ -111,6 +113,11 @@ public class ConcertActivity extends Activity {
 									
 									@Override
 									public void run() {
+										// A page that already has its result, or that shows the
+										// not-allow-pay dialog, is not stuck.
+										if (isFinishing() || (notAllowPayDialog != null && notAllowPayDialog.isShowing())) {
+											return;
+										}
 										Toast.makeText(ConcertActivity.this, "未知错误，页面无响应", 1).show();
 										// Reports -1001 through the same path as a normal result.
 										finishWithResult(-1001,null,null);
@@ -303,6 +310,7 @@ public class ConcertActivity extends Activity {
 						}else if(resultCode == 2){
 
 							final Dialog dialog = new Dialog(ConcertActivity.this, ResourceUtils.getStyleId(ConcertActivity.this, "bdp_dialog_style"));
+							notAllowPayDialog = dialog;
 							dialog.setCanceledOnTouchOutside(false);
 							dialog.setContentView(ResourceUtils.getLayoutId(ConcertActivity.this, "bdp_dialog_notallow_pay"));
 							String[] contents = message.split("#");

@@ -52,7 +52,7 @@ public final class ControllerManager {
     }
 
     /**
-     * Destroys the top count entries, pausing and detaching each one. Returns false without
+     * Destroys the top count entries, pausing the top one and detaching each. Returns false without
      * changing anything if the stack is too small. For example, with 3 entries and count 2, the
      * entries at indexes 2 and 1 are removed.
      */
@@ -62,11 +62,13 @@ public final class ControllerManager {
             return false;
         }
 
-        // Every popped entry is paused and detached, although the entries below the top were
+        // Only the top entry is still resumed, so only it is paused; the entries below it were
         // already paused and removed by pauseTop.
         for (int i = count; i >= 1; --i) {
             ControllerEntry controller = controllers.get(total - 1);
-            controller.controller.onPause();
+            if (i == count) {
+                controller.controller.onPause();
+            }
             container.removeView(controller.view);
             controller.controller.onDestory();
             controllers.remove(total - 1);

@@ -127,10 +127,10 @@ public class RequestExecutor implements Cancellable {
                     // The session is checked again on the worker because another task may have
                     // filled it since the check on the main thread.
                     if (ProtocolContext.getInstance().isSessionEmpty()) {
-                        // The raw callback is passed here, so failures from session setup are
-                        // delivered on the worker thread, not the main thread.
-                        if (requestWithRetry(coder.getAppContext(), callback)) {
-                            if (requestOnce(coder.getAppContext(), callback)) {
+                        // Failures from session setup are delivered on the main thread, as the
+                        // request's own result is.
+                        if (requestWithRetry(coder.getAppContext(), MainThreadCallback.wrap(callback))) {
+                            if (requestOnce(coder.getAppContext(), MainThreadCallback.wrap(callback))) {
                                 runAsync(coder, callback);
                             }
                         }

@@ -3,6 +3,7 @@ package com.baidu.game.publish.base.utils;
 import java.io.UnsupportedEncodingException;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,15 +50,13 @@ public class JsonUtils {
   }
 
   /**
-   * Returns null for null, blank or non-JSON text; a top-level array also yields null because the
-   * ClassCastException is caught by the caller's outer flow only if it is a JSONException, so an
-   * array input throws.
+   * Returns null for null, blank or non-JSON text, and for a top-level array.
    */
   public static JSONObject parseJsonObject(String str) {
     if (str != null) {
       str = str.trim();
 
-      if (str.startsWith("{") || str.startsWith("[")) {
+      if (str.startsWith("{")) {
         try {
           Object object = new JSONTokener(str).nextValue();
           return (JSONObject)object;
@@ -71,7 +70,7 @@ public class JsonUtils {
   }
 
   /**
-   * Parses the value's text with the default-locale NumberFormat, so separators depend on device
+   * Parses the value's text with JSON's separators (a dot for decimals), whatever the device
    * locale; unparseable text logs and returns null.
    */
   public static Number optNumber(JSONObject json, final String key) {
@@ -85,7 +84,7 @@ public class JsonUtils {
     }
 
     try {
-      return NumberFormat.getInstance().parse(object.toString());
+      return NumberFormat.getInstance(Locale.US).parse(object.toString());
     } catch (ParseException e) {
       e.printStackTrace();
     }

@@ -7,7 +7,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Runs a Callable on the shared executor and reports its outcome to an optional callback: code 0
- * with "ok" for a non-null result, Integer.MIN_VALUE with null message and data for a null result.
+ * with "ok" for a non-null result, Integer.MIN_VALUE with null message and data for a null result,
+ * and Integer.MIN_VALUE with the exception's message when the Callable throws.
  */
 public class AsyncCallTask<T> {
     private ResultCallback<T> callback;
@@ -41,6 +42,9 @@ public class AsyncCallTask<T> {
             callback.onCallback(0, "ok", result);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onCallback(Integer.MIN_VALUE, e.getMessage(), null);
+            }
         }
     }
     
