@@ -240,26 +240,6 @@ public class LoginTest {
     }
 
     @Test
-    public void changeAccountWhileTheStoredAccountsLoginRunsStopsThatLogin() throws Exception {
-        init(BDGameSDKSetting.SDKMode.ONLINE);
-        loginAuto();
-        restart(BDGameSDKSetting.SDKMode.ONLINE);
-        Screen<LoginActivity> login = openLogin();
-        await(() -> shown(login.activity, "btn_change_account"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the login request starts
-
-        click(login.activity, "btn_change_account");
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-
-        assertTrue(shown(login.activity, "tv_service"));
-        assertFalse(login.activity.isFinishing());
-        assertFalse(BDGameSDK.isLogined());
-    }
-
-    @Test
     public void aSecondLoginScreenWhileOneIsOpenClosesEachTime() throws Exception {
         init(BDGameSDKSetting.SDKMode.ONLINE);
         Screen<LoginActivity> login = openLogin();

@@ -222,10 +222,6 @@ public class AutoLoginController extends BaseLoginAutoViewController {
 
         showAccountLogin();
         finished = true;
-        // A login the delayed runnable already started is cancelled too.
-        if (loginTask != null) {
-          loginTask.cancel();
-        }
       }
     });
     startDotsAnimation();
