@@ -19,14 +19,14 @@ public class DownloadHelper {
 
     /**
      * Returns the text between the last "/" and the last ".", or null if either is missing. For
-     * example, ".../a/b.png" gives "b". If the last dot comes before the last slash, substring
-     * throws.
+     * example, ".../a/b.png" gives "b". If the last dot comes before the last slash, as in a last
+     * segment with no extension, it gives null too.
      */
     public String getFileNameFromUrl(String url) {
         String fileName = null;
         int start = url.lastIndexOf("/");
         int end = url.lastIndexOf(".");
-        if (start != -1 && end != -1) {
+        if (start != -1 && end > start) {
             fileName = url.substring(start + 1,end);
         }
         return fileName;

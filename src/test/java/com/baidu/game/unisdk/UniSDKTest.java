@@ -16,7 +16,10 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -65,6 +68,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** UniSDK's ad strategy and settings, the response handlers, the own interstitial and rewarded-video ads, the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +168,12 @@ public class UniSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The landing page of the interstitial image the dialog shows: the image's file name without ".png". */
+    private static String landingOfShownImage(Dialog dialog) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.bdinterstital_image_Show)).getDrawable()).getBitmap();
+        return "https://ads.example.com/landing/" + new File(shadowOf(shown).getCreatedFromPath()).getName().replace(".png", "");
+    }
+
     private BDUniSDKInterstitial interstitial() {
         BDUniSDKInterstitial ad = new BDUniSDKInterstitial(game);
         ad.setBDUniSDKInterstitialListener(new BDUniSDKInterstitialListener() {
@@ -253,6 +265,7 @@ public class UniSDKTest {
         BDUniSDKInterstitial ad = interstitial();
 
         ad.load(game);
+        await(() -> heard.contains("ready"));
         assertTrue(ad.isReadyToShow());
         ad.show();
         Dialog dialog = shownDialog();
@@ -261,7 +274,7 @@ public class UniSDKTest {
 
         assertEquals(Arrays.asList("/interstitial/puzzle.png", "/interstitial/racer.png"), sorted(served));
         assertEquals(Arrays.asList("ready", "opened", "shown", "clicked", "closed"), heard);
-        assertEquals("https://ads.example.com/landing/racer", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals(landingOfShownImage(dialog), shadowOf(game).getNextStartedActivity().getDataString());
         assertFalse(dialog.isShowing());
         assertEquals(1, strategy().getInt("dayCount", 0));
     }
@@ -277,6 +290,49 @@ public class UniSDKTest {
 
         assertEquals(Arrays.asList("load failed 1102", "show failed 1201"), heard);
         assertNull(shownDialog());
+    }
+
+    @Test
+    public void interstitialLoadReturnsAtOnceAndReportsImagesThatNeverCame() {
+        for (InterstitiaTestlMeterial image : InterstitialConnts.config.getInterstitials()) {
+            image.setAwsUrl(image.getAwsUrl() + "-gone");
+        }
+        BDUniSDKInterstitial ad = interstitial();
+
+        ad.load(game);
+        assertTrue(heard.isEmpty()); // the outcome comes later, on the UI thread
+        await(() -> !heard.isEmpty());
+        ad.show();
+
+        assertEquals(Arrays.asList("load failed 1101", "show failed 1201"), heard);
+        assertNull(shownDialog());
+    }
+
+    @Test
+    public void interstitialOfGoogleImagesOpensTheLandingPageOfEachImageShown() {
+        for (InterstitiaTestlMeterial image : InterstitialConnts.config.getInterstitials()) {
+            image.setAwsUrl("");
+        }
+        BDUniSDKInterstitial ad = interstitial();
+        List<String> shown = new ArrayList<>();
+        List<String> opened = new ArrayList<>();
+
+        for (int i = 0; i < 2; i++) {
+            strategy().edit().putString("time", timeAgo(31)).commit();
+            heard.clear();
+            ad.load(game);
+            await(() -> heard.contains("ready"));
+            ad.show();
+            Dialog dialog = shownDialog();
+            click(dialog, R.id.bdinterstital_image_Show);
+            click(dialog, R.id.Btn_Close_Show);
+            shown.add(landingOfShownImage(dialog));
+            opened.add(shadowOf(game).getNextStartedActivity().getDataString());
+        }
+
+        assertEquals(Arrays.asList("/backup/puzzle.png", "/backup/racer.png"), sorted(served));
+        assertEquals(Arrays.asList("https://ads.example.com/landing/puzzle", "https://ads.example.com/landing/racer"), sorted(shown));
+        assertEquals(shown, opened);
     }
 
     @Test
@@ -320,6 +376,87 @@ public class UniSDKTest {
 
         assertEquals(Arrays.asList("started", "opened", "ended", "rewarded", "closed", "show failed 1206"), heard);
         assertTrue(served.isEmpty());
+    }
+
+    @Test
+    public void rewardedVideoWhoseFirstItemHasOnlyAGoogleUrlIsDownloadedAndPlayed() {
+        List<Banner> videos = InterstitialConnts.config.getDataItems();
+        videos.set(0, new Banner("", videos.get(0).getImageUrl(), videos.get(0).getLink()));
+        BDUniSDKRewardedVideo ad = rewardedVideo();
+        videoHeld = new CountDownLatch(1);
+
+        ad.show(game);
+        videoHeld.countDown();
+        await(ad::isReadyToShow);
+        ad.show(game);
+        VideoView video = shownDialog().findViewById(R.id.video_views);
+
+        assertEquals(Arrays.asList("show failed 1205", "started", "opened"), heard);
+        assertEquals(Collections.singletonList("/backup/puzzle.mp4"), served);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/puzzle.mp4"));
+    }
+
+    @Test
+    public void rewardedVideoWithOnlyGoogleUrlsClosesAfterPlaying() {
+        List<Banner> videos = InterstitialConnts.config.getDataItems();
+        for (int i = 0; i < videos.size(); i++) {
+            videos.set(i, new Banner("", videos.get(i).getImageUrl(), videos.get(i).getLink()));
+        }
+        BDUniSDKRewardedVideo ad = rewardedVideo();
+        videoHeld = new CountDownLatch(1);
+        ad.show(game);
+        videoHeld.countDown();
+        await(ad::isReadyToShow);
+
+        ad.show(game);
+        Dialog dialog = shownDialog();
+        shadowOf((VideoView) dialog.findViewById(R.id.video_views)).getOnCompletionListener().onCompletion(null);
+        click(dialog, R.id.txt_close);
+
+        assertEquals(Arrays.asList("show failed 1205", "started", "opened", "ended", "rewarded", "closed"), heard);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void rewardedVideoFromTheGoogleCopyTappedAtTheEndShowsItsLastFrameAndOpensItsLink() throws Exception {
+        List<Banner> videos = InterstitialConnts.config.getDataItems();
+        videos.set(0, new Banner(videos.get(0).getTitle() + "-gone", videos.get(0).getImageUrl(), videos.get(0).getLink()));
+        BDUniSDKRewardedVideo ad = rewardedVideo();
+        videoHeld = new CountDownLatch(1);
+        ad.show(game);
+        videoHeld.countDown();
+        await(ad::isReadyToShow);
+
+        ad.show(game);
+        Dialog dialog = shownDialog();
+        VideoView video = dialog.findViewById(R.id.video_views);
+        String played = shadowOf(video).getVideoURIString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(played);
+        player.prepare();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        Bitmap last = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(played, 3000 * 1000 - 1, last);
+        shadowOf(video).getOnCompletionListener().onCompletion(player);
+        click(dialog, R.id.rl);
+
+        assertEquals(Arrays.asList("/video/puzzle.mp4-gone", "/backup/puzzle.mp4"), served);
+        assertTrue(played.endsWith("/googleUrlVideoFilePath/puzzle.mp4"));
+        assertEquals("https://ads.example.com/landing/puzzle", shadowOf(game).getNextStartedActivity().getDataString());
+        Drawable still = ((ImageView) dialog.findViewById(R.id.videoImg)).getDrawable();
+        assertTrue(still instanceof BitmapDrawable && last.sameAs(((BitmapDrawable) still).getBitmap()));
+    }
+
+    @Test
+    public void rewardedVideoWithNoItemsFailsToShow() {
+        InterstitialConnts.config.getDataItems().clear();
+        BDUniSDKRewardedVideo ad = rewardedVideo();
+
+        ad.show(game);
+
+        assertFalse(ad.isReadyToShow());
+        assertEquals(Collections.singletonList("show failed 1205"), heard);
     }
 
     @Test

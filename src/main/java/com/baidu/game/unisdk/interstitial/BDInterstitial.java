@@ -49,6 +49,7 @@ public class BDInterstitial {
     private List<String> googleVideoList;  //Google视频集合
     private int isDown; //点击跳转链接的索引
     private List<String> downVideoList;
+    private List<String> filePathList; //每个配置项的图片路径
     private String awsUrl; //aws视频链接
     private String googleUrl; //Google视频链接
     private View view;
@@ -99,12 +100,9 @@ public class BDInterstitial {
         }
 
 
-        // isDown always ends up as 1, or 0 when downVideoList has one element. It is not advanced
-        // across shows.
-        int i = 0;
-        isDown = i;
-        isDown++;
-        isDown = isDown<downVideoList.size()?isDown:i;
+        // isDown is the config item whose image is shown, or 0 for an image no item names.
+        isDown = filePathList.indexOf(awsVideoList.size() > 0 ? awsVideoList.get(timer) : googleVideoList.get(timer));
+        isDown = isDown >= 0 ? isDown : 0;
         downVideoList.lastIndexOf(isDown);
         alertDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
         alertDialog.show();
@@ -226,6 +224,7 @@ public class BDInterstitial {
         // The click-URL list keeps the same order as the config, independent of which downloads
         // succeed.
         downVideoList = new ArrayList<>();
+        filePathList = new ArrayList<>();
         for (int i = 0; i < config.getInterstitials().size(); i++) {
             downVideoList.add(config.getInterstitials().get(i).getDownloadUrl());
             awsUrl = config.getInterstitials().get(i).getAwsUrl();
@@ -236,6 +235,7 @@ public class BDInterstitial {
                 int trim = awsUrl.lastIndexOf("/");
                 String fileName = awsUrl.substring(trim + 1, awsUrl.length());
                 path = awsUrlFilePath + File.separator + fileName;
+                filePathList.add(path);
                 if (!new File(path).exists()) {
                     Thread thread = HttpUtils.downloadFile(awsUrl, path);
                     executor.execute(thread);
@@ -246,6 +246,7 @@ public class BDInterstitial {
                 int trim = googleUrl.lastIndexOf("/");
                 String fileName = googleUrl.substring(trim + 1, googleUrl.length());
                 paths = googleUrlFilePath + File.separator + fileName;
+                filePathList.add(paths);
                 if (!new File(paths).exists()) {
                     Thread thread = HttpUtils.downloadFile(googleUrl, paths);
                     executor.execute(thread);
@@ -253,33 +254,45 @@ public class BDInterstitial {
             }
         }
 
-        // This blocks the calling thread until the pool drains, polling every 300 ms. Calling it
-        // on the UI thread freezes the UI.
+        // A thread of its own waits until the pool drains, polling every 300 ms, so the calling
+        // (UI) thread is not blocked; the outcome is reported on the UI thread.
         executor.shutdown();
-        while (true) {
-            if (executor.isTerminated()) {
-                Log.i("Down", "Over");
-                // This flag gates interstitialShow. It is set even if a download failed.
-                isInterstitialClick = true;
-                break;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    if (executor.isTerminated()) {
+                        Log.i("Down", "Over");
+                        // This flag gates interstitialShow. It is set only if a downloaded
+                        // image is there.
+                        isInterstitialClick = isReady();
+                        break;
 
-            }
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+                    }
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
 
-        // With a listener, Ready is always reported. The failure code 1101 is never reached.
-        if (bdInterstitialListener != null) {
-            // 素材下载完成回调
-            bdInterstitialListener.onInterstitialAdReady();
-        } else {
-            if (bdInterstitialListener != null) {
-                bdInterstitialListener.onInterstitialAdLoadFailed(1101);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Ready is reported only if a downloaded image is there, else the
+                        // failure code 1101.
+                        if (bdInterstitialListener != null && isInterstitialClick) {
+                            // 素材下载完成回调
+                            bdInterstitialListener.onInterstitialAdReady();
+                        } else {
+                            if (bdInterstitialListener != null) {
+                                bdInterstitialListener.onInterstitialAdLoadFailed(1101);
+                            }
+                        }
+                    }
+                });
             }
-        }
+        }).start();
 
 
     }
@@ -300,15 +313,14 @@ public class BDInterstitial {
             if (!TextUtils.isEmpty(awsUrlFilePath) || !TextUtils.isEmpty(googleUrlFilePath)) {
                 File downloadAwsDir = new File(awsUrlFilePath);
                 File downloadGoogleDir = new File(googleUrlFilePath);
-                // path can be null if no AWS item was loaded, and new File(null) throws
-                // NullPointerException.
-                File awsFilePath = new File(path);
+                // path is null if no AWS item was loaded.
+                File awsFilePath = path != null ? new File(path) : null;
                 awsVideoList = new ArrayList<>(); //aws视频集合
 
                 googleVideoList = new ArrayList<>();
                 // Only the last AWS file's existence selects the AWS folder. All images in that
                 // folder are then cycled.
-                if (awsFilePath.exists()) {
+                if (awsFilePath != null && awsFilePath.exists()) {
                     if (downloadAwsDir.isDirectory()) {
                         File[] awsFiles = downloadAwsDir.listFiles();
                         for (File file : awsFiles) {

@@ -143,11 +143,11 @@ public class BDRewardVideo {
                 file.mkdirs();//创建文件夹
             }
             // Steps before reading, so with 3 URLs the first call downloads entry 1, then 2, then
-            // 0. An empty list makes get throw.
+            // 0. An empty list downloads nothing.
             awsTime++;
             awsTime = awsTime >= awsUrlVideoLists.size() ? 0 : awsTime;
             int index = awsUrlVideoLists.lastIndexOf(awsTime);
-            String awsVideoUrl = awsUrlVideoLists.get(awsTime);
+            String awsVideoUrl = awsUrlVideoLists.isEmpty() ? "" : awsUrlVideoLists.get(awsTime);
             if (!TextUtils.isEmpty(awsVideoUrl)) {
                 // The file name is the text after the last "/", e.g. "x/y/clip.mp4" gives
                 // "clip.mp4". With no "/" the whole URL is used.
@@ -333,25 +333,25 @@ public class BDRewardVideo {
             public void onClick(View v) {
                 if (bdRewardedVideoListener != null) {
                     bdRewardedVideoListener.onRewardedVideoAdClosed();
-                    alertDialog.dismiss();
-                    // The next download is started right away. After 7 seconds, the "load_ok" flag
-                    // is read back: any non-empty value marks an ad as ready again.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            SharedPreferences sp = activity.getSharedPreferences("load", Context.MODE_PRIVATE);
-                            String load = sp.getString("load_ok", "");
-                            if (!TextUtils.isEmpty(load)) {
-                                cumeoue = 1;
-                            } else {
-                                cumeoue = 0;
-                            }
-                        }
-                    }, 7 * 1000);
-                    // Cleared so the next show plays the video rather than the end image.
-                    isComp = 0;
-                    firstDwon();
                 }
+                alertDialog.dismiss();
+                // The next download is started right away. After 7 seconds, the "load_ok" flag
+                // is read back: any non-empty value marks an ad as ready again.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        SharedPreferences sp = activity.getSharedPreferences("load", Context.MODE_PRIVATE);
+                        String load = sp.getString("load_ok", "");
+                        if (!TextUtils.isEmpty(load)) {
+                            cumeoue = 1;
+                        } else {
+                            cumeoue = 0;
+                        }
+                    }
+                }, 7 * 1000);
+                // Cleared so the next show plays the video rather than the end image.
+                isComp = 0;
+                firstDwon();
             }
         });
 
@@ -407,25 +407,31 @@ public class BDRewardVideo {
             }
         }
         // Rotates through the aws entries by stepping and then wrapping to 0. With 3 entries the
-        // values go 1, 2, 0. With 1 entry the value is always 0, so the folder-listing path is
-        // taken. Only a value of 1 plays the path passed in.
+        // values go 1, 2, 0. With 1 entry the value is 0 once a close has run firstDwon, so the
+        // folder-listing path is taken; before that, or with no aws entry, the value is 1. Only a
+        // value of 1 plays the path passed in.
         isShow++;
         isShow = isShow >= awsUrlVideoLists.size() ? 0 : isShow;
+        isShow = TextUtils.isEmpty(awsUrlFilePath) || awsUrlVideoLists.isEmpty() ? 1 : isShow;
         if (isShow == 1) {
             videoviews.setVideoURI(Uri.parse(s));
         } else {
             //如果awsUrl不为空就播放aws下载的视频，否则播放google下载的视频
             if (!TextUtils.isEmpty(awsUrl)) {
                 awsPlayShow();
+                s = awsUrlsPath1;
             } else {
                 googlePlayShow();
+                s = googleUrlsPath;
             }
         }
-        // Reset before stepping, so the click link is entry 1 whenever there are at least 2 links,
-        // and entry 0 otherwise.
+        // The click link is that of the entry whose aws or google URL names the file played.
+        String played = File.separator + new File(s).getName();
         isDown = 0;
-        isDown++;
-        isDown = isDown >= downVideoList.size() ? 0 : isDown;
+        for (int z = 0; z < config.getDataItems().size(); z++) {
+            Banner item = (Banner) config.getDataItems().get(z);
+            isDown = item.getTitle().endsWith(played) || item.getImageUrl().endsWith(played) ? z : isDown;
+        }
         int b = downVideoList.lastIndexOf(isDown);
         alertDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
         alertDialog.setCancelable(false);
@@ -466,10 +472,11 @@ public class BDRewardVideo {
         if (!file.exists()) {//如果文件夹不存在
             file.mkdirs();//创建文件夹
         }
-        if (config != null && config.getDataItems() != null) {
+        if (config != null && config.getDataItems() != null && config.getDataItems().size() != 0) {
             // Only the first data item is pre-downloaded. Its title is the aws URL, and its image
-            // URL is the fallback.
+            // URL is the fallback, or the URL fetched when the title is empty.
             awsUrl = ((Banner) config.getDataItems().get(0)).getTitle();
+            awsUrl = awsUrl.isEmpty() ? ((Banner) config.getDataItems().get(0)).getImageUrl() : awsUrl;
             if (!awsUrl.isEmpty()) {
                 int index = awsUrl.lastIndexOf("/") + 1;
                 String awsname = awsUrl.substring(index, awsUrl.length());
@@ -560,7 +567,7 @@ public class BDRewardVideo {
 
     public boolean isReady() {
         // When config has no items, the previous isOk value is returned unchanged.
-        if (config != null && config.getDataItems().size() != 0) {
+        if (config != null && config.getDataItems() != null && config.getDataItems().size() != 0) {
             SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
             if (cumeoue == 1) {
                 isOk = true;
@@ -627,7 +634,7 @@ public class BDRewardVideo {
                             }
                         }
                         if (googleVideoList.size() > 0) {
-                            String paths = googleVideoList.get(0);
+                            paths = googleVideoList.get(0);
                             playVideo(paths);
                         }
                     }
