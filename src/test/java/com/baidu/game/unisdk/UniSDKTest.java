@@ -378,39 +378,29 @@ public class UniSDKTest {
         assertTrue(served.isEmpty());
     }
 
-    @Test
-    public void rewardedVideoWhoseFirstItemHasOnlyAGoogleUrlIsDownloadedAndPlayed() {
-        List<Banner> videos = InterstitialConnts.config.getDataItems();
-        videos.set(0, new Banner("", videos.get(0).getImageUrl(), videos.get(0).getLink()));
-        BDUniSDKRewardedVideo ad = rewardedVideo();
+    /** A first show fails with 1205 and starts the download, which the loopback server holds until that show has returned. */
+    private void showOnceAndAwaitTheDownload(BDUniSDKRewardedVideo ad) {
         videoHeld = new CountDownLatch(1);
-
         ad.show(game);
         videoHeld.countDown();
         await(ad::isReadyToShow);
-        ad.show(game);
-        VideoView video = shownDialog().findViewById(R.id.video_views);
-
-        assertEquals(Arrays.asList("show failed 1205", "started", "opened"), heard);
-        assertEquals(Collections.singletonList("/backup/puzzle.mp4"), served);
-        assertTrue(shadowOf(video).getVideoURIString().endsWith("/puzzle.mp4"));
     }
 
     @Test
-    public void rewardedVideoWithOnlyGoogleUrlsClosesAfterPlaying() {
+    public void rewardedVideoWithOnlyGoogleUrlsDownloadsThemPlaysAndCloses() {
         List<Banner> videos = InterstitialConnts.config.getDataItems();
         for (int i = 0; i < videos.size(); i++) {
             videos.set(i, new Banner("", videos.get(i).getImageUrl(), videos.get(i).getLink()));
         }
         BDUniSDKRewardedVideo ad = rewardedVideo();
-        videoHeld = new CountDownLatch(1);
-        ad.show(game);
-        videoHeld.countDown();
-        await(ad::isReadyToShow);
+        showOnceAndAwaitTheDownload(ad);
 
         ad.show(game);
         Dialog dialog = shownDialog();
-        shadowOf((VideoView) dialog.findViewById(R.id.video_views)).getOnCompletionListener().onCompletion(null);
+        VideoView video = dialog.findViewById(R.id.video_views);
+        assertEquals(Collections.singletonList("/backup/puzzle.mp4"), served);
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/puzzle.mp4"));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
         click(dialog, R.id.txt_close);
 
         assertEquals(Arrays.asList("show failed 1205", "started", "opened", "ended", "rewarded", "closed"), heard);
@@ -422,10 +412,7 @@ public class UniSDKTest {
         List<Banner> videos = InterstitialConnts.config.getDataItems();
         videos.set(0, new Banner(videos.get(0).getTitle() + "-gone", videos.get(0).getImageUrl(), videos.get(0).getLink()));
         BDUniSDKRewardedVideo ad = rewardedVideo();
-        videoHeld = new CountDownLatch(1);
-        ad.show(game);
-        videoHeld.countDown();
-        await(ad::isReadyToShow);
+        showOnceAndAwaitTheDownload(ad);
 
         ad.show(game);
         Dialog dialog = shownDialog();
