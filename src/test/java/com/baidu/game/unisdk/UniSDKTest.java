@@ -1,6 +1,7 @@
 package com.baidu.game.unisdk;
 
 import static com.baidu.game.publish.SdkTestSupport.await;
+import static com.baidu.game.publish.SdkTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,9 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +88,8 @@ public class UniSDKTest {
     private HttpServer ads;
     /** The loopback server holds every video reply until this opens; open unless a test holds it. */
     private volatile CountDownLatch videoHeld = new CountDownLatch(0);
+    /** Paths the loopback server answers 404 from now on. */
+    private final Set<String> gone = Collections.synchronizedSet(new HashSet<>());
     private String origin;
     private Activity game;
 
@@ -106,7 +111,7 @@ public class UniSDKTest {
                     Thread.currentThread().interrupt();
                 }
             }
-            byte[] body = path.endsWith(".png") ? PNG : path.endsWith(".mp4") ? path.getBytes() : null;
+            byte[] body = gone.contains(path) ? null : path.endsWith(".png") ? PNG : path.endsWith(".mp4") ? path.getBytes() : null;
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 exchange.getResponseBody().write(body);
@@ -405,6 +410,31 @@ public class UniSDKTest {
 
         assertEquals(Arrays.asList("show failed 1205", "started", "opened", "ended", "rewarded", "closed"), heard);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void rewardedVideoWhoseNextAwsDownloadFailsPlaysTheGoogleCopyFetchedInstead() throws Exception {
+        List<Banner> videos = InterstitialConnts.config.getDataItems();
+        videos.set(1, new Banner("", videos.get(1).getImageUrl(), videos.get(1).getLink()));
+        BDUniSDKRewardedVideo ad = rewardedVideo();
+        showOnceAndAwaitTheDownload(ad);
+        ad.show(game);
+        Dialog dialog = shownDialog();
+        shadowOf((VideoView) dialog.findViewById(R.id.video_views)).getOnCompletionListener().onCompletion(null);
+        served.clear();
+        gone.add("/video/puzzle.mp4");
+        click(dialog, R.id.txt_close); // the next aws download fails
+        SharedPreferences load = app.getSharedPreferences("load", Context.MODE_PRIVATE);
+        for (long end = System.currentTimeMillis() + 10_000; load.getString("load_ok", "").isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20); // the looper waits, so the close's check 7 s on comes after the Google download
+        }
+        idle(7000);
+        assertTrue(ad.isReadyToShow());
+        assertEquals(Arrays.asList("/video/puzzle.mp4", "/backup/racer.mp4"), served);
+
+        ad.show(game);
+
+        assertTrue(shadowOf((VideoView) shownDialog().findViewById(R.id.video_views)).getVideoURIString().endsWith("/racer.mp4"));
     }
 
     @Test

@@ -125,7 +125,12 @@ public class BDRewardVideo {
             }
         }
         // The same step-and-wrap rotation is used over the .mp4 files found in the folder. An
-        // empty folder makes get throw.
+        // empty folder, where each aws download failed, plays the google copy fetched instead.
+        if (awsList.isEmpty()) {
+            googlePlayShow();
+            awsUrlsPath1 = googleUrlsPath;
+            return;
+        }
         awsTimeshow++;
         awsTimeshow = awsTimeshow >= awsList.size() ? 0 : awsTimeshow;
         int index1 = awsList.lastIndexOf(awsTimeshow);
@@ -178,7 +183,7 @@ public class BDRewardVideo {
                             googleTime++;
                             googleTime = googleTime >= googleVideoLists.size() ? 0 : googleTime;
                             int index = googleVideoLists.lastIndexOf(googleTime);
-                            String googleVideoUrl = googleVideoLists.get(googleTime);
+                            String googleVideoUrl = googleVideoLists.isEmpty() ? "" : googleVideoLists.get(googleTime);
                             if (!TextUtils.isEmpty(googleVideoUrl)) {
                                 int fileNameLength = googleVideoUrl.lastIndexOf("/") + 1;
                                 String fileName = googleVideoUrl.substring(fileNameLength, googleVideoUrl.length());
