@@ -129,8 +129,9 @@ public class RequestExecutor implements Cancellable {
                     if (ProtocolContext.getInstance().isSessionEmpty()) {
                         // Failures from session setup are delivered on the main thread, as the
                         // request's own result is.
-                        if (requestWithRetry(coder.getAppContext(), MainThreadCallback.wrap(callback))) {
-                            if (requestOnce(coder.getAppContext(), MainThreadCallback.wrap(callback))) {
+                        ResultCallback<T> onMain = MainThreadCallback.wrap(callback);
+                        if (requestWithRetry(coder.getAppContext(), onMain)) {
+                            if (requestOnce(coder.getAppContext(), onMain)) {
                                 runAsync(coder, callback);
                             }
                         }

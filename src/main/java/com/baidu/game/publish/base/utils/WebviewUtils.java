@@ -187,6 +187,17 @@ public class WebviewUtils {
 				&& page.getPort() == link.getPort();
 	}
 
+	/**
+	 * Opens another site's page outside, in the app that views it, away from the web view's bridge.
+	 */
+	public static void openOutside(Context context, String url) {
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static boolean isQqInstalled(Context context) {
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> installedPackages = pm.getInstalledPackages(0);

@@ -212,12 +212,7 @@ public class BDAnnounceView extends BaseOperationView {
                     return false;
                 }
                 if (!WebviewUtils.isSameOrigin(url, view.getUrl())) {
-                    // Another site's page opens outside, away from this view's bridge.
-                    try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    WebviewUtils.openOutside(activity, url);
                     return true;
                 }
                 Map<String, String> headers = new HashMap<String, String>();

@@ -152,12 +152,7 @@ class PageWebViewClient extends WebViewClient {
        return false;
       }
       if (!WebviewUtils.isSameOrigin(url, view.getUrl())) {
-       // Another site's page opens outside, away from this view's bridge.
-       try {
-        host().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-       } catch (Exception e) {
-        e.printStackTrace();
-       }
+       WebviewUtils.openOutside(host(), url);
        return true;
       }
       Map<String, String> extraHeaders = new HashMap<String, String>();
