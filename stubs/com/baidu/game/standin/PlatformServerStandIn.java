@@ -175,7 +175,6 @@ public class PlatformServerStandIn {
         riskCheck = on;
     }
 
-    /** The user id of the holder of this access token, or null. */
     /** Whether the guest config lets a guest pay without upgrading first. */
     public void setAllowGuestPay(boolean allow) {
         allowGuestPay = allow ? "1" : "0";
@@ -193,6 +192,7 @@ public class PlatformServerStandIn {
         quitAfterMs = millis;
     }
 
+    /** The user id of the holder of this access token, or null. */
     public String getUid(String accessToken) {
         User user = accessToken == null ? null : tokens.get(accessToken);
         return user == null ? null : user.uid;
