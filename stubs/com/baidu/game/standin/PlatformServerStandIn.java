@@ -878,7 +878,6 @@ public class PlatformServerStandIn {
         if (!(body instanceof Map)) {
             throw new IllegalArgumentException("payload is not a JSON object");
         }
-        @SuppressWarnings("unchecked")
         Integer invalid = invalidSessions.remove(sessionId);
         if (invalid != null) {
             if (invalid == SESSION_INVALID) {
@@ -886,6 +885,7 @@ public class PlatformServerStandIn {
             }
             return frame(invalid, new byte[0]);
         }
+        @SuppressWarnings("unchecked")
         Map<String, Object> reply = answer(new Call(act, appId, sessionId, (Map<String, Object>) body));
         if (reply.get("AccessToken") instanceof String) {
             tokenSessions.put((String) reply.get("AccessToken"), sessionId);
