@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Fails unless every resource aapt packaged agrees with the committed core/R.java.
-# R.java names more resources than the jobs use, so only the packaged ones are checked.
+# R.java names more resources than res/ holds, so only the packaged ones are checked.
 # res/values/public.xml, written by tools/pin-resources.py, pins them.
 set -euo pipefail
 apk="$1"; rjava="$2"
