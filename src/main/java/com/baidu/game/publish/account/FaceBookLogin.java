@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.baidu.game.publish.base.utils.PublishLogger;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookAuthorizationException;
@@ -64,7 +64,7 @@ public class FaceBookLogin extends LoginProvider {
         new FacebookCallback<LoginResult>() {
           @Override
           public void onCancel() {
-            listener.onCancel(getLoginType(), ResourceUtils2.getStringByName(activityRef.get(),
+            listener.onCancel(getLoginType(), ResourceUtils.getStringByName(activityRef.get(),
                 "bdp_passport_login_cancel"));
           }
 

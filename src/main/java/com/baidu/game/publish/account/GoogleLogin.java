@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.game.publish.base.controller.BaseController;
 import com.baidu.game.publish.base.utils.PublishLogger;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.pay.GoogleUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -48,7 +48,7 @@ public class GoogleLogin extends LoginProvider {
     try {
       // A cancelled task is reported as cancel and never read, since getResult would throw.
       if (completedTask.isCanceled()) {
-        listener.onCancel(getLoginType(), ResourceUtils2.getStringByName(activityRef.get()
+        listener.onCancel(getLoginType(), ResourceUtils.getStringByName(activityRef.get()
             .getContext(), "bdp_passport_login_cancel"));
 
         return;
@@ -63,7 +63,7 @@ public class GoogleLogin extends LoginProvider {
       if (!TextUtils.isEmpty(idToken)) {
         listener.onSuccess(getLoginType(), accountInfo);
       } else {
-        listener.onError(getLoginType(), ResourceUtils2.getStringByName(activityRef.get()
+        listener.onError(getLoginType(), ResourceUtils.getStringByName(activityRef.get()
             .getContext(), "bdp_passport_login_failed"));
       }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.baidu.game.publish.base.controller.BaseController;
 import com.baidu.game.publish.base.utils.PublishLogger;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.linecorp.linesdk.Scope;
 import com.linecorp.linesdk.api.LineApiClientBuilder;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
@@ -53,7 +53,7 @@ public class LineLogin extends LoginProvider {
 
       case CANCEL:
         //Login canceled by user
-        listener.onCancel(getLoginType(), ResourceUtils2.getStringByName(activityRef.get()
+        listener.onCancel(getLoginType(), ResourceUtils.getStringByName(activityRef.get()
             .getContext(), "bdp_passport_login_cancel"));
         PublishLogger.logErrorWithTag("ERROR", "LINE Login Canceled by user.");
         break;

@@ -21,7 +21,6 @@ import com.baidu.game.publish.base.share.ShareMediaBase.BDPlatform;
 import com.baidu.game.publish.base.share.ShareMediaBase.ShareType;
 import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 
 import java.io.File;
 
@@ -174,7 +173,7 @@ public class ConcertActivity extends Activity {
 									finishWithResult(-1001, message, null);
 								}else{
 									AccountTasks.isLoginAvailable(ConcertActivity.this);
-									finishWithResult(-1002, ResourceUtils2.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
+									finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 								}
 							}
 						}
@@ -236,7 +235,7 @@ public class ConcertActivity extends Activity {
 											finishWithResult(-1001, message, null);
 										}else{
 											AccountTasks.isLoginAvailable(ConcertActivity.this);
-											finishWithResult(-1002, ResourceUtils2.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
+											finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 										}
 									}
 								}
@@ -271,7 +270,7 @@ public class ConcertActivity extends Activity {
 									finishWithResult(-1001, message, null);
 								}else{
 									AccountTasks.isLoginAvailable(ConcertActivity.this);
-									finishWithResult(-1002, ResourceUtils2.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
+									finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 								}
 							}
 						}
@@ -343,7 +342,7 @@ public class ConcertActivity extends Activity {
 							if(!TextUtils.isEmpty(message)){
 								finishWithResult(-3002, message, null);
 							}else{
-								finishWithResult(-3002, ResourceUtils2.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
+								finishWithResult(-3002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 							}
 						}
 					

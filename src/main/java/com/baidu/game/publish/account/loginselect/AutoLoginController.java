@@ -26,7 +26,6 @@ import com.baidu.game.publish.base.controller.ControllerManager;
 import com.baidu.game.publish.base.event.StatManager;
 import com.baidu.game.publish.base.network.ProtocolContext;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.utils.ToastUtils;
 import com.baidu.game.publish.base.widget.ConfirmDialog;
 
@@ -90,9 +89,9 @@ public class AutoLoginController extends BaseLoginAutoViewController {
 
   public void showForbiddenDialog(Context context, String content) {
     final ConfirmDialog confirmDialog = new ConfirmDialog(context);
-    confirmDialog.setContent(ResourceUtils2.getStringFormatted(context, "bdp_account_forbidden",
+    confirmDialog.setContent(ResourceUtils.getStringFormatted(context, "bdp_account_forbidden",
         content));
-    confirmDialog.setConfirmButton(ResourceUtils2.getStringByName(context,
+    confirmDialog.setConfirmButton(ResourceUtils.getStringByName(context,
         "bdp_account_forbidden_cancle"), new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -100,7 +99,7 @@ public class AutoLoginController extends BaseLoginAutoViewController {
         showAccountLogin();
       }
     });
-    confirmDialog.setCancelButton(ResourceUtils2.getStringByName(context,
+    confirmDialog.setCancelButton(ResourceUtils.getStringByName(context,
         "bdp_account_forbidden_connect"), new View.OnClickListener() {
       @Override
       public void onClick(View v) {

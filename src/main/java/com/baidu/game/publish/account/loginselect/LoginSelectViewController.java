@@ -38,7 +38,6 @@ import com.baidu.game.publish.base.event.StatManager;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.utils.ToastUtils;
 import com.baidu.game.publish.base.widget.swipecaptchaview.SwipeCaptchaDialog;
 
@@ -80,41 +79,41 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
         try {
             switch (iconId) {
                 case "5":
-                    drawable = ResourceUtils2.getDrawableById(context,
+                    drawable = ResourceUtils.getDrawableById(context,
                             ResourceUtils.getDrawableId(context, "bdp_ic_line"));
                     break;
                 case "3":
-                    drawable = ResourceUtils2.getDrawableById(context,
+                    drawable = ResourceUtils.getDrawableById(context,
                             ResourceUtils.getDrawableId(context, "bdp_ic_fb"));
                     break;
                 case "6":
-                    drawable = ResourceUtils2.getDrawableById(context,
+                    drawable = ResourceUtils.getDrawableById(context,
                             ResourceUtils.getDrawableId(context, "bdp_ic_apple"));
                     break;
                 case "7":
-                    drawable = ResourceUtils2.getDrawableById(context,
+                    drawable = ResourceUtils.getDrawableById(context,
                             ResourceUtils.getDrawableId(context, "bdp_ic_twitter"));
                     break;
                 case "8":
-                    drawable = ResourceUtils2.getDrawableById(context,
+                    drawable = ResourceUtils.getDrawableById(context,
                             ResourceUtils.getDrawableId(context, "bdp_ic_weixin"));
                     break;
                 case "9":
-                    drawable = ResourceUtils2.getDrawableById(context,
+                    drawable = ResourceUtils.getDrawableById(context,
                             ResourceUtils.getDrawableId(context, "bdp_ic_qq"));
                     break;
                 case "10":
-                    drawable = ResourceUtils2.getDrawableById(context,
+                    drawable = ResourceUtils.getDrawableById(context,
                             ResourceUtils.getDrawableId(context, "bdp_ic_weibo"));
                     break;
                 default:
-                    drawable = ResourceUtils2.getDrawableById(context,
+                    drawable = ResourceUtils.getDrawableById(context,
                             ResourceUtils.getDrawableId(context, "bdp_ic_google"));
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            drawable = ResourceUtils2.getDrawableById(context,
+            drawable = ResourceUtils.getDrawableById(context,
                     ResourceUtils.getDrawableId(context, "bdp_ic_google"));
         }
 

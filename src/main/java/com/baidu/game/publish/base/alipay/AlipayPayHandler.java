@@ -31,7 +31,7 @@ import com.baidu.game.publish.base.payment.model.PayTradeInfo;
 import com.baidu.game.publish.base.utils.AppInfoUtils;
 import com.baidu.game.publish.base.utils.BdpPreferences;
 import com.baidu.game.publish.base.utils.PublishLogger;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ToastUtils;
 import com.baidu.game.publish.base.widget.ConfirmDialog;
 
@@ -64,7 +64,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         } else {
             //未安装支付宝,支付失败
             startPay(PayResultStatus.fail,
-                    ResourceUtils2.getStringByName(view.getContext(),
+                    ResourceUtils.getStringByName(view.getContext(),
                             "bdp_paycenter_alifast_confirm_not_installed")
                     , tradeInfo == null ? "" : tradeInfo.getName());
         }
@@ -116,7 +116,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 PayResultStatus result = (PayResultStatus) intent.getSerializableExtra("RESULT_STATUS");
                 String amountTitle = "";
                 if (result == PayResultStatus.cancel) {
-                    amountTitle = ResourceUtils2.getStringByName(context, "bdp_passport_pay_cancel");
+                    amountTitle = ResourceUtils.getStringByName(context, "bdp_passport_pay_cancel");
                 }
                 startPay(result, amountTitle, tradeInfo != null ? tradeInfo.getName() : "");
             }
@@ -311,8 +311,8 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
             //支付宝快捷
             case 1:
                 final ConfirmDialog dialog = new ConfirmDialog(view.getActivity());
-                dialog.setContent(ResourceUtils2.getStringByName(context, "bdp_paycenter_alifast_confirm_pay_content"))
-                        .setConfirmButtonStyled(ResourceUtils2.getStringByName(context, "bdp_no"),
+                dialog.setContent(ResourceUtils.getStringByName(context, "bdp_paycenter_alifast_confirm_pay_content"))
+                        .setConfirmButtonStyled(ResourceUtils.getStringByName(context, "bdp_no"),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(final View view) {
@@ -320,7 +320,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                                         doAliPay();
                                     }
                                 }, ConfirmDialog.ButtonStyle.notSuggestion)
-                        .setCancelButton(ResourceUtils2.getStringByName(context, "bdp_yes"),
+                        .setCancelButton(ResourceUtils.getStringByName(context, "bdp_yes"),
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(final View view) {
@@ -341,8 +341,8 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                         doAliPay();
                     } else {
                         final ConfirmDialog confirmDialog = new ConfirmDialog(view.getActivity());
-                        confirmDialog.setContent(ResourceUtils2.getStringByName(context, "bdp_paycenter_alifast_confirm_open_content"))
-                                .setConfirmButtonStyled(ResourceUtils2.getStringByName(context, "bdp_paycenter_alifast_confirm_open_no"),
+                        confirmDialog.setContent(ResourceUtils.getStringByName(context, "bdp_paycenter_alifast_confirm_open_content"))
+                                .setConfirmButtonStyled(ResourceUtils.getStringByName(context, "bdp_paycenter_alifast_confirm_open_no"),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(final View view) {
@@ -351,7 +351,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                                                 doAliPay();
                                             }
                                         }, ConfirmDialog.ButtonStyle.notSuggestion)
-                                .setCancelButton(ResourceUtils2.getStringByName(context, "bdp_paycenter_alifast_confirm_open_yes"),
+                                .setCancelButton(ResourceUtils.getStringByName(context, "bdp_paycenter_alifast_confirm_open_yes"),
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(final View view) {

@@ -1,6 +1,7 @@
 package com.baidu.game.publish.base.utils;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import com.baidu.game.publish.core.R;
 
@@ -8,6 +9,7 @@ import com.baidu.game.publish.core.R;
  * Looks resource ids up by name in the package of core.R, falling back to the fields of R. An
  * unknown name gives 0.
  */
+@SuppressWarnings("ResourceType")
 public class ResourceUtils {
 
     private static final String PACKAGE = "com.baidu.game.publish.core";
@@ -65,5 +67,28 @@ public class ResourceUtils {
     public static String getString(Context context, String name) {
         int id = getStringId(context, name);
         return id == 0 ? "" : context.getString(id);
+    }
+
+    /**
+     * Resolves resource ids by name at run time, so a missing name fails inside the resource
+     * lookup.
+     */
+    public static int getColorByName(Context context, String name) {
+        return context.getResources().getColor(getColorId(context, name));
+    }
+
+    public static String getStringFormatted(Context context, String name, Object... formatArgs) {
+        return context.getString(getStringId(context, name), formatArgs);
+    }
+
+    public static String getStringByName(Context context, String name) {
+        return context.getString(getStringId(context, name));
+    }
+
+    /**
+     * Uses the older theme-less getDrawable overload.
+     */
+    public static Drawable getDrawableById(Context context, int id) {
+        return context.getResources().getDrawable(id);
     }
 }

@@ -55,7 +55,6 @@ import com.baidu.game.publish.base.operation.state.StateJsonProvider;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.utils.BdpPreferences;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.utils.StoragePaths;
 
 import java.io.File;
@@ -670,17 +669,17 @@ public class BDFloatWebView extends BaseOperationView {
 						String hintStr = "";
 						switch (resultCode) {
 							case 0:
-								hintStr = ResourceUtils2.getStringByName(activity, "bdp_pay_success") + message;
+								hintStr = ResourceUtils.getStringByName(activity, "bdp_pay_success") + message;
 								break;
 							case -3002:
-								hintStr = ResourceUtils2.getStringByName(activity, "bdp_pay_failed") + message;
+								hintStr = ResourceUtils.getStringByName(activity, "bdp_pay_failed") + message;
 								break;
 							case -3001:
-								hintStr = ResourceUtils2.getStringByName(activity, "bdp_pay_canceled");
+								hintStr = ResourceUtils.getStringByName(activity, "bdp_pay_canceled");
 								break;
 
 							default:
-								hintStr = ResourceUtils2.getStringByName(activity, "bdp_pay_unknown");
+								hintStr = ResourceUtils.getStringByName(activity, "bdp_pay_unknown");
 						}
 						Toast.makeText(activity, hintStr, Toast.LENGTH_LONG).show();
 

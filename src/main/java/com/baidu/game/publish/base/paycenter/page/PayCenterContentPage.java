@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import com.baidu.game.publish.base.controller.ControllerManager;
 import com.baidu.game.publish.base.payment.widget.PayCenterLoadingView;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 
 /**
  * 支付内容界面基类
@@ -21,7 +20,7 @@ public abstract class PayCenterContentPage extends PayCenterBasePage {
     public PayCenterContentPage(ControllerManager viewControllerManager, PayCenterController controller) {
         super(viewControllerManager, controller);
         this.controller2 = controller;
-        setTitle(ResourceUtils2.getStringByName(activity, "bdp_paycenter_title"));
+        setTitle(ResourceUtils.getStringByName(activity, "bdp_paycenter_title"));
     }
 
     /**
@@ -49,7 +48,7 @@ public abstract class PayCenterContentPage extends PayCenterBasePage {
     // 显示失败提示，点击按钮关闭页面
     private void clearContent() {
         loadingView.showError(controller2.getPageTitle());
-        loadingView.setBtnText(ResourceUtils2.getStringByName(activity, "bdp_paycenter_tips_back"));
+        loadingView.setBtnText(ResourceUtils.getStringByName(activity, "bdp_paycenter_tips_back"));
         loadingView.setOnRetryListener(new PayCenterLoadingView.OnRetryListener() {
             @Override
             public void onRetry() {

@@ -9,7 +9,7 @@ import com.baidu.game.publish.base.controller.OrientationSwitchController;
 import com.baidu.game.publish.base.event.StatManager;
 import com.baidu.game.publish.base.payment.widget.PayConfirmDialog;
 import com.baidu.game.publish.base.payment.widget.PayDialogBase;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 
 /**
  * 支付中心控制器
@@ -100,7 +100,7 @@ public abstract class PayCenterController extends OrientationSwitchController {
      * 显示支付中心加载提示
      */
     public void showLoading() {
-        loadStatusShow(ResourceUtils2.getStringByName(activity,"bdp_dialog_loading_paycenter_tips"));
+        loadStatusShow(ResourceUtils.getStringByName(activity,"bdp_dialog_loading_paycenter_tips"));
     }
 
     /**

@@ -9,7 +9,6 @@ import com.baidu.game.publish.base.controller.ControllerManager;
 import com.baidu.game.publish.base.payment.channel.PaymentChannel;
 import com.baidu.game.publish.base.payflow.channel.ChannelListView;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 
 /**
  * Pay home page that switches its single container between the home view and the full channel
@@ -58,7 +57,7 @@ public class PayHomePage extends PayCenterContentPage {
         if (item != null) {
             homeView.setmCurrentGroup(item);
         }
-        setTitle(ResourceUtils2.getStringByName(context,"bdp_paycenter_title"));
+        setTitle(ResourceUtils.getStringByName(context,"bdp_paycenter_title"));
         // The container holds exactly one child at a time, so the old view is removed before
         // adding the new one.
         container.removeAllViews();
@@ -123,7 +122,7 @@ public class PayHomePage extends PayCenterContentPage {
      * 提供视图切换方法
      */
     public void showPayModeSelect(PaymentChannel item) {
-        setTitle(ResourceUtils2.getStringByName(context, "bdp_paycenter_pay_mode_select"));
+        setTitle(ResourceUtils.getStringByName(context, "bdp_paycenter_pay_mode_select"));
         // Marks the channel passed in as selected before showing the list.
         payModePresenter.setSelected(item);
         container.removeAllViews();

@@ -14,7 +14,6 @@ import com.baidu.game.publish.base.paycenter.page.PayHomePage.PayItemSelectListe
 import com.baidu.game.publish.base.payflow.channel.ChannelIcons;
 import com.baidu.game.publish.base.payflow.channel.ChannelLoader;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 
 import java.util.List;
 
@@ -62,7 +61,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
     private void populateView() {
         goodsTitleView.setText(orderData.getOrderId());
 
-        String msg = String.format(ResourceUtils2.getStringByName(context, "bdp_paycenter_order_list_recharge_money"), orderData.getFormattedPrice());
+        String msg = String.format(ResourceUtils.getStringByName(context, "bdp_paycenter_order_list_recharge_money"), orderData.getFormattedPrice());
         amountView.setText(msg);
 
         channelLoader = orderData.getChannelPage();

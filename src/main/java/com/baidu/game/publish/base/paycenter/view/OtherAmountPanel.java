@@ -15,7 +15,6 @@ import com.baidu.game.publish.base.paycenter.util.MoneyFormat;
 import com.baidu.game.publish.base.paycenter.util.PayToast;
 import com.baidu.game.publish.base.payment.widget.BDPFlowLayout;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 
 /**
  * Amount page: preset amount buttons plus a free input, checked against the presenter's limits
@@ -49,14 +48,14 @@ public class OtherAmountPanel extends PayCenterContentPage   {
         // 高于最高充值金额
         if (controller3.isAboveMax(amount)) {
             String orderMaxAmount = controller3.getMaxAmountText();
-            PayToast.showToast(activity, String.format(ResourceUtils2.getStringByName(activity, "bdp_paycenter_pay_upper_limit_tips1"),
+            PayToast.showToast(activity, String.format(ResourceUtils.getStringByName(activity, "bdp_paycenter_pay_upper_limit_tips1"),
                     orderMaxAmount));
             return false;
         }
         // 低于最低充值金额
         if (controller3.isBelowMin(amount)) {
             String orderMinAmount = controller3.getMinAmountText();
-            PayToast.showToast(activity, String.format(ResourceUtils2.getStringByName(activity, "bdp_paycenter_pay_lower_limit_tips1"),
+            PayToast.showToast(activity, String.format(ResourceUtils.getStringByName(activity, "bdp_paycenter_pay_lower_limit_tips1"),
                     orderMinAmount));
             return false;
         }
@@ -141,7 +140,7 @@ public class OtherAmountPanel extends PayCenterContentPage   {
             for (int i = 0; i < amounts.length; i++) {
                 view = (TextView) layoutInflater.inflate(
                         ResourceUtils.getLayoutId(activity, "bdp_paycenter_item_game_amount"), null);
-                view.setText(String.format(ResourceUtils2.getStringByName(activity, "bdp_paycenter_pay_money_unit"),
+                view.setText(String.format(ResourceUtils.getStringByName(activity, "bdp_paycenter_pay_money_unit"),
                         amounts[i]));
                 view.setTextColor(0xFF333333);
                 view.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +204,7 @@ public class OtherAmountPanel extends PayCenterContentPage   {
             }
         });
     	String maxAmount = controller3.getMaxAmountText();
-        showTip(String.format(ResourceUtils2.getStringByName(activity, "bdp_paycenter_pay_big_tips"), maxAmount));
+        showTip(String.format(ResourceUtils.getStringByName(activity, "bdp_paycenter_pay_big_tips"), maxAmount));
     }
 
     @Override

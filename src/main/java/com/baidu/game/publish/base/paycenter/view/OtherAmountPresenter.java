@@ -9,7 +9,6 @@ import com.baidu.game.publish.base.paycenter.util.MoneyFormat;
 import com.baidu.game.publish.base.paycenter.util.PayToast;
 import com.baidu.game.publish.base.payment.model.PaymentOrder;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 
 import java.util.List;
 
@@ -93,7 +92,7 @@ public class OtherAmountPresenter extends PayCenterController{
     }
 
     public String getRateText() {
-        return String.format(ResourceUtils2.getStringByName(getContext(), "bdp_paycenter_exchange_ratio"),
+        return String.format(ResourceUtils.getStringByName(getContext(), "bdp_paycenter_exchange_ratio"),
                 rateInfo.getRatio(), rateInfo.getProductName());
     }
 

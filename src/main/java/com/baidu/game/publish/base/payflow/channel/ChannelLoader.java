@@ -6,7 +6,7 @@ import com.baidu.game.publish.base.payment.channel.ChannelSelector;
 import com.baidu.game.publish.base.payment.channel.PaymentChannel;
 import com.baidu.game.publish.base.paycenter.page.CashierPage;
 import com.baidu.game.publish.base.paycenter.util.PayErrorCheck;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,10 +145,10 @@ public class ChannelLoader {
                     handleResponse(data);
                 } else {
                     if (PayErrorCheck.isNetworkError(resultCode)) {
-                        processor.showPage(ResourceUtils2.getStringByName(processor.getContext(),
+                        processor.showPage(ResourceUtils.getStringByName(processor.getContext(),
                                 "bdp_request_net_error"));
                     } else {
-                        processor.showPage(ResourceUtils2.getStringByName(processor.getContext(),
+                        processor.showPage(ResourceUtils.getStringByName(processor.getContext(),
                                 "bdp_paycenter_tips_paychannel_get_fail"));
                     }
                 }

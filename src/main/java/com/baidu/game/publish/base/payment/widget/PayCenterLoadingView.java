@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.baidu.game.publish.base.BackPressListener;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 
 /**
  * Overlay that switches between a progress state and an error state with a retry button; it starts
@@ -101,7 +100,7 @@ public class PayCenterLoadingView extends FrameLayout implements BackPressListen
     setVisibility(VISIBLE);
     errorLayout.setVisibility(VISIBLE);
     progressLayout.setVisibility(GONE);
-    setBackgroundColor(ResourceUtils2.getColorByName(context, "bdp_bg"));
+    setBackgroundColor(ResourceUtils.getColorByName(context, "bdp_bg"));
   }
 
   //设置按钮文字
