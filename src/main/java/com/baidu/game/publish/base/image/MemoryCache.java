@@ -52,7 +52,7 @@ public class MemoryCache implements BitmapCache {
                 key = toEvict.getKey();
                 value = toEvict.getValue();
                 map.remove(key);
-                size -= sizeOf2(key, value);
+                size -= sizeOf(key, value);
             }
         }
     }
@@ -60,7 +60,7 @@ public class MemoryCache implements BitmapCache {
     /**
      * Bytes held by the bitmap, for example 100 rows of 400 bytes give 40000.
      */
-    private int sizeOf2(String key, Bitmap value) {
+    private int sizeOf(String key, Bitmap value) {
         return value.getRowBytes() * value.getHeight();
     }
 
@@ -82,10 +82,10 @@ public class MemoryCache implements BitmapCache {
         synchronized (this) {
             // Replacing an existing key adds the new size and subtracts the old one, so size stays
             // equal to the sum over current values.
-            size += sizeOf2(key, value);
+            size += sizeOf(key, value);
             Bitmap previous = map.put(key, value);
             if (previous != null) {
-                size -= sizeOf2(key, previous);
+                size -= sizeOf(key, previous);
             }
         }
         // Trimming runs outside the lock, so the cache can briefly exceed maxSize; a single bitmap
