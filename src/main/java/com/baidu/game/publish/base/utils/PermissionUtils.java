@@ -65,7 +65,7 @@ public class PermissionUtils {
 
 		// 跳转至弹窗
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (!isHasInstallPermissionWithO(context)) {
+			if (!hasInstallPermission(context)) {
 				final ConfirmDialog dialog = new ConfirmDialog(context);
 				dialog.setContent(context.getString(ResourceUtils.getStringId(context,
 						"bdp_account_need_setup_install_permission")));
@@ -93,7 +93,7 @@ public class PermissionUtils {
 	}
 
 
-	public static boolean isHasInstallPermissionWithO(Context context) {
+	public static boolean hasInstallPermission(Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (context == null) {
 				return false;
