@@ -66,7 +66,7 @@ public class InitRequest extends ProtocolCoder<Void> {
      * empty or null address gives "".
      */
     private static String getMac1(Context context) {
-        String str = DeviceUtils.getMac1(context);
+        String str = DeviceUtils.getWlanMac(context);
         if (!TextUtils.isEmpty(str)) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < str.length(); i++) {

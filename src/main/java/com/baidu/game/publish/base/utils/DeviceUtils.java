@@ -103,7 +103,7 @@ public class DeviceUtils {
     /**
      * Hardware address of wlan0, e.g. "aa:bb:cc:dd:ee:ff".
      */
-    public static String getMac1(Context context) {
+    public static String getWlanMac(Context context) {
         try {
             NetworkInterface wlan = NetworkInterface.getByName("wlan0");
             byte[] address = wlan == null ? null : wlan.getHardwareAddress();
