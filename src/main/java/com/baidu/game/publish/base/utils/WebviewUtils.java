@@ -25,6 +25,7 @@ import com.baidu.game.publish.base.BackPressListener;
 import com.baidu.game.publish.base.PublishConfig;
 import com.baidu.game.publish.base.RateLimitedPlatform;
 import com.baidu.game.publish.base.ResultCallback;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.event.StatManager;
@@ -269,13 +270,13 @@ public class WebviewUtils {
 					public void onCallback(int resultCode, String resultDesc, PayOrderInfo extraInfo) {
 						String result = "";
 						switch (resultCode) {
-							case 0:
+							case ResultCode.PAY_SUCCESS:
 								result = "支付成功:" + resultDesc;
 								break;
-							case -30:
+							case ResultCode.PAY_CANCEL:
 								result = "取消支付";
 								break;
-							case -31:
+							case ResultCode.PAY_FAIL:
 								result = "支付失败：" + resultDesc;
 								break;
 							default:
