@@ -10,7 +10,7 @@ public class UrlUtils {
 
   /**
    * Returns null for empty, scheme-less or javascript URLs; otherwise replaces every placeholder
-   * with the channel id, or with empty text if that is null.
+   * with the access token, or with empty text if that is null.
    */
   public static final String resolveUrlWithAccessToken(Context activity, String localUrl) {
     if (!isSafeUrlScheme(localUrl)) {
@@ -24,10 +24,10 @@ public class UrlUtils {
         finalUrl = localUrl;
       } else {
         RateLimitedPlatform sharedPlatform = RateLimitedPlatform.getInstance();
-        String channelId = sharedPlatform.getChannelId();
-        channelId = channelId != null ? channelId : "";
+        String accessToken = sharedPlatform.getChannelId();
+        accessToken = accessToken != null ? accessToken : "";
 
-        finalUrl = localUrl.replace(urlPlaceholder, channelId);
+        finalUrl = localUrl.replace(urlPlaceholder, accessToken);
       }
     } catch (Exception e) {
       e.printStackTrace();
