@@ -140,15 +140,15 @@ public class WebviewUtils {
 						if (null != intent.resolveActivity(activity.getPackageManager())) {
 
 							// 以#分隔的允许跳转外部应用的链接前缀
-							String localToken = RateLimitedPlatform.getInstance().getLocalToken(activity);
-							if (!TextUtils.isEmpty(localToken)) {
+							String allowedPrefixes = RateLimitedPlatform.getInstance().getLocalToken(activity);
+							if (!TextUtils.isEmpty(allowedPrefixes)) {
 
-								String[] split = localToken.split("#");
+								String[] split = allowedPrefixes.split("#");
 
 								if (split != null && split.length > 0) {
 									for (int i = 0; i < split.length; i++) {
-										String token = split[i];
-										if (!TextUtils.isEmpty(token) && url.startsWith(token)) {
+										String prefix = split[i];
+										if (!TextUtils.isEmpty(prefix) && url.startsWith(prefix)) {
 											intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											activity.startActivity(intent);
 											override = true;
