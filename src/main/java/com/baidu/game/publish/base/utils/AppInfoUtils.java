@@ -102,8 +102,7 @@ public class AppInfoUtils {
     boolean result = false;
     try {
       Class[] types = new Class[]{};
-      Method className = PowerManager.class.getMethod("isScreenOn", types);
-      screenOnMethod = className;
+      screenOnMethod = PowerManager.class.getMethod("isScreenOn", types);
       PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
       Object[] args = new Object[]{};
       result = (Boolean) screenOnMethod.invoke(pm, args);

@@ -50,8 +50,7 @@ public class BaseJsonHelper {
 			} else {
 				jsonString = new String(result.toByteArray(), "utf-8");
 			}
-			JSONObject task = new JSONObject(jsonString);
-			return task;
+			return new JSONObject(jsonString);
 		} catch (Exception e) {
 			// 异常包括读取失败，文件格式不正确
 			return null;

@@ -101,8 +101,7 @@ public class JsonUtils {
       return null;
     }
 
-    String charsetString = charset;
-    String text = decodeBytes(bytes, charsetString);
+    String text = decodeBytes(bytes, charset);
     Object object = null;
 
     if (text != null) {

@@ -15,8 +15,7 @@ public class ServerClock {
     if (serverTimeBase == 0) {
       return System.currentTimeMillis();
     } else {
-      long serverTime = SystemClock.elapsedRealtime() - elapsedBaseRealtime + serverTimeBase;
-      return serverTime;
+      return SystemClock.elapsedRealtime() - elapsedBaseRealtime + serverTimeBase;
     }
   }
 

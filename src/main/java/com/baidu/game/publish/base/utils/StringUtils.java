@@ -32,7 +32,6 @@ public class StringUtils {
             buffer.append(hex);
         }
 
-        String value = buffer.toString();
-        return value;
+        return buffer.toString();
     }
 }
