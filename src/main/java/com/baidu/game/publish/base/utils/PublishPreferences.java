@@ -20,44 +20,37 @@ public class PublishPreferences {
    * The context argument is unused; reads come from the file opened by the first getInstance call.
    */
   public String getBaiduChannel(Context context) {
-    SharedPreferences preferences = this.preferences;
-    String result = preferences.getString("push_baidu_channel", "");
-    return result;
+    return preferences.getString("push_baidu_channel", "");
   }
 
   /**
    * Stores an empty string instead of removing the key; use removeKey to delete it.
    */
   public boolean clearValue(String key) {
-    SharedPreferences preferences = this.preferences;
     SharedPreferences.Editor editor = preferences.edit();
     editor.putString(key, "");
     return editor.commit();
   }
 
   public boolean putInt(String key, int value) {
-    SharedPreferences preferences = this.preferences;
     SharedPreferences.Editor editor = preferences.edit();
     editor.putInt(key, value);
     return editor.commit();
   }
 
   public boolean putLong(String key, long value) {
-    SharedPreferences preferences = this.preferences;
     SharedPreferences.Editor editor = preferences.edit();
     editor.putLong(key, value);
     return editor.commit();
   }
 
   public boolean putString(String key, String value) {
-    SharedPreferences preferences = this.preferences;
     SharedPreferences.Editor editor = preferences.edit();
     editor.putString(key, value);
     return editor.commit();
   }
 
   public boolean putBoolean(String key, boolean value) {
-    SharedPreferences preferences = this.preferences;
     SharedPreferences.Editor editor = preferences.edit();
     editor.putBoolean(key, value);
     return editor.commit();
@@ -76,40 +69,29 @@ public class PublishPreferences {
   }
 
   public String getBaiduUserId(Context context) {
-    SharedPreferences preferences = this.preferences;
-    String result = preferences.getString("push_baidu_user", "");
-    return result;
+    return preferences.getString("push_baidu_user", "");
   }
 
   /**
    * Missing keys read as false, 0 or empty string, indistinguishable from stored defaults.
    */
   public boolean getBoolean(String key) {
-    SharedPreferences preferences = this.preferences;
-    boolean result = preferences.getBoolean(key, false);
-    return result;
+    return preferences.getBoolean(key, false);
   }
 
   public long getLong(String key) {
-    SharedPreferences preferences = this.preferences;
-    long result = preferences.getLong(key, 0);
-    return result;
+    return preferences.getLong(key, 0);
   }
 
   public String getFirebaseToken(Context context) {
-    SharedPreferences preferences = this.preferences;
-    String result = preferences.getString("push_firebase_token", "");
-    return result;
+    return preferences.getString("push_firebase_token", "");
   }
 
   public String getString(String key) {
-    SharedPreferences preferences = this.preferences;
-    String result = preferences.getString(key, "");
-    return result;
+    return preferences.getString(key, "");
   }
 
   public boolean removeKey(String key) {
-    SharedPreferences preferences = this.preferences;
     SharedPreferences.Editor editor = preferences.edit();
     editor.remove(key);
     return editor.commit();
