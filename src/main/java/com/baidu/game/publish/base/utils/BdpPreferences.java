@@ -17,15 +17,13 @@ public class BdpPreferences {
    */
   public static boolean isAutoLoginEnabled(final Context context) {
     SharedPreferences preferences = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
-    boolean result = preferences.getBoolean("al", true);
-    return result;
+    return preferences.getBoolean("al", true);
   }
 
   public static int getAuthenticateVersion(Context context) {
     SharedPreferences preferences =
         context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
-    int result = preferences.getInt("authenticate_version", 0);
-    return result;
+    return preferences.getInt("authenticate_version", 0);
   }
 
   /**
@@ -33,8 +31,7 @@ public class BdpPreferences {
    */
   public static long getAliFastPayAbandonDate(final Context context, final String cid) {
     SharedPreferences preferences = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
-    long result = preferences.getLong("aliFastPayAbandonDate" + cid, 0L);
-    return result;
+    return preferences.getLong("aliFastPayAbandonDate" + cid, 0L);
   }
 
   public static void setAuthenticateVersion(Context context, int version) {
@@ -88,8 +85,7 @@ public class BdpPreferences {
    */
   public static String getEngineVersion(Context context) {
     SharedPreferences preferences = context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
-    String result = preferences.getString("cev", "0");
-    return result;
+    return preferences.getString("cev", "0");
   }
 
   public static void setLastLaunchTime(final Context context, final int launchTime){
@@ -111,8 +107,7 @@ public class BdpPreferences {
   public static String getLastPageCache(Context context) {
     SharedPreferences preferences =
         context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
-    String result = preferences.getString("lpcg", "");
-    return result;
+    return preferences.getString("lpcg", "");
   }
 
   public static void setEngineVersion(Context context, String version) {
@@ -150,8 +145,7 @@ public class BdpPreferences {
     SharedPreferences preferences =
         context.getSharedPreferences("bdp_pref", Context.MODE_PRIVATE);
 
-    String result = preferences.getString("support_scheme_data", "");
-    return result;
+    return preferences.getString("support_scheme_data", "");
   }
 
   public static void setPluginCodeVersion(Context context, String value) {
