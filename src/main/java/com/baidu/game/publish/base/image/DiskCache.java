@@ -96,7 +96,7 @@ public class DiskCache implements FileCache {
      * another edit on the same key is in progress.
      */
     @Override
-    public boolean save(String key, InputStream is, StreamUtils.ProgressListener iProgressListener) throws IOException {
+    public boolean save(String key, InputStream is, StreamUtils.ProgressListener progressListener) throws IOException {
         DiskLruCache.Editor editor = diskLruCache.edit(toCacheKey(key));
         if (editor == null) {
             return false;
@@ -104,7 +104,7 @@ public class DiskCache implements FileCache {
         OutputStream outputStream = new BufferedOutputStream(editor.newOutputStream(0), bufferSize);
         boolean save = false;
         try {
-            save = StreamUtils.copy(is, outputStream, iProgressListener, bufferSize);
+            save = StreamUtils.copy(is, outputStream, progressListener, bufferSize);
         } finally {
             // The stream is closed before commit or abort so buffered bytes reach the file first;
             // a copy that throws or returns false aborts the entry.

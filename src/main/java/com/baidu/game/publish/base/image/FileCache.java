@@ -11,5 +11,5 @@ public interface FileCache {
 
     File getFile(String key);
 
-    boolean save(String key, InputStream is, StreamUtils.ProgressListener iProgressListener) throws IOException;
+    boolean save(String key, InputStream is, StreamUtils.ProgressListener progressListener) throws IOException;
 }
