@@ -47,18 +47,18 @@ public class ActivityUtils implements BackPressListener {
 	 */
 	public static void setActivityOrientation(Activity activity) {
 
-		boolean visible = (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) && ActivityUtils.isTranslucent(activity);
+		boolean translucentOnO = (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) && ActivityUtils.isTranslucent(activity);
 		if ((Constant.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 				|| (Constant.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 				|| (Constant.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR)) {
 
-			if (visible) {
+			if (translucentOnO) {
 				return;
 			}
 			activity.setRequestedOrientation(Constant.screenOrientation);
 		} else {
 
-			if (visible) {
+			if (translucentOnO) {
 				return;
 			}
 			//强制横屏
