@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.baidu.game.publish.base.ResultCode;
+
 import java.io.File;
 
 /**
@@ -25,7 +27,7 @@ public class ShareActivity extends Activity {
         }
         startActivity(Intent.createChooser(send, null));
         Intent result = new Intent();
-        result.putExtra("intent_key_callback_result_code", 0);
+        result.putExtra("intent_key_callback_result_code", ResultCode.SHARE_SUCCESS);
         setResult(RESULT_OK, result);
         finish();
     }
