@@ -17,7 +17,7 @@ public abstract class LoginWatchActivity extends BaseActivity {
 	protected LoginReceiver watcher;
 	protected ResultCallback<Void> callback;
 
-	private void destoryWatcher() {
+	private void destroyWatcher() {
 		watch(false);
 		if (watcher != null) {
 			watcher.unregister();
@@ -97,16 +97,16 @@ public abstract class LoginWatchActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		destoryWatcher();
+		destroyWatcher();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		if (this.isFinishing()) {
-			// Cleaned up early when finishing; destoryWatcher tolerates the second call from
+			// Cleaned up early when finishing; destroyWatcher tolerates the second call from
 			// onDestroy.
-			destoryWatcher();
+			destroyWatcher();
 		}
 	}
 }
