@@ -220,7 +220,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         StatManager.getInstance(view.getContext()).recordEvent("pay_alipayquick");
         view.showLoading();
         PayToast.logOrderRequest(AlipayPayHandler.class, orderInfo);
-        boolean result = PayTasks.payWithChannelThree(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayResult>() {
+        boolean result = PayTasks.requestParameterCheck(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayResult>() {
             @Override
             public void onCallback(int resultCode, String statusMsg, PayResult payResult) {
                 PublishLogger.logNoticeWithTag("GamePublishSDK", "doAliPay .. onCallback resultCode:" + resultCode);
@@ -248,7 +248,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         view.showLoading();
         PayToast.logOrderRequest(AlipayPayHandler.class, orderInfo);
 
-        boolean result = PayTasks.payWithChannelTwo(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayResponse>() {
+        boolean result = PayTasks.requestCashPay(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayResponse>() {
             @Override
             public void onCallback(int resultCode, String statusMsg, PayResponse response) {
                 PublishLogger.logNoticeWithTag(AlipayPayHandler.class.getSimpleName(), "fastQuery .. onCallback resultCode:" + resultCode);

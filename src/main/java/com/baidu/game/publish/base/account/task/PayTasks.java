@@ -123,7 +123,7 @@ public class PayTasks {
      * @param channel 支付渠道
      * @param callback 回调
      */
-    public static boolean payWithChannelTwo(Context context, ChannelRule<?> channel, PayAppInfo callbackInfo, PaymentOrder order,
+    public static boolean requestCashPay(Context context, ChannelRule<?> channel, PayAppInfo callbackInfo, PaymentOrder order,
                                          ResultCallback<PayResponse> callback) {
         LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
         if (loginUser == null) {
@@ -141,7 +141,7 @@ public class PayTasks {
      * @param channel 支付渠道
      * @param callback 回调
      */
-    public static boolean payWithChannelThree(Context context, ChannelRule<?> channel, PayAppInfo callbackInfo, PaymentOrder order,
+    public static boolean requestParameterCheck(Context context, ChannelRule<?> channel, PayAppInfo callbackInfo, PaymentOrder order,
                                              ResultCallback<PayResult> callback) {
         LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
         if (loginUser == null) {
@@ -159,7 +159,7 @@ public class PayTasks {
      * @param channel 支付渠道
      * @param callback 回调
      */
-    public static boolean payWithChannelFour(Context context, ChannelRule<?> channel, PayAppInfo callbackInfo, PaymentOrder order,
+    public static boolean requestWeixinOrder(Context context, ChannelRule<?> channel, PayAppInfo callbackInfo, PaymentOrder order,
                                               ResultCallback<WeixinOrderResult> callback) {
         LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
         if (loginUser == null) {

@@ -85,7 +85,7 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
             PayToast.logOrderRequest(WeixinWalletPresenter.class,orderInfo);
             // A false return means the request never started, so the loading view is hidden here
             // rather than in the callback.
-            if (!PayTasks.payWithChannelFour(paymentView.getContext(), channel,
+            if (!PayTasks.requestWeixinOrder(paymentView.getContext(), channel,
                     payParams, orderInfo, new ResultCallback<WeixinOrderResult>() {
 
                         @Override
