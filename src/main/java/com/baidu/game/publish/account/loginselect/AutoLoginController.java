@@ -157,31 +157,31 @@ public class AutoLoginController extends BaseLoginAutoViewController {
     cancelTask();
 
     // Label defaults to phone login; a null account type keeps it and guest overrides all.
-    int lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
+    int labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
     String accountType = entry.getToken().getExtra();
     if (accountType != null) {
       switch (accountType) {
         case "facebook":
-          lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_facebook");
+          labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_facebook");
           break;
         case "line":
-          lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_line");
+          labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_line");
           break;
         case "google":
-          lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_google");
+          labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_google");
           break;
         default:
-          lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
+          labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
       }
     }
     // 游客ID
     if (entry.isGuest()) {
-      lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_guest");
+      labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_guest");
     }
 
     // 0 means the resource was not found, so the label is left unchanged.
-    if (lableId != 0) {
-      loginTypeText.setText(lableId);
+    if (labelId != 0) {
+      loginTypeText.setText(labelId);
     }
     finished = false;
     // Waits 3 seconds so the user can tap change account, which sets finished and cancels the
@@ -247,28 +247,28 @@ public class AutoLoginController extends BaseLoginAutoViewController {
       }
     }, 3000);
     cancelTask();
-    int lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
+    int labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
     String accountType = loginUser.getToken().getExtra();
     // accountType is switched on without a null check, unlike handleLogin; null throws here.
     switch (accountType) {
       case "facebook":
-        lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_facebook");
+        labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_facebook");
         break;
       case "line":
-        lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_line");
+        labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_line");
         break;
       case "google":
-        lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_google");
+        labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_google");
         break;
       default:
-        lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
+        labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_tel");
     }
 
     if (loginUser.isGuest()) {
-      lableId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_guest");
+      labelId = ResourceUtils.getStringId(getContext(), "bdp_account_autologin_type_guest");
     }
-    if (lableId != 0) {
-      loginTypeText.setText(lableId);
+    if (labelId != 0) {
+      loginTypeText.setText(labelId);
     }
     finished = false;
     // Guest mode hides change account and skips the dots animation.

@@ -18,12 +18,12 @@ public class AuthenticateActivity extends LoginWatchActivity {
     private ControllerManager viewController;
     private int money = 0;
 
-    private void setResultData(int code, int confimCode , String desc) {
+    private void setResultData(int code, int confirmCode , String desc) {
         Intent resultData = new Intent();
         if(code == 0)
             resultData.putExtra("intent_key_callback_result_code", code);
         else
-            resultData.putExtra("intent_key_callback_result_code", confimCode);
+            resultData.putExtra("intent_key_callback_result_code", confirmCode);
         resultData.putExtra("intent_key_callback_result_desc", desc);
         setResult(RESULT_OK, resultData);
     }

@@ -65,8 +65,8 @@ public class VisitorBindActivity extends BaseActivity {
 	}
 
 	private void adjustWindowWidth(Configuration config) {
-		int oriention = config.orientation;
-		if (oriention == Configuration.ORIENTATION_LANDSCAPE) {
+		int orientation = config.orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			WindowManager.LayoutParams params = this.getWindow().getAttributes();
 			int padding = getResources().getDimensionPixelSize(
 					ResourceUtils.getDimenId(this, "bdp_account_activity_land_padding"));
@@ -79,7 +79,7 @@ public class VisitorBindActivity extends BaseActivity {
 				params.width = width;
 			}
 			this.getWindow().setAttributes(params);
-		} else if (oriention == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			WindowManager.LayoutParams params = this.getWindow().getAttributes();
 			if (params == null) {
 				params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,

@@ -21,8 +21,8 @@ public abstract class BaseBindPhoneViewController extends BaseController {
     public boolean backPressEnabled = true;
     protected View contentView;
 
-    public BaseBindPhoneViewController(BaseController owenr, LoginStateMarker loginStateMarker) {
-        super(owenr.manager);
+    public BaseBindPhoneViewController(BaseController owner, LoginStateMarker loginStateMarker) {
+        super(owner.manager);
     }
 
     public BaseBindPhoneViewController(ControllerManager owner) {

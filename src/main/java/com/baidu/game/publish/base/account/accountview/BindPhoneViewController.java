@@ -18,8 +18,8 @@ public class BindPhoneViewController extends BaseBindPhoneViewController {
 
     private View blankView;
 
-    public BindPhoneViewController(BaseController owenr, LoginStateMarker loginStateMarker) {
-        super(owenr, loginStateMarker);
+    public BindPhoneViewController(BaseController owner, LoginStateMarker loginStateMarker) {
+        super(owner, loginStateMarker);
         PublishLogger.logError("BindPhone ref class not found!");
     }
 
