@@ -81,13 +81,13 @@ public class AccountTasks {
     }
 
     /**
-     * Always returns true; the result of the login only reaches the callback. The loginType is
-     * sent as the request's verifyFlag.
+     * Always returns true; the result of the login only reaches the callback. The verifyFlag is
+     * passed on to the request unchanged.
      */
-    public static boolean startAccountLogin(Context context, String userName, String password, int loginType,
+    public static boolean startAccountLogin(Context context, String loginType, String loginData, int verifyFlag,
                                              ResultCallback<Object> callback) {
-        AutoLoginRequest request = AutoLoginRequest.create(context, userName, password);
-        request.verifyFlag = loginType;
+        AutoLoginRequest request = AutoLoginRequest.create(context, loginType, loginData);
+        request.verifyFlag = verifyFlag;
         RequestCallbackTask<Object> callbackTask = new RequestCallbackTask<Object>(context, request, callback);
         LoginFlowTask task = new LoginFlowTask(context, callbackTask);
         task.start();
