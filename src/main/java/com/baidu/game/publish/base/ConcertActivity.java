@@ -170,10 +170,10 @@ public class ConcertActivity extends Activity {
 								finishWithResult(resultCode2, message2, null);
 							}else{
 								if(!TextUtils.isEmpty(message)){
-									AccountTasks.isLoginAvailable(ConcertActivity.this);
+									AccountTasks.removeUser(ConcertActivity.this);
 									finishWithResult(-1001, message, null);
 								}else{
-									AccountTasks.isLoginAvailable(ConcertActivity.this);
+									AccountTasks.removeUser(ConcertActivity.this);
 									finishWithResult(-1002, ResourceUtils2.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 								}
 							}
@@ -232,10 +232,10 @@ public class ConcertActivity extends Activity {
 										finishWithResult(resultCode2, message2, null);
 									}else{
 										if(!TextUtils.isEmpty(message)){
-											AccountTasks.isLoginAvailable(ConcertActivity.this);
+											AccountTasks.removeUser(ConcertActivity.this);
 											finishWithResult(-1001, message, null);
 										}else{
-											AccountTasks.isLoginAvailable(ConcertActivity.this);
+											AccountTasks.removeUser(ConcertActivity.this);
 											finishWithResult(-1002, ResourceUtils2.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 										}
 									}
@@ -267,10 +267,10 @@ public class ConcertActivity extends Activity {
 								finishWithResult(resultCode2, message2, null);
 							}else{
 								if(!TextUtils.isEmpty(message)){
-									AccountTasks.isLoginAvailable(ConcertActivity.this);
+									AccountTasks.removeUser(ConcertActivity.this);
 									finishWithResult(-1001, message, null);
 								}else{
-									AccountTasks.isLoginAvailable(ConcertActivity.this);
+									AccountTasks.removeUser(ConcertActivity.this);
 									finishWithResult(-1002, ResourceUtils2.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 								}
 							}

@@ -221,7 +221,7 @@ public final class PlatformService {
     }
 
     protected boolean isGuestLoginEnabled(Context appContext) {
-        return AccountTasks.isLoginAvailable(appContext);
+        return AccountTasks.removeUser(appContext);
     }
 
     /**

@@ -76,7 +76,7 @@ public class AccountTasks {
         asyncCallTask.execute();
     }
 
-    public static boolean isLoginAvailable(Context context) {
+    public static boolean removeUser(Context context) {
         return AccountManager.getInstance().removeUser(context);
     }
 
