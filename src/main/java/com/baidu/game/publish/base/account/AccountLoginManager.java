@@ -26,7 +26,6 @@ public class AccountLoginManager {
     }
 
     public static boolean tryAutoLogin(Context context, ResultCallback<Void> callback) {
-        final Context context2 = context;
         // Returns false without scheduling anything when no user is stored; otherwise the callback
         // later runs on the main thread.
         final LoginUser loginUser = LoginUser.load(context);
@@ -38,13 +37,13 @@ public class AccountLoginManager {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                StatManager.getInstance(context2).recordEvent("autologin_success");
-                StatManager.getInstance(context2).recordEvent("autologin_pub_success");
+                StatManager.getInstance(context).recordEvent("autologin_success");
+                StatManager.getInstance(context).recordEvent("autologin_pub_success");
                 if (loginUser.isGuest()) {
-                    StatManager.getInstance(context2).recordEvent("autologin_guest_success");
-                    StatService.setUserId(context2, loginUser.getToken().getUid());
+                    StatManager.getInstance(context).recordEvent("autologin_guest_success");
+                    StatService.setUserId(context, loginUser.getToken().getUid());
                 }
-                ProtocolContext.getInstance().onLogin(context2, loginUser);
+                ProtocolContext.getInstance().onLogin(context, loginUser);
                 callback.onCallback(0, "", null);
             }
         }, 1500);
@@ -64,17 +63,17 @@ public class AccountLoginManager {
             if (guestLoginUser != null) {
                 PublishPreferences.getInstance(context).putBoolean("nativeGuest", false);
                 guestLoginUser.setAccessToken(JsonUtils.optString(guestLoginObj, "AccessToken"));
-                String accessToken = JsonUtils.optString(guestLoginObj, "AutoLoginSign");
+                String autoLoginSign = JsonUtils.optString(guestLoginObj, "AutoLoginSign");
                 String bdAccountId = JsonUtils.optString(guestLoginObj, "AccountID");
                 String loginType = JsonUtils.optString(guestLoginObj, "loginType");
                 AutoLoginToken newToken = new AutoLoginToken();
                 newToken.setType(AccountTasks.getCurrentLoginType());
                 newToken.setUid(bdAccountId);
-                newToken.setSign(accessToken);
+                newToken.setSign(autoLoginSign);
                 newToken.setExtra(loginType == null ? "" : loginType);
                 guestLoginUser.setToken(newToken);
                 String hasPhoneNumStr = JsonUtils.optString(guestLoginObj, "HasPhoneNum");
-                String accessToken_baidu = JsonUtils.optString(guestLoginObj, "Baidu_AccessToken");
+                String baiduAccessToken = JsonUtils.optString(guestLoginObj, "Baidu_AccessToken");
                 String baiduOauthId = JsonUtils.optString(guestLoginObj, "BaiduOauthID");
                 String ueda = JsonUtils.optString(guestLoginObj, "Ueda");
                 String gameUserName = JsonUtils.optString(guestLoginObj, "UserName");
@@ -95,7 +94,7 @@ public class AccountLoginManager {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                guestLoginUser.setBaiduAccessToken(accessToken_baidu);
+                guestLoginUser.setBaiduAccessToken(baiduAccessToken);
                 guestLoginUser.setBaiduOauthId(baiduOauthId);
                 guestLoginUser.setExtra(loginType);
                 // An empty Ueda keeps the stored value instead of clearing it.
