@@ -10,7 +10,6 @@ import com.baidu.game.publish.base.account.accountview.BaseLoginAutoViewControll
 import com.baidu.game.publish.base.account.task.AccountTasks;
 import com.baidu.game.publish.base.network.ProtocolContext;
 import com.baidu.game.publish.base.network.RequestExecutor;
-import com.baidu.game.publish.base.network.SessionKeys;
 import com.baidu.game.publish.base.event.StatManager;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.PublishPreferences;
@@ -145,7 +144,7 @@ public class AccountLoginManager {
         loginUser.save(context);
         // The session is cleared before pending requests are retried, so the retries run without
         // the old session.
-        ProtocolContext.getInstance().setSession((SessionKeys) null);
+        ProtocolContext.getInstance().setSession(null);
         retryPendingRequests(context);
         StatManager.getInstance(context).recordEvent("guest_set");
         StatManager.getInstance(context).recordEvent("login_success");

@@ -20,7 +20,6 @@ import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ServerClock;
 import com.baidu.game.publish.base.network.ProtocolContext;
-import com.baidu.game.publish.base.network.SessionKeys;
 import com.baidu.game.publish.base.protocol.heartbeat.HeartbeatAlarm;
 
 import java.lang.ref.WeakReference;
@@ -174,7 +173,7 @@ public class AccountManager {
 
 	public synchronized void reset(Context context) {
 		HeartbeatAlarm.stop(context);
-		ProtocolContext.getInstance().setSession((SessionKeys) null);
+		ProtocolContext.getInstance().setSession(null);
 		if (currentUser != null) {
 			currentUser = null;
 		}
