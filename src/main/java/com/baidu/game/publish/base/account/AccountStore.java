@@ -355,26 +355,26 @@ final class AccountStore {
      * written, so they reflect the merged entry.
      */
     synchronized boolean saveEntry(Context context, LoginUser loginUser, long timeMs) {
-        boolean z;
+        boolean saved;
         if (loginUser.isTemporary()) {
-            z = false;
+            saved = false;
         } else {
             loginUser.getToken().refresh();
             List<AccountEntry> loadedEntries = new ArrayList(5);
             new ArrayList(5);
             AccountEntry accountEntry = AccountEntry.fromUser(loginUser, timeMs);
             if (TextUtils.isEmpty("bdp_bd")) {
-                z = false;
+                saved = false;
             } else {
                 loadEntries(context, loadedEntries, "bdp_bd");
                 addEntry(loadedEntries, accountEntry);
                 saveEntries(context, loadedEntries, "bdp_bd");
                 applyAccountName(accountEntry, loginUser);
                 applyAccountId(accountEntry, loginUser);
-                z = true;
+                saved = true;
             }
         }
-        return z;
+        return saved;
     }
 
     void handleStateChange(Context context, int type) {
