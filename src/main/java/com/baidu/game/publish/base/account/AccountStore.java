@@ -251,7 +251,7 @@ final class AccountStore {
      */
     private void saveEntries(Context context, List<AccountEntry> list, String fileName) {
         try {
-            writeEntries(context, list, context.openFileOutput(fileName, 0));
+            writeEntries(context, list, context.openFileOutput(fileName, Context.MODE_PRIVATE));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e2) {

@@ -38,7 +38,7 @@ public class AuthenticateActivity extends LoginWatchActivity {
         super.onCreate(savedInstanceState);
 
         setResultData(0,0,null);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setFinishOnTouchOutside(false);
         }
 

@@ -57,7 +57,7 @@ public class BindPhoneActivity extends LoginWatchActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelResult();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setFinishOnTouchOutside(false);
         }
         PublishLogger.logNoticeWithTag("BindPhoneActivity", "onCreate");
