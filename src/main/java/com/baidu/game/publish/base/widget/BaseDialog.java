@@ -2,6 +2,7 @@ package com.baidu.game.publish.base.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -43,9 +44,9 @@ public abstract class BaseDialog extends Dialog implements android.view.View.OnC
 			int orientation = DeviceUtils.getOrientation(context);
 			int margin = DeviceUtils.dpToPx(context, 18.0f);
 			int screenWidth = 0;
-			if (orientation == 1) {
+			if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				screenWidth = DeviceUtils.getScreenWidth(context) - margin * 2;
-			} else if (orientation == 0) {
+			} else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				int screenHeight = DeviceUtils.getScreenHeight(context);
 				screenWidth = screenHeight - margin * 2;
 			}

@@ -1,6 +1,7 @@
 package com.baidu.game.publish.base.widget;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,9 +114,9 @@ public class ConfirmDialog extends BaseDialog {
 		int padding = DeviceUtils.dpToPx(context, 11.0f);
 		int width = 0;
 		// Any orientation other than 0 or 1 gives width 0.
-		if (orientation == 1) {
+		if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			width = (int) ((DeviceUtils.getScreenWidth(context) - 2 * padding) * 1.15f);
-		} else if (orientation == 0) {
+		} else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			width = DeviceUtils.getScreenHeight(context) - 2 * padding;
 		}
 		this.getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);

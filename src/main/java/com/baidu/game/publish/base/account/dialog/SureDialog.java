@@ -1,7 +1,7 @@
 package com.baidu.game.publish.base.account.dialog;
 
 import android.content.Context;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -74,9 +74,9 @@ public class SureDialog extends BaseDialog {
         int orientation = DeviceUtils.getOrientation(this.context);
         int width = 0;
         int p = DeviceUtils.dpToPx(this.context, 25.0F);
-        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             width = DeviceUtils.getScreenWidth(context) - 2* p;
-        } else if (orientation == 0) {
+        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             width = DeviceUtils.getScreenHeight(context) - 2 * p;
         }
         getWindow().setLayout(width,
