@@ -25,30 +25,30 @@ public class GoogleLogin extends LoginProvider {
    * Weak so a retained provider does not keep the controller alive; get() returns null once it is
    * collected.
    */
-  private WeakReference<BaseController> activityRef;
+  private WeakReference<BaseController> controllerRef;
 
   private GoogleSignInClient signInClient;
 
   /**
    * serverId is passed as the ID token audience, so a wrong value yields no ID token.
    */
-  public GoogleLogin(BaseController activityRef, String serverId) {
-    this.activityRef = new WeakReference<>(activityRef);
-    GoogleUtils.checkGooglePlayServices(activityRef.getActivity());
+  public GoogleLogin(BaseController controller, String serverId) {
+    this.controllerRef = new WeakReference<>(controller);
+    GoogleUtils.checkGooglePlayServices(controller.getActivity());
     // Request the email address and an ID token in addition to the default sign-in.
     GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
         .requestEmail()
         .requestIdToken(serverId)
         .build();
     // Build a GoogleSignInClient with the options specified by gso.
-    signInClient = GoogleSignIn.getClient(activityRef.getActivity(), gso);
+    signInClient = GoogleSignIn.getClient(controller.getActivity(), gso);
   }
 
   private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
     try {
       // A cancelled task is reported as cancel and never read, since getResult would throw.
       if (completedTask.isCanceled()) {
-        listener.onCancel(getLoginType(), ResourceUtils2.getStringByName(activityRef.get()
+        listener.onCancel(getLoginType(), ResourceUtils2.getStringByName(controllerRef.get()
             .getContext(), "bdp_passport_login_cancel"));
 
         return;
@@ -63,7 +63,7 @@ public class GoogleLogin extends LoginProvider {
       if (!TextUtils.isEmpty(idToken)) {
         listener.onSuccess(getLoginType(), accountInfo);
       } else {
-        listener.onError(getLoginType(), ResourceUtils2.getStringByName(activityRef.get()
+        listener.onError(getLoginType(), ResourceUtils2.getStringByName(controllerRef.get()
             .getContext(), "bdp_passport_login_failed"));
       }
 
@@ -94,6 +94,6 @@ public class GoogleLogin extends LoginProvider {
     setListener(listener);
     Intent signInIntent = signInClient.getSignInIntent();
     // 1337 is the request code the host must forward to onActivityResult.
-    activityRef.get().startActivityForResultFromController(signInIntent, 1337);
+    controllerRef.get().startActivityForResultFromController(signInIntent, 1337);
   }
 }

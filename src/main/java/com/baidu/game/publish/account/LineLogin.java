@@ -21,13 +21,13 @@ public class LineLogin extends LoginProvider {
 
   private String channelId;
 
-  private WeakReference<BaseController> activityRef;
+  private WeakReference<BaseController> controllerRef;
 
-  public LineLogin(BaseController activityRef, String channelId) {
-    this.activityRef = new WeakReference<>(activityRef);
+  public LineLogin(BaseController controller, String channelId) {
+    this.controllerRef = new WeakReference<>(controller);
     this.channelId = channelId;
     // The built client is discarded; only construction runs.
-    new LineApiClientBuilder(activityRef.getContext(), channelId).build();
+    new LineApiClientBuilder(controller.getContext(), channelId).build();
   }
 
   public LoginType getLoginType() {
@@ -53,7 +53,7 @@ public class LineLogin extends LoginProvider {
 
       case CANCEL:
         //Login canceled by user
-        listener.onCancel(getLoginType(), ResourceUtils2.getStringByName(activityRef.get()
+        listener.onCancel(getLoginType(), ResourceUtils2.getStringByName(controllerRef.get()
             .getContext(), "bdp_passport_login_cancel"));
         PublishLogger.logErrorWithTag("ERROR", "LINE Login Canceled by user.");
         break;
@@ -69,7 +69,7 @@ public class LineLogin extends LoginProvider {
   @Override
   public void login(final LoginListener listener) {
     setListener(listener);
-    BaseController baseController = activityRef.get();
+    BaseController baseController = controllerRef.get();
 
     LineAuthenticationParams p = new LineAuthenticationParams.Builder()
         .scopes(Arrays.asList(Scope.PROFILE))
