@@ -38,12 +38,12 @@ public class AutoLoginRequest extends LoginResponseTask {
      * fields.
      */
     public static AutoLoginRequest create(Context ctx, String loginType, String loginData) {
-        AutoLoginRequest r = new AutoLoginRequest(ctx, Constant.unionCallUrl, ProtocolContext.getInstance());
-        r.setEncryptType(4);
-        r.setActionCode((short)72);
-        r.loginType = loginType;
-        r.loginData = loginData;
-        return r;
+        AutoLoginRequest request = new AutoLoginRequest(ctx, Constant.unionCallUrl, ProtocolContext.getInstance());
+        request.setEncryptType(4);
+        request.setActionCode((short)72);
+        request.loginType = loginType;
+        request.loginData = loginData;
+        return request;
     }
 
 
@@ -110,13 +110,13 @@ public class AutoLoginRequest extends LoginResponseTask {
             zid = SecurityUtils.getSecureInfo(getAppContext(), loginData, actionType, null);
         else {
             // prefer the already recorded value, compute a new one only when it is missing
-            String v = SecurityUtils.TouchRecorder.touchResult;
+            String secureInfo = SecurityUtils.TouchRecorder.touchResult;
             // For verify rounds the recorded secure info is reused, and it is computed only when
             // none was recorded yet.
-            if (TextUtils.isEmpty(v)) {
-                v = SecurityUtils.getSecureInfo(getAppContext(), loginData, actionType, null);
+            if (TextUtils.isEmpty(secureInfo)) {
+                secureInfo = SecurityUtils.getSecureInfo(getAppContext(), loginData, actionType, null);
             }
-            zid = v;
+            zid = secureInfo;
         }
         json.put("zid", zid);
         // The flag is sent unchanged, so the server sees the same value that picked the action

@@ -23,12 +23,12 @@ public class TokenLoginTask extends ProtocolCoder<Void> {
     }
 
     public static TokenLoginTask createTokenLogin(Context context, String accessToken) {
-        TokenLoginTask autoLoginTask = new TokenLoginTask(context, Constant.unionCallUrl,
+        TokenLoginTask task = new TokenLoginTask(context, Constant.unionCallUrl,
                 ProtocolContext.getInstance());
-        autoLoginTask.setEncryptType(4);
-        autoLoginTask.setActionCode((short) 9);
-        autoLoginTask.accessToken = accessToken;
-        return autoLoginTask;
+        task.setEncryptType(4);
+        task.setActionCode((short) 9);
+        task.accessToken = accessToken;
+        return task;
     }
 
     @Override
