@@ -217,14 +217,15 @@ final class AccountStore {
     }
 
     /**
-     * Copies the stored id onto the user; returns false when the entry has no id.
+     * Copies the stored pass key onto the user as its secret; returns false when the entry has no
+     * pass key.
      */
-    private static boolean applyAccountId(AccountEntry entry, LoginUser user) {
-        String backupId = entry.getPassKey();
-        if (TextUtils.isEmpty(backupId)) {
+    private static boolean applyPassKey(AccountEntry entry, LoginUser user) {
+        String backupPassKey = entry.getPassKey();
+        if (TextUtils.isEmpty(backupPassKey)) {
             return false;
         }
-        user.setSecret(backupId);
+        user.setSecret(backupPassKey);
         return true;
     }
 
@@ -351,7 +352,7 @@ final class AccountStore {
     }
 
     /**
-     * Temporary users are never stored. The user's name and id are applied after the file is
+     * Temporary users are never stored. The user's name and pass key are applied after the file is
      * written, so they reflect the merged entry.
      */
     synchronized boolean saveEntry(Context context, LoginUser loginUser, long timeMs) {
@@ -370,7 +371,7 @@ final class AccountStore {
                 addEntry(loadedEntries, accountEntry);
                 saveEntries(context, loadedEntries, "bdp_bd");
                 applyAccountName(accountEntry, loginUser);
-                applyAccountId(accountEntry, loginUser);
+                applyPassKey(accountEntry, loginUser);
                 saved = true;
             }
         }
