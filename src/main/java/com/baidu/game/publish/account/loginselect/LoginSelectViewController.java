@@ -224,8 +224,8 @@ public class LoginSelectViewController extends BaseLoginSelectViewController {
             // The list is comma-separated. Ids 0, 1 and 2 are skipped and take no slot. At most
             // four remaining ids are shown, in list order. For "0,3,5,7,4,6": 3 goes to slot 1, 5
             // to slot 2, 7 to slot 3 and 4 to slot 4, and 6 is dropped at the cap.
-            String []loginArrayList = loginList.split(",");
-            for (String loginId : loginArrayList) {
+            String []loginIds = loginList.split(",");
+            for (String loginId : loginIds) {
                 if (i >= 4) {
                     break;
                 }

@@ -73,11 +73,11 @@ public class SureDialog extends BaseDialog {
         // 1080 - 150 = 930px.
         int orientation = DeviceUtils.getOrientation(this.context);
         int width = 0;
-        int p = DeviceUtils.dpToPx(this.context, 25.0F);
+        int padding = DeviceUtils.dpToPx(this.context, 25.0F);
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            width = DeviceUtils.getScreenWidth(context) - 2* p;
+            width = DeviceUtils.getScreenWidth(context) - 2* padding;
         } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            width = DeviceUtils.getScreenHeight(context) - 2 * p;
+            width = DeviceUtils.getScreenHeight(context) - 2 * padding;
         }
         getWindow().setLayout(width,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
