@@ -71,11 +71,11 @@ public class LineLogin extends LoginProvider {
     setListener(listener);
     BaseController baseController = controllerRef.get();
 
-    LineAuthenticationParams p = new LineAuthenticationParams.Builder()
+    LineAuthenticationParams params = new LineAuthenticationParams.Builder()
         .scopes(Arrays.asList(Scope.PROFILE))
         .build();
 
-    Intent loginIntent = LineLoginApi.getLoginIntent(baseController.getActivity(), channelId, p);
+    Intent loginIntent = LineLoginApi.getLoginIntent(baseController.getActivity(), channelId, params);
     // 1339 is the request code the host must forward to onActivityResult.
     baseController.startActivityForResultFromController(loginIntent, 1339);
   }
