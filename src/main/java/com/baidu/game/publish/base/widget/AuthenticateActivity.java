@@ -15,7 +15,7 @@ import com.baidu.game.publish.base.utils.DeviceUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 public class AuthenticateActivity extends LoginWatchActivity {
-    private ControllerManager viewController;
+    private ControllerManager viewControllerManager;
     private int money = 0;
 
     private void setResultData(int code, int confirmCode , String desc) {
@@ -30,7 +30,7 @@ public class AuthenticateActivity extends LoginWatchActivity {
 
     @Override
     protected ControllerManager getViewControllerManager() {
-        return viewController;
+        return viewControllerManager;
     }
 
     @Override
@@ -46,13 +46,13 @@ public class AuthenticateActivity extends LoginWatchActivity {
         setContentView(contentView);
         updateWindowLayout(getResources().getConfiguration());
 
-        viewController = ControllerManager.create(this, (ViewGroup) contentView);
+        viewControllerManager = ControllerManager.create(this, (ViewGroup) contentView);
 
         boolean isNewWorkFlow = getIntent().getBooleanExtra("intent_key_is_check_way_login", true);
 
         money = getIntent().getIntExtra("intent_key_money", 0);
 
-        AuthenticateFlow flow = new AuthenticateFlow(viewController, new AuthenticateFlow.ResultCallback() {
+        AuthenticateFlow flow = new AuthenticateFlow(viewControllerManager, new AuthenticateFlow.ResultCallback() {
             @Override
             public void onResult(boolean result, int confirmCode ,String description) {
                 setResultData(result ? 0 : 1,confirmCode,description);
@@ -68,7 +68,7 @@ public class AuthenticateActivity extends LoginWatchActivity {
 
     @Override
     public void onBackPressed() {
-        if (!viewController.handleBackPressed()) {
+        if (!viewControllerManager.handleBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -19,7 +19,7 @@ import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 public class BindPhoneActivity extends LoginWatchActivity {
-    private ControllerManager viewController;
+    private ControllerManager viewControllerManager;
 
     private void setCancelResult() {
         Intent resultData = new Intent();
@@ -66,31 +66,31 @@ public class BindPhoneActivity extends LoginWatchActivity {
                 null);
         setContentView(contentView);
 
-        viewController = ControllerManager.create(this, (ViewGroup) contentView);
+        viewControllerManager = ControllerManager.create(this, (ViewGroup) contentView);
         LoginUser user = getIntent().getParcelableExtra("bundle_key_user");
         if (user == null) {
             PublishLogger.logErrorWithTag("BindPhoneActivity", "Get user is null! Can not start binding");
-            viewController.finishAll();
+            viewControllerManager.finishAll();
             return;
         }
         Bundle data = getIntent().getExtras();
-        BaseBindPhoneViewController initialView = AccountControllers.getInstance().getBindPhoneController(viewController);
-        viewController.showNext(initialView, data);
+        BaseBindPhoneViewController initialView = AccountControllers.getInstance().getBindPhoneController(viewControllerManager);
+        viewControllerManager.showNext(initialView, data);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        viewController.dispatchActivityResult(requestCode, resultCode, data);
+        viewControllerManager.dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public ControllerManager getViewControllerManager() {
-        return viewController;
+        return viewControllerManager;
     }
 
     @Override
     public void onBackPressed() {
-        if (!viewController.handleBackPressed()) {
+        if (!viewControllerManager.handleBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -98,6 +98,6 @@ public class BindPhoneActivity extends LoginWatchActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.viewController.refreshTop();
+        this.viewControllerManager.refreshTop();
     }
 }

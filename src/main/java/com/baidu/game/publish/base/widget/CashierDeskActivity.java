@@ -24,7 +24,7 @@ import com.baidu.game.publish.base.utils.DeviceUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 public class CashierDeskActivity extends LoginWatchActivity {
-    private ControllerManager viewController;
+    private ControllerManager viewControllerManager;
     private PayFlow payController;
     private PayOrderInfo orderInfo;
 
@@ -107,7 +107,7 @@ public class CashierDeskActivity extends LoginWatchActivity {
         appInfo.setAppKey(orderInfo.getExtInfo());
         setCancelResult();
 
-        viewController = ControllerManager.create(this, (ViewGroup) contentView);
+        viewControllerManager = ControllerManager.create(this, (ViewGroup) contentView);
         if (AccountTasks.isSpecialLoginType()) {
             payController = PayFlowFactory.getInstance().createPayFlow(PayFlowFactory.PayFlowType.GLOBAL);
         } else {
@@ -116,23 +116,23 @@ public class CashierDeskActivity extends LoginWatchActivity {
             payController.setPayOrder(PaymentOrder.fromPayOrderInfo(orderInfo));
             ((CnPayFlow) payController).setPayParams(appInfo);
         }
-        payController.setViewControllerManager(viewController);
+        payController.setViewControllerManager(viewControllerManager);
         payController.start();
     }
 
     @Override
     public ControllerManager getViewControllerManager() {
-        return viewController;
+        return viewControllerManager;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        viewController.dispatchActivityResult(requestCode, resultCode, data);
+        viewControllerManager.dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        if (!viewController.handleBackPressed()) {
+        if (!viewControllerManager.handleBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -141,6 +141,6 @@ public class CashierDeskActivity extends LoginWatchActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         updateWindowLayout(newConfig);
-        this.viewController.refreshTop();
+        this.viewControllerManager.refreshTop();
     }
 }

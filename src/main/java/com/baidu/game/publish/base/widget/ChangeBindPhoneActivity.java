@@ -16,7 +16,7 @@ import com.baidu.game.publish.base.controller.ControllerManager;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 public class ChangeBindPhoneActivity extends LoginWatchActivity {
-    private ControllerManager viewController;
+    private ControllerManager viewControllerManager;
 
     private void setCancelResult() {
         Intent resultData = new Intent();
@@ -39,30 +39,30 @@ public class ChangeBindPhoneActivity extends LoginWatchActivity {
                 null);
         setContentView(contentView);
 
-        viewController = ControllerManager.create(this, (ViewGroup) contentView);
+        viewControllerManager = ControllerManager.create(this, (ViewGroup) contentView);
         LoginUser user = getIntent().getParcelableExtra("bundle_key_user");
         if (user == null) {
-            viewController.finishAll();
+            viewControllerManager.finishAll();
             return;
         }
         Bundle data = getIntent().getExtras();
-        BaseChangeBindPhoneViewController initialView = AccountControllers.getInstance().getChangeBindPhoneController(viewController);
-        viewController.showNext(initialView, data);
+        BaseChangeBindPhoneViewController initialView = AccountControllers.getInstance().getChangeBindPhoneController(viewControllerManager);
+        viewControllerManager.showNext(initialView, data);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        viewController.dispatchActivityResult(requestCode, resultCode, data);
+        viewControllerManager.dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public ControllerManager getViewControllerManager() {
-        return viewController;
+        return viewControllerManager;
     }
 
     @Override
     public void onBackPressed() {
-        if (!viewController.handleBackPressed()) {
+        if (!viewControllerManager.handleBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -70,6 +70,6 @@ public class ChangeBindPhoneActivity extends LoginWatchActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        this.viewController.refreshTop();
+        this.viewControllerManager.refreshTop();
     }
 }
