@@ -169,10 +169,10 @@ public class ConcertActivity extends Activity {
 								finishWithResult(resultCode2, message2, null);
 							}else{
 								if(!TextUtils.isEmpty(message)){
-									AccountTasks.isLoginAvailable(ConcertActivity.this);
+									AccountTasks.removeUser(ConcertActivity.this);
 									finishWithResult(-1001, message, null);
 								}else{
-									AccountTasks.isLoginAvailable(ConcertActivity.this);
+									AccountTasks.removeUser(ConcertActivity.this);
 									finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 								}
 							}
@@ -231,10 +231,10 @@ public class ConcertActivity extends Activity {
 										finishWithResult(resultCode2, message2, null);
 									}else{
 										if(!TextUtils.isEmpty(message)){
-											AccountTasks.isLoginAvailable(ConcertActivity.this);
+											AccountTasks.removeUser(ConcertActivity.this);
 											finishWithResult(-1001, message, null);
 										}else{
-											AccountTasks.isLoginAvailable(ConcertActivity.this);
+											AccountTasks.removeUser(ConcertActivity.this);
 											finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 										}
 									}
@@ -266,10 +266,10 @@ public class ConcertActivity extends Activity {
 								finishWithResult(resultCode2, message2, null);
 							}else{
 								if(!TextUtils.isEmpty(message)){
-									AccountTasks.isLoginAvailable(ConcertActivity.this);
+									AccountTasks.removeUser(ConcertActivity.this);
 									finishWithResult(-1001, message, null);
 								}else{
-									AccountTasks.isLoginAvailable(ConcertActivity.this);
+									AccountTasks.removeUser(ConcertActivity.this);
 									finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 								}
 							}

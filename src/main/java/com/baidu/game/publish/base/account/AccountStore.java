@@ -217,14 +217,15 @@ final class AccountStore {
     }
 
     /**
-     * Copies the stored id onto the user; returns false when the entry has no id.
+     * Copies the stored pass key onto the user as its secret; returns false when the entry has no
+     * pass key.
      */
-    private static boolean applyAccountId(AccountEntry entry, LoginUser user) {
-        String backupId = entry.getPassKey();
-        if (TextUtils.isEmpty(backupId)) {
+    private static boolean applyPassKey(AccountEntry entry, LoginUser user) {
+        String backupPassKey = entry.getPassKey();
+        if (TextUtils.isEmpty(backupPassKey)) {
             return false;
         }
-        user.setSecret(backupId);
+        user.setSecret(backupPassKey);
         return true;
     }
 
@@ -251,7 +252,7 @@ final class AccountStore {
      */
     private void saveEntries(Context context, List<AccountEntry> list, String fileName) {
         try {
-            writeEntries(context, list, context.openFileOutput(fileName, 0));
+            writeEntries(context, list, context.openFileOutput(fileName, Context.MODE_PRIVATE));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e2) {
@@ -351,30 +352,30 @@ final class AccountStore {
     }
 
     /**
-     * Temporary users are never stored. The user's name and id are applied after the file is
+     * Temporary users are never stored. The user's name and pass key are applied after the file is
      * written, so they reflect the merged entry.
      */
     synchronized boolean saveEntry(Context context, LoginUser loginUser, long timeMs) {
-        boolean z;
+        boolean saved;
         if (loginUser.isTemporary()) {
-            z = false;
+            saved = false;
         } else {
             loginUser.getToken().refresh();
             List<AccountEntry> loadedEntries = new ArrayList(5);
             new ArrayList(5);
             AccountEntry accountEntry = AccountEntry.fromUser(loginUser, timeMs);
             if (TextUtils.isEmpty("bdp_bd")) {
-                z = false;
+                saved = false;
             } else {
                 loadEntries(context, loadedEntries, "bdp_bd");
                 addEntry(loadedEntries, accountEntry);
                 saveEntries(context, loadedEntries, "bdp_bd");
                 applyAccountName(accountEntry, loginUser);
-                applyAccountId(accountEntry, loginUser);
-                z = true;
+                applyPassKey(accountEntry, loginUser);
+                saved = true;
             }
         }
-        return z;
+        return saved;
     }
 
     void handleStateChange(Context context, int type) {

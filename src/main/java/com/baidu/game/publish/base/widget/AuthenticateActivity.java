@@ -15,22 +15,22 @@ import com.baidu.game.publish.base.utils.DeviceUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 public class AuthenticateActivity extends LoginWatchActivity {
-    private ControllerManager viewController;
+    private ControllerManager viewControllerManager;
     private int money = 0;
 
-    private void setResultData(int code, int confimCode , String desc) {
+    private void setResultData(int code, int confirmCode , String desc) {
         Intent resultData = new Intent();
         if(code == 0)
             resultData.putExtra("intent_key_callback_result_code", code);
         else
-            resultData.putExtra("intent_key_callback_result_code", confimCode);
+            resultData.putExtra("intent_key_callback_result_code", confirmCode);
         resultData.putExtra("intent_key_callback_result_desc", desc);
         setResult(RESULT_OK, resultData);
     }
 
     @Override
     protected ControllerManager getViewControllerManager() {
-        return viewController;
+        return viewControllerManager;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class AuthenticateActivity extends LoginWatchActivity {
         super.onCreate(savedInstanceState);
 
         setResultData(0,0,null);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setFinishOnTouchOutside(false);
         }
 
@@ -46,13 +46,13 @@ public class AuthenticateActivity extends LoginWatchActivity {
         setContentView(contentView);
         updateWindowLayout(getResources().getConfiguration());
 
-        viewController = ControllerManager.create(this, (ViewGroup) contentView);
+        viewControllerManager = ControllerManager.create(this, (ViewGroup) contentView);
 
         boolean isNewWorkFlow = getIntent().getBooleanExtra("intent_key_is_check_way_login", true);
 
         money = getIntent().getIntExtra("intent_key_money", 0);
 
-        AuthenticateFlow flow = new AuthenticateFlow(viewController, new AuthenticateFlow.ResultCallback() {
+        AuthenticateFlow flow = new AuthenticateFlow(viewControllerManager, new AuthenticateFlow.ResultCallback() {
             @Override
             public void onResult(boolean result, int confirmCode ,String description) {
                 setResultData(result ? 0 : 1,confirmCode,description);
@@ -68,7 +68,7 @@ public class AuthenticateActivity extends LoginWatchActivity {
 
     @Override
     public void onBackPressed() {
-        if (!viewController.handleBackPressed()) {
+        if (!viewControllerManager.handleBackPressed()) {
             super.onBackPressed();
         }
     }

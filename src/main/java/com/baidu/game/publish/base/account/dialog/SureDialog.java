@@ -1,7 +1,7 @@
 package com.baidu.game.publish.base.account.dialog;
 
 import android.content.Context;
-import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -73,11 +73,11 @@ public class SureDialog extends BaseDialog {
         // 1080 - 150 = 930px.
         int orientation = DeviceUtils.getOrientation(this.context);
         int width = 0;
-        int p = DeviceUtils.dpToPx(this.context, 25.0F);
-        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            width = DeviceUtils.getScreenWidth(context) - 2* p;
-        } else if (orientation == 0) {
-            width = DeviceUtils.getScreenHeight(context) - 2 * p;
+        int padding = DeviceUtils.dpToPx(this.context, 25.0F);
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            width = DeviceUtils.getScreenWidth(context) - 2* padding;
+        } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            width = DeviceUtils.getScreenHeight(context) - 2 * padding;
         }
         getWindow().setLayout(width,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
