@@ -1,6 +1,6 @@
 package app.model;
 
-import com.baidu.game.unisdk.interstitial.InterstitiaTestlMeterial;
+import com.baidu.game.unisdk.interstitial.InterstitialMaterial;
 
 import java.util.List;
 
@@ -8,15 +8,15 @@ import java.util.List;
  * The ad list: the interstitial images and the rewarded-video items.
  */
 public class AdPayload {
-    private final List<InterstitiaTestlMeterial> interstitials;
+    private final List<InterstitialMaterial> interstitials;
     private final List<Banner> dataItems;
 
-    public AdPayload(List<InterstitiaTestlMeterial> interstitials, List<Banner> dataItems) {
+    public AdPayload(List<InterstitialMaterial> interstitials, List<Banner> dataItems) {
         this.interstitials = interstitials;
         this.dataItems = dataItems;
     }
 
-    public List<InterstitiaTestlMeterial> getInterstitials() {
+    public List<InterstitialMaterial> getInterstitials() {
         return interstitials;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.game.publish.base.utils.PublishLogger;
-import com.baidu.game.unisdk.interstitial.InterstitiaTestlMeterial;
+import com.baidu.game.unisdk.interstitial.InterstitialMaterial;
 import com.baidu.game.unisdk.interstitial.InterstitialConnts;
 
 import org.json.JSONArray;
@@ -44,9 +44,9 @@ public class UniSDK {
         try (InputStream in = appContext.getAssets().open("unisdk.json")) {
             settings = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             JSONArray images = settings.getJSONArray("interstitials");
-            List<InterstitiaTestlMeterial> interstitials = new ArrayList<>();
+            List<InterstitialMaterial> interstitials = new ArrayList<>();
             for (int i = 0; i < images.length(); i++) {
-                InterstitiaTestlMeterial material = new InterstitiaTestlMeterial();
+                InterstitialMaterial material = new InterstitialMaterial();
                 material.setDownloadUrl(images.getJSONObject(i).optString("downloadUrl"));
                 material.setAwsUrl(images.getJSONObject(i).optString("awsUrl"));
                 material.setGoogleUrl(images.getJSONObject(i).optString("googleUrl"));

@@ -37,7 +37,7 @@ import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.core.R;
 import com.baidu.game.standin.PlatformServerStandIn;
-import com.baidu.game.unisdk.interstitial.InterstitiaTestlMeterial;
+import com.baidu.game.unisdk.interstitial.InterstitialMaterial;
 import com.baidu.game.unisdk.interstitial.InterstitialConnts;
 import com.baidu.game.unisdk.rewardvideo.BDRewardVideo;
 import com.sun.net.httpserver.HttpServer;
@@ -120,7 +120,7 @@ public class UniSDKTest {
         });
         ads.start();
         origin = "http://127.0.0.1:" + ads.getAddress().getPort();
-        for (InterstitiaTestlMeterial image : InterstitialConnts.config.getInterstitials()) {
+        for (InterstitialMaterial image : InterstitialConnts.config.getInterstitials()) {
             image.setAwsUrl(local(image.getAwsUrl()));
             image.setGoogleUrl(local(image.getGoogleUrl()));
         }
@@ -299,7 +299,7 @@ public class UniSDKTest {
 
     @Test
     public void interstitialLoadReturnsAtOnceAndReportsImagesThatNeverCame() {
-        for (InterstitiaTestlMeterial image : InterstitialConnts.config.getInterstitials()) {
+        for (InterstitialMaterial image : InterstitialConnts.config.getInterstitials()) {
             image.setAwsUrl(image.getAwsUrl() + "-gone");
         }
         BDUniSDKInterstitial ad = interstitial();
@@ -315,7 +315,7 @@ public class UniSDKTest {
 
     @Test
     public void interstitialOfGoogleImagesOpensTheLandingPageOfEachImageShown() {
-        for (InterstitiaTestlMeterial image : InterstitialConnts.config.getInterstitials()) {
+        for (InterstitialMaterial image : InterstitialConnts.config.getInterstitials()) {
             image.setAwsUrl("");
         }
         BDUniSDKInterstitial ad = interstitial();

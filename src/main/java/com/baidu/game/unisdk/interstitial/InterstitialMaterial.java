@@ -3,7 +3,7 @@ package com.baidu.game.unisdk.interstitial;
 /**
  * A material entry: a click-through download URL, AWS and Google image URLs, and a material URL.
  */
-public class InterstitiaTestlMeterial {
+public class InterstitialMaterial {
     private String downloadUrl;
     private String awsUrl;
     private String googleUrl;
