@@ -131,7 +131,7 @@ public class BDUniSDKInterstitial implements InterstitialListener {
                 // Shows from either source feed the same UniSDK counters, after the caller has
                 // been told.
                 UniSDK.isAdStrategyShow();
-                UniSDK.onInterstitialDispalyCountAdd();
+                UniSDK.onInterstitialDisplayCountAdd();
             }
 
             @Override
@@ -192,7 +192,7 @@ public class BDUniSDKInterstitial implements InterstitialListener {
             bdUniSDKInterstitialListener.onInterstitialAdShowSucceeded();
         }
         UniSDK.isAdStrategyShow();
-        UniSDK.onInterstitialDispalyCountAdd();
+        UniSDK.onInterstitialDisplayCountAdd();
 
     }
 

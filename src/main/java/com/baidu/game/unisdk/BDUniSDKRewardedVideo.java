@@ -124,7 +124,7 @@ public class BDUniSDKRewardedVideo implements RewardedVideoListener {
                     listener.onRewardedVideoAdOpened();
                 }
                 // Display count rises on open, not on reward or close, for both sources.
-                UniSDK.onRewardVideoDispalyCountAdd();
+                UniSDK.onRewardVideoDisplayCountAdd();
             }
 
             @Override
@@ -185,7 +185,7 @@ public class BDUniSDKRewardedVideo implements RewardedVideoListener {
         if (bdUniSDKRewardedVideoListener != null) {
             bdUniSDKRewardedVideoListener.onRewardedVideoAdOpened();
         }
-        UniSDK.onRewardVideoDispalyCountAdd();
+        UniSDK.onRewardVideoDisplayCountAdd();
     }
 
     @Override

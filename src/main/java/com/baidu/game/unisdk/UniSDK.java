@@ -109,7 +109,7 @@ public class UniSDK {
         overLimit("hour", "hourlyLimit", false);
     }
 
-    public static void onInterstitialDispalyCountAdd() {
+    public static void onInterstitialDisplayCountAdd() {
         count("day");
         count("hour");
     }
@@ -118,7 +118,7 @@ public class UniSDK {
         prefs().edit().putString("time", now()).apply();
     }
 
-    public static void onRewardVideoDispalyCountAdd() {
+    public static void onRewardVideoDisplayCountAdd() {
         count("videoDay");
     }
 

@@ -216,8 +216,8 @@ public class UniSDKTest {
         assertFalse(UniSDK.isPassAdStrategyLimit().isEmpty());
 
         UniSDK.isAdStrategyShow();
-        UniSDK.onInterstitialDispalyCountAdd();
-        UniSDK.onRewardVideoDispalyCountAdd();
+        UniSDK.onInterstitialDisplayCountAdd();
+        UniSDK.onRewardVideoDisplayCountAdd();
 
         assertEquals("", UniSDK.isPassAdStrategyLimit()); // the interval since the last show
         assertEquals(1, strategy().getInt("dayCount", 0));
