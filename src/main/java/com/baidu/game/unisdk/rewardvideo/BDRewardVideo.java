@@ -140,7 +140,7 @@ public class BDRewardVideo {
         }
     }
 
-    private void firstDwon() {
+    private void downloadNextVideo() {
         if (NetworkUtils.isNetworkAvailable(activity) == true) {
             awsUrlFilePath = activity.getExternalFilesDir("") + File.separator + "awsUrlFilePath";
             File file = new File(awsUrlFilePath);
@@ -356,7 +356,7 @@ public class BDRewardVideo {
                 }, 7 * 1000);
                 // Cleared so the next show plays the video rather than the end image.
                 isComp = 0;
-                firstDwon();
+                downloadNextVideo();
             }
         });
 
@@ -412,7 +412,7 @@ public class BDRewardVideo {
             }
         }
         // Rotates through the aws entries by stepping and then wrapping to 0. With 3 entries the
-        // values go 1, 2, 0. With 1 entry the value is 0 once a close has run firstDwon, so the
+        // values go 1, 2, 0. With 1 entry the value is 0 once a close has run downloadNextVideo, so the
         // folder-listing path is taken; before that, or with no aws entry, the value is 1. Only a
         // value of 1 plays the path passed in.
         isShow++;
