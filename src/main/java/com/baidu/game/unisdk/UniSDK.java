@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.unisdk.interstitial.InterstitialMaterial;
-import com.baidu.game.unisdk.interstitial.InterstitialConnts;
+import com.baidu.game.unisdk.interstitial.InterstitialConsts;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +59,7 @@ public class UniSDK {
                 JSONObject video = videos.getJSONObject(i);
                 dataItems.add(new Banner(video.optString("title"), video.optString("imageUrl"), video.optString("link")));
             }
-            InterstitialConnts.config = new AdPayload(interstitials, dataItems);
+            InterstitialConsts.config = new AdPayload(interstitials, dataItems);
         } catch (IOException | JSONException e) {
             PublishLogger.logErrorWithTag("UniSDK", "no ad settings: " + e);
         }

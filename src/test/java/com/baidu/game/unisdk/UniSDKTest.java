@@ -38,7 +38,7 @@ import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.core.R;
 import com.baidu.game.standin.PlatformServerStandIn;
 import com.baidu.game.unisdk.interstitial.InterstitialMaterial;
-import com.baidu.game.unisdk.interstitial.InterstitialConnts;
+import com.baidu.game.unisdk.interstitial.InterstitialConsts;
 import com.baidu.game.unisdk.rewardvideo.BDRewardVideo;
 import com.sun.net.httpserver.HttpServer;
 
@@ -120,11 +120,11 @@ public class UniSDKTest {
         });
         ads.start();
         origin = "http://127.0.0.1:" + ads.getAddress().getPort();
-        for (InterstitialMaterial image : InterstitialConnts.config.getInterstitials()) {
+        for (InterstitialMaterial image : InterstitialConsts.config.getInterstitials()) {
             image.setAwsUrl(local(image.getAwsUrl()));
             image.setGoogleUrl(local(image.getGoogleUrl()));
         }
-        List<Banner> videos = InterstitialConnts.config.getDataItems();
+        List<Banner> videos = InterstitialConsts.config.getDataItems();
         for (int i = 0; i < videos.size(); i++) {
             videos.set(i, new Banner(local(videos.get(i).getTitle()), local(videos.get(i).getImageUrl()), videos.get(i).getLink()));
         }
@@ -210,8 +210,8 @@ public class UniSDKTest {
 
     @Test
     public void initApplicationReadsTheAdSettingsAndTheStrategyCountsShows() {
-        assertEquals(2, InterstitialConnts.config.getInterstitials().size());
-        assertEquals(2, InterstitialConnts.config.getDataItems().size());
+        assertEquals(2, InterstitialConsts.config.getInterstitials().size());
+        assertEquals(2, InterstitialConsts.config.getDataItems().size());
         assertEquals("topon", UniSDK.interstitialSourceLimit());
         assertFalse(UniSDK.isPassAdStrategyLimit().isEmpty());
 
@@ -299,7 +299,7 @@ public class UniSDKTest {
 
     @Test
     public void interstitialLoadReturnsAtOnceAndReportsImagesThatNeverCame() {
-        for (InterstitialMaterial image : InterstitialConnts.config.getInterstitials()) {
+        for (InterstitialMaterial image : InterstitialConsts.config.getInterstitials()) {
             image.setAwsUrl(image.getAwsUrl() + "-gone");
         }
         BDUniSDKInterstitial ad = interstitial();
@@ -315,7 +315,7 @@ public class UniSDKTest {
 
     @Test
     public void interstitialOfGoogleImagesOpensTheLandingPageOfEachImageShown() {
-        for (InterstitialMaterial image : InterstitialConnts.config.getInterstitials()) {
+        for (InterstitialMaterial image : InterstitialConsts.config.getInterstitials()) {
             image.setAwsUrl("");
         }
         BDUniSDKInterstitial ad = interstitial();
@@ -393,7 +393,7 @@ public class UniSDKTest {
 
     @Test
     public void rewardedVideoWithOnlyGoogleUrlsDownloadsThemPlaysAndCloses() {
-        List<Banner> videos = InterstitialConnts.config.getDataItems();
+        List<Banner> videos = InterstitialConsts.config.getDataItems();
         for (int i = 0; i < videos.size(); i++) {
             videos.set(i, new Banner("", videos.get(i).getImageUrl(), videos.get(i).getLink()));
         }
@@ -414,7 +414,7 @@ public class UniSDKTest {
 
     @Test
     public void rewardedVideoWhoseNextAwsDownloadFailsPlaysTheGoogleCopyFetchedInstead() throws Exception {
-        List<Banner> videos = InterstitialConnts.config.getDataItems();
+        List<Banner> videos = InterstitialConsts.config.getDataItems();
         videos.set(1, new Banner("", videos.get(1).getImageUrl(), videos.get(1).getLink()));
         BDUniSDKRewardedVideo ad = rewardedVideo();
         showOnceAndAwaitTheDownload(ad);
@@ -439,7 +439,7 @@ public class UniSDKTest {
 
     @Test
     public void rewardedVideoFromTheGoogleCopyTappedAtTheEndShowsItsLastFrameAndOpensItsLink() throws Exception {
-        List<Banner> videos = InterstitialConnts.config.getDataItems();
+        List<Banner> videos = InterstitialConsts.config.getDataItems();
         videos.set(0, new Banner(videos.get(0).getTitle() + "-gone", videos.get(0).getImageUrl(), videos.get(0).getLink()));
         BDUniSDKRewardedVideo ad = rewardedVideo();
         showOnceAndAwaitTheDownload(ad);
@@ -467,7 +467,7 @@ public class UniSDKTest {
 
     @Test
     public void rewardedVideoWithNoItemsFailsToShow() {
-        InterstitialConnts.config.getDataItems().clear();
+        InterstitialConsts.config.getDataItems().clear();
         BDUniSDKRewardedVideo ad = rewardedVideo();
 
         ad.show(game);

@@ -175,9 +175,9 @@ public class BDInterstitial {
         // destroyed.
         if (activity == null) {
             activity = mContext;
-            // config must already be set in InterstitialConnts before this call, or
+            // config must already be set in InterstitialConsts before this call, or
             // interstitialLoad returns early.
-            config = InterstitialConnts.config;
+            config = InterstitialConsts.config;
             // "null/awsUrlFilePath" results when external storage is unavailable, because
             // getExternalFilesDir returns null.
             awsUrlFilePath = activity.getExternalFilesDir("") + File.separator + "awsUrlFilePath";

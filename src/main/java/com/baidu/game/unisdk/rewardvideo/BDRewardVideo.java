@@ -27,7 +27,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.baidu.game.publish.core.R;
-import com.baidu.game.unisdk.interstitial.InterstitialConnts;
+import com.baidu.game.unisdk.interstitial.InterstitialConsts;
 import com.baidu.game.unisdk.NetworkUtils;
 import com.gameanalytics.sdk.GameAnalytics;
 
@@ -460,7 +460,7 @@ public class BDRewardVideo {
         // downloads are read once.
         if (activity == null) {
             this.activity = act;
-            config = InterstitialConnts.config;
+            config = InterstitialConsts.config;
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (config != null && config.getDataItems() != null) {
                 initDownVideo();
