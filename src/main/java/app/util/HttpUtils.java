@@ -13,7 +13,7 @@ import java.net.URL;
  */
 public class HttpUtils {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void complete();
 
         void error();
@@ -29,7 +29,7 @@ public class HttpUtils {
     /**
      * As above; the listener hears the outcome on the download thread.
      */
-    public static Thread downloadFile(final String url, final String destPath, final DownloadListener2 listener) {
+    public static Thread downloadFile(final String url, final String destPath, final DownloadListener listener) {
         return new Thread() {
             @Override
             public void run() {

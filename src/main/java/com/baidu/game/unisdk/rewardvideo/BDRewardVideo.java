@@ -162,7 +162,7 @@ public class BDRewardVideo {
                 File fileVideo = new File(awsUrlsPath);
                 // A file already on disk is not fetched again; it just marks the ad clickable.
                 if (!fileVideo.exists()) {
-                    HttpUtils.downloadFile(awsVideoUrl, awsUrlsPath, new HttpUtils.DownloadListener2() {
+                    HttpUtils.downloadFile(awsVideoUrl, awsUrlsPath, new HttpUtils.DownloadListener() {
                         @Override
                         public void complete() {
                             // A non-empty "load_ok" value is what the close handler and
@@ -190,7 +190,7 @@ public class BDRewardVideo {
                                 googlesUrlPath = googleUrlVideoFilePath + File.separator + fileName;
                                 File fileVideo = new File(googlesUrlPath);
                                 if (!fileVideo.exists()) {
-                                    HttpUtils.downloadFile(googleVideoUrl, googlesUrlPath, new HttpUtils.DownloadListener2() {
+                                    HttpUtils.downloadFile(googleVideoUrl, googlesUrlPath, new HttpUtils.DownloadListener() {
                                         @Override
                                         public void complete() {
                                             SharedPreferences sp = activity.getSharedPreferences("load", Context.MODE_PRIVATE);
@@ -488,7 +488,7 @@ public class BDRewardVideo {
                 awsUrlPath = awsUrlVideoFilePath + File.separator + awsname;
                 File fileName = new File(awsUrlPath);
                 if (!fileName.exists()) {
-                    HttpUtils.downloadFile(awsUrl, awsUrlPath, new HttpUtils.DownloadListener2() {
+                    HttpUtils.downloadFile(awsUrl, awsUrlPath, new HttpUtils.DownloadListener() {
                         @Override
                         public void complete() {
                             // Marks ready and records the result under "complete_ok".
@@ -524,7 +524,7 @@ public class BDRewardVideo {
                             googleUrlPath = googleUrlFilePath + File.separator + googlename;
                             File file2 = new File(googleUrlPath);
                             if (!file2.exists()) {
-                                HttpUtils.downloadFile(googleUrl, googleUrlPath, new HttpUtils.DownloadListener2() {
+                                HttpUtils.downloadFile(googleUrl, googleUrlPath, new HttpUtils.DownloadListener() {
                                     @Override
                                     public void complete() {
                                         //下载成功
