@@ -36,101 +36,101 @@ public class BDInterstitial {
     private static final String TAG = "BDInterstitial";
     private Activity activity;
     /**
-     * path and paths hold the file paths of the last AWS and last Google items from the load loop.
+     * awsPath and googlePath hold the file paths of the last AWS and last Google items from the load loop.
      * isReady and interstitialShow depend on them.
      */
-    private String path; //aws下载路径
-    private String paths; //google下载路径
+    private String awsPath; //aws下载路径
+    private String googlePath; //google下载路径
     private BDInterstitialListener bdInterstitialListener;
     private AdPayload config; //配置
     private String awsUrlFilePath;
     private String googleUrlFilePath;
-    private List<String> awsVideoList;  // aws 视频集合
-    private List<String> googleVideoList;  //Google视频集合
-    private int isDown; //点击跳转链接的索引
-    private List<String> downVideoList;
+    private List<String> awsImageList;  // aws 视频集合
+    private List<String> googleImageList;  //Google视频集合
+    private int clickIndex; //点击跳转链接的索引
+    private List<String> downloadUrlList;
     private List<String> filePathList; //每个配置项的图片路径
     private String awsUrl; //aws视频链接
     private String googleUrl; //Google视频链接
     private View view;
-    private ImageView bdinterstitalshowImg; //播放的图片
+    private ImageView interstitialImage; //播放的图片
     private ImageView btnClose; //点击关闭按钮
-    boolean isInterstitialClick = false;
+    boolean isInterstitialLoaded = false;
     private AlertDialog alertDialog;
-    private static boolean isNonexistent;
+    private static boolean imageExists;
     /**
      * This is the round-robin index into the image list. It persists across shows, so each show
      * advances by one.
      */
-    private int timer = 0; //轮播图片的索引
+    private int imageIndex = 0; //轮播图片的索引
 
     /**
      * 初始化UI
      */
-    private void interstitialUIShow(String list) {
+    private void interstitialUIShow(String imagePath) {
         //初始化
         view = LayoutInflater.from(activity).inflate(R.layout.activity_intersitital, null);
-        bdinterstitalshowImg = (ImageView) view.findViewById(R.id.bdinterstital_image_Show);
+        interstitialImage = (ImageView) view.findViewById(R.id.bdinterstital_image_Show);
         btnClose = (ImageView) view.findViewById(R.id.Btn_Close_Show);
-        Bitmap bitmap = BitmapFactory.decodeFile(list);
-        bdinterstitalshowImg.setImageBitmap(bitmap);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+        interstitialImage.setImageBitmap(bitmap);
 
-        if (awsVideoList.size() > 0) {
+        if (awsImageList.size() > 0) {
             // The increment happens before bounds-wrapping, so after a reset to 0 the next show
             // uses index 1, and element 0 is shown only once the index wraps back around.
-            timer++;
-            if (timer > 0) {
-                timer = timer>=awsVideoList.size()?0:timer;
+            imageIndex++;
+            if (imageIndex > 0) {
+                imageIndex = imageIndex>=awsImageList.size()?0:imageIndex;
                 // The return value is discarded, and the lookup is for an Integer element, not an
                 // index.
-                awsVideoList.lastIndexOf(timer);
-                Bitmap bitmapTimer = BitmapFactory.decodeFile(awsVideoList.get(timer));
-                bdinterstitalshowImg.setImageBitmap(bitmapTimer);
+                awsImageList.lastIndexOf(imageIndex);
+                Bitmap bitmapTimer = BitmapFactory.decodeFile(awsImageList.get(imageIndex));
+                interstitialImage.setImageBitmap(bitmapTimer);
             }
         } else {
-            if (googleVideoList.size() > 0) {
-                timer++;
-                if (timer > 0) {
-                    timer = timer>=googleVideoList.size()?0:timer;
-                    googleVideoList.lastIndexOf(timer);
-                    Bitmap bitmapTimer = BitmapFactory.decodeFile(googleVideoList.get(timer));
-                    bdinterstitalshowImg.setImageBitmap(bitmapTimer);
+            if (googleImageList.size() > 0) {
+                imageIndex++;
+                if (imageIndex > 0) {
+                    imageIndex = imageIndex>=googleImageList.size()?0:imageIndex;
+                    googleImageList.lastIndexOf(imageIndex);
+                    Bitmap bitmapTimer = BitmapFactory.decodeFile(googleImageList.get(imageIndex));
+                    interstitialImage.setImageBitmap(bitmapTimer);
                 }
             }
         }
 
 
-        // isDown is the config item whose image is shown, or 0 for an image no item names.
-        isDown = filePathList.indexOf(awsVideoList.size() > 0 ? awsVideoList.get(timer) : googleVideoList.get(timer));
-        isDown = isDown >= 0 ? isDown : 0;
-        downVideoList.lastIndexOf(isDown);
+        // clickIndex is the config item whose image is shown, or 0 for an image no item names.
+        clickIndex = filePathList.indexOf(awsImageList.size() > 0 ? awsImageList.get(imageIndex) : googleImageList.get(imageIndex));
+        clickIndex = clickIndex >= 0 ? clickIndex : 0;
+        downloadUrlList.lastIndexOf(clickIndex);
         alertDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
         alertDialog.show();
         if (bdInterstitialListener != null) {
             bdInterstitialListener.onInterstitialAdOpened();
         }
 
-        isDiaLog(); //初始化弹窗
-        isClick(); //点击事件
+        initDialog(); //初始化弹窗
+        setClickListeners(); //点击事件
 
     }
 
     /**
      * 点击事件
      */
-    private void isClick() {
-        bdinterstitalshowImg.setOnClickListener(new View.OnClickListener() {
+    private void setClickListeners() {
+        interstitialImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //点击客户端落地页
-                if (bdinterstitalshowImg != null) {
+                if (interstitialImage != null) {
                     if (bdInterstitialListener != null) {
                         bdInterstitialListener.onInterstitialAdClicked();
                     }
                     // An empty download URL still fires the intent. A missing activity for the
                     // parsed URI throws ActivityNotFoundException.
                     activity.startActivity(new Intent("android.intent.action.VIEW",
-                            Uri.parse(downVideoList.get(isDown))));
+                            Uri.parse(downloadUrlList.get(clickIndex))));
                 }
                 GameAnalytics.addDesignEvent("BDUniInterstitialClick"); //上报广告点击事件
             }
@@ -151,7 +151,7 @@ public class BDInterstitial {
     /**
      * 拉起弹窗并赋予UI
      */
-    private void isDiaLog() {
+    private void initDialog() {
         if (bdInterstitialListener != null) {
             bdInterstitialListener.onInterstitialAdShowSucceeded();
         }
@@ -223,10 +223,10 @@ public class BDInterstitial {
                 new LinkedBlockingDeque<>(256));
         // The click-URL list keeps the same order as the config, independent of which downloads
         // succeed.
-        downVideoList = new ArrayList<>();
+        downloadUrlList = new ArrayList<>();
         filePathList = new ArrayList<>();
         for (int i = 0; i < config.getInterstitials().size(); i++) {
-            downVideoList.add(config.getInterstitials().get(i).getDownloadUrl());
+            downloadUrlList.add(config.getInterstitials().get(i).getDownloadUrl());
             awsUrl = config.getInterstitials().get(i).getAwsUrl();
             googleUrl = config.getInterstitials().get(i).getGoogleUrl();
             // AWS is preferred. googleUrl is used only when awsUrl is empty, and it must then be
@@ -234,10 +234,10 @@ public class BDInterstitial {
             if (!TextUtils.isEmpty(awsUrl)) {
                 int trim = awsUrl.lastIndexOf("/");
                 String fileName = awsUrl.substring(trim + 1, awsUrl.length());
-                path = awsUrlFilePath + File.separator + fileName;
-                filePathList.add(path);
-                if (!new File(path).exists()) {
-                    Thread thread = HttpUtils.downloadFile(awsUrl, path);
+                awsPath = awsUrlFilePath + File.separator + fileName;
+                filePathList.add(awsPath);
+                if (!new File(awsPath).exists()) {
+                    Thread thread = HttpUtils.downloadFile(awsUrl, awsPath);
                     executor.execute(thread);
 
                 }
@@ -245,10 +245,10 @@ public class BDInterstitial {
             } else {
                 int trim = googleUrl.lastIndexOf("/");
                 String fileName = googleUrl.substring(trim + 1, googleUrl.length());
-                paths = googleUrlFilePath + File.separator + fileName;
-                filePathList.add(paths);
-                if (!new File(paths).exists()) {
-                    Thread thread = HttpUtils.downloadFile(googleUrl, paths);
+                googlePath = googleUrlFilePath + File.separator + fileName;
+                filePathList.add(googlePath);
+                if (!new File(googlePath).exists()) {
+                    Thread thread = HttpUtils.downloadFile(googleUrl, googlePath);
                     executor.execute(thread);
                 }
             }
@@ -265,7 +265,7 @@ public class BDInterstitial {
                         Log.i("Down", "Over");
                         // This flag gates interstitialShow. It is set only if a downloaded
                         // image is there.
-                        isInterstitialClick = isReady();
+                        isInterstitialLoaded = isReady();
                         break;
 
                     }
@@ -281,7 +281,7 @@ public class BDInterstitial {
                     public void run() {
                         // Ready is reported only if a downloaded image is there, else the
                         // failure code 1101.
-                        if (bdInterstitialListener != null && isInterstitialClick) {
+                        if (bdInterstitialListener != null && isInterstitialLoaded) {
                             // 素材下载完成回调
                             bdInterstitialListener.onInterstitialAdReady();
                         } else {
@@ -307,55 +307,55 @@ public class BDInterstitial {
         }
         GameAnalytics.addDesignEvent("BDUniInterstitialShow"); //上报拉开广告事件
         // Each successful load allows exactly one show attempt.
-        if (isInterstitialClick == true) {
-            isInterstitialClick = false;
+        if (isInterstitialLoaded == true) {
+            isInterstitialLoaded = false;
 
             if (!TextUtils.isEmpty(awsUrlFilePath) || !TextUtils.isEmpty(googleUrlFilePath)) {
                 File downloadAwsDir = new File(awsUrlFilePath);
                 File downloadGoogleDir = new File(googleUrlFilePath);
-                // path is null if no AWS item was loaded.
-                File awsFilePath = path != null ? new File(path) : null;
-                awsVideoList = new ArrayList<>(); //aws视频集合
+                // awsPath is null if no AWS item was loaded.
+                File awsFilePath = awsPath != null ? new File(awsPath) : null;
+                awsImageList = new ArrayList<>(); //aws视频集合
 
-                googleVideoList = new ArrayList<>();
+                googleImageList = new ArrayList<>();
                 // Only the last AWS file's existence selects the AWS folder. All images in that
                 // folder are then cycled.
                 if (awsFilePath != null && awsFilePath.exists()) {
                     if (downloadAwsDir.isDirectory()) {
                         File[] awsFiles = downloadAwsDir.listFiles();
                         for (File file : awsFiles) {
-                            String awsvideoPath = file.getAbsolutePath(); // 文件的绝对路径
-                            if (awsvideoPath.endsWith(".jpg") || awsvideoPath.endsWith(".jpeg") || awsvideoPath.endsWith(".png")) {
-                                awsVideoList.add(awsvideoPath); //获取图片文件路径
+                            String imagePath = file.getAbsolutePath(); // 文件的绝对路径
+                            if (imagePath.endsWith(".jpg") || imagePath.endsWith(".jpeg") || imagePath.endsWith(".png")) {
+                                awsImageList.add(imagePath); //获取图片文件路径
                             }
                         }
                     }
-                    if (awsVideoList.size() > 0) {
-                        interstitialUIShow(awsVideoList.get(0));
+                    if (awsImageList.size() > 0) {
+                        interstitialUIShow(awsImageList.get(0));
                     }
 
                 } else {
                     // The Google folder is tried only when the AWS file is missing.
-                    File googleFilePath = new File(paths);
+                    File googleFilePath = new File(googlePath);
                     if (googleFilePath.exists()) {
                         if (downloadGoogleDir.exists() && downloadGoogleDir.isDirectory()) {
                             File[] googleFiles = downloadGoogleDir.listFiles();
                             for (File file : googleFiles) {
-                                String onfilePath = file.getAbsolutePath(); // 文件的绝对路径
-                                if (onfilePath.endsWith(".jpg") || onfilePath.endsWith(".jpeg") || onfilePath.endsWith(".png")) {
-                                    googleVideoList.add(onfilePath); //获取图片文件路径
+                                String imagePath = file.getAbsolutePath(); // 文件的绝对路径
+                                if (imagePath.endsWith(".jpg") || imagePath.endsWith(".jpeg") || imagePath.endsWith(".png")) {
+                                    googleImageList.add(imagePath); //获取图片文件路径
                                 }
                             } //end for
 
 
                         }
-                        if (googleVideoList.size() > 0) {
-                            interstitialUIShow(googleVideoList.get(0));
+                        if (googleImageList.size() > 0) {
+                            interstitialUIShow(googleImageList.get(0));
                         }
 
                     }
                 } // end else
-                if (awsVideoList.size() == 0) {
+                if (awsImageList.size() == 0) {
                     return;
                 }
 
@@ -376,12 +376,12 @@ public class BDInterstitial {
      */
     public boolean isReady() {
         // True if the last AWS or last Google download exists.
-        if ((path != null && new File(path).exists()) || (paths != null && new File(paths).exists())) {
-            isNonexistent = true;
+        if ((awsPath != null && new File(awsPath).exists()) || (googlePath != null && new File(googlePath).exists())) {
+            imageExists = true;
         } else {
-            isNonexistent = false;
+            imageExists = false;
         }
-        return isNonexistent;
+        return imageExists;
     }
 
 
