@@ -96,7 +96,7 @@ public class UniSDKTest {
     @Before
     public void setUp() throws Exception {
         // BDRewardVideo keeps its loaded flag in a static that outlives a test: none loaded, as in a new process
-        Field loaded = BDRewardVideo.class.getDeclaredField("cumeoue");
+        Field loaded = BDRewardVideo.class.getDeclaredField("videoLoaded");
         loaded.setAccessible(true);
         loaded.setInt(null, 0);
         // the ad files: the settings' URLs keep their paths and point at this loopback server

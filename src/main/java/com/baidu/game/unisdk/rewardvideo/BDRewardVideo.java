@@ -53,7 +53,7 @@ public class BDRewardVideo {
     /**
      * 获取视频的总时长
      */
-    private static int durationTwo;
+    private static int videoDuration;
     /**
      * 是否是后台切换回唯一true,否则false
      */
@@ -61,14 +61,14 @@ public class BDRewardVideo {
     /**
      * 视频是否加载成功，成功1 否则0
      */
-    private static int cumeoue;
+    private static int videoLoaded;
 
-    private static int cumeoues;
+    private static int videoLoadFailed;
     private static boolean isAws;
     /**
      * 是否下载成功，成功true 失败false
      */
-    private static boolean isGoogle;
+    private static boolean isDownloaded;
 
     private Handler handler = new Handler();
     private BdRewardedVideoListener bdRewardedVideoListener;
@@ -80,7 +80,7 @@ public class BDRewardVideo {
     private String awsUrlPath;
     private String awsUrlFilePath;
     private static MediaMetadataRetriever mmr;
-    private static VideoView videoviews;
+    private static VideoView videoView;
     private String awsUrlVideoFilePath;
     private int awsTime = 0;
     private boolean isClick = false;
@@ -136,7 +136,7 @@ public class BDRewardVideo {
         int index1 = awsList.lastIndexOf(awsTimeshow);
         awsUrlsPath1 = awsList.get(awsTimeshow);
         if (!TextUtils.isEmpty(awsUrlsPath1)) {
-            videoviews.setVideoURI(Uri.parse(awsUrlsPath1));
+            videoView.setVideoURI(Uri.parse(awsUrlsPath1));
         }
     }
 
@@ -241,7 +241,7 @@ public class BDRewardVideo {
         int index1 = googleList.indexOf(googleTimeshow);
         googleUrlsPath = googleList.get(googleTimeshow);
         if (!TextUtils.isEmpty(googleUrlsPath)) {
-            videoviews.setVideoURI(Uri.parse(googleUrlsPath));
+            videoView.setVideoURI(Uri.parse(googleUrlsPath));
         }
     }
 
@@ -249,11 +249,11 @@ public class BDRewardVideo {
      * 点击开始广告，按钮，关闭按钮等事件
      */
     private void initVideoClick() {
-        videoviews.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // 获取到视频的总时长
-                durationTwo = mp.getDuration();
+                videoDuration = mp.getDuration();
                 // Only the first prepare of an ad sets the countdown and starts the timer.
                 // Completion resets duration to 0 so the next ad starts it again. Example: a 30500
                 // ms clip gives 30 s.
@@ -279,7 +279,7 @@ public class BDRewardVideo {
                 // frame, and the close button is shown in place of the countdown.
                 if (isComp == 1) {
                     videoImg.setVisibility(View.VISIBLE);
-                    videoviews.setVisibility(View.GONE);
+                    videoView.setVisibility(View.GONE);
                     txtTime.setVisibility(View.GONE);
                     txtClose.setVisibility(View.VISIBLE);
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
@@ -287,13 +287,13 @@ public class BDRewardVideo {
 
                         media.setDataSource(paths);
                         //获取到播放完成时的图片
-                        Bitmap bitmap = media.getFrameAtTime(durationTwo * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                        Bitmap bitmap = media.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     } else {
                         MediaMetadataRetriever media1 = new MediaMetadataRetriever();
                         //获取到播放完成的时图片
                         media1.setDataSource(awsList.get(awsTimeshow));
-                        Bitmap bitmap = media1.getFrameAtTime(durationTwo * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                        Bitmap bitmap = media1.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     }
                 }
@@ -309,20 +309,20 @@ public class BDRewardVideo {
                 }
                 if (isComp == 1) {
                     videoImg.setVisibility(View.VISIBLE);
-                    videoviews.setVisibility(View.GONE);
+                    videoView.setVisibility(View.GONE);
                     txtTime.setVisibility(View.GONE);
                     txtClose.setVisibility(View.VISIBLE);
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
                     if (isShow == 1) {
                         media.setDataSource(paths);
                         //获取到播放完成时的图片
-                        Bitmap bitmap = media.getFrameAtTime(durationTwo * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                        Bitmap bitmap = media.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     } else {
                         MediaMetadataRetriever media1 = new MediaMetadataRetriever();
                         //获取到播放完成的时图片
                         media1.setDataSource(awsList.get(awsTimeshow));
-                        Bitmap bitmap = media1.getFrameAtTime(durationTwo * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                        Bitmap bitmap = media1.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     }
                 }
@@ -348,9 +348,9 @@ public class BDRewardVideo {
                         SharedPreferences sp = activity.getSharedPreferences("load", Context.MODE_PRIVATE);
                         String load = sp.getString("load_ok", "");
                         if (!TextUtils.isEmpty(load)) {
-                            cumeoue = 1;
+                            videoLoaded = 1;
                         } else {
-                            cumeoue = 0;
+                            videoLoaded = 0;
                         }
                     }
                 }, 7 * 1000);
@@ -370,8 +370,8 @@ public class BDRewardVideo {
         });
 
         // The reward is granted only here, on natural completion. Completion also makes the ad not
-        // ready (cumeoue = 0) until the next download is marked loaded.
-        videoviews.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        // ready (videoLoaded = 0) until the next download is marked loaded.
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {//播放完成的监听
                 if (bdRewardedVideoListener != null) {
@@ -383,14 +383,14 @@ public class BDRewardVideo {
                 isClick = false;
                 isComp = 1;
                 duration = 0;
-                cumeoue = 0;
+                videoLoaded = 0;
             }
         });
     }
 
     private void playVideo(String s) {
         view = LayoutInflater.from(activity).inflate(R.layout.activity_rewardvideo, null);
-        videoviews = view.findViewById(R.id.video_views);
+        videoView = view.findViewById(R.id.video_views);
         videoImg = view.findViewById(R.id.videoImg);
         txtTime = view.findViewById(R.id.txt_time);
         txtClose = view.findViewById(R.id.txt_close);
@@ -419,7 +419,7 @@ public class BDRewardVideo {
         isShow = isShow >= awsUrlVideoLists.size() ? 0 : isShow;
         isShow = TextUtils.isEmpty(awsUrlFilePath) || awsUrlVideoLists.isEmpty() ? 1 : isShow;
         if (isShow == 1) {
-            videoviews.setVideoURI(Uri.parse(s));
+            videoView.setVideoURI(Uri.parse(s));
         } else {
             //如果awsUrl不为空就播放aws下载的视频，否则播放google下载的视频
             if (!TextUtils.isEmpty(awsUrl)) {
@@ -444,7 +444,7 @@ public class BDRewardVideo {
         Window windows = alertDialog.getWindow();
         windows.setContentView(view);
         windows.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        videoviews.start();
+        videoView.start();
         if (bdRewardedVideoListener != null) {
             bdRewardedVideoListener.onRewardedVideoAdStarted();
             bdRewardedVideoListener.onRewardedVideoAdOpened();
@@ -493,11 +493,11 @@ public class BDRewardVideo {
                         public void complete() {
                             // Marks ready and records the result under "complete_ok".
                             isClick = true;
-                            cumeoue = 1;
-                            isGoogle = true;
+                            videoLoaded = 1;
+                            isDownloaded = true;
                             SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
                             SharedPreferences.Editor aa = sp.edit();
-                            aa.putInt("complete_ok", cumeoue);
+                            aa.putInt("complete_ok", videoLoaded);
                             aa.commit();
                         }
 
@@ -506,11 +506,11 @@ public class BDRewardVideo {
                             // On failure the state is recorded as 2 under "complete_null", and the
                             // google copy of the same item is tried.
                             isClick = false;
-                            isGoogle = false;
-                            cumeoues = 2;
+                            isDownloaded = false;
+                            videoLoadFailed = 2;
                             SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
                             SharedPreferences.Editor aa = sp.edit();
-                            aa.putInt("complete_null", cumeoues);
+                            aa.putInt("complete_null", videoLoadFailed);
                             aa.commit();
                             googleUrlFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlVideoFilePath";
                             File file1 = new File(googleUrlFilePath);
@@ -529,22 +529,22 @@ public class BDRewardVideo {
                                     public void complete() {
                                         //下载成功
                                         isClick = true;
-                                        isGoogle = true;
-                                        cumeoue = 1;
+                                        isDownloaded = true;
+                                        videoLoaded = 1;
                                         SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor aa = sp.edit();
-                                        aa.putInt("complete_ok", cumeoue);
+                                        aa.putInt("complete_ok", videoLoaded);
                                         aa.commit();
                                     }
 
                                     @Override
                                     public void error() {
                                         isClick = false;
-                                        isGoogle = false;
-                                        cumeoues = 2;
+                                        isDownloaded = false;
+                                        videoLoadFailed = 2;
                                         SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor aa = sp.edit();
-                                        aa.putInt("complete_null", cumeoues);
+                                        aa.putInt("complete_null", videoLoadFailed);
                                         aa.commit();
                                     }
                                 }).start();
@@ -560,9 +560,9 @@ public class BDRewardVideo {
                     SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
                     int str = sp.getInt("complete_ok", 0);
                     if (str == 1) {
-                        cumeoue = 1;
+                        videoLoaded = 1;
                     } else {
-                        cumeoue = 0;
+                        videoLoaded = 0;
                     }
                     isClick = true;
                 }
@@ -574,7 +574,7 @@ public class BDRewardVideo {
         // When config has no items, the previous isOk value is returned unchanged.
         if (config != null && config.getDataItems() != null && config.getDataItems().size() != 0) {
             SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-            if (cumeoue == 1) {
+            if (videoLoaded == 1) {
                 isOk = true;
             } else {
                 isOk = false;
@@ -587,10 +587,10 @@ public class BDRewardVideo {
         SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
         //视频马上要展示了BDUniRewardedVideoShow设计打点事件统计
         GameAnalytics.addDesignEvent("BDUniRewardedVideoShow");
-        // Shows the ad only when a download has been marked loaded (cumeoue == 1). Otherwise the
+        // Shows the ad only when a download has been marked loaded (videoLoaded == 1). Otherwise the
         // listener gets 1205. The dialog is built inside a post to MainHandler because a window
         // must be shown from the main thread.
-        if (cumeoue == 1) {
+        if (videoLoaded == 1) {
             MainHandler.getInstance().post(new Runnable() {//通过MainHandler确保线程在主线程中弹窗。
                 @Override
                 public void run() {
@@ -716,13 +716,13 @@ public class BDRewardVideo {
         // Set first so a running countdown stops rescheduling. The position in milliseconds is
         // saved on the main thread before pausing.
         isPause = true;
-        if (videoviews != null) {
-            if (videoviews.isPlaying()) {
+        if (videoView != null) {
+            if (videoView.isPlaying()) {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        currentPosition = videoviews.getCurrentPosition();// 获取当前播放进度的毫秒数。
-                        videoviews.pause();// 暂停播放方法。
+                        currentPosition = videoView.getCurrentPosition();// 获取当前播放进度的毫秒数。
+                        videoView.pause();// 暂停播放方法。
                     }
                 });
             }
@@ -744,10 +744,10 @@ public class BDRewardVideo {
                     if (isComp == 1) {
                         txtClose.setVisibility(View.VISIBLE);
                         txtTime.setVisibility(View.GONE);
-                        videoviews.stopPlayback();
+                        videoView.stopPlayback();
                     } else {
-                        videoviews.seekTo(currentPosition);
-                        videoviews.start();
+                        videoView.seekTo(currentPosition);
+                        videoView.start();
                     }
                 }
             });
@@ -763,9 +763,9 @@ public class BDRewardVideo {
     public void videoOnStop() {
         // Cleared so a later resume does not seek into a stopped player.
         currentPosition = 0;
-        if (videoviews != null) {
-            if (videoviews.isPlaying()) {
-                videoviews.stopPlayback();// 执行当前停止播放方法，并释放资源。
+        if (videoView != null) {
+            if (videoView.isPlaying()) {
+                videoView.stopPlayback();// 执行当前停止播放方法，并释放资源。
             }
         }
     }
