@@ -72,44 +72,44 @@ public class BDRewardVideo {
 
     private Handler handler = new Handler();
     private BdRewardedVideoListener bdRewardedVideoListener;
-    private List<String> downVideoList;
+    private List<String> linkList;
     private boolean isOk;
     private static View view;
-    private List<String> awsUrlVideoLists;
+    private List<String> awsVideoUrlList;
     private String awsUrl;
     private String awsUrlPath;
     private String awsUrlFilePath;
     private static MediaMetadataRetriever mmr;
     private static VideoView videoView;
     private String awsUrlVideoFilePath;
-    private int awsTime = 0;
+    private int awsDownloadIndex = 0;
     private boolean isClick = false;
-    private int isShow = 0;
-    private static String awsUrlsPath1;
-    private static List<String> googleVideoList;
-    private static List<String> awsUrlVideoList;
-    private List<String> googleVideoLists;
+    private int playIndex = 0;
+    private static String awsPlayPath;
+    private static List<String> googleVideoFileList;
+    private static List<String> awsVideoFileList;
+    private List<String> googleVideoUrlList;
     private List<String> awsList;
     private AlertDialog alertDialog;
     private static TextView txtTime;
     private static ImageView txtClose;
-    private String awsUrlsPath;
-    private String googlesUrlPath;
-    private int isDown = 0;
+    private String awsNextPath;
+    private String googleNextPath;
+    private int clickIndex = 0;
     private RelativeLayout relativeLayout;
     private List<String> googleList;
-    private static String googleUrlsPath;
+    private static String googlePlayPath;
     private String googleUrlFilePath;
     private String googleUrl;
     private String googleUrlPath;
-    private static String paths;
+    private static String shownVideoPath;
     private String googleUrlVideoFilePath;
-    private int googleTime = 0;
+    private int googleDownloadIndex = 0;
     private static ImageView videoImg;
     private Activity activity;
     private AdPayload config;
-    private int awsTimeshow = 0;
-    private int googleTimeshow = 0;
+    private int awsShowIndex = 0;
+    private int googleShowIndex = 0;
 
 
     private void awsPlayShow() {
@@ -128,15 +128,15 @@ public class BDRewardVideo {
         // empty folder, where each aws download failed, plays the google copy fetched instead.
         if (awsList.isEmpty()) {
             googlePlayShow();
-            awsUrlsPath1 = googleUrlsPath;
+            awsPlayPath = googlePlayPath;
             return;
         }
-        awsTimeshow++;
-        awsTimeshow = awsTimeshow >= awsList.size() ? 0 : awsTimeshow;
-        int index1 = awsList.lastIndexOf(awsTimeshow);
-        awsUrlsPath1 = awsList.get(awsTimeshow);
-        if (!TextUtils.isEmpty(awsUrlsPath1)) {
-            videoView.setVideoURI(Uri.parse(awsUrlsPath1));
+        awsShowIndex++;
+        awsShowIndex = awsShowIndex >= awsList.size() ? 0 : awsShowIndex;
+        int index1 = awsList.lastIndexOf(awsShowIndex);
+        awsPlayPath = awsList.get(awsShowIndex);
+        if (!TextUtils.isEmpty(awsPlayPath)) {
+            videoView.setVideoURI(Uri.parse(awsPlayPath));
         }
     }
 
@@ -149,20 +149,20 @@ public class BDRewardVideo {
             }
             // Steps before reading, so with 3 URLs the first call downloads entry 1, then 2, then
             // 0. An empty list downloads nothing.
-            awsTime++;
-            awsTime = awsTime >= awsUrlVideoLists.size() ? 0 : awsTime;
-            int index = awsUrlVideoLists.lastIndexOf(awsTime);
-            String awsVideoUrl = awsUrlVideoLists.isEmpty() ? "" : awsUrlVideoLists.get(awsTime);
+            awsDownloadIndex++;
+            awsDownloadIndex = awsDownloadIndex >= awsVideoUrlList.size() ? 0 : awsDownloadIndex;
+            int index = awsVideoUrlList.lastIndexOf(awsDownloadIndex);
+            String awsVideoUrl = awsVideoUrlList.isEmpty() ? "" : awsVideoUrlList.get(awsDownloadIndex);
             if (!TextUtils.isEmpty(awsVideoUrl)) {
                 // The file name is the text after the last "/", e.g. "x/y/clip.mp4" gives
                 // "clip.mp4". With no "/" the whole URL is used.
                 int fileNameLength = awsVideoUrl.lastIndexOf("/") + 1;
                 String fileName = awsVideoUrl.substring(fileNameLength, awsVideoUrl.length());
-                awsUrlsPath = awsUrlFilePath + File.separator + fileName;
-                File fileVideo = new File(awsUrlsPath);
+                awsNextPath = awsUrlFilePath + File.separator + fileName;
+                File fileVideo = new File(awsNextPath);
                 // A file already on disk is not fetched again; it just marks the ad clickable.
                 if (!fileVideo.exists()) {
-                    HttpUtils.downloadFile(awsVideoUrl, awsUrlsPath, new HttpUtils.DownloadListener() {
+                    HttpUtils.downloadFile(awsVideoUrl, awsNextPath, new HttpUtils.DownloadListener() {
                         @Override
                         public void complete() {
                             // A non-empty "load_ok" value is what the close handler and
@@ -180,17 +180,17 @@ public class BDRewardVideo {
                             if (!file1.exists()) {//如果文件夹不存在
                                 file1.mkdirs();//创建文件夹
                             }
-                            googleTime++;
-                            googleTime = googleTime >= googleVideoLists.size() ? 0 : googleTime;
-                            int index = googleVideoLists.lastIndexOf(googleTime);
-                            String googleVideoUrl = googleVideoLists.isEmpty() ? "" : googleVideoLists.get(googleTime);
+                            googleDownloadIndex++;
+                            googleDownloadIndex = googleDownloadIndex >= googleVideoUrlList.size() ? 0 : googleDownloadIndex;
+                            int index = googleVideoUrlList.lastIndexOf(googleDownloadIndex);
+                            String googleVideoUrl = googleVideoUrlList.isEmpty() ? "" : googleVideoUrlList.get(googleDownloadIndex);
                             if (!TextUtils.isEmpty(googleVideoUrl)) {
                                 int fileNameLength = googleVideoUrl.lastIndexOf("/") + 1;
                                 String fileName = googleVideoUrl.substring(fileNameLength, googleVideoUrl.length());
-                                googlesUrlPath = googleUrlVideoFilePath + File.separator + fileName;
-                                File fileVideo = new File(googlesUrlPath);
+                                googleNextPath = googleUrlVideoFilePath + File.separator + fileName;
+                                File fileVideo = new File(googleNextPath);
                                 if (!fileVideo.exists()) {
-                                    HttpUtils.downloadFile(googleVideoUrl, googlesUrlPath, new HttpUtils.DownloadListener() {
+                                    HttpUtils.downloadFile(googleVideoUrl, googleNextPath, new HttpUtils.DownloadListener() {
                                         @Override
                                         public void complete() {
                                             SharedPreferences sp = activity.getSharedPreferences("load", Context.MODE_PRIVATE);
@@ -236,12 +236,12 @@ public class BDRewardVideo {
             }
         }
         // Rotates over the downloaded google .mp4 files in the same way as the aws list.
-        googleTimeshow++;
-        googleTimeshow = googleTimeshow >= googleList.size() ? 0 : googleTimeshow;
-        int index1 = googleList.indexOf(googleTimeshow);
-        googleUrlsPath = googleList.get(googleTimeshow);
-        if (!TextUtils.isEmpty(googleUrlsPath)) {
-            videoView.setVideoURI(Uri.parse(googleUrlsPath));
+        googleShowIndex++;
+        googleShowIndex = googleShowIndex >= googleList.size() ? 0 : googleShowIndex;
+        int index1 = googleList.indexOf(googleShowIndex);
+        googlePlayPath = googleList.get(googleShowIndex);
+        if (!TextUtils.isEmpty(googlePlayPath)) {
+            videoView.setVideoURI(Uri.parse(googlePlayPath));
         }
     }
 
@@ -273,7 +273,7 @@ public class BDRewardVideo {
                 if (bdRewardedVideoListener != null) {
                     bdRewardedVideoListener.onRewardedVideoAdClicked();
                 }
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downVideoList.get(isDown)));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(linkList.get(clickIndex)));
                 activity.startActivity(intent);
                 // After the video has finished, the player is swapped for a still of its last
                 // frame, and the close button is shown in place of the countdown.
@@ -283,16 +283,16 @@ public class BDRewardVideo {
                     txtTime.setVisibility(View.GONE);
                     txtClose.setVisibility(View.VISIBLE);
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                    if (isShow == 1) {
+                    if (playIndex == 1) {
 
-                        media.setDataSource(paths);
+                        media.setDataSource(shownVideoPath);
                         //获取到播放完成时的图片
                         Bitmap bitmap = media.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     } else {
                         MediaMetadataRetriever media1 = new MediaMetadataRetriever();
                         //获取到播放完成的时图片
-                        media1.setDataSource(awsList.get(awsTimeshow));
+                        media1.setDataSource(awsList.get(awsShowIndex));
                         Bitmap bitmap = media1.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     }
@@ -313,21 +313,21 @@ public class BDRewardVideo {
                     txtTime.setVisibility(View.GONE);
                     txtClose.setVisibility(View.VISIBLE);
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                    if (isShow == 1) {
-                        media.setDataSource(paths);
+                    if (playIndex == 1) {
+                        media.setDataSource(shownVideoPath);
                         //获取到播放完成时的图片
                         Bitmap bitmap = media.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     } else {
                         MediaMetadataRetriever media1 = new MediaMetadataRetriever();
                         //获取到播放完成的时图片
-                        media1.setDataSource(awsList.get(awsTimeshow));
+                        media1.setDataSource(awsList.get(awsShowIndex));
                         Bitmap bitmap = media1.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     }
                 }
                 GameAnalytics.addDesignEvent("BDUniRewardedVideoClick");
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downVideoList.get(isDown)));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(linkList.get(clickIndex)));
                 activity.startActivity(intent);
             }
         });
@@ -364,7 +364,7 @@ public class BDRewardVideo {
             @Override
             public void onClick(View v) {
                 GameAnalytics.addDesignEvent("BDUniRewardedVideoClick");
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downVideoList.get(isDown)));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(linkList.get(clickIndex)));
                 activity.startActivity(intent);
             }
         });
@@ -395,49 +395,49 @@ public class BDRewardVideo {
         txtTime = view.findViewById(R.id.txt_time);
         txtClose = view.findViewById(R.id.txt_close);
         relativeLayout = view.findViewById(R.id.rl);
-        awsUrlVideoLists = new ArrayList<>();
+        awsVideoUrlList = new ArrayList<>();
 
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        googleVideoLists = new ArrayList<>();
-        downVideoList = new ArrayList<>();
+        googleVideoUrlList = new ArrayList<>();
+        linkList = new ArrayList<>();
         //从后台拿的downVideo,一个地址视频一个链接地址，循环进行让视频按顺序播放
         for (int z = 0; z < config.getDataItems().size(); z++) {
-            downVideoList.add(((Banner) config.getDataItems().get(z)).getLink());
+            linkList.add(((Banner) config.getDataItems().get(z)).getLink());
             if (!((Banner) config.getDataItems().get(z)).getTitle().isEmpty()) {
                 //aws返回的视频下载地址
-                awsUrlVideoLists.add(((Banner) config.getDataItems().get(z)).getTitle());
+                awsVideoUrlList.add(((Banner) config.getDataItems().get(z)).getTitle());
             } else {
                 //Google返回的视频下载地址
-                googleVideoLists.add(((Banner) config.getDataItems().get(z)).getImageUrl());
+                googleVideoUrlList.add(((Banner) config.getDataItems().get(z)).getImageUrl());
             }
         }
         // Rotates through the aws entries by stepping and then wrapping to 0. With 3 entries the
         // values go 1, 2, 0. With 1 entry the value is 0 once a close has run downloadNextVideo, so the
         // folder-listing path is taken; before that, or with no aws entry, the value is 1. Only a
         // value of 1 plays the path passed in.
-        isShow++;
-        isShow = isShow >= awsUrlVideoLists.size() ? 0 : isShow;
-        isShow = TextUtils.isEmpty(awsUrlFilePath) || awsUrlVideoLists.isEmpty() ? 1 : isShow;
-        if (isShow == 1) {
+        playIndex++;
+        playIndex = playIndex >= awsVideoUrlList.size() ? 0 : playIndex;
+        playIndex = TextUtils.isEmpty(awsUrlFilePath) || awsVideoUrlList.isEmpty() ? 1 : playIndex;
+        if (playIndex == 1) {
             videoView.setVideoURI(Uri.parse(s));
         } else {
             //如果awsUrl不为空就播放aws下载的视频，否则播放google下载的视频
             if (!TextUtils.isEmpty(awsUrl)) {
                 awsPlayShow();
-                s = awsUrlsPath1;
+                s = awsPlayPath;
             } else {
                 googlePlayShow();
-                s = googleUrlsPath;
+                s = googlePlayPath;
             }
         }
         // The click link is that of the entry whose aws or google URL names the file played.
         String played = File.separator + new File(s).getName();
-        isDown = 0;
+        clickIndex = 0;
         for (int z = 0; z < config.getDataItems().size(); z++) {
             Banner item = (Banner) config.getDataItems().get(z);
-            isDown = item.getTitle().endsWith(played) || item.getImageUrl().endsWith(played) ? z : isDown;
+            clickIndex = item.getTitle().endsWith(played) || item.getImageUrl().endsWith(played) ? z : clickIndex;
         }
-        int b = downVideoList.lastIndexOf(isDown);
+        int b = linkList.lastIndexOf(clickIndex);
         alertDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
         alertDialog.setCancelable(false);
         alertDialog.show();
@@ -606,8 +606,8 @@ public class BDRewardVideo {
                         }
                         return;
                     }
-                    awsUrlVideoList = new ArrayList<>();
-                    googleVideoList = new ArrayList<>();
+                    awsVideoFileList = new ArrayList<>();
+                    googleVideoFileList = new ArrayList<>();
                     // The aws copy is preferred over the google copy. The first .mp4 found in the
                     // folder is played, not necessarily the file named by awsUrlPath.
                     if (new File(awsUrlPath).exists()) {
@@ -617,15 +617,15 @@ public class BDRewardVideo {
                             for (File f : files) {
                                 String path1 = f.getAbsolutePath();
                                 if (path1.endsWith(".mp4")) {
-                                    awsUrlVideoList.add(path1);
+                                    awsVideoFileList.add(path1);
                                 }
                             }
                         }
-                        if (awsUrlVideoList.size() > 0) {
+                        if (awsVideoFileList.size() > 0) {
                             // Kept in the static field because the click handlers read it when
-                            // isShow == 1 to grab the final frame.
-                            paths = awsUrlVideoList.get(0);
-                            playVideo(paths);
+                            // playIndex == 1 to grab the final frame.
+                            shownVideoPath = awsVideoFileList.get(0);
+                            playVideo(shownVideoPath);
                         }
                     } else if (new File(googleUrlPath).exists()) {
                         File file = new File(googleUrlFilePath);
@@ -634,17 +634,17 @@ public class BDRewardVideo {
                             for (File f : files) {
                                 String path1 = f.getAbsolutePath();
                                 if (path1.endsWith(".mp4")) {
-                                    googleVideoList.add(path1);
+                                    googleVideoFileList.add(path1);
                                 }
                             }
                         }
-                        if (googleVideoList.size() > 0) {
-                            paths = googleVideoList.get(0);
-                            playVideo(paths);
+                        if (googleVideoFileList.size() > 0) {
+                            shownVideoPath = googleVideoFileList.get(0);
+                            playVideo(shownVideoPath);
                         }
                     }
 
-                    if (awsUrlVideoList.size() == 0 && googleVideoList.size() == 0) {
+                    if (awsVideoFileList.size() == 0 && googleVideoFileList.size() == 0) {
                     }
                 }
             });
