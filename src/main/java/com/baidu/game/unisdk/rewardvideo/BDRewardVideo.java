@@ -99,11 +99,11 @@ public class BDRewardVideo {
     private RelativeLayout relativeLayout;
     private List<String> googleList;
     private static String googlePlayPath;
-    private String googleUrlFilePath;
+    private String googleUrlVideoFilePath;
     private String googleUrl;
     private String googleUrlPath;
     private static String shownVideoPath;
-    private String googleUrlVideoFilePath;
+    private String googleUrlFilePath;
     private int googleDownloadIndex = 0;
     private static ImageView videoImg;
     private Activity activity;
@@ -175,8 +175,8 @@ public class BDRewardVideo {
 
                         @Override
                         public void error() {
-                            googleUrlVideoFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlFilePath";
-                            File file1 = new File(googleUrlVideoFilePath);
+                            googleUrlFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlFilePath";
+                            File file1 = new File(googleUrlFilePath);
                             if (!file1.exists()) {//如果文件夹不存在
                                 file1.mkdirs();//创建文件夹
                             }
@@ -187,7 +187,7 @@ public class BDRewardVideo {
                             if (!TextUtils.isEmpty(googleVideoUrl)) {
                                 int fileNameLength = googleVideoUrl.lastIndexOf("/") + 1;
                                 String fileName = googleVideoUrl.substring(fileNameLength, googleVideoUrl.length());
-                                googleNextPath = googleUrlVideoFilePath + File.separator + fileName;
+                                googleNextPath = googleUrlFilePath + File.separator + fileName;
                                 File fileVideo = new File(googleNextPath);
                                 if (!fileVideo.exists()) {
                                     HttpUtils.downloadFile(googleVideoUrl, googleNextPath, new HttpUtils.DownloadListener() {
@@ -225,7 +225,7 @@ public class BDRewardVideo {
 
     private void googlePlayShow() {
         googleList = new ArrayList<>();
-        File file = new File(googleUrlVideoFilePath);
+        File file = new File(googleUrlFilePath);
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (File f : files) {
@@ -512,8 +512,8 @@ public class BDRewardVideo {
                             SharedPreferences.Editor aa = sp.edit();
                             aa.putInt("complete_null", videoLoadFailed);
                             aa.commit();
-                            googleUrlFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlVideoFilePath";
-                            File file1 = new File(googleUrlFilePath);
+                            googleUrlVideoFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlVideoFilePath";
+                            File file1 = new File(googleUrlVideoFilePath);
                             if (!file1.exists()) {//如果文件夹不存在
                                 file1.mkdirs();//创建文件夹
                             }
@@ -521,7 +521,7 @@ public class BDRewardVideo {
                             googleUrl = ((Banner) config.getDataItems().get(0)).getImageUrl();
                             int index1 = googleUrl.lastIndexOf("/") + 1;
                             String googlename = googleUrl.substring(index1, googleUrl.length());
-                            googleUrlPath = googleUrlFilePath + File.separator + googlename;
+                            googleUrlPath = googleUrlVideoFilePath + File.separator + googlename;
                             File file2 = new File(googleUrlPath);
                             if (!file2.exists()) {
                                 HttpUtils.downloadFile(googleUrl, googleUrlPath, new HttpUtils.DownloadListener() {
@@ -599,7 +599,7 @@ public class BDRewardVideo {
                     // reported only when the google folder is also unset.
                     if (TextUtils.isEmpty(awsUrlVideoFilePath)) {
                         //如果都没有那么直接加载失败
-                        if (TextUtils.isEmpty(googleUrlFilePath)) {
+                        if (TextUtils.isEmpty(googleUrlVideoFilePath)) {
                             if (bdRewardedVideoListener != null) {
                                 bdRewardedVideoListener.onRewardedVideoAdShowFailed(1204);
                             }
@@ -628,7 +628,7 @@ public class BDRewardVideo {
                             playVideo(shownVideoPath);
                         }
                     } else if (new File(googleUrlPath).exists()) {
-                        File file = new File(googleUrlFilePath);
+                        File file = new File(googleUrlVideoFilePath);
                         if (file.isDirectory()) {
                             File[] files = file.listFiles();
                             for (File f : files) {
