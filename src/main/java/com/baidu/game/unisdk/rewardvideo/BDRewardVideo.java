@@ -118,9 +118,9 @@ public class BDRewardVideo {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (File f : files) {
-                String path1 = f.getAbsolutePath();
-                if (path1.endsWith(".mp4")) {
-                    awsList.add(path1);
+                String filePath = f.getAbsolutePath();
+                if (filePath.endsWith(".mp4")) {
+                    awsList.add(filePath);
                 }
             }
         }
@@ -168,9 +168,9 @@ public class BDRewardVideo {
                             // A non-empty "load_ok" value is what the close handler and
                             // initDownVideo use to mark an ad as loaded.
                             SharedPreferences sp = activity.getSharedPreferences("load", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor et = sp.edit();
-                            et.putString("load_ok", "内容存在");
-                            et.commit();
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.putString("load_ok", "内容存在");
+                            editor.commit();
                         }
 
                         @Override
@@ -194,9 +194,9 @@ public class BDRewardVideo {
                                         @Override
                                         public void complete() {
                                             SharedPreferences sp = activity.getSharedPreferences("load", Context.MODE_PRIVATE);
-                                            SharedPreferences.Editor et = sp.edit();
-                                            et.putString("load_ok", "内容存在");
-                                            et.commit();
+                                            SharedPreferences.Editor editor = sp.edit();
+                                            editor.putString("load_ok", "内容存在");
+                                            editor.commit();
                                         }
 
                                         @Override
@@ -229,9 +229,9 @@ public class BDRewardVideo {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (File f : files) {
-                String path1 = f.getAbsolutePath();
-                if (path1.endsWith(".mp4")) {
-                    googleList.add(path1);
+                String filePath = f.getAbsolutePath();
+                if (filePath.endsWith(".mp4")) {
+                    googleList.add(filePath);
                 }
             }
         }
@@ -388,7 +388,7 @@ public class BDRewardVideo {
         });
     }
 
-    private void playVideo(String s) {
+    private void playVideo(String videoPath) {
         view = LayoutInflater.from(activity).inflate(R.layout.activity_rewardvideo, null);
         videoView = view.findViewById(R.id.video_views);
         videoImg = view.findViewById(R.id.videoImg);
@@ -419,19 +419,19 @@ public class BDRewardVideo {
         playIndex = playIndex >= awsVideoUrlList.size() ? 0 : playIndex;
         playIndex = TextUtils.isEmpty(awsUrlFilePath) || awsVideoUrlList.isEmpty() ? 1 : playIndex;
         if (playIndex == 1) {
-            videoView.setVideoURI(Uri.parse(s));
+            videoView.setVideoURI(Uri.parse(videoPath));
         } else {
             //如果awsUrl不为空就播放aws下载的视频，否则播放google下载的视频
             if (!TextUtils.isEmpty(awsUrl)) {
                 awsPlayShow();
-                s = awsPlayPath;
+                videoPath = awsPlayPath;
             } else {
                 googlePlayShow();
-                s = googlePlayPath;
+                videoPath = googlePlayPath;
             }
         }
         // The click link is that of the entry whose aws or google URL names the file played.
-        String played = File.separator + new File(s).getName();
+        String played = File.separator + new File(videoPath).getName();
         clickIndex = 0;
         for (int z = 0; z < config.getDataItems().size(); z++) {
             Banner item = (Banner) config.getDataItems().get(z);
@@ -441,9 +441,9 @@ public class BDRewardVideo {
         alertDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
         alertDialog.setCancelable(false);
         alertDialog.show();
-        Window windows = alertDialog.getWindow();
-        windows.setContentView(view);
-        windows.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        Window window = alertDialog.getWindow();
+        window.setContentView(view);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         videoView.start();
         if (bdRewardedVideoListener != null) {
             bdRewardedVideoListener.onRewardedVideoAdStarted();
@@ -496,9 +496,9 @@ public class BDRewardVideo {
                             videoLoaded = 1;
                             isDownloaded = true;
                             SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor aa = sp.edit();
-                            aa.putInt("complete_ok", videoLoaded);
-                            aa.commit();
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.putInt("complete_ok", videoLoaded);
+                            editor.commit();
                         }
 
                         @Override
@@ -509,9 +509,9 @@ public class BDRewardVideo {
                             isDownloaded = false;
                             videoLoadFailed = 2;
                             SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor aa = sp.edit();
-                            aa.putInt("complete_null", videoLoadFailed);
-                            aa.commit();
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.putInt("complete_null", videoLoadFailed);
+                            editor.commit();
                             googleUrlVideoFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlVideoFilePath";
                             File file1 = new File(googleUrlVideoFilePath);
                             if (!file1.exists()) {//如果文件夹不存在
@@ -532,9 +532,9 @@ public class BDRewardVideo {
                                         isDownloaded = true;
                                         videoLoaded = 1;
                                         SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor aa = sp.edit();
-                                        aa.putInt("complete_ok", videoLoaded);
-                                        aa.commit();
+                                        SharedPreferences.Editor editor = sp.edit();
+                                        editor.putInt("complete_ok", videoLoaded);
+                                        editor.commit();
                                     }
 
                                     @Override
@@ -543,9 +543,9 @@ public class BDRewardVideo {
                                         isDownloaded = false;
                                         videoLoadFailed = 2;
                                         SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor aa = sp.edit();
-                                        aa.putInt("complete_null", videoLoadFailed);
-                                        aa.commit();
+                                        SharedPreferences.Editor editor = sp.edit();
+                                        editor.putInt("complete_null", videoLoadFailed);
+                                        editor.commit();
                                     }
                                 }).start();
                             } else {
@@ -558,8 +558,8 @@ public class BDRewardVideo {
                     // When the file already exists, readiness depends on whether an earlier
                     // download wrote the "complete_ok" flag.
                     SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                    int str = sp.getInt("complete_ok", 0);
-                    if (str == 1) {
+                    int completeOk = sp.getInt("complete_ok", 0);
+                    if (completeOk == 1) {
                         videoLoaded = 1;
                     } else {
                         videoLoaded = 0;
@@ -615,9 +615,9 @@ public class BDRewardVideo {
                         if (file.isDirectory()) {
                             File[] files = file.listFiles();
                             for (File f : files) {
-                                String path1 = f.getAbsolutePath();
-                                if (path1.endsWith(".mp4")) {
-                                    awsVideoFileList.add(path1);
+                                String filePath = f.getAbsolutePath();
+                                if (filePath.endsWith(".mp4")) {
+                                    awsVideoFileList.add(filePath);
                                 }
                             }
                         }
@@ -632,9 +632,9 @@ public class BDRewardVideo {
                         if (file.isDirectory()) {
                             File[] files = file.listFiles();
                             for (File f : files) {
-                                String path1 = f.getAbsolutePath();
-                                if (path1.endsWith(".mp4")) {
-                                    googleVideoFileList.add(path1);
+                                String filePath = f.getAbsolutePath();
+                                if (filePath.endsWith(".mp4")) {
+                                    googleVideoFileList.add(filePath);
                                 }
                             }
                         }
