@@ -179,12 +179,12 @@ public class RateDialog extends Activity {
      * 绑定视图
      */
     private void bindViews() {
-        iconView = (ImageView) dialogView.findViewById(R.id.bd_iv_icon);
-        titleView = (TextView) dialogView.findViewById(R.id.tv_rate_title);
-        contentView = (TextView) dialogView.findViewById(R.id.tv_rate_content);
-        ratingBar = (RatingBar) dialogView.findViewById(R.id.bdp_ratingBar);
-        cancelButton = (TextView) dialogView.findViewById(R.id.btn_cancel);
-        commitButton = (TextView) dialogView.findViewById(R.id.btn_commit);
+        iconView = dialogView.findViewById(R.id.bd_iv_icon);
+        titleView = dialogView.findViewById(R.id.tv_rate_title);
+        contentView = dialogView.findViewById(R.id.tv_rate_content);
+        ratingBar = dialogView.findViewById(R.id.bdp_ratingBar);
+        cancelButton = dialogView.findViewById(R.id.btn_cancel);
+        commitButton = dialogView.findViewById(R.id.btn_commit);
         titleView.setText(ResourceUtils.getString(this, "bdp_rate_us"));
         contentView.setText(ResourceUtils.getString(this, "bdp_rate_content"));
         cancelButton.setText(ResourceUtils.getString(this, "bdp_rate_btn_later"));
@@ -220,7 +220,7 @@ public class RateDialog extends Activity {
         new Thread() {
             @Override
             public void run() {
-                Bitmap bitmap = ((CacheUtils) null).loadBitmap(RateDialog.this, url);
+                Bitmap bitmap = CacheUtils.loadBitmap(RateDialog.this, url);
                 if (bitmap == null) {
                     downloadIcon(url);
                 } else {

@@ -70,8 +70,8 @@ public class BDInterstitial {
     private void interstitialUIShow(String imagePath) {
         //初始化
         view = LayoutInflater.from(activity).inflate(R.layout.activity_intersitital, null);
-        interstitialImage = (ImageView) view.findViewById(R.id.bdinterstital_image_Show);
-        btnClose = (ImageView) view.findViewById(R.id.Btn_Close_Show);
+        interstitialImage = view.findViewById(R.id.bdinterstital_image_Show);
+        btnClose = view.findViewById(R.id.Btn_Close_Show);
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         interstitialImage.setImageBitmap(bitmap);
 

@@ -402,13 +402,13 @@ public class BDRewardVideo {
         linkList = new ArrayList<>();
         //从后台拿的downVideo,一个地址视频一个链接地址，循环进行让视频按顺序播放
         for (int z = 0; z < config.getDataItems().size(); z++) {
-            linkList.add(((Banner) config.getDataItems().get(z)).getLink());
-            if (!((Banner) config.getDataItems().get(z)).getTitle().isEmpty()) {
+            linkList.add(config.getDataItems().get(z).getLink());
+            if (!config.getDataItems().get(z).getTitle().isEmpty()) {
                 //aws返回的视频下载地址
-                awsVideoUrlList.add(((Banner) config.getDataItems().get(z)).getTitle());
+                awsVideoUrlList.add(config.getDataItems().get(z).getTitle());
             } else {
                 //Google返回的视频下载地址
-                googleVideoUrlList.add(((Banner) config.getDataItems().get(z)).getImageUrl());
+                googleVideoUrlList.add(config.getDataItems().get(z).getImageUrl());
             }
         }
         // Rotates through the aws entries by stepping and then wrapping to 0. With 3 entries the
@@ -434,7 +434,7 @@ public class BDRewardVideo {
         String played = File.separator + new File(videoPath).getName();
         clickIndex = 0;
         for (int z = 0; z < config.getDataItems().size(); z++) {
-            Banner item = (Banner) config.getDataItems().get(z);
+            Banner item = config.getDataItems().get(z);
             clickIndex = item.getTitle().endsWith(played) || item.getImageUrl().endsWith(played) ? z : clickIndex;
         }
         int b = linkList.lastIndexOf(clickIndex);
@@ -480,8 +480,8 @@ public class BDRewardVideo {
         if (config != null && config.getDataItems() != null && config.getDataItems().size() != 0) {
             // Only the first data item is pre-downloaded. Its title is the aws URL, and its image
             // URL is the fallback, or the URL fetched when the title is empty.
-            awsUrl = ((Banner) config.getDataItems().get(0)).getTitle();
-            awsUrl = awsUrl.isEmpty() ? ((Banner) config.getDataItems().get(0)).getImageUrl() : awsUrl;
+            awsUrl = config.getDataItems().get(0).getTitle();
+            awsUrl = awsUrl.isEmpty() ? config.getDataItems().get(0).getImageUrl() : awsUrl;
             if (!awsUrl.isEmpty()) {
                 int index = awsUrl.lastIndexOf("/") + 1;
                 String awsname = awsUrl.substring(index, awsUrl.length());
@@ -518,7 +518,7 @@ public class BDRewardVideo {
                                 file1.mkdirs();//创建文件夹
                             }
                             //Google备份地址
-                            googleUrl = ((Banner) config.getDataItems().get(0)).getImageUrl();
+                            googleUrl = config.getDataItems().get(0).getImageUrl();
                             int index1 = googleUrl.lastIndexOf("/") + 1;
                             String googlename = googleUrl.substring(index1, googleUrl.length());
                             googleUrlPath = googleUrlVideoFilePath + File.separator + googlename;
