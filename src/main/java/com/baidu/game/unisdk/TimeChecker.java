@@ -23,31 +23,30 @@ public class TimeChecker {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             // firstInstallTime is the time of first install, not of the last update, so updating
             // the app does not restart this window.
-            long lastUpdateTime = packageInfo.firstInstallTime;
+            long firstInstallTime = packageInfo.firstInstallTime;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            installDate = simpleDateFormat.format(new Date(lastUpdateTime));
+            installDate = simpleDateFormat.format(new Date(firstInstallTime));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         // Both instants go through the same second-precision format, so the difference is a whole
         // number of seconds in milliseconds.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long minutes = 0;
+        long elapsed = 0;
         String format = formatter.format(new Date(System.currentTimeMillis()));
         try {
             // If the package lookup failed, installDate is empty, parse throws, and the difference
             // stays 0, so the method returns true.
             Date one = formatter.parse(installDate);
             Date two = formatter.parse(format);
-            // The difference is in milliseconds even though the variable is named minutes.
-            long diff = two.getTime() - one.getTime();
-            minutes = diff;
+            // The difference is in milliseconds.
+            elapsed = two.getTime() - one.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // The limit is in seconds, so "60" allows 60000 ms. A non-numeric limit throws
         // NumberFormatException, and the int product overflows once the limit is above 2147483.
-        if (minutes <= Integer.parseInt(limit) * 1000) {
+        if (elapsed <= Integer.parseInt(limit) * 1000) {
             return true;
         } else {
             return false;
@@ -110,19 +109,18 @@ public class TimeChecker {
     public String checkTimeoutElapsed(String curTime, String saveTime, String limit) {
         // Both times must be in the same pattern. If either fails to parse, the elapsed time stays
         // 0 and the result is "true".
-        long minutes = 0;
+        long elapsed = 0;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date one = formatter.parse(saveTime);
             Date two = formatter.parse(curTime);
-            long diff = two.getTime() - one.getTime();
-            minutes = diff;
+            elapsed = two.getTime() - one.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // The limit is in seconds and the comparison is strict, so exactly limit seconds returns
         // curTime.
-        if (minutes < Integer.parseInt(limit) * 1000) {
+        if (elapsed < Integer.parseInt(limit) * 1000) {
             return "true";
         } else {
             return curTime;
