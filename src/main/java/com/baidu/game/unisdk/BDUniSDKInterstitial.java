@@ -117,9 +117,9 @@ public class BDUniSDKInterstitial implements InterstitialListener {
             }
 
             @Override
-            public void onInterstitialAdLoadFailed(int i) {
+            public void onInterstitialAdLoadFailed(int errorCode) {
                 if (listener != null) {
-                    listener.onInterstitialAdLoadFailed(i);
+                    listener.onInterstitialAdLoadFailed(errorCode);
                 }
             }
 
@@ -135,9 +135,9 @@ public class BDUniSDKInterstitial implements InterstitialListener {
             }
 
             @Override
-            public void onInterstitialAdShowFailed(int i) {
+            public void onInterstitialAdShowFailed(int errorCode) {
                 if (listener != null) {
-                    listener.onInterstitialAdShowFailed(i);
+                    listener.onInterstitialAdShowFailed(errorCode);
                 }
             }
 

@@ -13,9 +13,9 @@ public interface BDUniSDKInterstitialListener {
 
     /**
      * 广告加载失败
-     * @param i 失败原因
+     * @param errorCode 失败原因
      */
-    public void onInterstitialAdLoadFailed(int i);
+    public void onInterstitialAdLoadFailed(int errorCode);
 
     /**
      *广告加载并展示成功的时候调用
@@ -24,9 +24,9 @@ public interface BDUniSDKInterstitialListener {
 
     /**
      * 广告产生出错的时候调用
-     * @param i 失败原因
+     * @param errorCode 失败原因
      */
-    public void onInterstitialAdShowFailed(int i);
+    public void onInterstitialAdShowFailed(int errorCode);
 
     /**
      * 广告被点击的时候调用

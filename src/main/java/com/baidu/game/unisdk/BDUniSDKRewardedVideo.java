@@ -112,9 +112,9 @@ public class BDUniSDKRewardedVideo implements RewardedVideoListener {
             }
 
             @Override
-            public void onRewardedVideoAdShowFailed(int i) {
+            public void onRewardedVideoAdShowFailed(int errorCode) {
                 if (listener != null) {
-                    listener.onRewardedVideoAdShowFailed(i);
+                    listener.onRewardedVideoAdShowFailed(errorCode);
                 }
             }
 

@@ -22,9 +22,9 @@ public interface BDUniSDKRewardedVideoListener {
 
     /**
      * 激励视频展示失败回调
-     * @param i 失败原因
+     * @param errorCode 失败原因
      */
-    public void onRewardedVideoAdShowFailed(int i);
+    public void onRewardedVideoAdShowFailed(int errorCode);
 
     /**
      * 激励视频展示回调
@@ -37,9 +37,9 @@ public interface BDUniSDKRewardedVideoListener {
 
     /**
      * 激励视频可用性发生改变时调用
-     * @param b
+     * @param available
      */
-    public void onRewardedVideoAvailabilityChanged(boolean b);
+    public void onRewardedVideoAvailabilityChanged(boolean available);
 
     /**
      * 激励视频被点击

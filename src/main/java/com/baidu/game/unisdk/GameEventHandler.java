@@ -26,9 +26,9 @@ public class GameEventHandler  implements IResponse, ResultCallback, OnGameExitL
     }
 
     @Override
-    public void onCallback(int i, String s, Object o) {
+    public void onCallback(int resultCode, String resultDesc, Object extraData) {
         if (listener != null) {
-            listener.onInitGameResponse(i, s);
+            listener.onInitGameResponse(resultCode, resultDesc);
         }
 
     }
