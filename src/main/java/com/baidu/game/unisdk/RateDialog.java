@@ -161,11 +161,11 @@ public class RateDialog extends Activity {
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);
             } else {
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                Intent webIntent = new Intent(Intent.ACTION_VIEW);
                 String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                intent1.setData(Uri.parse(url));
-                if (intent1.resolveActivity(getPackageManager()) != null) {
-                    startActivity(intent1);
+                webIntent.setData(Uri.parse(url));
+                if (webIntent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(webIntent);
                 }
             }
         } catch (ActivityNotFoundException e) {
