@@ -130,7 +130,7 @@ public class BDUniSDKInterstitial implements InterstitialListener {
                 }
                 // Shows from either source feed the same UniSDK counters, after the caller has
                 // been told.
-                UniSDK.isAdStrategyShow();
+                UniSDK.recordAdStrategyShow();
                 UniSDK.onInterstitialDisplayCountAdd();
             }
 
@@ -191,7 +191,7 @@ public class BDUniSDKInterstitial implements InterstitialListener {
         if (bdUniSDKInterstitialListener != null) {
             bdUniSDKInterstitialListener.onInterstitialAdShowSucceeded();
         }
-        UniSDK.isAdStrategyShow();
+        UniSDK.recordAdStrategyShow();
         UniSDK.onInterstitialDisplayCountAdd();
 
     }

@@ -103,7 +103,7 @@ public class UniSDK {
      * An interstitial went up: the interval runs from now, and a window that has run out starts
      * again before the show is counted.
      */
-    public static void isAdStrategyShow() {
+    public static void recordAdStrategyShow() {
         prefs().edit().putString("time", now()).apply();
         overLimit("day", "dailyLimit", true);
         overLimit("hour", "hourlyLimit", false);

@@ -215,7 +215,7 @@ public class UniSDKTest {
         assertEquals("topon", UniSDK.interstitialSourceLimit());
         assertFalse(UniSDK.isPassAdStrategyLimit().isEmpty());
 
-        UniSDK.isAdStrategyShow();
+        UniSDK.recordAdStrategyShow();
         UniSDK.onInterstitialDisplayCountAdd();
         UniSDK.onRewardVideoDisplayCountAdd();
 
