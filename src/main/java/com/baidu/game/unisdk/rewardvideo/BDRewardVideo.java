@@ -176,9 +176,9 @@ public class BDRewardVideo {
                         @Override
                         public void error() {
                             googleUrlFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlFilePath";
-                            File file1 = new File(googleUrlFilePath);
-                            if (!file1.exists()) {//如果文件夹不存在
-                                file1.mkdirs();//创建文件夹
+                            File googleDir = new File(googleUrlFilePath);
+                            if (!googleDir.exists()) {//如果文件夹不存在
+                                googleDir.mkdirs();//创建文件夹
                             }
                             googleDownloadIndex++;
                             googleDownloadIndex = googleDownloadIndex >= googleVideoUrlList.size() ? 0 : googleDownloadIndex;
@@ -486,8 +486,8 @@ public class BDRewardVideo {
                 int index = awsUrl.lastIndexOf("/") + 1;
                 String awsname = awsUrl.substring(index, awsUrl.length());
                 awsUrlPath = awsUrlVideoFilePath + File.separator + awsname;
-                File fileName = new File(awsUrlPath);
-                if (!fileName.exists()) {
+                File awsFile = new File(awsUrlPath);
+                if (!awsFile.exists()) {
                     HttpUtils.downloadFile(awsUrl, awsUrlPath, new HttpUtils.DownloadListener() {
                         @Override
                         public void complete() {
@@ -513,17 +513,17 @@ public class BDRewardVideo {
                             editor.putInt("complete_null", videoLoadFailed);
                             editor.commit();
                             googleUrlVideoFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlVideoFilePath";
-                            File file1 = new File(googleUrlVideoFilePath);
-                            if (!file1.exists()) {//如果文件夹不存在
-                                file1.mkdirs();//创建文件夹
+                            File googleDir = new File(googleUrlVideoFilePath);
+                            if (!googleDir.exists()) {//如果文件夹不存在
+                                googleDir.mkdirs();//创建文件夹
                             }
                             //Google备份地址
                             googleUrl = config.getDataItems().get(0).getImageUrl();
                             int index1 = googleUrl.lastIndexOf("/") + 1;
                             String googlename = googleUrl.substring(index1, googleUrl.length());
                             googleUrlPath = googleUrlVideoFilePath + File.separator + googlename;
-                            File file2 = new File(googleUrlPath);
-                            if (!file2.exists()) {
+                            File googleFile = new File(googleUrlPath);
+                            if (!googleFile.exists()) {
                                 HttpUtils.downloadFile(googleUrl, googleUrlPath, new HttpUtils.DownloadListener() {
                                     @Override
                                     public void complete() {
