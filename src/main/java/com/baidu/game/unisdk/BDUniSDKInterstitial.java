@@ -117,9 +117,9 @@ public class BDUniSDKInterstitial implements InterstitialListener {
             }
 
             @Override
-            public void onInterstitialAdLoadFailed(int i) {
+            public void onInterstitialAdLoadFailed(int errorCode) {
                 if (listener != null) {
-                    listener.onInterstitialAdLoadFailed(i);
+                    listener.onInterstitialAdLoadFailed(errorCode);
                 }
             }
 
@@ -130,14 +130,14 @@ public class BDUniSDKInterstitial implements InterstitialListener {
                 }
                 // Shows from either source feed the same UniSDK counters, after the caller has
                 // been told.
-                UniSDK.isAdStrategyShow();
-                UniSDK.onInterstitialDispalyCountAdd();
+                UniSDK.recordAdStrategyShow();
+                UniSDK.onInterstitialDisplayCountAdd();
             }
 
             @Override
-            public void onInterstitialAdShowFailed(int i) {
+            public void onInterstitialAdShowFailed(int errorCode) {
                 if (listener != null) {
-                    listener.onInterstitialAdShowFailed(i);
+                    listener.onInterstitialAdShowFailed(errorCode);
                 }
             }
 
@@ -191,8 +191,8 @@ public class BDUniSDKInterstitial implements InterstitialListener {
         if (bdUniSDKInterstitialListener != null) {
             bdUniSDKInterstitialListener.onInterstitialAdShowSucceeded();
         }
-        UniSDK.isAdStrategyShow();
-        UniSDK.onInterstitialDispalyCountAdd();
+        UniSDK.recordAdStrategyShow();
+        UniSDK.onInterstitialDisplayCountAdd();
 
     }
 

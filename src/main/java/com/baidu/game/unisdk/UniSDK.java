@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.game.publish.base.utils.PublishLogger;
-import com.baidu.game.unisdk.interstitial.InterstitiaTestlMeterial;
-import com.baidu.game.unisdk.interstitial.InterstitialConnts;
+import com.baidu.game.unisdk.interstitial.InterstitialMaterial;
+import com.baidu.game.unisdk.interstitial.InterstitialConsts;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,9 +44,9 @@ public class UniSDK {
         try (InputStream in = appContext.getAssets().open("unisdk.json")) {
             settings = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             JSONArray images = settings.getJSONArray("interstitials");
-            List<InterstitiaTestlMeterial> interstitials = new ArrayList<>();
+            List<InterstitialMaterial> interstitials = new ArrayList<>();
             for (int i = 0; i < images.length(); i++) {
-                InterstitiaTestlMeterial material = new InterstitiaTestlMeterial();
+                InterstitialMaterial material = new InterstitialMaterial();
                 material.setDownloadUrl(images.getJSONObject(i).optString("downloadUrl"));
                 material.setAwsUrl(images.getJSONObject(i).optString("awsUrl"));
                 material.setGoogleUrl(images.getJSONObject(i).optString("googleUrl"));
@@ -59,7 +59,7 @@ public class UniSDK {
                 JSONObject video = videos.getJSONObject(i);
                 dataItems.add(new Banner(video.optString("title"), video.optString("imageUrl"), video.optString("link")));
             }
-            InterstitialConnts.config = new AdPayload(interstitials, dataItems);
+            InterstitialConsts.config = new AdPayload(interstitials, dataItems);
         } catch (IOException | JSONException e) {
             PublishLogger.logErrorWithTag("UniSDK", "no ad settings: " + e);
         }
@@ -103,13 +103,13 @@ public class UniSDK {
      * An interstitial went up: the interval runs from now, and a window that has run out starts
      * again before the show is counted.
      */
-    public static void isAdStrategyShow() {
+    public static void recordAdStrategyShow() {
         prefs().edit().putString("time", now()).apply();
         overLimit("day", "dailyLimit", true);
         overLimit("hour", "hourlyLimit", false);
     }
 
-    public static void onInterstitialDispalyCountAdd() {
+    public static void onInterstitialDisplayCountAdd() {
         count("day");
         count("hour");
     }
@@ -118,7 +118,7 @@ public class UniSDK {
         prefs().edit().putString("time", now()).apply();
     }
 
-    public static void onRewardVideoDispalyCountAdd() {
+    public static void onRewardVideoDisplayCountAdd() {
         count("videoDay");
     }
 

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.baidu.game.publish.core.R;
-import com.baidu.game.unisdk.interstitial.InterstitialConnts;
+import com.baidu.game.unisdk.interstitial.InterstitialConsts;
 import com.baidu.game.unisdk.NetworkUtils;
 import com.gameanalytics.sdk.GameAnalytics;
 
@@ -53,7 +53,7 @@ public class BDRewardVideo {
     /**
      * 获取视频的总时长
      */
-    private static int durationTwo;
+    private static int videoDuration;
     /**
      * 是否是后台切换回唯一true,否则false
      */
@@ -61,55 +61,55 @@ public class BDRewardVideo {
     /**
      * 视频是否加载成功，成功1 否则0
      */
-    private static int cumeoue;
+    private static int videoLoaded;
 
-    private static int cumeoues;
+    private static int videoLoadFailed;
     private static boolean isAws;
     /**
      * 是否下载成功，成功true 失败false
      */
-    private static boolean isGoogle;
+    private static boolean isDownloaded;
 
     private Handler handler = new Handler();
     private BdRewardedVideoListener bdRewardedVideoListener;
-    private List<String> downVideoList;
+    private List<String> linkList;
     private boolean isOk;
     private static View view;
-    private List<String> awsUrlVideoLists;
+    private List<String> awsVideoUrlList;
     private String awsUrl;
     private String awsUrlPath;
     private String awsUrlFilePath;
     private static MediaMetadataRetriever mmr;
-    private static VideoView videoviews;
+    private static VideoView videoView;
     private String awsUrlVideoFilePath;
-    private int awsTime = 0;
+    private int awsDownloadIndex = 0;
     private boolean isClick = false;
-    private int isShow = 0;
-    private static String awsUrlsPath1;
-    private static List<String> googleVideoList;
-    private static List<String> awsUrlVideoList;
-    private List<String> googleVideoLists;
+    private int playIndex = 0;
+    private static String awsPlayPath;
+    private static List<String> googleVideoFileList;
+    private static List<String> awsVideoFileList;
+    private List<String> googleVideoUrlList;
     private List<String> awsList;
     private AlertDialog alertDialog;
     private static TextView txtTime;
     private static ImageView txtClose;
-    private String awsUrlsPath;
-    private String googlesUrlPath;
-    private int isDown = 0;
+    private String awsNextPath;
+    private String googleNextPath;
+    private int clickIndex = 0;
     private RelativeLayout relativeLayout;
     private List<String> googleList;
-    private static String googleUrlsPath;
-    private String googleUrlFilePath;
+    private static String googlePlayPath;
+    private String googleUrlVideoFilePath;
     private String googleUrl;
     private String googleUrlPath;
-    private static String paths;
-    private String googleUrlVideoFilePath;
-    private int googleTime = 0;
+    private static String shownVideoPath;
+    private String googleUrlFilePath;
+    private int googleDownloadIndex = 0;
     private static ImageView videoImg;
     private Activity activity;
     private AdPayload config;
-    private int awsTimeshow = 0;
-    private int googleTimeshow = 0;
+    private int awsShowIndex = 0;
+    private int googleShowIndex = 0;
 
 
     private void awsPlayShow() {
@@ -118,9 +118,9 @@ public class BDRewardVideo {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (File f : files) {
-                String path1 = f.getAbsolutePath();
-                if (path1.endsWith(".mp4")) {
-                    awsList.add(path1);
+                String filePath = f.getAbsolutePath();
+                if (filePath.endsWith(".mp4")) {
+                    awsList.add(filePath);
                 }
             }
         }
@@ -128,19 +128,19 @@ public class BDRewardVideo {
         // empty folder, where each aws download failed, plays the google copy fetched instead.
         if (awsList.isEmpty()) {
             googlePlayShow();
-            awsUrlsPath1 = googleUrlsPath;
+            awsPlayPath = googlePlayPath;
             return;
         }
-        awsTimeshow++;
-        awsTimeshow = awsTimeshow >= awsList.size() ? 0 : awsTimeshow;
-        int index1 = awsList.lastIndexOf(awsTimeshow);
-        awsUrlsPath1 = awsList.get(awsTimeshow);
-        if (!TextUtils.isEmpty(awsUrlsPath1)) {
-            videoviews.setVideoURI(Uri.parse(awsUrlsPath1));
+        awsShowIndex++;
+        awsShowIndex = awsShowIndex >= awsList.size() ? 0 : awsShowIndex;
+        int index1 = awsList.lastIndexOf(awsShowIndex);
+        awsPlayPath = awsList.get(awsShowIndex);
+        if (!TextUtils.isEmpty(awsPlayPath)) {
+            videoView.setVideoURI(Uri.parse(awsPlayPath));
         }
     }
 
-    private void firstDwon() {
+    private void downloadNextVideo() {
         if (NetworkUtils.isNetworkAvailable(activity) == true) {
             awsUrlFilePath = activity.getExternalFilesDir("") + File.separator + "awsUrlFilePath";
             File file = new File(awsUrlFilePath);
@@ -149,54 +149,54 @@ public class BDRewardVideo {
             }
             // Steps before reading, so with 3 URLs the first call downloads entry 1, then 2, then
             // 0. An empty list downloads nothing.
-            awsTime++;
-            awsTime = awsTime >= awsUrlVideoLists.size() ? 0 : awsTime;
-            int index = awsUrlVideoLists.lastIndexOf(awsTime);
-            String awsVideoUrl = awsUrlVideoLists.isEmpty() ? "" : awsUrlVideoLists.get(awsTime);
+            awsDownloadIndex++;
+            awsDownloadIndex = awsDownloadIndex >= awsVideoUrlList.size() ? 0 : awsDownloadIndex;
+            int index = awsVideoUrlList.lastIndexOf(awsDownloadIndex);
+            String awsVideoUrl = awsVideoUrlList.isEmpty() ? "" : awsVideoUrlList.get(awsDownloadIndex);
             if (!TextUtils.isEmpty(awsVideoUrl)) {
                 // The file name is the text after the last "/", e.g. "x/y/clip.mp4" gives
                 // "clip.mp4". With no "/" the whole URL is used.
                 int fileNameLength = awsVideoUrl.lastIndexOf("/") + 1;
                 String fileName = awsVideoUrl.substring(fileNameLength, awsVideoUrl.length());
-                awsUrlsPath = awsUrlFilePath + File.separator + fileName;
-                File fileVideo = new File(awsUrlsPath);
+                awsNextPath = awsUrlFilePath + File.separator + fileName;
+                File fileVideo = new File(awsNextPath);
                 // A file already on disk is not fetched again; it just marks the ad clickable.
                 if (!fileVideo.exists()) {
-                    HttpUtils.downloadFile(awsVideoUrl, awsUrlsPath, new HttpUtils.DownloadListener2() {
+                    HttpUtils.downloadFile(awsVideoUrl, awsNextPath, new HttpUtils.DownloadListener() {
                         @Override
                         public void complete() {
                             // A non-empty "load_ok" value is what the close handler and
                             // initDownVideo use to mark an ad as loaded.
                             SharedPreferences sp = activity.getSharedPreferences("load", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor et = sp.edit();
-                            et.putString("load_ok", "内容存在");
-                            et.commit();
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.putString("load_ok", "内容存在");
+                            editor.commit();
                         }
 
                         @Override
                         public void error() {
-                            googleUrlVideoFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlFilePath";
-                            File file1 = new File(googleUrlVideoFilePath);
-                            if (!file1.exists()) {//如果文件夹不存在
-                                file1.mkdirs();//创建文件夹
+                            googleUrlFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlFilePath";
+                            File googleDir = new File(googleUrlFilePath);
+                            if (!googleDir.exists()) {//如果文件夹不存在
+                                googleDir.mkdirs();//创建文件夹
                             }
-                            googleTime++;
-                            googleTime = googleTime >= googleVideoLists.size() ? 0 : googleTime;
-                            int index = googleVideoLists.lastIndexOf(googleTime);
-                            String googleVideoUrl = googleVideoLists.isEmpty() ? "" : googleVideoLists.get(googleTime);
+                            googleDownloadIndex++;
+                            googleDownloadIndex = googleDownloadIndex >= googleVideoUrlList.size() ? 0 : googleDownloadIndex;
+                            int index = googleVideoUrlList.lastIndexOf(googleDownloadIndex);
+                            String googleVideoUrl = googleVideoUrlList.isEmpty() ? "" : googleVideoUrlList.get(googleDownloadIndex);
                             if (!TextUtils.isEmpty(googleVideoUrl)) {
                                 int fileNameLength = googleVideoUrl.lastIndexOf("/") + 1;
                                 String fileName = googleVideoUrl.substring(fileNameLength, googleVideoUrl.length());
-                                googlesUrlPath = googleUrlVideoFilePath + File.separator + fileName;
-                                File fileVideo = new File(googlesUrlPath);
+                                googleNextPath = googleUrlFilePath + File.separator + fileName;
+                                File fileVideo = new File(googleNextPath);
                                 if (!fileVideo.exists()) {
-                                    HttpUtils.downloadFile(googleVideoUrl, googlesUrlPath, new HttpUtils.DownloadListener2() {
+                                    HttpUtils.downloadFile(googleVideoUrl, googleNextPath, new HttpUtils.DownloadListener() {
                                         @Override
                                         public void complete() {
                                             SharedPreferences sp = activity.getSharedPreferences("load", Context.MODE_PRIVATE);
-                                            SharedPreferences.Editor et = sp.edit();
-                                            et.putString("load_ok", "内容存在");
-                                            et.commit();
+                                            SharedPreferences.Editor editor = sp.edit();
+                                            editor.putString("load_ok", "内容存在");
+                                            editor.commit();
                                         }
 
                                         @Override
@@ -225,23 +225,23 @@ public class BDRewardVideo {
 
     private void googlePlayShow() {
         googleList = new ArrayList<>();
-        File file = new File(googleUrlVideoFilePath);
+        File file = new File(googleUrlFilePath);
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (File f : files) {
-                String path1 = f.getAbsolutePath();
-                if (path1.endsWith(".mp4")) {
-                    googleList.add(path1);
+                String filePath = f.getAbsolutePath();
+                if (filePath.endsWith(".mp4")) {
+                    googleList.add(filePath);
                 }
             }
         }
         // Rotates over the downloaded google .mp4 files in the same way as the aws list.
-        googleTimeshow++;
-        googleTimeshow = googleTimeshow >= googleList.size() ? 0 : googleTimeshow;
-        int index1 = googleList.indexOf(googleTimeshow);
-        googleUrlsPath = googleList.get(googleTimeshow);
-        if (!TextUtils.isEmpty(googleUrlsPath)) {
-            videoviews.setVideoURI(Uri.parse(googleUrlsPath));
+        googleShowIndex++;
+        googleShowIndex = googleShowIndex >= googleList.size() ? 0 : googleShowIndex;
+        int index1 = googleList.indexOf(googleShowIndex);
+        googlePlayPath = googleList.get(googleShowIndex);
+        if (!TextUtils.isEmpty(googlePlayPath)) {
+            videoView.setVideoURI(Uri.parse(googlePlayPath));
         }
     }
 
@@ -249,11 +249,11 @@ public class BDRewardVideo {
      * 点击开始广告，按钮，关闭按钮等事件
      */
     private void initVideoClick() {
-        videoviews.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // 获取到视频的总时长
-                durationTwo = mp.getDuration();
+                videoDuration = mp.getDuration();
                 // Only the first prepare of an ad sets the countdown and starts the timer.
                 // Completion resets duration to 0 so the next ad starts it again. Example: a 30500
                 // ms clip gives 30 s.
@@ -273,27 +273,27 @@ public class BDRewardVideo {
                 if (bdRewardedVideoListener != null) {
                     bdRewardedVideoListener.onRewardedVideoAdClicked();
                 }
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downVideoList.get(isDown)));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(linkList.get(clickIndex)));
                 activity.startActivity(intent);
                 // After the video has finished, the player is swapped for a still of its last
                 // frame, and the close button is shown in place of the countdown.
                 if (isComp == 1) {
                     videoImg.setVisibility(View.VISIBLE);
-                    videoviews.setVisibility(View.GONE);
+                    videoView.setVisibility(View.GONE);
                     txtTime.setVisibility(View.GONE);
                     txtClose.setVisibility(View.VISIBLE);
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                    if (isShow == 1) {
+                    if (playIndex == 1) {
 
-                        media.setDataSource(paths);
+                        media.setDataSource(shownVideoPath);
                         //获取到播放完成时的图片
-                        Bitmap bitmap = media.getFrameAtTime(durationTwo * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                        Bitmap bitmap = media.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     } else {
                         MediaMetadataRetriever media1 = new MediaMetadataRetriever();
                         //获取到播放完成的时图片
-                        media1.setDataSource(awsList.get(awsTimeshow));
-                        Bitmap bitmap = media1.getFrameAtTime(durationTwo * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                        media1.setDataSource(awsList.get(awsShowIndex));
+                        Bitmap bitmap = media1.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     }
                 }
@@ -309,25 +309,25 @@ public class BDRewardVideo {
                 }
                 if (isComp == 1) {
                     videoImg.setVisibility(View.VISIBLE);
-                    videoviews.setVisibility(View.GONE);
+                    videoView.setVisibility(View.GONE);
                     txtTime.setVisibility(View.GONE);
                     txtClose.setVisibility(View.VISIBLE);
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                    if (isShow == 1) {
-                        media.setDataSource(paths);
+                    if (playIndex == 1) {
+                        media.setDataSource(shownVideoPath);
                         //获取到播放完成时的图片
-                        Bitmap bitmap = media.getFrameAtTime(durationTwo * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                        Bitmap bitmap = media.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     } else {
                         MediaMetadataRetriever media1 = new MediaMetadataRetriever();
                         //获取到播放完成的时图片
-                        media1.setDataSource(awsList.get(awsTimeshow));
-                        Bitmap bitmap = media1.getFrameAtTime(durationTwo * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                        media1.setDataSource(awsList.get(awsShowIndex));
+                        Bitmap bitmap = media1.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     }
                 }
                 GameAnalytics.addDesignEvent("BDUniRewardedVideoClick");
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downVideoList.get(isDown)));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(linkList.get(clickIndex)));
                 activity.startActivity(intent);
             }
         });
@@ -348,15 +348,15 @@ public class BDRewardVideo {
                         SharedPreferences sp = activity.getSharedPreferences("load", Context.MODE_PRIVATE);
                         String load = sp.getString("load_ok", "");
                         if (!TextUtils.isEmpty(load)) {
-                            cumeoue = 1;
+                            videoLoaded = 1;
                         } else {
-                            cumeoue = 0;
+                            videoLoaded = 0;
                         }
                     }
                 }, 7 * 1000);
                 // Cleared so the next show plays the video rather than the end image.
                 isComp = 0;
-                firstDwon();
+                downloadNextVideo();
             }
         });
 
@@ -364,14 +364,14 @@ public class BDRewardVideo {
             @Override
             public void onClick(View v) {
                 GameAnalytics.addDesignEvent("BDUniRewardedVideoClick");
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(downVideoList.get(isDown)));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(linkList.get(clickIndex)));
                 activity.startActivity(intent);
             }
         });
 
         // The reward is granted only here, on natural completion. Completion also makes the ad not
-        // ready (cumeoue = 0) until the next download is marked loaded.
-        videoviews.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        // ready (videoLoaded = 0) until the next download is marked loaded.
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {//播放完成的监听
                 if (bdRewardedVideoListener != null) {
@@ -383,68 +383,68 @@ public class BDRewardVideo {
                 isClick = false;
                 isComp = 1;
                 duration = 0;
-                cumeoue = 0;
+                videoLoaded = 0;
             }
         });
     }
 
-    private void playVideo(String s) {
+    private void playVideo(String videoPath) {
         view = LayoutInflater.from(activity).inflate(R.layout.activity_rewardvideo, null);
-        videoviews = view.findViewById(R.id.video_views);
+        videoView = view.findViewById(R.id.video_views);
         videoImg = view.findViewById(R.id.videoImg);
         txtTime = view.findViewById(R.id.txt_time);
         txtClose = view.findViewById(R.id.txt_close);
         relativeLayout = view.findViewById(R.id.rl);
-        awsUrlVideoLists = new ArrayList<>();
+        awsVideoUrlList = new ArrayList<>();
 
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        googleVideoLists = new ArrayList<>();
-        downVideoList = new ArrayList<>();
+        googleVideoUrlList = new ArrayList<>();
+        linkList = new ArrayList<>();
         //从后台拿的downVideo,一个地址视频一个链接地址，循环进行让视频按顺序播放
         for (int z = 0; z < config.getDataItems().size(); z++) {
-            downVideoList.add(((Banner) config.getDataItems().get(z)).getLink());
-            if (!((Banner) config.getDataItems().get(z)).getTitle().isEmpty()) {
+            linkList.add(config.getDataItems().get(z).getLink());
+            if (!config.getDataItems().get(z).getTitle().isEmpty()) {
                 //aws返回的视频下载地址
-                awsUrlVideoLists.add(((Banner) config.getDataItems().get(z)).getTitle());
+                awsVideoUrlList.add(config.getDataItems().get(z).getTitle());
             } else {
                 //Google返回的视频下载地址
-                googleVideoLists.add(((Banner) config.getDataItems().get(z)).getImageUrl());
+                googleVideoUrlList.add(config.getDataItems().get(z).getImageUrl());
             }
         }
         // Rotates through the aws entries by stepping and then wrapping to 0. With 3 entries the
-        // values go 1, 2, 0. With 1 entry the value is 0 once a close has run firstDwon, so the
+        // values go 1, 2, 0. With 1 entry the value is 0 once a close has run downloadNextVideo, so the
         // folder-listing path is taken; before that, or with no aws entry, the value is 1. Only a
         // value of 1 plays the path passed in.
-        isShow++;
-        isShow = isShow >= awsUrlVideoLists.size() ? 0 : isShow;
-        isShow = TextUtils.isEmpty(awsUrlFilePath) || awsUrlVideoLists.isEmpty() ? 1 : isShow;
-        if (isShow == 1) {
-            videoviews.setVideoURI(Uri.parse(s));
+        playIndex++;
+        playIndex = playIndex >= awsVideoUrlList.size() ? 0 : playIndex;
+        playIndex = TextUtils.isEmpty(awsUrlFilePath) || awsVideoUrlList.isEmpty() ? 1 : playIndex;
+        if (playIndex == 1) {
+            videoView.setVideoURI(Uri.parse(videoPath));
         } else {
             //如果awsUrl不为空就播放aws下载的视频，否则播放google下载的视频
             if (!TextUtils.isEmpty(awsUrl)) {
                 awsPlayShow();
-                s = awsUrlsPath1;
+                videoPath = awsPlayPath;
             } else {
                 googlePlayShow();
-                s = googleUrlsPath;
+                videoPath = googlePlayPath;
             }
         }
         // The click link is that of the entry whose aws or google URL names the file played.
-        String played = File.separator + new File(s).getName();
-        isDown = 0;
+        String played = File.separator + new File(videoPath).getName();
+        clickIndex = 0;
         for (int z = 0; z < config.getDataItems().size(); z++) {
-            Banner item = (Banner) config.getDataItems().get(z);
-            isDown = item.getTitle().endsWith(played) || item.getImageUrl().endsWith(played) ? z : isDown;
+            Banner item = config.getDataItems().get(z);
+            clickIndex = item.getTitle().endsWith(played) || item.getImageUrl().endsWith(played) ? z : clickIndex;
         }
-        int b = downVideoList.lastIndexOf(isDown);
+        int b = linkList.lastIndexOf(clickIndex);
         alertDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
         alertDialog.setCancelable(false);
         alertDialog.show();
-        Window windows = alertDialog.getWindow();
-        windows.setContentView(view);
-        windows.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        videoviews.start();
+        Window window = alertDialog.getWindow();
+        window.setContentView(view);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        videoView.start();
         if (bdRewardedVideoListener != null) {
             bdRewardedVideoListener.onRewardedVideoAdStarted();
             bdRewardedVideoListener.onRewardedVideoAdOpened();
@@ -460,7 +460,7 @@ public class BDRewardVideo {
         // downloads are read once.
         if (activity == null) {
             this.activity = act;
-            config = InterstitialConnts.config;
+            config = InterstitialConsts.config;
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (config != null && config.getDataItems() != null) {
                 initDownVideo();
@@ -480,25 +480,25 @@ public class BDRewardVideo {
         if (config != null && config.getDataItems() != null && config.getDataItems().size() != 0) {
             // Only the first data item is pre-downloaded. Its title is the aws URL, and its image
             // URL is the fallback, or the URL fetched when the title is empty.
-            awsUrl = ((Banner) config.getDataItems().get(0)).getTitle();
-            awsUrl = awsUrl.isEmpty() ? ((Banner) config.getDataItems().get(0)).getImageUrl() : awsUrl;
+            awsUrl = config.getDataItems().get(0).getTitle();
+            awsUrl = awsUrl.isEmpty() ? config.getDataItems().get(0).getImageUrl() : awsUrl;
             if (!awsUrl.isEmpty()) {
                 int index = awsUrl.lastIndexOf("/") + 1;
                 String awsname = awsUrl.substring(index, awsUrl.length());
                 awsUrlPath = awsUrlVideoFilePath + File.separator + awsname;
-                File fileName = new File(awsUrlPath);
-                if (!fileName.exists()) {
-                    HttpUtils.downloadFile(awsUrl, awsUrlPath, new HttpUtils.DownloadListener2() {
+                File awsFile = new File(awsUrlPath);
+                if (!awsFile.exists()) {
+                    HttpUtils.downloadFile(awsUrl, awsUrlPath, new HttpUtils.DownloadListener() {
                         @Override
                         public void complete() {
                             // Marks ready and records the result under "complete_ok".
                             isClick = true;
-                            cumeoue = 1;
-                            isGoogle = true;
+                            videoLoaded = 1;
+                            isDownloaded = true;
                             SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor aa = sp.edit();
-                            aa.putInt("complete_ok", cumeoue);
-                            aa.commit();
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.putInt("complete_ok", videoLoaded);
+                            editor.commit();
                         }
 
                         @Override
@@ -506,46 +506,46 @@ public class BDRewardVideo {
                             // On failure the state is recorded as 2 under "complete_null", and the
                             // google copy of the same item is tried.
                             isClick = false;
-                            isGoogle = false;
-                            cumeoues = 2;
+                            isDownloaded = false;
+                            videoLoadFailed = 2;
                             SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor aa = sp.edit();
-                            aa.putInt("complete_null", cumeoues);
-                            aa.commit();
-                            googleUrlFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlVideoFilePath";
-                            File file1 = new File(googleUrlFilePath);
-                            if (!file1.exists()) {//如果文件夹不存在
-                                file1.mkdirs();//创建文件夹
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.putInt("complete_null", videoLoadFailed);
+                            editor.commit();
+                            googleUrlVideoFilePath = activity.getExternalFilesDir("") + File.separator + "googleUrlVideoFilePath";
+                            File googleDir = new File(googleUrlVideoFilePath);
+                            if (!googleDir.exists()) {//如果文件夹不存在
+                                googleDir.mkdirs();//创建文件夹
                             }
                             //Google备份地址
-                            googleUrl = ((Banner) config.getDataItems().get(0)).getImageUrl();
+                            googleUrl = config.getDataItems().get(0).getImageUrl();
                             int index1 = googleUrl.lastIndexOf("/") + 1;
                             String googlename = googleUrl.substring(index1, googleUrl.length());
-                            googleUrlPath = googleUrlFilePath + File.separator + googlename;
-                            File file2 = new File(googleUrlPath);
-                            if (!file2.exists()) {
-                                HttpUtils.downloadFile(googleUrl, googleUrlPath, new HttpUtils.DownloadListener2() {
+                            googleUrlPath = googleUrlVideoFilePath + File.separator + googlename;
+                            File googleFile = new File(googleUrlPath);
+                            if (!googleFile.exists()) {
+                                HttpUtils.downloadFile(googleUrl, googleUrlPath, new HttpUtils.DownloadListener() {
                                     @Override
                                     public void complete() {
                                         //下载成功
                                         isClick = true;
-                                        isGoogle = true;
-                                        cumeoue = 1;
+                                        isDownloaded = true;
+                                        videoLoaded = 1;
                                         SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor aa = sp.edit();
-                                        aa.putInt("complete_ok", cumeoue);
-                                        aa.commit();
+                                        SharedPreferences.Editor editor = sp.edit();
+                                        editor.putInt("complete_ok", videoLoaded);
+                                        editor.commit();
                                     }
 
                                     @Override
                                     public void error() {
                                         isClick = false;
-                                        isGoogle = false;
-                                        cumeoues = 2;
+                                        isDownloaded = false;
+                                        videoLoadFailed = 2;
                                         SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                                        SharedPreferences.Editor aa = sp.edit();
-                                        aa.putInt("complete_null", cumeoues);
-                                        aa.commit();
+                                        SharedPreferences.Editor editor = sp.edit();
+                                        editor.putInt("complete_null", videoLoadFailed);
+                                        editor.commit();
                                     }
                                 }).start();
                             } else {
@@ -558,11 +558,11 @@ public class BDRewardVideo {
                     // When the file already exists, readiness depends on whether an earlier
                     // download wrote the "complete_ok" flag.
                     SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-                    int str = sp.getInt("complete_ok", 0);
-                    if (str == 1) {
-                        cumeoue = 1;
+                    int completeOk = sp.getInt("complete_ok", 0);
+                    if (completeOk == 1) {
+                        videoLoaded = 1;
                     } else {
-                        cumeoue = 0;
+                        videoLoaded = 0;
                     }
                     isClick = true;
                 }
@@ -574,7 +574,7 @@ public class BDRewardVideo {
         // When config has no items, the previous isOk value is returned unchanged.
         if (config != null && config.getDataItems() != null && config.getDataItems().size() != 0) {
             SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
-            if (cumeoue == 1) {
+            if (videoLoaded == 1) {
                 isOk = true;
             } else {
                 isOk = false;
@@ -587,10 +587,10 @@ public class BDRewardVideo {
         SharedPreferences sp = activity.getSharedPreferences("complete", Context.MODE_PRIVATE);
         //视频马上要展示了BDUniRewardedVideoShow设计打点事件统计
         GameAnalytics.addDesignEvent("BDUniRewardedVideoShow");
-        // Shows the ad only when a download has been marked loaded (cumeoue == 1). Otherwise the
+        // Shows the ad only when a download has been marked loaded (videoLoaded == 1). Otherwise the
         // listener gets 1205. The dialog is built inside a post to MainHandler because a window
         // must be shown from the main thread.
-        if (cumeoue == 1) {
+        if (videoLoaded == 1) {
             MainHandler.getInstance().post(new Runnable() {//通过MainHandler确保线程在主线程中弹窗。
                 @Override
                 public void run() {
@@ -599,15 +599,15 @@ public class BDRewardVideo {
                     // reported only when the google folder is also unset.
                     if (TextUtils.isEmpty(awsUrlVideoFilePath)) {
                         //如果都没有那么直接加载失败
-                        if (TextUtils.isEmpty(googleUrlFilePath)) {
+                        if (TextUtils.isEmpty(googleUrlVideoFilePath)) {
                             if (bdRewardedVideoListener != null) {
                                 bdRewardedVideoListener.onRewardedVideoAdShowFailed(1204);
                             }
                         }
                         return;
                     }
-                    awsUrlVideoList = new ArrayList<>();
-                    googleVideoList = new ArrayList<>();
+                    awsVideoFileList = new ArrayList<>();
+                    googleVideoFileList = new ArrayList<>();
                     // The aws copy is preferred over the google copy. The first .mp4 found in the
                     // folder is played, not necessarily the file named by awsUrlPath.
                     if (new File(awsUrlPath).exists()) {
@@ -615,36 +615,36 @@ public class BDRewardVideo {
                         if (file.isDirectory()) {
                             File[] files = file.listFiles();
                             for (File f : files) {
-                                String path1 = f.getAbsolutePath();
-                                if (path1.endsWith(".mp4")) {
-                                    awsUrlVideoList.add(path1);
+                                String filePath = f.getAbsolutePath();
+                                if (filePath.endsWith(".mp4")) {
+                                    awsVideoFileList.add(filePath);
                                 }
                             }
                         }
-                        if (awsUrlVideoList.size() > 0) {
+                        if (awsVideoFileList.size() > 0) {
                             // Kept in the static field because the click handlers read it when
-                            // isShow == 1 to grab the final frame.
-                            paths = awsUrlVideoList.get(0);
-                            playVideo(paths);
+                            // playIndex == 1 to grab the final frame.
+                            shownVideoPath = awsVideoFileList.get(0);
+                            playVideo(shownVideoPath);
                         }
                     } else if (new File(googleUrlPath).exists()) {
-                        File file = new File(googleUrlFilePath);
+                        File file = new File(googleUrlVideoFilePath);
                         if (file.isDirectory()) {
                             File[] files = file.listFiles();
                             for (File f : files) {
-                                String path1 = f.getAbsolutePath();
-                                if (path1.endsWith(".mp4")) {
-                                    googleVideoList.add(path1);
+                                String filePath = f.getAbsolutePath();
+                                if (filePath.endsWith(".mp4")) {
+                                    googleVideoFileList.add(filePath);
                                 }
                             }
                         }
-                        if (googleVideoList.size() > 0) {
-                            paths = googleVideoList.get(0);
-                            playVideo(paths);
+                        if (googleVideoFileList.size() > 0) {
+                            shownVideoPath = googleVideoFileList.get(0);
+                            playVideo(shownVideoPath);
                         }
                     }
 
-                    if (awsUrlVideoList.size() == 0 && googleVideoList.size() == 0) {
+                    if (awsVideoFileList.size() == 0 && googleVideoFileList.size() == 0) {
                     }
                 }
             });
@@ -716,13 +716,13 @@ public class BDRewardVideo {
         // Set first so a running countdown stops rescheduling. The position in milliseconds is
         // saved on the main thread before pausing.
         isPause = true;
-        if (videoviews != null) {
-            if (videoviews.isPlaying()) {
+        if (videoView != null) {
+            if (videoView.isPlaying()) {
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
-                        currentPosition = videoviews.getCurrentPosition();// 获取当前播放进度的毫秒数。
-                        videoviews.pause();// 暂停播放方法。
+                        currentPosition = videoView.getCurrentPosition();// 获取当前播放进度的毫秒数。
+                        videoView.pause();// 暂停播放方法。
                     }
                 });
             }
@@ -744,10 +744,10 @@ public class BDRewardVideo {
                     if (isComp == 1) {
                         txtClose.setVisibility(View.VISIBLE);
                         txtTime.setVisibility(View.GONE);
-                        videoviews.stopPlayback();
+                        videoView.stopPlayback();
                     } else {
-                        videoviews.seekTo(currentPosition);
-                        videoviews.start();
+                        videoView.seekTo(currentPosition);
+                        videoView.start();
                     }
                 }
             });
@@ -763,9 +763,9 @@ public class BDRewardVideo {
     public void videoOnStop() {
         // Cleared so a later resume does not seek into a stopped player.
         currentPosition = 0;
-        if (videoviews != null) {
-            if (videoviews.isPlaying()) {
-                videoviews.stopPlayback();// 执行当前停止播放方法，并释放资源。
+        if (videoView != null) {
+            if (videoView.isPlaying()) {
+                videoView.stopPlayback();// 执行当前停止播放方法，并释放资源。
             }
         }
     }
