@@ -400,7 +400,7 @@ public class OperationCore {
         appContext = context;
         startTime = System.currentTimeMillis();
         // GuardedCallback runs only the first dispatch, so login and the splash dismiss run once.
-        dispatcher.getDispatcher().execute(activity, new GuardedCallback() {
+        dispatcher.getHandler().execute(activity, new GuardedCallback() {
             @Override
             protected void onDispatch(int stateCode) {
                 login();

@@ -15,13 +15,13 @@ public final class OperationDispatcher implements ViewCallback {
     /**
      * the operation handler.
      */
-    private DefaultOperationHandler dispatcher;
+    private DefaultOperationHandler handler;
 
     /**
      * constructor.
      */
     public OperationDispatcher() {
-        this.dispatcher = new DefaultOperationHandler();
+        this.handler = new DefaultOperationHandler();
     }
 
     public BDContainerActivity getContainerActivity() {
@@ -33,11 +33,11 @@ public final class OperationDispatcher implements ViewCallback {
         // Only codes 101-199 and 301-399 are reported; the bounds are exclusive, and all other
         // codes are dropped.
         if (type.getCode() > 100 && type.getCode() < 200) {
-            this.dispatcher.report(type, event, data, requestCode);
+            this.handler.report(type, event, data, requestCode);
         }
 
         if (type.getCode() > 300 && type.getCode() < 400) {
-            this.dispatcher.report(type, event, data, requestCode);
+            this.handler.report(type, event, data, requestCode);
         }
     }
 
@@ -62,7 +62,7 @@ public final class OperationDispatcher implements ViewCallback {
      *
      * @return
      */
-    public OperationHandler getDispatcher() {
-        return this.dispatcher;
+    public OperationHandler getHandler() {
+        return this.handler;
     }
 }
