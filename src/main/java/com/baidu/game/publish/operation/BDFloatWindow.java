@@ -54,7 +54,7 @@ public class BDFloatWindow extends AbstractOperationView {
      * Removes the icon from the activity.
      */
     @Override
-    public void load() {
+    public void remove() {
         ViewGroup parent = (ViewGroup) icon.getParent();
         if (parent != null) {
             parent.removeView(icon);

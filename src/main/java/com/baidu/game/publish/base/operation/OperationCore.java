@@ -338,7 +338,7 @@ public class OperationCore {
      */
     public void releaseFloatWindow() {
         if (this.floatWindow != null) {
-            this.floatWindow.load();
+            this.floatWindow.remove();
             this.floatWindow = null;
         }
     }
@@ -442,7 +442,7 @@ public class OperationCore {
             AnnounceLoader.fetchAnnounce(application, orientation, new ResultCallback<OperationInfo>() {
                 @Override
                 public void onCallback(int stateCode, String errorMessage, OperationInfo data) {
-                    AbstractOperationView.delegate = data;
+                    AbstractOperationView.operationInfo = data;
                     releaseFloatWindow();
                     if (data != null) {
                         floatWindow = new BDFloatWindow(activity, data);

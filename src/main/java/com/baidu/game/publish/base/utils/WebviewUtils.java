@@ -67,12 +67,12 @@ public class WebviewUtils {
 		webView.setVerticalScrollBarEnabled(false);
 		try {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("Referer", AbstractOperationView.delegate.getOperateUrl());
+			map.put("Referer", AbstractOperationView.operationInfo.getOperateUrl());
 			if (PublishConfig.getInstance().getGrayMode()) {
 				map.put("Gray", "1");
 			}
 
-			webView.loadUrl(AbstractOperationView.delegate.getOperateUrl(), map);
+			webView.loadUrl(AbstractOperationView.operationInfo.getOperateUrl(), map);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,8 +236,8 @@ public class WebviewUtils {
 		 * loads.
 		 */
 		private boolean isFromOperatePage() {
-			return AbstractOperationView.delegate != null
-					&& isSameOrigin(pageUrl, AbstractOperationView.delegate.getOperateUrl());
+			return AbstractOperationView.operationInfo != null
+					&& isSameOrigin(pageUrl, AbstractOperationView.operationInfo.getOperateUrl());
 		}
 
 		/**

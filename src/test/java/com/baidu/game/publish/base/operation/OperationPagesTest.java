@@ -126,8 +126,8 @@ public class OperationPagesTest {
         ExampleGameActivity game = loggedIn();
 
         assertEquals("loginAuto: 0 Login succeeded", game.callbacks().get(1));
-        assertTrue(AbstractOperationView.delegate.getOperateUrl().startsWith(server.getOrigin() + "/op/page/float?uid="));
-        assertEquals(1, AbstractOperationView.delegate.getScreenLandscapeFlag());
+        assertTrue(AbstractOperationView.operationInfo.getOperateUrl().startsWith(server.getOrigin() + "/op/page/float?uid="));
+        assertEquals(1, AbstractOperationView.operationInfo.getScreenLandscapeFlag());
     }
 
     @Test
@@ -149,7 +149,7 @@ public class OperationPagesTest {
 
         WebView web = view(floatPage(game), "float_web_view");
 
-        assertEquals(AbstractOperationView.delegate.getOperateUrl(), shadowOf(web).getLastLoadedUrl());
+        assertEquals(AbstractOperationView.operationInfo.getOperateUrl(), shadowOf(web).getLastLoadedUrl());
         assertEquals(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
         BDGameSDK.destroy();
         assertNull(icon.getParent());
@@ -201,12 +201,12 @@ public class OperationPagesTest {
     @Test
     public void guestToFullMemberUpgradesAndReloadsTheConfig() {
         BDContainerActivity page = floatPage(loggedIn());
-        Object before = AbstractOperationView.delegate;
+        Object before = AbstractOperationView.operationInfo;
 
         ((BDFloatWebView.JSBridge) bridge(view(page, "float_web_view"))).guestToFullMember();
         Intent upgrade = shadowOf(page).getNextStartedActivity();
         answerAssist(upgrade, 0);
-        await(() -> AbstractOperationView.delegate != before);
+        await(() -> AbstractOperationView.operationInfo != before);
 
         assertTrue(page.isFinishing());
         assertEquals(8, upgrade.getIntExtra("intent_key_action", 0));
@@ -247,7 +247,7 @@ public class OperationPagesTest {
         BDContainerActivity page = open(BDContainerActivity.class, shadowOf(game).getNextStartedActivity());
         WebView web = view(page, "float_web_view");
 
-        assertEquals(AbstractOperationView.delegate.getAnnounceUrl(), shadowOf(web).getLastLoadedUrl());
+        assertEquals(AbstractOperationView.operationInfo.getAnnounceUrl(), shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getJavascriptInterface("BaiduMobileGameJsBridge") instanceof BDAnnounceView.JSBridge);
         view(page, "bd_web_iv_close").performClick();
         assertTrue(page.isFinishing());

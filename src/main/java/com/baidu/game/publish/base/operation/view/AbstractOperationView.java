@@ -4,7 +4,7 @@ import com.baidu.game.publish.base.operation.info.OperationInfo;
 
 public abstract class AbstractOperationView extends OperationViewBase {
 	
-	public static OperationInfo delegate;
+	public static OperationInfo operationInfo;
 	
-	public abstract void load() ;
+	public abstract void remove() ;
 }

@@ -64,7 +64,7 @@ public class BDAnnounceView extends BaseOperationView {
 
     @Override
     public void bindData(Object data) {
-        OperationInfo operationInfo = AbstractOperationView.delegate;
+        OperationInfo operationInfo = AbstractOperationView.operationInfo;
         if (operationInfo == null || TextUtils.isEmpty(operationInfo.getAnnounceUrl())) {
             return;
         }
@@ -108,11 +108,11 @@ public class BDAnnounceView extends BaseOperationView {
         webView.setVerticalScrollBarEnabled(false);
         try {
             Map<String, String> headers = new HashMap<String, String>();
-            headers.put("Referer", AbstractOperationView.delegate.getAnnounceUrl());
+            headers.put("Referer", AbstractOperationView.operationInfo.getAnnounceUrl());
             if (PublishConfig.getInstance().getGrayMode()) {
                 headers.put("Gray", "1");
             }
-            webView.loadUrl(AbstractOperationView.delegate.getAnnounceUrl(), headers);
+            webView.loadUrl(AbstractOperationView.operationInfo.getAnnounceUrl(), headers);
         } catch (Exception e) {
             e.printStackTrace();
         }
