@@ -135,9 +135,9 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 
 	// 获取顶部View
 	private BaseOperationView getTopView() {
-		final int i = viewStack.size();
-		if (i > 0) {
-			return viewStack.get(i - 1);
+		final int size = viewStack.size();
+		if (size > 0) {
+			return viewStack.get(size - 1);
 		}
 
 		return null;
@@ -145,9 +145,9 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 
 	// 获取上一级View
 	private BaseOperationView getPreviousView() {
-		final int i = viewStack.size();
-		if (i > 1) {
-			return viewStack.get(i - 2);
+		final int size = viewStack.size();
+		if (size > 1) {
+			return viewStack.get(size - 2);
 		}
 
 		return null;
@@ -166,7 +166,7 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 	}
 
 	@Override
-	public void handleEvent(ViewType object, EventType eventType, Object data, int requestId) {
+	public void handleEvent(ViewType viewType, EventType eventType, Object data, int requestId) {
 
 		if (EventType.ET_BackToLastView == eventType) {
 			PublishLogger.logNotice(this.viewStack.toString());
@@ -178,12 +178,12 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 			}
 			PublishLogger.logNotice(this.viewStack.toString());
 		}else{
-			OperationCore.getInstance().getDispatcher().handleEvent(object, eventType, data, requestId);
+			OperationCore.getInstance().getDispatcher().handleEvent(viewType, eventType, data, requestId);
 		}
 	}
 	
 	@Override
-	public void openView(ViewType viewType, Object animationType) {
+	public void openView(ViewType viewType, Object data) {
 		switch (viewType) {
 		case VT_FloatView:
 			this.currentView = new BDFloatWebView(this);
@@ -196,12 +196,12 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 		}
 		
 		if(this.currentView != null){
-			this.displayView(animationType, this.currentView);
+			this.displayView(data, this.currentView);
 		}
 	}
 	
-	public void displayView(Object animationType, BaseOperationView v) {
-		v.bindData(animationType);
+	public void displayView(Object data, BaseOperationView v) {
+		v.bindData(data);
 		this.viewContainer.removeAllViews();
 		if (v.getView() != null) {
 			this.viewContainer.addView(v.getView());
@@ -226,8 +226,8 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 	public void finish() {
 		super.finish();
 		overridePendingTransition(0, 0);
-		final Intent ii = new Intent("com.baidu.platform.ACTION_H5_CLOSE");
-		this.sendBroadcast(ii);
+		final Intent intent = new Intent("com.baidu.platform.ACTION_H5_CLOSE");
+		this.sendBroadcast(intent);
 	}
 
 	@Override
@@ -246,9 +246,9 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 
 			break;
 		case 1:
-			Uri data1 = data.getData();
-			if (data1 != null) {
-				decodeImage(data1);
+			Uri imageUri = data.getData();
+			if (imageUri != null) {
+				decodeImage(imageUri);
 			}
 			break;
 		default:
@@ -314,13 +314,13 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 
 		OperationCore.getInstance().getDispatcher().setContainerActivity(this);
 
-		final int i = this.getIntent().getIntExtra("sdk_view_id", 0);
+		final int viewId = this.getIntent().getIntExtra("sdk_view_id", 0);
 		final int autoLoginState = this.getIntent().getIntExtra(
 				"auto_login_state", 0);
-		if (ViewType.VT_FloatView.getValue() == i) {
+		if (ViewType.VT_FloatView.getValue() == viewId) {
 			String url = this.getIntent().getStringExtra("bdp_operate_url");
 			this.openView(ViewType.VT_FloatView, url);
-		} else if (ViewType.VT_AnnounceView.getValue() == i) {
+		} else if (ViewType.VT_AnnounceView.getValue() == viewId) {
 
 			this.openView(ViewType.VT_AnnounceView, null);
 		}
