@@ -268,20 +268,20 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 		} else {
 			if (OperationCore.getInstance().isLandscape()
 					&& CommonConstants.DEFAULT_STATE == 1) {
-				if (Build.VERSION.SDK_INT != 26
+				if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O
 						|| !ActivityUtils.isTranslucent(this)) {
 					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				}
 			} else {
-				if (Build.VERSION.SDK_INT != 26
+				if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O
 						|| !ActivityUtils.isTranslucent(this)) {
 					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 16) {
-			if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow()
 						.getDecorView()
 						.setSystemUiVisibility(
@@ -303,7 +303,7 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 				.getViewId(BDContainerActivity.this, "bdp_view_container"));
 		this.viewStack = new Stack<BaseOperationView>();
 
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			this.getWindow().setAttributes(lp);

@@ -182,14 +182,14 @@ public class FullWebViewActivity extends LoginWatchActivity implements
 
 		boolean isPortrait = getIntent().getBooleanExtra("PORTRAIT", false);
 		if (isPortrait) {
-			if (Build.VERSION.SDK_INT != 26
+			if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O
 					|| !ActivityUtils.isTranslucent(this)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 设置竖屏显示
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 16) {
-			if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow()
 						.getDecorView()
 						.setSystemUiVisibility(
