@@ -360,7 +360,7 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 			} else {
 				if (this.viewStack.size() > 1) {
 					final BaseOperationView view = this.getTopView();
-					this.handleEvent(view.getPresenter(),
+					this.handleEvent(view.getViewType(),
 							EventType.ET_BackToLastView, null, view.getIdentity());
 					return true;
 				}

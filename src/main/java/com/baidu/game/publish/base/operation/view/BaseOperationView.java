@@ -9,7 +9,7 @@ import com.baidu.game.publish.base.operation.ViewType;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 public abstract class BaseOperationView implements View.OnClickListener {
-    protected ViewType presenter;
+    protected ViewType viewType;
     protected ViewGroup rootView;
     protected Context context;
     protected boolean cancelled;
@@ -45,8 +45,8 @@ public abstract class BaseOperationView implements View.OnClickListener {
         return hashCode();
     }
 
-    public ViewType getPresenter() {
-        return presenter;
+    public ViewType getViewType() {
+        return viewType;
     }
 
     public void onShow() {
