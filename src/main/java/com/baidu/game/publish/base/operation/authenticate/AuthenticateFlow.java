@@ -60,7 +60,7 @@ public class AuthenticateFlow {
 				errorMsg);
 	}
 
-	private String authToken;
+	private String authUrl;
 
 	public void start() {
 
@@ -102,10 +102,10 @@ public class AuthenticateFlow {
 			public void onCallback(int resultCode, String errorMsg, final RealNameAuthInfo authInfo) {
 				loadingDialog.hideLoading();
 				if (resultCode == 0 && authInfo != null) {
-					// "0" means not yet authenticated. The returned URL is kept in authToken and
+					// "0" means not yet authenticated. The returned URL is kept in authUrl and
 					// becomes the page the controller loads.
 					if ("0".equals(authInfo.getIsRealNameAuth())) {
-						authToken = authInfo.getRealNameAuthUrl();
+						authUrl = authInfo.getRealNameAuthUrl();
 						openAuthView(loginUser, authInfo);
 					} else {
 						BdpPreferences.setAuthenticateState(viewManager.getActivity(),
@@ -139,7 +139,7 @@ public class AuthenticateFlow {
 			notifyResult(true, 0, null);
 			return;
 		}
-		AuthenticateH5Controller view = new AuthenticateH5Controller(viewManager, authToken, loginUser.getAccessToken(), isRealNameAuthForce, new AuthenticateH5Controller.H5Callback() {
+		AuthenticateH5Controller view = new AuthenticateH5Controller(viewManager, authUrl, loginUser.getAccessToken(), isRealNameAuthForce, new AuthenticateH5Controller.H5Callback() {
 
 			@Override
 			public void onClose() {
