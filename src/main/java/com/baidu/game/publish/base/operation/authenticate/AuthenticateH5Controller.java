@@ -65,10 +65,10 @@ public class AuthenticateH5Controller extends BaseController
      */
     private volatile String currentPageUrl;
 
-    public AuthenticateH5Controller(ControllerManager viewManager, String uri, String oauthId,
+    public AuthenticateH5Controller(ControllerManager viewManager, String url, String accessToken,
             String isRealNameAuthForce, H5Callback callback) {
         super(viewManager);
-        this.url = uri;
+        this.url = url;
         this.callback = callback;
     }
 
@@ -241,9 +241,9 @@ public class AuthenticateH5Controller extends BaseController
                 netErrorLayoutParams.height = dialogHeight - titleHeight;
                 netErrorLayout.setLayoutParams(netErrorLayoutParams);
 
-                ViewGroup.LayoutParams webViewlayoutParams = webView.getLayoutParams();
-                webViewlayoutParams.height = dialogHeight - titleHeight;
-                webView.setLayoutParams(webViewlayoutParams);
+                ViewGroup.LayoutParams webViewLayoutParams = webView.getLayoutParams();
+                webViewLayoutParams.height = dialogHeight - titleHeight;
+                webView.setLayoutParams(webViewLayoutParams);
 
                 ViewGroup.LayoutParams loadingTextParams = loadingText.getLayoutParams();
                 loadingTextParams.height = dialogHeight - titleHeight;
@@ -308,19 +308,19 @@ public class AuthenticateH5Controller extends BaseController
                 return;
             } else if (lastHeight - height > 200) {
                 // 弹起键盘
-                LinearLayout ll_content = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(getActivity(),
+                LinearLayout contentLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(getActivity(),
                         "ll_content"));
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_content.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
                 layoutParams.topMargin = - DeviceUtils.dpToPx(getContext(), 48);
-                ll_content.setLayoutParams(layoutParams);
+                contentLayout.setLayoutParams(layoutParams);
                 lastHeight = height;
             } else if (height - lastHeight > 200) {
                 // 隐藏键盘
-                LinearLayout ll_content = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(getActivity(),
+                LinearLayout contentLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(getActivity(),
                         "ll_content"));
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_content.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contentLayout.getLayoutParams();
                 layoutParams.topMargin = 0;
-                ll_content.setLayoutParams(layoutParams);
+                contentLayout.setLayoutParams(layoutParams);
                 lastHeight = height;
             }
         } else {
@@ -342,20 +342,20 @@ public class AuthenticateH5Controller extends BaseController
     public class JSBridge implements BackPressListener {
 
         @JavascriptInterface
-        public void onRealNameAuthResult(String uri) {
+        public void onRealNameAuthResult(String resultJson) {
             // Drops results unless the page now loading shares the starting URL's host and scheme,
             // so other pages cannot report a result.
             if (!isPageFromAuthOrigin()) {
                 return;
             }
             try {
-                JSONObject json = new JSONObject(uri);
+                JSONObject json = new JSONObject(resultJson);
                 String resultCode = json.getString("ResultCode");
                 // Only ResultCode "0" reaches the callback. Other codes, missing keys and
                 // malformed JSON are dropped, and the view stays open.
                 if (resultCode.equals("0")) {
                     StatManager.getInstance(getActivity()).recordEvent("authenticate_sucess");
-                    RealNameAuthInfo authInfo = RealNameAuthInfo.fromJson(uri);
+                    RealNameAuthInfo authInfo = RealNameAuthInfo.fromJson(resultJson);
                     // The stored authentication version is attached before the result is handed
                     // on.
                     authInfo.setRealNameAuthVer(BdpPreferences.getAuthenticateVersion(manager.getActivity()));
