@@ -25,16 +25,16 @@ public class OperationConfigRequest extends ProtocolCoder<OperationInfo> {
 
     private int screenOrient;
 
-    public static OperationConfigRequest create(Context context, String accessToken2, int screenOrient2) {
+    public static OperationConfigRequest create(Context context, String accessToken, int screenOrient) {
         OperationConfigRequest request = new OperationConfigRequest(context);
 
         request.setActionCode((short) 200);
 
         request.setEncryptType(4);
 
-        request.accessToken = accessToken2;
+        request.accessToken = accessToken;
 
-        request.screenOrient = screenOrient2;
+        request.screenOrient = screenOrient;
 
         return request;
     }
@@ -78,13 +78,13 @@ public class OperationConfigRequest extends ProtocolCoder<OperationInfo> {
 
             String announceUrl = JsonUtils.optString(resultJson, "AnnounceUrl");
 
-            Number unReadInt = JsonUtils.optNumber(resultJson, "UnRead");
+            Number unRead = JsonUtils.optNumber(resultJson, "UnRead");
 
             OperationInfo data = new OperationInfo();
             data.setOperateUrl(operateUrl);
             data.setScreenLandscapeFlag(screenLandscapeFlag.intValue());
             data.setAnnounceUrl(announceUrl);
-            data.setUnRead(unReadInt != null ? unReadInt.intValue() : 0);
+            data.setUnRead(unRead != null ? unRead.intValue() : 0);
             CommonConstants.DEFAULT_STATE = data.getScreenLandscapeFlag();
             resultHolder.first = "ok";
             resultHolder.second = data;

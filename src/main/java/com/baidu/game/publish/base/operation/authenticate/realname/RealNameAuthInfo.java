@@ -22,16 +22,16 @@ public class RealNameAuthInfo {
         return this.antiAddictionTime;
     }
 
-    public void setAntiAddictionTime(String antiAddictionTime2) {
-        this.antiAddictionTime = antiAddictionTime2;
+    public void setAntiAddictionTime(String antiAddictionTime) {
+        this.antiAddictionTime = antiAddictionTime;
     }
 
     public void setCashierNeedAuthenticate(int cashierNeedAuthenticate) {
         this.cashierNeedAuthenticate = cashierNeedAuthenticate;
     }
 
-    public void setAuthInfo(String authInfo2) {
-        this.authInfo = authInfo2;
+    public void setAuthInfo(String authInfo) {
+        this.authInfo = authInfo;
     }
 
     public String getAuthInfo() {
@@ -42,36 +42,36 @@ public class RealNameAuthInfo {
         this.cashierNeedAuthenticateForce = cashierNeedAuthenticateForce;
     }
 
-    public void setBaiduOauthId(String baiduOauthId2) {
-        this.baiduOauthId = baiduOauthId2;
+    public void setBaiduOauthId(String baiduOauthId) {
+        this.baiduOauthId = baiduOauthId;
     }
 
     public String getBaiduOauthId() {
         return this.baiduOauthId;
     }
 
-    public void setRealNameAuthVer(int realNameAuthVer2) {
-        this.realNameAuthVer = realNameAuthVer2;
+    public void setRealNameAuthVer(int realNameAuthVer) {
+        this.realNameAuthVer = realNameAuthVer;
     }
 
-    public void setIsEnterCashier(String isEnterCashier2) {
-        this.isEnterCashier = isEnterCashier2;
+    public void setIsEnterCashier(String isEnterCashier) {
+        this.isEnterCashier = isEnterCashier;
     }
 
     public int getCashierNeedAuthenticate() {
         return this.cashierNeedAuthenticate;
     }
 
-    public void setRealNameAuthUrl(String realNameAuthUrl2) {
-        this.realNameAuthUrl = realNameAuthUrl2;
+    public void setRealNameAuthUrl(String realNameAuthUrl) {
+        this.realNameAuthUrl = realNameAuthUrl;
     }
 
     public int getCashierNeedAuthenticateForce() {
         return this.cashierNeedAuthenticateForce;
     }
 
-    public void setIsRealNameAuth(String isRealNameAuth2) {
-        this.isRealNameAuth = isRealNameAuth2;
+    public void setIsRealNameAuth(String isRealNameAuth) {
+        this.isRealNameAuth = isRealNameAuth;
     }
 
     public String getIsEnterCashier() {
@@ -87,7 +87,6 @@ public class RealNameAuthInfo {
     }
 
     public String toJson() {
-        String str = null;
         if (TextUtils.isEmpty(this.isRealNameAuth)) {
             return null;
         }
@@ -103,7 +102,7 @@ public class RealNameAuthInfo {
             return json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
-            return str;
+            return null;
         }
     }
 

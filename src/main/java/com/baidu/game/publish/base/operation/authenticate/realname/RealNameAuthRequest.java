@@ -20,12 +20,12 @@ public class RealNameAuthRequest extends ProtocolCoder<RealNameAuthInfo> {
     private String from;
     public int money = 0;
 
-    public static RealNameAuthRequest create(Context context, String accessToken2, String from2) {
+    public static RealNameAuthRequest create(Context context, String accessToken, String from) {
         RealNameAuthRequest request = new RealNameAuthRequest(context, Constant.unionCallUrl, ProtocolContext.getInstance());
         request.setEncryptType(4);
         request.setActionCode((short) 55);
-        request.accessToken = accessToken2;
-        request.from = from2;
+        request.accessToken = accessToken;
+        request.from = from;
         return request;
     }
 
