@@ -188,7 +188,7 @@ public class OperationCore {
         }, delayTime);
     }
 
-    // Mark fist start
+    // Mark first start
     private void markFirstStart() {
         // Only sets the flag; it is never cleared here.
         boolean isFirst = PublishPreferences.getInstance(activity).getBoolean("appFirstStart");
@@ -201,18 +201,18 @@ public class OperationCore {
         AbstractLoginTask task = new AbstractLoginTask(appContext) {
             @Override
             protected void onSuccess(Context context) {
-                long duration2 = System.currentTimeMillis() - startTime;
+                long duration = System.currentTimeMillis() - startTime;
                 // Same 2 s minimum as scheduleDismiss, so success is not reported before the
                 // splash could be dismissed.
-                long delay2 = showSplash && duration2 >= 0
-                    && 2000L > duration2 ? 2000L
-                    - duration2 : 0;
+                long delay = showSplash && duration >= 0
+                    && 2000L > duration ? 2000L
+                    - duration : 0;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BDProCallbackListener.dispatchToListener(toStateJson(1));
                     }
-                }, delay2);
+                }, delay);
             }
 
             @Override
@@ -221,14 +221,14 @@ public class OperationCore {
                 // If a stored config loads, the login failure is treated as success (state 1),
                 // with the same delay.
                 if (config.loadFromStorage(context)) {
-                    long duration2 = System.currentTimeMillis() - startTime;
-                    long delay2 = (showSplash && duration2 >= 0 && 2000L > duration2) 
-                        ? 2000L - duration2 : 0;
+                    long duration = System.currentTimeMillis() - startTime;
+                    long delay = (showSplash && duration >= 0 && 2000L > duration) 
+                        ? 2000L - duration : 0;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             BDProCallbackListener.dispatchToListener(toStateJson(1));
                         }
-                    }, delay2);
+                    }, delay);
                     return;
                 }
 
