@@ -512,7 +512,7 @@ public class OperationCore {
      */
     public boolean isLandscape() {
         // Landscape is assumed while no settings exist.
-        return settings == null || settings.getOrientation() != 0;
+        return settings == null || settings.getOrientation() != BDPlatformSettings.PORTRAIT;
     }
 
     /**
