@@ -105,7 +105,7 @@ public class OPHelper {
     }
 
     /**
-     * show awspend window.
+     * show suspend window.
      *
      * @param context       the activity context.
      * @param loginCallback login response callback.
@@ -126,7 +126,7 @@ public class OPHelper {
     }
 
     /**
-     * load awspend  window.
+     * load suspend  window.
      *
      * @param context the activity context.
      */
@@ -142,7 +142,7 @@ public class OPHelper {
     }
 
     /**
-     * load awspend  window with response callback.
+     * load suspend  window with response callback.
      *
      * @param context       the activity context.
      * @param loginCallback login response callback.
@@ -181,7 +181,7 @@ public class OPHelper {
 
         /**
          * the session controller context.
-         * contructer
+         * constructor
          *
          * @param context
          * @param listener
@@ -260,7 +260,7 @@ public class OPHelper {
         private IResponse<Void> callback;
 
         /**
-         * the constructer.
+         * the constructor.
          *
          * @param context
          * @param callback

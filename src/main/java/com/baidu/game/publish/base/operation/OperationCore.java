@@ -506,7 +506,7 @@ public class OperationCore {
     }
 
     /**
-     * whether is landspace by current orientation.
+     * whether is landscape by current orientation.
      *
      * @return
      */
