@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -32,10 +33,10 @@ public class StartView extends BaseLayoutView {
 
     private void initLayout() {
         PublishLogger.logError("StartView ref class not found!");
-        this.containerParams = new RelativeLayout.LayoutParams(-1, -1);
+        this.containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.container = createContainer();
         addView(this.container, this.containerParams);
-        setGravity(17);
+        setGravity(Gravity.CENTER);
 
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -50,9 +51,9 @@ public class StartView extends BaseLayoutView {
     }
 
     private LinearLayout createContainer() {
-        LinearLayout localLinearLayout = new LinearLayout(getContext());
-        localLinearLayout.setOrientation(1);
-        return localLinearLayout;
+        LinearLayout linearLayout = new LinearLayout(getContext());
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        return linearLayout;
     }
 
     @Override
