@@ -59,7 +59,7 @@ public class BDAnnounceView extends BaseOperationView {
     public BDAnnounceView(Activity activity) {
         super(activity);
         this.activity = activity;
-        LayoutInflater flater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -95,12 +95,12 @@ public class BDAnnounceView extends BaseOperationView {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        String mUA = webSettings.getUserAgentString();
-        StringBuffer mUABuffer = new StringBuffer(mUA);
-        mUABuffer.append(" BaiduMgame/1.0.1");
-        mUA = mUABuffer.toString();
-        webSettings.setUserAgentString(mUA);
-        mUA = webSettings.getUserAgentString();
+        String userAgent = webSettings.getUserAgentString();
+        StringBuffer userAgentBuffer = new StringBuffer(userAgent);
+        userAgentBuffer.append(" BaiduMgame/1.0.1");
+        userAgent = userAgentBuffer.toString();
+        webSettings.setUserAgentString(userAgent);
+        userAgent = webSettings.getUserAgentString();
 
         JSBridge webviewJavaScriptBridge = new JSBridge();
         webView.addJavascriptInterface(webviewJavaScriptBridge, "BaiduMobileGameJsBridge");
