@@ -267,9 +267,7 @@ public class BDAnnounceView extends BaseOperationView {
 
         @JavascriptInterface
         public String getAccessToken() {
-            RateLimitedPlatform rateLimitedPlatform = RateLimitedPlatform.getInstance();
-            String channelId = rateLimitedPlatform.getChannelId();
-            return channelId;
+            return RateLimitedPlatform.getInstance().getChannelId();
         }
 
         @JavascriptInterface

@@ -443,8 +443,7 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public synchronized int getDownLoadNum() {
-			int num = 0;
-			return num;
+			return 0;
 		}
 
 		@JavascriptInterface
@@ -716,8 +715,7 @@ public class BDFloatWebView extends BaseOperationView {
 		@JavascriptInterface
 		public String getAccessToken()
 		{
-			String accessToken = RateLimitedPlatform.getInstance().getChannelId();
-			return accessToken;
+			return RateLimitedPlatform.getInstance().getChannelId();
 		}
 
 		@JavascriptInterface
