@@ -179,10 +179,10 @@ public class BDFloatWebView extends BaseOperationView {
 				} else if(lastWindowHeight - windowHeight > 200){
 					if((isLandscape && windowHeight < 600)||(!isLandscape && windowHeight < 1000)){
 						try {
-							LinearLayout loginView = (LinearLayout)rootView.findViewById(ResourceUtils.getViewId(activity, "bd_layout_prefecture_header"));
-							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loginView.getLayoutParams();
+							LinearLayout headerView = (LinearLayout)rootView.findViewById(ResourceUtils.getViewId(activity, "bd_layout_prefecture_header"));
+							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerView.getLayoutParams();
 							params.topMargin = (int)(isLandscape?activity.getResources().getDimension(ResourceUtils.getDimenId(activity, "bd_op_land_margin_keyboard_top")):activity.getResources().getDimension(ResourceUtils.getDimenId(activity, "bd_op_portrait_keyboard_top")));
-							loginView.setLayoutParams(params);
+							headerView.setLayoutParams(params);
 						} catch (Resources.NotFoundException e) {
 							e.printStackTrace();
 						}
@@ -190,10 +190,10 @@ public class BDFloatWebView extends BaseOperationView {
 					lastWindowHeight = windowHeight;
 				} else if(windowHeight - lastWindowHeight > 200){
 					try {
-						LinearLayout loginView = (LinearLayout)rootView.findViewById(ResourceUtils.getViewId(activity, "bd_layout_prefecture_header"));
-						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loginView.getLayoutParams();
+						LinearLayout headerView = (LinearLayout)rootView.findViewById(ResourceUtils.getViewId(activity, "bd_layout_prefecture_header"));
+						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerView.getLayoutParams();
 						params.topMargin = (int)(isLandscape?activity.getResources().getDimension(ResourceUtils.getDimenId(activity, "bd_op_land_margin_top")):activity.getResources().getDimension(ResourceUtils.getDimenId(activity, "bd_op_portrait_top")));
-						loginView.setLayoutParams(params);
+						headerView.setLayoutParams(params);
 					} catch (Resources.NotFoundException e) {
 						e.printStackTrace();
 					}
@@ -452,8 +452,8 @@ public class BDFloatWebView extends BaseOperationView {
 		}
 
 		@JavascriptInterface
-		public void onTag(String info) {
-			StatManager.getInstance(activity).recordEvent(info);
+		public void onTag(String tag) {
+			StatManager.getInstance(activity).recordEvent(tag);
 		}
 
 		@JavascriptInterface
@@ -482,8 +482,8 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public void copy(String text) {
-			ClipboardManager copy = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-			copy.setPrimaryClip(ClipData.newPlainText("text", text));
+			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
 		}
 
 		@JavascriptInterface
@@ -725,8 +725,8 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public synchronized void uploadImage(String uploadUrl, String json,
-											 String JSCallbackFuncOfUploadImage) {
-			uploadCallback = JSCallbackFuncOfUploadImage;
+											 String jsCallback) {
+			uploadCallback = jsCallback;
 
 			Intent intent = new Intent();
 			intent.setAction("com.duoku.uploadimg");
@@ -799,9 +799,9 @@ public class BDFloatWebView extends BaseOperationView {
 					}
 					String fileName = null;
 					String tempName = null;
-					int spindex = url.lastIndexOf("apk");
-					if (spindex != -1) {
-						tempName = url.substring(0, spindex + 3);
+					int apkIndex = url.lastIndexOf("apk");
+					if (apkIndex != -1) {
+						tempName = url.substring(0, apkIndex + 3);
 					}
 
 					int index = 0;
@@ -810,8 +810,8 @@ public class BDFloatWebView extends BaseOperationView {
 					}
 
 					if (index != -1 && tempName != null) {
-						if (spindex != -1 && spindex > index) {
-							fileName = tempName.substring(index + 1, spindex + 3);
+						if (apkIndex != -1 && apkIndex > index) {
+							fileName = tempName.substring(index + 1, apkIndex + 3);
 						} else {
 							fileName = tempName.substring(index + 1);
 						}
