@@ -393,8 +393,7 @@ public class BDFloatWebView extends BaseOperationView {
 							String apkId = idAndFileName[0];
 							String fileName = idAndFileName[1];
 							if (fileName != null && apkId.equals(String.valueOf(spId))) {
-								File apkFile = null;
-								apkFile = new File(StoragePaths.downloadDir + fileName);
+								File apkFile = new File(StoragePaths.downloadDir + fileName);
 								if (apkFile != null && apkFile.exists()) {
 									Intent i = new Intent();
 									i.setAction(Intent.ACTION_VIEW);
@@ -407,8 +406,7 @@ public class BDFloatWebView extends BaseOperationView {
 						}
 					}
 
-					DownloadManager downloadManager = null;
-					downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+					DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setDataAndType(downloadManager.getUriForDownloadedFile(spId),
 							"application/vnd.android.package-archive");
