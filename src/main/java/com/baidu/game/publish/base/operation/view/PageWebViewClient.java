@@ -118,9 +118,9 @@ class PageWebViewClient extends WebViewClient {
      public boolean shouldOverrideUrlLoading(WebView view, String url) {
       if (!(url.startsWith("http") || url.startsWith("https"))) {
        try{
-        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-    	final ComponentName name = it.resolveActivity(host().getPackageManager());
+    	final ComponentName name = intent.resolveActivity(host().getPackageManager());
        	if(name == null){
        		view.post(new AppNotInstalledToast(this));
 	        return true;
@@ -131,16 +131,16 @@ class PageWebViewClient extends WebViewClient {
         // 判断当前URL是否以其中某个协议开头
         if (!TextUtils.isEmpty(localScheme)) {
 
-        String[] arrays = localScheme.split("#");
-        if (arrays != null && arrays.length > 0) {
+        String[] schemes = localScheme.split("#");
+        if (schemes != null && schemes.length > 0) {
 
-        		for (int i = 0; i < arrays.length; i++) {
-        			String schemeTmp = arrays[i];
+        		for (int i = 0; i < schemes.length; i++) {
+        			String scheme = schemes[i];
 
-        			if (!TextUtils.isEmpty(schemeTmp) && url.startsWith(schemeTmp)) {
+        			if (!TextUtils.isEmpty(scheme) && url.startsWith(scheme)) {
 
-        				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				   	 	host().startActivity(it);
+        				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				   	 	host().startActivity(intent);
 				   	 	return true;
         			}
         		}
