@@ -19,7 +19,7 @@ public class DefaultOperationHandler implements OperationHandler, OperationTag {
         callback.dispatch(1);
     }
 
-    public void report(ViewType viewType, EventType eventType, Object data, int position) {
+    public void report(ViewType viewType, EventType eventType, Object data, int requestCode) {
         eventType.ordinal();
     }
 
