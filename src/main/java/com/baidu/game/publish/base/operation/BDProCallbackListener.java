@@ -75,7 +75,7 @@ public class BDProCallbackListener implements BackPressListener {
      * @param result
      */
     public static void dispatchToCallback(String result) {
-        // Set through setFallbackCallback; when it is null the default relaunch runs and result is
+        // Set through setCallback; when it is null the default relaunch runs and result is
         // dropped.
         if (callback != null) {
             callback.onResult(result);
@@ -89,7 +89,7 @@ public class BDProCallbackListener implements BackPressListener {
      *
      * @param callback
      */
-    public static void setFallbackCallback(IOPSDKCallBack callback) {
+    public static void setCallback(IOPSDKCallBack callback) {
         BDProCallbackListener.callback = callback;
     }
 }

@@ -502,7 +502,7 @@ public class OperationCore {
         ConfigFileHelper.putConfigValue("SuspendWindowCallBack悬浮窗回调方法", "true");
         // The suspend callback becomes the handler that BDProCallbackListener.dispatchToCallback
         // uses.
-        BDProCallbackListener.setFallbackCallback(callback);
+        BDProCallbackListener.setCallback(callback);
     }
 
     /**
