@@ -69,13 +69,13 @@ public class OperationCore {
      */
     private AbstractOperationView floatWindow;
     /**
-     * the operation view of operation sdk.
+     * the splash view of operation sdk.
      */
-    private BaseLayoutView operationView;
+    private BaseLayoutView splashView;
     /**
      * the start view dialog.
      */
-    private ProgressDialog suspendDialog;
+    private ProgressDialog splashDialog;
     /**
      * the operation singleton instance.
      */
@@ -166,11 +166,11 @@ public class OperationCore {
                     try {
                         // The splash view is only torn down while the activity is still valid;
                         // otherwise it is left as is and the loop still ends.
-                        if (operationView != null && StoragePaths.isValid(activity)) {
-                            operationView.clearViews();
-                            operationView = null;
+                        if (splashView != null && StoragePaths.isValid(activity)) {
+                            splashView.clearViews();
+                            splashView = null;
                             try {
-                                suspendDialog.cancel();
+                                splashDialog.cancel();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -375,22 +375,22 @@ public class OperationCore {
                     // when the lookup or construction fails.
                     Class cls = Class.forName("com.baidu.game.publish.operation.SplashAdView");
                     Constructor constructor = cls.getDeclaredConstructor(Context.class);
-                    operationView = (BaseLayoutView) constructor.newInstance(this.activity);
+                    splashView = (BaseLayoutView) constructor.newInstance(this.activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (operationView == null) {
-                    operationView = new StartView(this.activity);
+                if (splashView == null) {
+                    splashView = new StartView(this.activity);
                 }
-                suspendDialog = new ProgressDialog(
+                splashDialog = new ProgressDialog(
                     this.activity,
                     ResourceUtils.getStyleId(
                         this.activity,
                         "bdp_fullscreen_dialog"));
-                suspendDialog.setCancelable(false);
-                suspendDialog.setContentView(this.operationView);
+                splashDialog.setCancelable(false);
+                splashDialog.setContentView(this.splashView);
                 try {
-                    suspendDialog.show();
+                    splashDialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
