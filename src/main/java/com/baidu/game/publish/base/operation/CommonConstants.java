@@ -6,7 +6,7 @@ package com.baidu.game.publish.base.operation;
 public class CommonConstants {
     
     /**
-     * the default state.
+     * the screen landscape flag from the operation config.
      */
-    public static int DEFAULT_STATE = 1;
+    public static int SCREEN_LANDSCAPE_FLAG = 1;
 }

@@ -85,7 +85,7 @@ public class OperationConfigRequest extends ProtocolCoder<OperationInfo> {
             data.setScreenLandscapeFlag(screenLandscapeFlag.intValue());
             data.setAnnounceUrl(announceUrl);
             data.setUnRead(unRead != null ? unRead.intValue() : 0);
-            CommonConstants.DEFAULT_STATE = data.getScreenLandscapeFlag();
+            CommonConstants.SCREEN_LANDSCAPE_FLAG = data.getScreenLandscapeFlag();
             resultHolder.first = "ok";
             resultHolder.second = data;
         }

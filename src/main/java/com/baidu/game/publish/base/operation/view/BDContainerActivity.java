@@ -267,7 +267,7 @@ public class BDContainerActivity extends Activity implements ViewCallback {
 			PublishLogger.logNotice("motorola");
 		} else {
 			if (OperationCore.getInstance().isLandscape()
-					&& CommonConstants.DEFAULT_STATE == 1) {
+					&& CommonConstants.SCREEN_LANDSCAPE_FLAG == 1) {
 				if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O
 						|| !ActivityUtils.isTranslucent(this)) {
 					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

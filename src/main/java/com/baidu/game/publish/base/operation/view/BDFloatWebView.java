@@ -159,7 +159,7 @@ public class BDFloatWebView extends BaseOperationView {
 		publicParams = StateJsonProvider.getBuilder().buildUserInfoJson();
 		publicParams = new PublicParamsBuilder().build(publicParams);
 
-		if (OperationCore.getInstance().isLandscape() && CommonConstants.DEFAULT_STATE == 1) {
+		if (OperationCore.getInstance().isLandscape() && CommonConstants.SCREEN_LANDSCAPE_FLAG == 1) {
 			isLandscape = true;
 			rootView = (ViewGroup) View.inflate(activity, ResourceUtils.getLayoutId(activity, "bdp_floatview_landscape_h5"), null);
 		} else {
