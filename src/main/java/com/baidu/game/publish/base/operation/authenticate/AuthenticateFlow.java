@@ -179,14 +179,14 @@ public class AuthenticateFlow {
 		BdpPreferences.setAuthenticateState(
 				viewManager.getActivity(), authInfo.getBaiduOauthId(), authInfo.toJson());
 
-		LoginUser currentUcLoginUser;
+		LoginUser loginUser;
 		try {
-			currentUcLoginUser = AccountManager.getInstance().getCurrentUser();
-			if (currentUcLoginUser != null) {
+			loginUser = AccountManager.getInstance().getCurrentUser();
+			if (loginUser != null) {
 				// Non-numeric values throw and are caught, leaving the user partly updated.
-				currentUcLoginUser.setRealNameAuth(Integer.parseInt(authInfo.getIsRealNameAuth()));
+				loginUser.setRealNameAuth(Integer.parseInt(authInfo.getIsRealNameAuth()));
 				if (!TextUtils.isEmpty(authInfo.getAntiAddictionTime())) {
-					currentUcLoginUser.setAntiAddictionTime(Long.parseLong(authInfo.getAntiAddictionTime()));
+					loginUser.setAntiAddictionTime(Long.parseLong(authInfo.getAntiAddictionTime()));
 				}
 			}
 		} catch (Exception e) {
