@@ -246,7 +246,7 @@ public class BDFloatWebView extends BaseOperationView {
 		setting.setUserAgentString(userAgentStringBuffer.toString());
 
 		//添加JS交互的内容
-		String userAgent2 = setting.getUserAgentString();
+		String newUserAgent = setting.getUserAgentString();
 		JSBridge jsBridge = new JSBridge();
 		/* 将JS接口类添加到WebView组件中 */
 		webView.addJavascriptInterface(jsBridge, "BaiduMobileGameJsBridge");
