@@ -395,11 +395,11 @@ public class BDFloatWebView extends BaseOperationView {
 							if (fileName != null && apkId.equals(String.valueOf(spId))) {
 								File apkFile = new File(StoragePaths.downloadDir + fileName);
 								if (apkFile != null && apkFile.exists()) {
-									Intent i = new Intent();
-									i.setAction(Intent.ACTION_VIEW);
-									i.setDataAndType(Uri.fromFile(apkFile),
+									Intent installIntent = new Intent();
+									installIntent.setAction(Intent.ACTION_VIEW);
+									installIntent.setDataAndType(Uri.fromFile(apkFile),
 											"application/vnd.android.package-archive");
-									activity.startActivity(i);
+									activity.startActivity(installIntent);
 									return;
 								}
 							}
@@ -407,11 +407,11 @@ public class BDFloatWebView extends BaseOperationView {
 					}
 
 					DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setDataAndType(downloadManager.getUriForDownloadedFile(spId),
+					Intent installIntent = new Intent(Intent.ACTION_VIEW);
+					installIntent.setDataAndType(downloadManager.getUriForDownloadedFile(spId),
 							"application/vnd.android.package-archive");
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(i);
+					installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(installIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -820,11 +820,11 @@ public class BDFloatWebView extends BaseOperationView {
 					if (fileName != null) {
 						File apkFile = new File(StoragePaths.downloadDir + fileName);
 						if (apkFile.exists()) {
-							Intent i = new Intent();
-							i.setAction(Intent.ACTION_VIEW);
-							i.setDataAndType(Uri.fromFile(apkFile),
+							Intent installIntent = new Intent();
+							installIntent.setAction(Intent.ACTION_VIEW);
+							installIntent.setDataAndType(Uri.fromFile(apkFile),
 									"application/vnd.android.package-archive");
-							activity.startActivity(i);
+							activity.startActivity(installIntent);
 							return;
 						}
 						request.setDestinationInExternalPublicDir(StoragePaths.publicDirectory, fileName);
