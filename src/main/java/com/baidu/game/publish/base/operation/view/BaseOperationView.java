@@ -39,7 +39,7 @@ public abstract class BaseOperationView implements View.OnClickListener {
 
     }
 
-    public abstract void bindData(Object o);
+    public abstract void bindData(Object data);
 
     public int getIdentity() {
         return hashCode();
