@@ -69,13 +69,13 @@ public class OperationCore {
      */
     private AbstractOperationView floatWindow;
     /**
-     * the operation view of operation sdk.
+     * the splash view of operation sdk.
      */
-    private BaseLayoutView operationView;
+    private BaseLayoutView splashView;
     /**
      * the start view dialog.
      */
-    private ProgressDialog suspendDialog;
+    private ProgressDialog splashDialog;
     /**
      * the operation singleton instance.
      */
@@ -166,11 +166,11 @@ public class OperationCore {
                     try {
                         // The splash view is only torn down while the activity is still valid;
                         // otherwise it is left as is and the loop still ends.
-                        if (operationView != null && StoragePaths.isValid(activity)) {
-                            operationView.clearViews();
-                            operationView = null;
+                        if (splashView != null && StoragePaths.isValid(activity)) {
+                            splashView.clearViews();
+                            splashView = null;
                             try {
-                                suspendDialog.cancel();
+                                splashDialog.cancel();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -188,7 +188,7 @@ public class OperationCore {
         }, delayTime);
     }
 
-    // Mark fist start
+    // Mark first start
     private void markFirstStart() {
         // Only sets the flag; it is never cleared here.
         boolean isFirst = PublishPreferences.getInstance(activity).getBoolean("appFirstStart");
@@ -201,18 +201,18 @@ public class OperationCore {
         AbstractLoginTask task = new AbstractLoginTask(appContext) {
             @Override
             protected void onSuccess(Context context) {
-                long duration2 = System.currentTimeMillis() - startTime;
+                long duration = System.currentTimeMillis() - startTime;
                 // Same 2 s minimum as scheduleDismiss, so success is not reported before the
                 // splash could be dismissed.
-                long delay2 = showSplash && duration2 >= 0
-                    && 2000L > duration2 ? 2000L
-                    - duration2 : 0;
+                long delay = showSplash && duration >= 0
+                    && 2000L > duration ? 2000L
+                    - duration : 0;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         BDProCallbackListener.dispatchToListener(toStateJson(1));
                     }
-                }, delay2);
+                }, delay);
             }
 
             @Override
@@ -221,14 +221,14 @@ public class OperationCore {
                 // If a stored config loads, the login failure is treated as success (state 1),
                 // with the same delay.
                 if (config.loadFromStorage(context)) {
-                    long duration2 = System.currentTimeMillis() - startTime;
-                    long delay2 = (showSplash && duration2 >= 0 && 2000L > duration2) 
-                        ? 2000L - duration2 : 0;
+                    long duration = System.currentTimeMillis() - startTime;
+                    long delay = (showSplash && duration >= 0 && 2000L > duration) 
+                        ? 2000L - duration : 0;
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             BDProCallbackListener.dispatchToListener(toStateJson(1));
                         }
-                    }, delay2);
+                    }, delay);
                     return;
                 }
 
@@ -338,7 +338,7 @@ public class OperationCore {
      */
     public void releaseFloatWindow() {
         if (this.floatWindow != null) {
-            this.floatWindow.load();
+            this.floatWindow.remove();
             this.floatWindow = null;
         }
     }
@@ -375,22 +375,22 @@ public class OperationCore {
                     // when the lookup or construction fails.
                     Class cls = Class.forName("com.baidu.game.publish.operation.SplashAdView");
                     Constructor constructor = cls.getDeclaredConstructor(Context.class);
-                    operationView = (BaseLayoutView) constructor.newInstance(this.activity);
+                    splashView = (BaseLayoutView) constructor.newInstance(this.activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (operationView == null) {
-                    operationView = new StartView(this.activity);
+                if (splashView == null) {
+                    splashView = new StartView(this.activity);
                 }
-                suspendDialog = new ProgressDialog(
+                splashDialog = new ProgressDialog(
                     this.activity,
                     ResourceUtils.getStyleId(
                         this.activity,
                         "bdp_fullscreen_dialog"));
-                suspendDialog.setCancelable(false);
-                suspendDialog.setContentView(this.operationView);
+                splashDialog.setCancelable(false);
+                splashDialog.setContentView(this.splashView);
                 try {
-                    suspendDialog.show();
+                    splashDialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -400,7 +400,7 @@ public class OperationCore {
         appContext = context;
         startTime = System.currentTimeMillis();
         // GuardedCallback runs only the first dispatch, so login and the splash dismiss run once.
-        dispatcher.getDispatcher().execute(activity, new GuardedCallback() {
+        dispatcher.getHandler().execute(activity, new GuardedCallback() {
             @Override
             protected void onDispatch(int stateCode) {
                 login();
@@ -442,7 +442,7 @@ public class OperationCore {
             AnnounceLoader.fetchAnnounce(application, orientation, new ResultCallback<OperationInfo>() {
                 @Override
                 public void onCallback(int stateCode, String errorMessage, OperationInfo data) {
-                    AbstractOperationView.delegate = data;
+                    AbstractOperationView.operationInfo = data;
                     releaseFloatWindow();
                     if (data != null) {
                         floatWindow = new BDFloatWindow(activity, data);
@@ -502,17 +502,17 @@ public class OperationCore {
         ConfigFileHelper.putConfigValue("SuspendWindowCallBack悬浮窗回调方法", "true");
         // The suspend callback becomes the handler that BDProCallbackListener.dispatchToCallback
         // uses.
-        BDProCallbackListener.setFallbackCallback(callback);
+        BDProCallbackListener.setCallback(callback);
     }
 
     /**
-     * whether is landspace by current orientation.
+     * whether is landscape by current orientation.
      *
      * @return
      */
     public boolean isLandscape() {
         // Landscape is assumed while no settings exist.
-        return settings == null || settings.getOrientation() != 0;
+        return settings == null || settings.getOrientation() != BDPlatformSettings.PORTRAIT;
     }
 
     /**

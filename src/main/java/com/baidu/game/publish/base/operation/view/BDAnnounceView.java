@@ -59,12 +59,12 @@ public class BDAnnounceView extends BaseOperationView {
     public BDAnnounceView(Activity activity) {
         super(activity);
         this.activity = activity;
-        LayoutInflater flater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public void bindData(Object data) {
-        OperationInfo operationInfo = AbstractOperationView.delegate;
+        OperationInfo operationInfo = AbstractOperationView.operationInfo;
         if (operationInfo == null || TextUtils.isEmpty(operationInfo.getAnnounceUrl())) {
             return;
         }
@@ -95,12 +95,12 @@ public class BDAnnounceView extends BaseOperationView {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        String mUA = webSettings.getUserAgentString();
-        StringBuffer mUABuffer = new StringBuffer(mUA);
-        mUABuffer.append(" BaiduMgame/1.0.1");
-        mUA = mUABuffer.toString();
-        webSettings.setUserAgentString(mUA);
-        mUA = webSettings.getUserAgentString();
+        String userAgent = webSettings.getUserAgentString();
+        StringBuffer userAgentBuffer = new StringBuffer(userAgent);
+        userAgentBuffer.append(" BaiduMgame/1.0.1");
+        userAgent = userAgentBuffer.toString();
+        webSettings.setUserAgentString(userAgent);
+        userAgent = webSettings.getUserAgentString();
 
         JSBridge webviewJavaScriptBridge = new JSBridge();
         webView.addJavascriptInterface(webviewJavaScriptBridge, "BaiduMobileGameJsBridge");
@@ -108,11 +108,11 @@ public class BDAnnounceView extends BaseOperationView {
         webView.setVerticalScrollBarEnabled(false);
         try {
             Map<String, String> headers = new HashMap<String, String>();
-            headers.put("Referer", AbstractOperationView.delegate.getAnnounceUrl());
+            headers.put("Referer", AbstractOperationView.operationInfo.getAnnounceUrl());
             if (PublishConfig.getInstance().getGrayMode()) {
                 headers.put("Gray", "1");
             }
-            webView.loadUrl(AbstractOperationView.delegate.getAnnounceUrl(), headers);
+            webView.loadUrl(AbstractOperationView.operationInfo.getAnnounceUrl(), headers);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,9 +267,7 @@ public class BDAnnounceView extends BaseOperationView {
 
         @JavascriptInterface
         public String getAccessToken() {
-            RateLimitedPlatform rateLimitedPlatform = RateLimitedPlatform.getInstance();
-            String channelId = rateLimitedPlatform.getChannelId();
-            return channelId;
+            return RateLimitedPlatform.getInstance().getChannelId();
         }
 
         @JavascriptInterface

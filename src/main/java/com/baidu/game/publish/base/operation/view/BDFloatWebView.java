@@ -158,7 +158,7 @@ public class BDFloatWebView extends BaseOperationView {
 		publicParams = StateJsonProvider.getBuilder().buildUserInfoJson();
 		publicParams = new PublicParamsBuilder().build(publicParams);
 
-		if (OperationCore.getInstance().isLandscape() && CommonConstants.DEFAULT_STATE == 1) {
+		if (OperationCore.getInstance().isLandscape() && CommonConstants.SCREEN_LANDSCAPE_FLAG == 1) {
 			isLandscape = true;
 			rootView = (ViewGroup) View.inflate(activity, ResourceUtils.getLayoutId(activity, "bdp_floatview_landscape_h5"), null);
 		} else {
@@ -178,10 +178,10 @@ public class BDFloatWebView extends BaseOperationView {
 				} else if(lastWindowHeight - windowHeight > 200){
 					if((isLandscape && windowHeight < 600)||(!isLandscape && windowHeight < 1000)){
 						try {
-							LinearLayout loginView = (LinearLayout)rootView.findViewById(ResourceUtils.getViewId(activity, "bd_layout_prefecture_header"));
-							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loginView.getLayoutParams();
+							LinearLayout headerView = (LinearLayout)rootView.findViewById(ResourceUtils.getViewId(activity, "bd_layout_prefecture_header"));
+							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerView.getLayoutParams();
 							params.topMargin = (int)(isLandscape?activity.getResources().getDimension(ResourceUtils.getDimenId(activity, "bd_op_land_margin_keyboard_top")):activity.getResources().getDimension(ResourceUtils.getDimenId(activity, "bd_op_portrait_keyboard_top")));
-							loginView.setLayoutParams(params);
+							headerView.setLayoutParams(params);
 						} catch (Resources.NotFoundException e) {
 							e.printStackTrace();
 						}
@@ -189,10 +189,10 @@ public class BDFloatWebView extends BaseOperationView {
 					lastWindowHeight = windowHeight;
 				} else if(windowHeight - lastWindowHeight > 200){
 					try {
-						LinearLayout loginView = (LinearLayout)rootView.findViewById(ResourceUtils.getViewId(activity, "bd_layout_prefecture_header"));
-						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) loginView.getLayoutParams();
+						LinearLayout headerView = (LinearLayout)rootView.findViewById(ResourceUtils.getViewId(activity, "bd_layout_prefecture_header"));
+						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerView.getLayoutParams();
 						params.topMargin = (int)(isLandscape?activity.getResources().getDimension(ResourceUtils.getDimenId(activity, "bd_op_land_margin_top")):activity.getResources().getDimension(ResourceUtils.getDimenId(activity, "bd_op_portrait_top")));
-						loginView.setLayoutParams(params);
+						headerView.setLayoutParams(params);
 					} catch (Resources.NotFoundException e) {
 						e.printStackTrace();
 					}
@@ -245,7 +245,7 @@ public class BDFloatWebView extends BaseOperationView {
 		setting.setUserAgentString(userAgentStringBuffer.toString());
 
 		//添加JS交互的内容
-		String userAgent2 = setting.getUserAgentString();
+		String newUserAgent = setting.getUserAgentString();
 		JSBridge jsBridge = new JSBridge();
 		/* 将JS接口类添加到WebView组件中 */
 		webView.addJavascriptInterface(jsBridge, "BaiduMobileGameJsBridge");
@@ -392,27 +392,25 @@ public class BDFloatWebView extends BaseOperationView {
 							String apkId = idAndFileName[0];
 							String fileName = idAndFileName[1];
 							if (fileName != null && apkId.equals(String.valueOf(spId))) {
-								File apkFile = null;
-								apkFile = new File(StoragePaths.downloadDir + fileName);
+								File apkFile = new File(StoragePaths.downloadDir + fileName);
 								if (apkFile != null && apkFile.exists()) {
-									Intent i = new Intent();
-									i.setAction(Intent.ACTION_VIEW);
-									i.setDataAndType(Uri.fromFile(apkFile),
+									Intent installIntent = new Intent();
+									installIntent.setAction(Intent.ACTION_VIEW);
+									installIntent.setDataAndType(Uri.fromFile(apkFile),
 											"application/vnd.android.package-archive");
-									activity.startActivity(i);
+									activity.startActivity(installIntent);
 									return;
 								}
 							}
 						}
 					}
 
-					DownloadManager downloadManager = null;
-					downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setDataAndType(downloadManager.getUriForDownloadedFile(spId),
+					DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+					Intent installIntent = new Intent(Intent.ACTION_VIEW);
+					installIntent.setDataAndType(downloadManager.getUriForDownloadedFile(spId),
 							"application/vnd.android.package-archive");
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(i);
+					installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(installIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -442,8 +440,7 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public synchronized int getDownLoadNum() {
-			int num = 0;
-			return num;
+			return 0;
 		}
 
 		@JavascriptInterface
@@ -452,8 +449,8 @@ public class BDFloatWebView extends BaseOperationView {
 		}
 
 		@JavascriptInterface
-		public void onTag(String info) {
-			StatManager.getInstance(activity).recordEvent(info);
+		public void onTag(String tag) {
+			StatManager.getInstance(activity).recordEvent(tag);
 		}
 
 		@JavascriptInterface
@@ -482,8 +479,8 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public void copy(String text) {
-			ClipboardManager copy = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-			copy.setPrimaryClip(ClipData.newPlainText("text", text));
+			ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
 		}
 
 		@JavascriptInterface
@@ -715,8 +712,7 @@ public class BDFloatWebView extends BaseOperationView {
 		@JavascriptInterface
 		public String getAccessToken()
 		{
-			String accessToken = RateLimitedPlatform.getInstance().getChannelId();
-			return accessToken;
+			return RateLimitedPlatform.getInstance().getChannelId();
 		}
 
 		@JavascriptInterface
@@ -726,8 +722,8 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public synchronized void uploadImage(String uploadUrl, String json,
-											 String JSCallbackFuncOfUploadImage) {
-			uploadCallback = JSCallbackFuncOfUploadImage;
+											 String jsCallback) {
+			uploadCallback = jsCallback;
 
 			Intent intent = new Intent();
 			intent.setAction("com.duoku.uploadimg");
@@ -800,9 +796,9 @@ public class BDFloatWebView extends BaseOperationView {
 					}
 					String fileName = null;
 					String tempName = null;
-					int spindex = url.lastIndexOf("apk");
-					if (spindex != -1) {
-						tempName = url.substring(0, spindex + 3);
+					int apkIndex = url.lastIndexOf("apk");
+					if (apkIndex != -1) {
+						tempName = url.substring(0, apkIndex + 3);
 					}
 
 					int index = 0;
@@ -811,8 +807,8 @@ public class BDFloatWebView extends BaseOperationView {
 					}
 
 					if (index != -1 && tempName != null) {
-						if (spindex != -1 && spindex > index) {
-							fileName = tempName.substring(index + 1, spindex + 3);
+						if (apkIndex != -1 && apkIndex > index) {
+							fileName = tempName.substring(index + 1, apkIndex + 3);
 						} else {
 							fileName = tempName.substring(index + 1);
 						}
@@ -823,11 +819,11 @@ public class BDFloatWebView extends BaseOperationView {
 					if (fileName != null) {
 						File apkFile = new File(StoragePaths.downloadDir + fileName);
 						if (apkFile.exists()) {
-							Intent i = new Intent();
-							i.setAction(Intent.ACTION_VIEW);
-							i.setDataAndType(Uri.fromFile(apkFile),
+							Intent installIntent = new Intent();
+							installIntent.setAction(Intent.ACTION_VIEW);
+							installIntent.setDataAndType(Uri.fromFile(apkFile),
 									"application/vnd.android.package-archive");
-							activity.startActivity(i);
+							activity.startActivity(installIntent);
 							return;
 						}
 						request.setDestinationInExternalPublicDir(StoragePaths.publicDirectory, fileName);
