@@ -56,7 +56,7 @@ public class PayHomePage extends PayCenterContentPage {
      */
     public void showHome(PaymentChannel item) {
         if (item != null) {
-            homeView.setmCurrentGroup(item);
+            homeView.setSelectedItem(item);
         }
         setTitle(ResourceUtils2.getStringByName(context,"bdp_paycenter_title"));
         // The container holds exactly one child at a time, so the old view is removed before
@@ -127,7 +127,7 @@ public class PayHomePage extends PayCenterContentPage {
         // Marks the channel passed in as selected before showing the list.
         payModePresenter.setSelected(item);
         container.removeAllViews();
-        container.addView(payModePresenter.getView2());
+        container.addView(payModePresenter.getView());
     }
 
 

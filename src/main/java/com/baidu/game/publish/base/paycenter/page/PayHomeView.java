@@ -179,13 +179,13 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
     }
 
     private void selectFirstMode() {
-        setmCurrentGroup(currentItem);
+        setSelectedItem(currentItem);
         firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
         secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
     }
 
     private void selectSecondMode() {
-        setmCurrentGroup(secondItem);
+        setSelectedItem(secondItem);
         firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
         secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
     }
@@ -208,7 +208,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
      *
      * @param item
      */
-    public void setmCurrentGroup(PaymentChannel item) {
+    public void setSelectedItem(PaymentChannel item) {
         if (item == null) {
             return;
         }

@@ -120,7 +120,7 @@ public class ChannelListView {
         adapter.notifyDataSetChanged();
     }
 
-    public View getView2() {
+    public View getView() {
         if (rootView == null) {
             // Only builds when the view was never made; a loaded list is not refreshed.
             this.initView();
