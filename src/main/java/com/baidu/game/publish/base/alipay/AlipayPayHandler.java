@@ -287,7 +287,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
             public void onPayMoney(long payMoney) {
                 TagReporter.report(view.getContext(), PerformanceTag.create(21));
                 orderInfo.setTotalPriceCent(payMoney);
-                orderInfo.setTimestamp(payMoney);
+                orderInfo.setChannelPayCent(payMoney);
                 PublishLogger.logNoticeWithTag(AlipayPayHandler.class.getSimpleName(), "onPayMoney ." + payMoney);
                 chooseFastPay();
             }

@@ -60,7 +60,7 @@ public class PaymentRequest<T> extends ProtocolCoder<T> {
             request.put("MerchandiseName", this.orderInfo.getProductName());
             // Amounts are sent as decimal strings of cents, e.g. 600 becomes "600".
             request.put("TotalAmount", String.valueOf(this.orderInfo.getTotalPriceCent()));
-            request.put("BankAmount", String.valueOf(this.orderInfo.getTimestamp()));
+            request.put("BankAmount", String.valueOf(this.orderInfo.getChannelPayCent()));
             request.put("CpRate", String.valueOf(this.orderInfo.getRatio()));
             request.put("CpUid", this.orderInfo.getCpUid());
         }else{

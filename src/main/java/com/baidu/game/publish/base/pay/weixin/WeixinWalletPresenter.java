@@ -145,7 +145,7 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
             public void onPayMoney(long money) {
                 TagReporter.report(paymentView.getContext(),PerformanceTag.create(56));
                 orderInfo.setTotalPriceCent(money);
-                orderInfo.setTimestamp(money);
+                orderInfo.setChannelPayCent(money);
                 PublishLogger.logNoticeWithTag(WeixinWalletPresenter.class.getSimpleName(),
                         "onPayMoney ." + money);
                 requestOrder();

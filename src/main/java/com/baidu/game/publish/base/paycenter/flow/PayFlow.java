@@ -107,7 +107,7 @@ public abstract class PayFlow {
      * 备份支付金额至订单信息.
      */
     protected void saveAmount() {
-        orderInfo.setTimestamp(amount);
+        orderInfo.setChannelPayCent(amount);
     }
 
     public void setAmount(long value) {

@@ -19,7 +19,7 @@ public class PayToast {
 
 	public static void logOrderRequest(Class<?> sender, PaymentOrder order) {
 		PublishLogger.logNoticeWithTag(sender.getSimpleName() , "requestOrder .. ");
-		PublishLogger.logNoticeWithTag(sender.getSimpleName() , "ChannelPayCent :" + order.getTimestamp());
+		PublishLogger.logNoticeWithTag(sender.getSimpleName() , "ChannelPayCent :" + order.getChannelPayCent());
 		PublishLogger.logNoticeWithTag(sender.getSimpleName() , "TotalPriceCent :" + order.getTotalPriceCent());
 	}
 

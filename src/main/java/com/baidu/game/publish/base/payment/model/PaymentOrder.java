@@ -4,7 +4,7 @@ public class PaymentOrder {
     public String isPurchaseBaiduGoods;
     public String currencyCode = "";
     public int payType = 1;
-    private long timestamp = 0;
+    private long channelPayCent = 0;
     private String cpUid;
     private String orderSerial;
     private String productName;
@@ -32,16 +32,16 @@ public class PaymentOrder {
         return order;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getChannelPayCent() {
+        return channelPayCent;
     }
 
     public void setRatio(int ratio) {
         this.ratio = ratio;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setChannelPayCent(long channelPayCent) {
+        this.channelPayCent = channelPayCent;
     }
 
     public void setOrderSerial(String orderSerial) {
