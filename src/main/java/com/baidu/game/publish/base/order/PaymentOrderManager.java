@@ -27,7 +27,7 @@ public class PaymentOrderManager {
 			// Order details are reported with the fixed "￥" symbol; the price is cast from long
 			// cents to int.
 			ReporterManager.getReporter().recordPayment(paymentOrder.currencyCode, paymentOrder.getProductName(),
-					paymentOrder.getOrderSerial(), paymentOrder.payType, channelName,"￥",
+					paymentOrder.getOrderSerial(), paymentOrder.productNum, channelName,"￥",
 					(int)paymentOrder.getTotalPriceCent(), paySuccess);
 
 			// Clears the saved pending order once this order's result has been reported.

@@ -3,7 +3,7 @@ package com.baidu.game.publish.base.payment.model;
 public class PaymentOrder {
     public String isPurchaseBaiduGoods;
     public String currencyCode = "";
-    public int payType = 1;
+    public int productNum = 1;
     private long channelPayCent = 0;
     private String cpUid;
     private String orderSerial;
