@@ -43,7 +43,7 @@ public class CashPayRequest extends PaymentRequest<PayResponse> {
         String payCode = JsonUtils.optString(resp, "Parameter");
         String statusMsg = JsonUtils.optString(resp, "JumpInfo");
         PayResult payResult = new PayResult();
-        payResult.setPayMessage(orderSerial);
+        payResult.setOrderSerial(orderSerial);
         payResult.setPayCode(payCode);
         PayResponse response = new PayResponse();
         response.setCode(status.intValue());

@@ -45,7 +45,7 @@ public class ParameterCheckRequest extends PaymentRequest<PayResult> {
         }
 
         PayResult payResult = new PayResult();
-        payResult.setPayMessage(cashOrderSerial);
+        payResult.setOrderSerial(cashOrderSerial);
         payResult.setPayCode(payCode);
         result.second = payResult;
         return true;

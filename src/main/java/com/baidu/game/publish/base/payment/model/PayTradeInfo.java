@@ -2,28 +2,28 @@ package com.baidu.game.publish.base.payment.model;
 
 public class PayTradeInfo {
 
-    private String name;
-    private String description;
+    private String orderSerial;
+    private String jumpInfo;
     private int amount;
 
-    public String getName() {
-        return name;
+    public String getOrderSerial() {
+        return orderSerial;
     }
 
     public void setAmount(int amount) {
         this.amount = amount;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setOrderSerial(String orderSerial) {
+        this.orderSerial = orderSerial;
     }
 
-    public String getDescription() {
-        return description;
+    public String getJumpInfo() {
+        return jumpInfo;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setJumpInfo(String jumpInfo) {
+        this.jumpInfo = jumpInfo;
     }
 
     public int getAmount() {
