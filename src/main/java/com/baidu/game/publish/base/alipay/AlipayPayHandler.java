@@ -254,7 +254,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 PublishLogger.logNoticeWithTag(AlipayPayHandler.class.getSimpleName(), "fastQuery .. onCallback resultCode:" + resultCode);
                 view.hideLoading();
                 if (resultCode == 0) {
-                    setChannelManager(response);
+                    handleFastPayResponse(response);
                 } else if (PayErrorCheck.isServerError(resultCode)) {
                     startPay(PayResultStatus.fail, statusMsg, response != null && response.getResult() != null ? response.getResult().getOrderSerial() : "");
                 } else {
@@ -302,7 +302,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         viewHost.showNext(view, null);
     }
 
-    protected void setChannelManager(final PayResponse response) {
+    protected void handleFastPayResponse(final PayResponse response) {
         final Context context = view.getContext();
         int code = response.getCode();
         switch (code) {

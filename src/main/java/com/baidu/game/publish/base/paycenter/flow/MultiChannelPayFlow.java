@@ -7,6 +7,6 @@ public abstract class MultiChannelPayFlow extends PayFlow {
     @Override
     protected boolean checkChannel() {
         // Any channel at all is enough; no particular channel is picked.
-        return this.channelManager.getChannels().size() > 0;
+        return this.paymentChannel.getChannels().size() > 0;
     }
 }

@@ -23,11 +23,11 @@ import java.util.List;
  */
 public abstract class PayFlow {
     protected long amount;
-    protected PaymentChannel channelManager;
+    protected PaymentChannel paymentChannel;
     protected ControllerManager viewHost;
     protected PaymentOrder orderInfo;
     protected PayAppInfo payParams;
-    protected PayResultTracker currentTask;
+    protected PayResultTracker resultTracker;
     protected ChannelRule<?> channel;
 
     /**
@@ -40,7 +40,7 @@ public abstract class PayFlow {
     protected ChannelRule<?> findChannel(String channelName) {
 
         // Returns the first channel whose id equals channelName. channelName must not be null.
-        List<ChannelRule<?>> channels = channelManager.getChannels();
+        List<ChannelRule<?>> channels = paymentChannel.getChannels();
 
         if (channels.size() == 0) {
             return null;
@@ -59,26 +59,26 @@ public abstract class PayFlow {
     /**
      * 子类可复写, 流程被停止时调用.
      */
-    public void onInit() {
+    public void onStop() {
 
     }
 
     /**
      * 创建结果查询任务并开始轮询, 同时上报支付信息.
      */
-    protected void startPay(PayResultStatus resultStatus, String title, String url) {
+    protected void startPay(PayResultStatus resultStatus, String message, String orderSerial) {
         // channel must have been set by checkChannel first, or this throws.
-        currentTask = new PayResultTracker(this, viewHost, resultStatus, orderInfo, channelManager,
-                channel.getQueryTime(), title, url);
-        currentTask.startPolling();
-        notifyResult(resultStatus, title, channel.getPayId());
+        resultTracker = new PayResultTracker(this, viewHost, resultStatus, orderInfo, paymentChannel,
+                channel.getQueryTime(), message, orderSerial);
+        resultTracker.startPolling();
+        notifyResult(resultStatus, message, channel.getPayId());
     }
     
-    protected void startPayWithType(PayResultStatus resultStatus, String title, String url,int payType) {
-        currentTask = new PayResultTracker(this, viewHost, resultStatus, orderInfo, channelManager,
-                channel.getQueryTime(), title, url,payType);
-        currentTask.startPolling();
-        notifyResult(resultStatus, title, channel.getPayId());
+    protected void startPayWithType(PayResultStatus resultStatus, String message, String orderSerial,int payMode) {
+        resultTracker = new PayResultTracker(this, viewHost, resultStatus, orderInfo, paymentChannel,
+                channel.getQueryTime(), message, orderSerial,payMode);
+        resultTracker.startPolling();
+        notifyResult(resultStatus, message, channel.getPayId());
     }
 
     protected abstract void doPay();
@@ -86,10 +86,10 @@ public abstract class PayFlow {
     /**
      * 上报支付信息.
      */
-    protected void notifyResult(PayResultStatus resultStatus, String title, String url) {
+    protected void notifyResult(PayResultStatus resultStatus, String message, String payId) {
         // Tag 57 is reported when the order can be paid and 58 when it cannot.
         int id = orderInfo.isCanPay() ? 57 : 58;
-        PerformanceTag tag = PerformanceTag.create(id).setStatus(resultStatus, title, url);
+        PerformanceTag tag = PerformanceTag.create(id).setStatus(resultStatus, message, payId);
         TagReporter.report(viewHost.getActivity(), tag);
     }
 
@@ -126,8 +126,8 @@ public abstract class PayFlow {
         this.viewHost = viewHost;
     }
 
-    public void setChannelManager(PaymentChannel channelManager) {
-        this.channelManager = channelManager;
+    public void setPaymentChannel(PaymentChannel paymentChannel) {
+        this.paymentChannel = paymentChannel;
     }
 
     protected abstract boolean checkChannel();

@@ -54,9 +54,9 @@ public class PayFlowManager {
         currentFlow = flow;
     }
 
-    private boolean validateArgs(PaymentOrder orderIfno, PaymentChannel channel, ControllerManager viewHost) {
+    private boolean validateArgs(PaymentOrder orderInfo, PaymentChannel channel, ControllerManager viewHost) {
 
-        if (orderIfno != null && channel != null && viewHost != null) {
+        if (orderInfo != null && channel != null && viewHost != null) {
             return true;
         } else {
             if (viewHost != null) {
@@ -67,20 +67,20 @@ public class PayFlowManager {
 
     }
 
-    public void startPay(PaymentOrder orderIfno, PaymentChannel channel, PayAppInfo paymentParams, long amount,
+    public void startPay(PaymentOrder orderInfo, PaymentChannel channel, PayAppInfo paymentParams, long amount,
             ControllerManager viewHost) {
 
-        if (!validateArgs(orderIfno, channel, viewHost)) {
+        if (!validateArgs(orderInfo, channel, viewHost)) {
             return;
         }
 
-        FlowFactory flowClass = channelFactories.get(channel.getChannelId());
-        if (flowClass != null) {
+        FlowFactory factory = channelFactories.get(channel.getChannelId());
+        if (factory != null) {
             // Every setter runs before execute, because checkChannel and doPay read these fields.
-            PayFlow flow = flowClass.createFlow();
+            PayFlow flow = factory.createFlow();
             flow.setViewHost(viewHost);
-            flow.setOrderInfo(orderIfno);
-            flow.setChannelManager(channel);
+            flow.setOrderInfo(orderInfo);
+            flow.setPaymentChannel(channel);
             flow.setPayParams(paymentParams);
             flow.onManagerAttached(this);
             flow.setAmount(amount);
@@ -114,9 +114,8 @@ public class PayFlowManager {
     public void stopCurrentFlow() {
         if (currentFlow != null) {
             PublishLogger.logNotice("destory mPayFlow " + currentFlow);
-            // onInit is the stop hook, despite its name. The reference is cleared afterwards so
-            // the same flow is never stopped twice.
-            currentFlow.onInit();
+            // The reference is cleared after the stop hook so the same flow is never stopped twice.
+            currentFlow.onStop();
             currentFlow = null;
         }
     }
