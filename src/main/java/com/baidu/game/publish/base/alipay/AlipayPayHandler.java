@@ -114,11 +114,11 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 viewHost.unregisterReceiver2(this);
                 resultReceiver = null;
                 PayResultStatus result = (PayResultStatus) intent.getSerializableExtra("RESULT_STATUS");
-                String amountTitle = "";
+                String message = "";
                 if (result == PayResultStatus.cancel) {
-                    amountTitle = ResourceUtils2.getStringByName(context, "bdp_passport_pay_cancel");
+                    message = ResourceUtils2.getStringByName(context, "bdp_passport_pay_cancel");
                 }
-                startPay(result, amountTitle, tradeInfo != null ? tradeInfo.getOrderSerial() : "");
+                startPay(result, message, tradeInfo != null ? tradeInfo.getOrderSerial() : "");
             }
         }, intentFilter);
     }
