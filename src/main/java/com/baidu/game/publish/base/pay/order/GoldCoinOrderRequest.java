@@ -34,7 +34,7 @@ public class GoldCoinOrderRequest extends ProtocolCoder<Void> {
         coder.setActionCode((short) 395);
         coder.setOrderInfo(orderInfo);
         // Only stores the access token; it is sent when the body is built.
-        coder.encodeByType(accessToken);
+        coder.setAccessToken(accessToken);
         return coder;
     }
 
@@ -76,7 +76,7 @@ public class GoldCoinOrderRequest extends ProtocolCoder<Void> {
         return json;
     }
 
-    public void encodeByType(String accessToken) {
+    public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
     }
 }

@@ -21,7 +21,7 @@ public class PaymentChannelQuery extends ProtocolCoder<JSONObject> {
         super(ctx, host, protocolContext);
     }
 
-    public static PaymentChannelQuery getChannelId(Context context) {
+    public static PaymentChannelQuery create(Context context) {
         PaymentChannelQuery paymentChannelQuery = new PaymentChannelQuery(context,
                 Constant.cashCallUrl, ProtocolContext.getInstance());
         paymentChannelQuery.setActionCode((short) 300);

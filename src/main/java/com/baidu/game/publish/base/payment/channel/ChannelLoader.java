@@ -50,9 +50,9 @@ public class ChannelLoader extends BaseJsonHelper {
         }
 
         private void queryChannels() {
-            PaymentChannelQuery getChannel = PaymentChannelQuery.getChannelId(context);
+            PaymentChannelQuery query = PaymentChannelQuery.create(context);
 
-            RequestExecutor.createInstance().doRequest(getChannel, new ResultCallback<JSONObject>() {
+            RequestExecutor.createInstance().doRequest(query, new ResultCallback<JSONObject>() {
                 @Override
                 public void onCallback(int resultCode, String message, JSONObject json) {
                     // A non-zero code or a missing body gives a null list, which ChannelSelector
@@ -85,7 +85,7 @@ public class ChannelLoader extends BaseJsonHelper {
             // With no cache the plugin code version is reset to "0" before querying.
             if (json == null) {
 
-                removeCache(context, "0");
+                resetPluginCodeVersion(context, "0");
                 queryChannels();
                 return;
             }
@@ -96,7 +96,7 @@ public class ChannelLoader extends BaseJsonHelper {
         }
     }
 
-    protected void removeCache(Context context, String default_code_version) {
-        BdpPreferences.setPluginCodeVersion(context, default_code_version);
+    protected void resetPluginCodeVersion(Context context, String codeVersion) {
+        BdpPreferences.setPluginCodeVersion(context, codeVersion);
     }
 }
