@@ -23,13 +23,13 @@ public class CnPayFlow implements PayFlow {
     private PaymentOrder payOrder;
 
     // 首页
-    private CashierPage processor;
+    private CashierPage cashierPage;
 
     // 视图管理器
-    private ControllerManager initProcessor;
+    private ControllerManager controllerManager;
 
     // 支付用户
-    private PayUser checkLogin;
+    private PayUser payUser;
 
     // 上下文
     private Activity activity;
@@ -39,16 +39,16 @@ public class CnPayFlow implements PayFlow {
      * <p>
      * 首页、支付账号、支付订单、支付用户
      */
-    private void setUpProcessor() {
+    private void setUpCashierPage() {
         // The page is built once and reused; later changes to order or user are not pushed into an
         // existing page.
-        if (processor == null) {
-            processor = new CashierPage(initProcessor);
-            processor.setAccount(payParams);
-            processor.setOrder(payOrder);
+        if (cashierPage == null) {
+            cashierPage = new CashierPage(controllerManager);
+            cashierPage.setPayParams(payParams);
+            cashierPage.setOrder(payOrder);
             // The user must be loaded before this call, so start() runs checkLogin before
             // startPayment.
-            processor.onPayUserChanged(checkLogin);
+            cashierPage.onPayUserChanged(payUser);
         }
     }
 
@@ -57,7 +57,7 @@ public class CnPayFlow implements PayFlow {
      */
     private void loadUser() {
         // 加载支付用户
-        checkLogin = PayTasks.getPayUser(activity);
+        payUser = PayTasks.getPayUser(activity);
     }
 
     /**
@@ -65,10 +65,10 @@ public class CnPayFlow implements PayFlow {
      */
     private void startPayment() {
         // 准备启动首页
-        setUpProcessor();
+        setUpCashierPage();
 
         // 启动首页
-        initProcessor.showNext(processor, null);
+        controllerManager.showNext(cashierPage, null);
     }
 
     /**
@@ -94,7 +94,7 @@ public class CnPayFlow implements PayFlow {
     private boolean checkLogin() {
         // Reloads the user on every start, so the value is fresh even if start() runs again.
         loadUser();
-        if (checkLogin != null) {
+        if (payUser != null) {
             return true;
         }
         // 用户未登陆
@@ -116,9 +116,9 @@ public class CnPayFlow implements PayFlow {
 
     @Override
     public void setViewControllerManager(ControllerManager controllerManager) {
-        this.initProcessor = controllerManager;
+        this.controllerManager = controllerManager;
         // A null controllerManager throws here rather than later in start().
-        this.activity = this.initProcessor.getActivity();
+        this.activity = this.controllerManager.getActivity();
     }
 
     /**

@@ -26,11 +26,11 @@ public class CashierPage extends PayCenterController {
 	}
 
 	private ControllerManager host;
-	private PayFlowManager payFlow;
-	private AmountManager accountFlow;
-	private ChannelLoader channelPage;
+	private PayFlowManager payFlowManager;
+	private AmountManager amountManager;
+	private ChannelLoader channelLoader;
 
-	private PayAppInfo account;
+	private PayAppInfo payParams;
 	private PaymentOrder order;
 
 	public interface OnFinishListener {
@@ -42,43 +42,43 @@ public class CashierPage extends PayCenterController {
 	@Override
 	protected void onDestory() {
 		super.onDestory();
-		if (payFlow != null) {
-			PublishLogger.logNotice("onDestory mPayFlowCenter " + payFlow);
-			payFlow.cancel();
-			payFlow = null;
+		if (payFlowManager != null) {
+			PublishLogger.logNotice("onDestory mPayFlowCenter " + payFlowManager);
+			payFlowManager.cancel();
+			payFlowManager = null;
 		}
 		order = null;
-		account = null;
-		channelPage.reset();
+		payParams = null;
+		channelLoader.reset();
 	}
 
 	@Override
 	protected void onDataRestored() {
 		markDataLoaded(null);
-		if (payFlow == null) {
-			payFlow = new PayFlowManager();
-			payFlow.setViewControllerManager(this);
+		if (payFlowManager == null) {
+			payFlowManager = new PayFlowManager();
+			payFlowManager.setViewControllerManager(this);
 		}
 	}
 
-	public ChannelLoader getChannelPage() {
-		return channelPage;
+	public ChannelLoader getChannelLoader() {
+		return channelLoader;
 	}
 
 	public PaymentOrder getOrder() {
 		return order;
 	}
 
-	public PayAppInfo getAccount() {
-		return account;
+	public PayAppInfo getPayParams() {
+		return payParams;
 	}
 
-	public String getOrderId() {
+	public String getProductName() {
 		return order.getProductName();
 	}
 
-	public PayFlowManager getPayFlow() {
-		return payFlow;
+	public PayFlowManager getPayFlowManager() {
+		return payFlowManager;
 	}
 
 	public void startPayFlow() {
@@ -97,7 +97,7 @@ public class CashierPage extends PayCenterController {
 		return MoneyFormat.formatCents(getOrderAmount());
 	}
 
-	public void onPayUserChanged(PayUser account) {
+	public void onPayUserChanged(PayUser payUser) {
 
 	}
 
@@ -113,19 +113,19 @@ public class CashierPage extends PayCenterController {
 
 	@Override
 	public void onRetry() {
-		channelPage.loadChannels();
+		channelLoader.loadChannels();
 	}
 
 	public void setOrder(PaymentOrder order) {
 		this.order = order;
 	}
 
-	public void setAccount(PayAppInfo account) {
-		this.account = account;
+	public void setPayParams(PayAppInfo payParams) {
+		this.payParams = payParams;
 	}
 
-	public void applyPaymentRequest(PaymentChannel payParam) {
-		accountFlow.submit(payParam);
+	public void applyPaymentRequest(PaymentChannel channel) {
+		amountManager.submit(channel);
 	}
 
 	@Override
@@ -133,13 +133,13 @@ public class CashierPage extends PayCenterController {
 		super.onResume(success, bundle);
 		if (success) {
 			StatManager.getInstance(getContext()).recordEvent("cashier");
-			accountFlow = new AmountManager(this, this.host);
-			channelPage = new ChannelLoader(this);
-			channelPage.loadChannels();
+			amountManager = new AmountManager(this, this.host);
+			channelLoader = new ChannelLoader(this);
+			channelLoader.loadChannels();
 
 		} else {
-			if (this.payFlow != null) {
-				this.payFlow.stopCurrentFlow();
+			if (this.payFlowManager != null) {
+				this.payFlowManager.stopCurrentFlow();
 			}
 			this.showErrorCode(9998);
 		}

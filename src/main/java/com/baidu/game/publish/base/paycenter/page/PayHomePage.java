@@ -17,16 +17,16 @@ import com.baidu.game.publish.base.utils.ResourceUtils2;
  */
 public class PayHomePage extends PayCenterContentPage {
     private Context context;
-    private CashierPage orderData;
+    private CashierPage cashierPage;
 
     private PayHomeView homeView;
-    private ChannelListView payModePresenter;
+    private ChannelListView channelListView;
 
     private ViewGroup container;
 
     public PayHomePage(ControllerManager viewControllerManager, CashierPage pageController) {
         super(viewControllerManager, pageController);
-        orderData = pageController;
+        cashierPage = pageController;
         context = viewControllerManager.getActivity();
     }
 
@@ -95,13 +95,13 @@ public class PayHomePage extends PayCenterContentPage {
     @Override
     protected void bindInflatedView(ViewGroup view) {
         container = view;
-        homeView = new PayHomeView(getActivity().getBaseContext(), PayHomePage.this, orderData, new PayItemSelectListener() {
+        homeView = new PayHomeView(getActivity().getBaseContext(), PayHomePage.this, cashierPage, new PayItemSelectListener() {
             @Override
             public void onItemSelected(PaymentChannel item) {
                 showPayModeSelect(item);
             }
         });
-        payModePresenter = new ChannelListView(this, orderData.getChannelPage(), new PayItemSelectListener() {
+        channelListView = new ChannelListView(this, cashierPage.getChannelLoader(), new PayItemSelectListener() {
             @Override
             public void onItemSelected(PaymentChannel item) {
                 showHome(item);
@@ -125,9 +125,9 @@ public class PayHomePage extends PayCenterContentPage {
     public void showPayModeSelect(PaymentChannel item) {
         setTitle(ResourceUtils2.getStringByName(context, "bdp_paycenter_pay_mode_select"));
         // Marks the channel passed in as selected before showing the list.
-        payModePresenter.setSelected(item);
+        channelListView.setSelected(item);
         container.removeAllViews();
-        container.addView(payModePresenter.getView());
+        container.addView(channelListView.getView());
     }
 
 
@@ -151,7 +151,7 @@ public class PayHomePage extends PayCenterContentPage {
     @Override
     public boolean onBackPressed() {
         if (shouldInterceptBack()) {
-            orderData.showCloseDialog();
+            cashierPage.showCloseDialog();
             return true;
         }
         return false;

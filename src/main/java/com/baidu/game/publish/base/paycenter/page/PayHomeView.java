@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PayHomeView extends LinearLayout implements PayItemSelectListener {
 
-    private CashierPage orderData;
+    private CashierPage cashierPage;
     private Context context;
     private TextView goodsTitleView, amountView;
     private Button payButton;
@@ -43,7 +43,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
     View rootView;
 
     private PaymentChannel selectedItem;
-    private PaymentChannel currentItem, secondItem;
+    private PaymentChannel firstItem, secondItem;
 
     private List<PaymentChannel> payItems;
     private PayItemSelectListener listener;
@@ -51,7 +51,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
     public PayHomeView(Context context, BaseController viewController, CashierPage pageController, PayItemSelectListener listener) {
         super(context);
         this.host = viewController;
-        orderData = pageController;
+        cashierPage = pageController;
         this.listener = listener;
 
         rootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_paycenter_view_fix_account"), null);
@@ -60,29 +60,29 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
     }
 
     private void populateView() {
-        goodsTitleView.setText(orderData.getOrderId());
+        goodsTitleView.setText(cashierPage.getProductName());
 
-        String msg = String.format(ResourceUtils2.getStringByName(context, "bdp_paycenter_order_list_recharge_money"), orderData.getFormattedPrice());
+        String msg = String.format(ResourceUtils2.getStringByName(context, "bdp_paycenter_order_list_recharge_money"), cashierPage.getFormattedPrice());
         amountView.setText(msg);
 
-        channelLoader = orderData.getChannelPage();
+        channelLoader = cashierPage.getChannelLoader();
         payItems = channelLoader.getDisplayChannels();
 
         // With no channels, all three slots are hidden; selectFirstMode below still runs with
-        // currentItem null.
+        // firstItem null.
         if (!payItems.isEmpty()) {
-            currentItem = payItems.get(0);
-            if (currentItem != null) {
-                final String text = currentItem.getName();
+            firstItem = payItems.get(0);
+            if (firstItem != null) {
+                final String text = firstItem.getName();
 
                 // A non-zero action type gets a mark badge on the slot.
-                if (currentItem.getActionType() != 0) {
+                if (firstItem.getActionType() != 0) {
                     int iconId = ChannelIcons.getMarkIconRes(getContext(),
-                            currentItem);
+                            firstItem);
                     firstModeMark.setImageResource(iconId);
                     firstModeMark.setVisibility(View.VISIBLE);
                 }
-                firstModeIcon.setImageResource(ResourceUtils.getDrawableId(context, ChannelIcons.getIconName(currentItem.getChannelId())));
+                firstModeIcon.setImageResource(ResourceUtils.getDrawableId(context, ChannelIcons.getIconName(firstItem.getChannelId())));
                 firstModeText.setText(text);
             }
             if (payItems.size() > 1) {
@@ -126,7 +126,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
             public void onClick(View v) {
                 // Passes the channel selected at tap time, which may be null if no channel was
                 // ever selected.
-                orderData.applyPaymentRequest(selectedItem);
+                cashierPage.applyPaymentRequest(selectedItem);
             }
         });
         TextView bankMoneyView = rootView.findViewById(ResourceUtils.getViewId(context, "bd_payment_bankmoney"));
@@ -179,7 +179,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
     }
 
     private void selectFirstMode() {
-        setSelectedItem(currentItem);
+        setSelectedItem(firstItem);
         firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
         secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
     }
@@ -212,7 +212,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
         if (item == null) {
             return;
         }
-        if (currentItem.getChannelId().equals(item.getChannelId())) {
+        if (firstItem.getChannelId().equals(item.getChannelId())) {
             firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
             secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
         } else if (secondItem.getChannelId().equals(item.getChannelId())) {
@@ -220,10 +220,10 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
             secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
         } else {
             // The old mark badge is not hidden when the new channel has action type 0.
-            currentItem = item;
-            if (currentItem.getActionType() != 0) {
+            firstItem = item;
+            if (firstItem.getActionType() != 0) {
                 int iconId = ChannelIcons.getMarkIconRes(getContext(),
-                        currentItem);
+                        firstItem);
                 firstModeMark.setImageResource(iconId);
                 firstModeMark.setVisibility(View.VISIBLE);
             }

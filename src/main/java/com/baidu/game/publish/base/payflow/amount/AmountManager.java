@@ -6,14 +6,14 @@ import com.baidu.game.publish.base.paycenter.page.CashierPage;
 
 public class AmountManager {
 
-	private CashierPage processor;
+	private CashierPage cashierPage;
 	private Amount amount;
 
 	private ControllerManager viewManager;
 
-	public AmountManager(CashierPage processor,
+	public AmountManager(CashierPage cashierPage,
 			ControllerManager viewManager) {
-		this.processor = processor;
+		this.cashierPage = cashierPage;
 		this.viewManager = viewManager;
 		initAmount();
 	}
@@ -25,7 +25,7 @@ public class AmountManager {
 	public final void initAmount() {
 		amount = new Amount();
 		// Throws if the page has no order; the order must be set before this manager is built.
-		long price = processor.getOrder().getTotalPriceCent();
+		long price = cashierPage.getOrder().getTotalPriceCent();
 		amount.setAmount(price);
 	}
 
@@ -33,8 +33,8 @@ public class AmountManager {
 		// Uses the stored amount, which may differ from the order total if it was changed after
 		// initAmount.
 		long price = this.getAmount().getAmount();
-		this.processor.getPayFlow().startPay(this.processor.getOrder(), channel, 
-				this.processor.getAccount(), price, this.viewManager);
+		this.cashierPage.getPayFlowManager().startPay(this.cashierPage.getOrder(), channel, 
+				this.cashierPage.getPayParams(), price, this.viewManager);
 	}
 
 }

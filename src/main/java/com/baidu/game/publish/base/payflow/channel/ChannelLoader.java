@@ -14,13 +14,13 @@ import java.util.List;
 public class ChannelLoader {
 
     // 首页
-    private CashierPage processor;
+    private CashierPage cashierPage;
     private List<PaymentChannel> channels;
     private PaymentChannel defaultChannel;
     private List<PaymentChannel> displayChannels;
 
-    public ChannelLoader(CashierPage processor) {
-        this.processor = processor;
+    public ChannelLoader(CashierPage cashierPage) {
+        this.cashierPage = cashierPage;
     }
 
     /**
@@ -75,7 +75,7 @@ public class ChannelLoader {
     }
 
     private void finish() {
-        processor.startPayFlow();
+        cashierPage.startPayFlow();
     }
 
     private void buildDisplayList() {
@@ -135,7 +135,7 @@ public class ChannelLoader {
      * 加载支付通道，通过 {@link ChannelSelector} 进行操作
      */
     public void loadChannels() {
-        ChannelSelector.select(processor.getContext(), new ResultCallback<ChannelSelection>() {
+        ChannelSelector.select(cashierPage.getContext(), new ResultCallback<ChannelSelection>() {
 
             @Override
             public void onCallback(int resultCode, String msg, ChannelSelection data) {
@@ -145,10 +145,10 @@ public class ChannelLoader {
                     handleResponse(data);
                 } else {
                     if (PayErrorCheck.isNetworkError(resultCode)) {
-                        processor.showPage(ResourceUtils2.getStringByName(processor.getContext(),
+                        cashierPage.showPage(ResourceUtils2.getStringByName(cashierPage.getContext(),
                                 "bdp_request_net_error"));
                     } else {
-                        processor.showPage(ResourceUtils2.getStringByName(processor.getContext(),
+                        cashierPage.showPage(ResourceUtils2.getStringByName(cashierPage.getContext(),
                                 "bdp_paycenter_tips_paychannel_get_fail"));
                     }
                 }
