@@ -15,12 +15,12 @@ import com.baidu.game.publish.base.utils.ResourceUtils2;
  * - 管理支付内容视图容器及界面状态切换
  */
 public abstract class PayCenterContentPage extends PayCenterBasePage {
-    private PayCenterController controller2;
+    private PayCenterController payCenterController;
     private int contentLayoutId;
 
     public PayCenterContentPage(ControllerManager viewControllerManager, PayCenterController controller) {
         super(viewControllerManager, controller);
-        this.controller2 = controller;
+        this.payCenterController = controller;
         setTitle(ResourceUtils2.getStringByName(activity, "bdp_paycenter_title"));
     }
 
@@ -36,24 +36,24 @@ public abstract class PayCenterContentPage extends PayCenterBasePage {
     }
 
     // 显示加载失败提示，点击重试
-    private void updateTitle() {
-        loadingView.showError(controller2.getPageTitle());
+    private void showRetryError() {
+        loadingView.showError(payCenterController.getPageTitle());
         loadingView.setOnRetryListener(new PayCenterLoadingView.OnRetryListener() {
             @Override
             public void onRetry() {
-                controller2.onRetry();
+                payCenterController.onRetry();
             }
         });
     }
 
     // 显示失败提示，点击按钮关闭页面
-    private void clearContent() {
-        loadingView.showError(controller2.getPageTitle());
+    private void showCloseError() {
+        loadingView.showError(payCenterController.getPageTitle());
         loadingView.setBtnText(ResourceUtils2.getStringByName(activity, "bdp_paycenter_tips_back"));
         loadingView.setOnRetryListener(new PayCenterLoadingView.OnRetryListener() {
             @Override
             public void onRetry() {
-                controller2.finishActivityFromController();
+                payCenterController.finishActivityFromController();
             }
         });
     }
@@ -64,9 +64,9 @@ public abstract class PayCenterContentPage extends PayCenterBasePage {
         // Event 0 is the retryable error state and event 1 is the terminal error; other codes are
         // ignored here.
         if (intEvent == 0) {
-            updateTitle();
+            showRetryError();
         } else if (intEvent == 1) {
-            clearContent();
+            showCloseError();
         }
     }
 
@@ -120,8 +120,8 @@ public abstract class PayCenterContentPage extends PayCenterBasePage {
         // A showPage call made before the views existed is applied now; consumePendingShow clears
         // the flag, so it is shown only once.
         super.onInitData();
-        if (controller2.consumePendingShow()) {
-            updateTitle();
+        if (payCenterController.consumePendingShow()) {
+            showRetryError();
         }
     }
 }

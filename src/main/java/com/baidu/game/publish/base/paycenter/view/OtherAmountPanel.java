@@ -22,7 +22,7 @@ import com.baidu.game.publish.base.utils.ResourceUtils2;
  * before it asks for payment.
  */
 public class OtherAmountPanel extends PayCenterContentPage   {
-    private OtherAmountPresenter controller3;
+    private OtherAmountPresenter presenter;
     private BDPFlowLayout amountLayout;
     private EditText amountInput;
     private Button payButton;
@@ -30,10 +30,10 @@ public class OtherAmountPanel extends PayCenterContentPage   {
     private TextView outMoneyTipView, paymodeTipView;
 
     public OtherAmountPanel(
-            ControllerManager pManager,
-            OtherAmountPresenter hostController) {
-        super(pManager, hostController);
-        controller3 = hostController;
+            ControllerManager viewControllerManager,
+            OtherAmountPresenter presenter) {
+        super(viewControllerManager, presenter);
+        this.presenter = presenter;
     }
 
     /**
@@ -47,15 +47,15 @@ public class OtherAmountPanel extends PayCenterContentPage   {
             return false;
         }
         // 高于最高充值金额
-        if (controller3.isAboveMax(amount)) {
-            String orderMaxAmount = controller3.getMaxAmountText();
+        if (presenter.isAboveMax(amount)) {
+            String orderMaxAmount = presenter.getMaxAmountText();
             PayToast.showToast(activity, String.format(ResourceUtils2.getStringByName(activity, "bdp_paycenter_pay_upper_limit_tips1"),
                     orderMaxAmount));
             return false;
         }
         // 低于最低充值金额
-        if (controller3.isBelowMin(amount)) {
-            String orderMinAmount = controller3.getMinAmountText();
+        if (presenter.isBelowMin(amount)) {
+            String orderMinAmount = presenter.getMinAmountText();
             PayToast.showToast(activity, String.format(ResourceUtils2.getStringByName(activity, "bdp_paycenter_pay_lower_limit_tips1"),
                     orderMinAmount));
             return false;
@@ -63,7 +63,7 @@ public class OtherAmountPanel extends PayCenterContentPage   {
         return true;
     }
 
-    private void updateTitle() {
+    private void updateInputFromPreset() {
         // The input is overwritten with the preset text only if it already holds text; when it is
         // empty the preset selection alone carries the amount.
         if (!TextUtils.isEmpty(amountInput.getText().toString())) {
@@ -82,18 +82,18 @@ public class OtherAmountPanel extends PayCenterContentPage   {
     }
 
     @Override
-    protected void bindInflatedView(ViewGroup paramView) {
-        this.amountInput = ((EditText) paramView.findViewById(ResourceUtils
+    protected void bindInflatedView(ViewGroup contentView) {
+        this.amountInput = ((EditText) contentView.findViewById(ResourceUtils
                 .getViewId(activity, "bdp_paycenter_et_othermoney")));
-        this.amountLayout = ((BDPFlowLayout) paramView.findViewById(ResourceUtils
+        this.amountLayout = ((BDPFlowLayout) contentView.findViewById(ResourceUtils
                 .getViewId(activity, "bdp_paycenter_layout_line_feed_panel")));
-        this.payButton = ((Button) paramView.findViewById(ResourceUtils
+        this.payButton = ((Button) contentView.findViewById(ResourceUtils
                 .getViewId(activity, "bdp_paycenter_btn_pay")));
-        TextView tipView = (TextView) paramView.findViewById(ResourceUtils.getViewId(
+        TextView tipView = (TextView) contentView.findViewById(ResourceUtils.getViewId(
                 activity, "bdp_paycenter_tv_tip_select_content"));
         // Requires the presenter's rate info to be set before inflation, because getRateText reads
         // it directly.
-        tipView.setText(controller3.getRateText());
+        tipView.setText(presenter.getRateText());
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -111,7 +111,7 @@ public class OtherAmountPanel extends PayCenterContentPage   {
                             float val = Float.parseFloat(s.toString());
                             // The preset whose value equals the typed amount is highlighted. The
                             // index is -1 when no preset matches.
-                            amountLayout.setViewClickBg(controller3
+                            amountLayout.setViewClickBg(presenter
                                     .indexOfAmount(val));
                         } catch (Exception e) {
                             // Text that is not a number is cleared and a numbers-only tip is
@@ -148,7 +148,7 @@ public class OtherAmountPanel extends PayCenterContentPage   {
                     @Override
                     public void onClick(View view) {
                         amountLayout.setViewClickBg(view);
-                        updateTitle();
+                        updateInputFromPreset();
                     }
                 });
                 amountLayout.addView(view);
@@ -162,15 +162,15 @@ public class OtherAmountPanel extends PayCenterContentPage   {
     }
 
     @Override
-    protected void onContentReady(ViewGroup paramView) {
+    protected void onContentReady(ViewGroup view) {
         // Each layout keeps a different tip view. The view that showTip does not use is left as
         // null, so showTip must follow the same isUseAltLayout choice.
         if (isUseAltLayout()) {
-            paymodeTipView = (TextView) paramView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_paymode_tv_out_money_tip"));
-            TextView tipView = (TextView) paramView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_tv_out_money_tip"));
+            paymodeTipView = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_paymode_tv_out_money_tip"));
+            TextView tipView = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_tv_out_money_tip"));
             tipView.setVisibility(View.GONE);
         } else {
-            outMoneyTipView = (TextView) paramView.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_tv_out_money_tip"));
+            outMoneyTipView = (TextView) view.findViewById(ResourceUtils.getViewId(activity, "bdp_paycenter_tv_out_money_tip"));
             outMoneyTipView.setVisibility(View.GONE);
         }
     }
@@ -182,20 +182,20 @@ public class OtherAmountPanel extends PayCenterContentPage   {
             public void onClick(View v) {
                 // Disabling the button for a moment guards against a double tap submitting twice.
                 setClickableDelayed(v);
-                String valut = amountInput.getText().toString().trim();
+                String input = amountInput.getText().toString().trim();
                 long amount = 0;
-                if (TextUtils.isEmpty(valut)) {
+                if (TextUtils.isEmpty(input)) {
                     // With an empty input the selected preset, already in cents, goes straight
                     // through and skips checkAmount.
-                    amount = controller3.getAmountAt(amountLayout.getSelectIndex());
-                    controller3.notifyAmount(amount);
+                    amount = presenter.getAmountAt(amountLayout.getSelectIndex());
+                    presenter.notifyAmount(amount);
                 } else {
                     try {
                         // Typed input is in currency units; selectAmount converts it to cents only
                         // after the limit checks pass.
-                        float fen = Float.parseFloat(valut);
-                        if (checkAmount(fen)) {
-                            controller3.selectAmount(fen);
+                        float yuan = Float.parseFloat(input);
+                        if (checkAmount(yuan)) {
+                            presenter.selectAmount(yuan);
                         }
                     } catch (Exception e) {
                         amountInput.setText("");
@@ -204,13 +204,13 @@ public class OtherAmountPanel extends PayCenterContentPage   {
                 }
             }
         });
-    	String maxAmount = controller3.getMaxAmountText();
+    	String maxAmount = presenter.getMaxAmountText();
         showTip(String.format(ResourceUtils2.getStringByName(activity, "bdp_paycenter_pay_big_tips"), maxAmount));
     }
 
     @Override
     protected void prepareContent() {
-    	amounts = controller3.initHandler();
+    	amounts = presenter.getAmountTexts();
     }
 
     protected void showTip(String tip) {

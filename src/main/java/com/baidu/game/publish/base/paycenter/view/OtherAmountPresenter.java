@@ -131,7 +131,7 @@ public class OtherAmountPresenter extends PayCenterController{
         this.maxAmount = MoneyFormat.capAmount(maxAmount);
     }
 
-    public String[] initHandler() {
+    public String[] getAmountTexts() {
         return amountTexts;
     }
 
