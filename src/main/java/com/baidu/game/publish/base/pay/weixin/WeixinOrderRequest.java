@@ -48,7 +48,7 @@ public class WeixinOrderRequest extends PaymentRequest<WeixinOrderResult> {
         String serial = JsonUtils.optString(response, "CashOrderSerial");
         String parameter = JsonUtils.optString(response, "Parameter");
         String upgradeUrl = JsonUtils.optString(response, "UpgradeUrl");
-        Number upgradeVerson = JsonUtils.optNumber(response, "UpgradeVersion");
+        Number upgradeVersion = JsonUtils.optNumber(response, "UpgradeVersion");
         Boolean isH5 = JsonUtils.optBoolean(response,"isH5");
 
         WeixinOrderResult result = new WeixinOrderResult();
@@ -57,8 +57,8 @@ public class WeixinOrderRequest extends PaymentRequest<WeixinOrderResult> {
         result.setUpgradeUrl(upgradeUrl);
         result.setH5(isH5);
         // A missing number is left unset rather than unboxed, which would throw on null.
-        if (upgradeVerson != null) {
-            result.setUpgradeVersion(upgradeVerson.intValue());
+        if (upgradeVersion != null) {
+            result.setUpgradeVersion(upgradeVersion.intValue());
         }
         responseHolder.second = result;
         return true;

@@ -184,11 +184,11 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
             startPay(PayResultStatus.fail,null, orderResult==null ? "":orderResult.getSerial());
             return;
         }
-        String paramter = orderResult.getParameter();
+        String parameter = orderResult.getParameter();
         try {
-            JSONObject paramterJson = new JSONObject(paramter);
+            JSONObject parameterJson = new JSONObject(parameter);
 
-            PayWebDialog webDialog = new PayWebDialog(activity,paramterJson.getString("url"), new PayResultCallback() {
+            PayWebDialog webDialog = new PayWebDialog(activity,parameterJson.getString("url"), new PayResultCallback() {
                 @Override
                 public void onResult(int resultCode,String msg) {
                    startPay(mapResultCode(resultCode),msg, orderResult==null ? "":orderResult.getSerial());

@@ -37,7 +37,7 @@ public class MoneyFormat {
 		return formatted;
 	}
 
-	public static long yuanToFen(double millions) {
-		return Math.round(millions * 100);
+	public static long yuanToFen(double yuan) {
+		return Math.round(yuan * 100);
 	}
 }

@@ -18,13 +18,13 @@ public abstract class MainThreadDispatcher<T> {
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             try {
                 // The what codes 1, 2 and 3 must match dispatchError, dispatchFinish and
                 // dispatchResult; a code nothing matches is passed on to the base handler only.
-                switch (paramMessage.what) {
+                switch (msg.what) {
                 case 1:
-                    onError((String) paramMessage.obj);
+                    onError((String) msg.obj);
                     break;
                 case 2:
                     onFinish();
@@ -32,13 +32,13 @@ public abstract class MainThreadDispatcher<T> {
                 case 3:
                     // Slot 0 holds the status and slot 1 the data, in the order dispatchResult
                     // packs them.
-                    Object[] oo = (Object[]) paramMessage.obj;
-                    onResult((PayResultStatus) oo[0], (T) (oo[1]));
+                    Object[] args = (Object[]) msg.obj;
+                    onResult((PayResultStatus) args[0], (T) (args[1]));
                     break;
                 }
-                super.handleMessage(paramMessage);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                super.handleMessage(msg);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };

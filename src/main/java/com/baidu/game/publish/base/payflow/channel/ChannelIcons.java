@@ -35,8 +35,8 @@ public class ChannelIcons {
      */
     public static int getMarkIconRes(Context context, PaymentChannel channel) {
         // Codes 4 and 99 share one icon; any unlisted code gets 0, meaning no mark.
-        int ActionType = channel.getActionType();
-        switch (ActionType) {
+        int actionType = channel.getActionType();
+        switch (actionType) {
         case 1:
             return ResourceUtils.getDrawableId(context, "bdp_bg_pay_icon_mark_discount");
 
