@@ -30,7 +30,7 @@ import com.baidu.game.publish.base.widget.LoadingDialog;
 public class PayResultTracker {
 	private long timeoutMillis;
 	private ControllerManager host;
-	private PaymentChannel payParam;
+	private PaymentChannel paymentChannel;
 	private PaymentOrder orderInfo;
 	public PayResultStatus status;
 	private int payMode;
@@ -39,9 +39,9 @@ public class PayResultTracker {
 	private PollHandler pollHandler;
 	private LoadingDialog loadingDialog;
 
-	public PayResultTracker(PayFlow orderTask, ControllerManager host,
+	public PayResultTracker(PayFlow payFlow, ControllerManager host,
 							PayResultStatus initialStatus, PaymentOrder orderInfo,
-							PaymentChannel payParam, int timeoutSeconds,
+							PaymentChannel paymentChannel, int timeoutSeconds,
 							String message, String orderNo) {
 		this.host = host;
 		this.status = initialStatus;
@@ -50,14 +50,14 @@ public class PayResultTracker {
 				: timeoutSeconds;
 		this.timeoutMillis = timeoutSeconds * 1000;
 		this.defaultMessage = message;
-		this.payParam = payParam;
+		this.paymentChannel = paymentChannel;
 		this.pollHandler = new PollHandler(this, orderNo);
 		this.loadingDialog = new LoadingDialog(host.getActivity());
 	}
 
-	public PayResultTracker(PayFlow orderTask, ControllerManager host,
+	public PayResultTracker(PayFlow payFlow, ControllerManager host,
 							PayResultStatus initialStatus, PaymentOrder orderInfo,
-							PaymentChannel payParam, int timeoutSeconds,
+							PaymentChannel paymentChannel, int timeoutSeconds,
 							String message, String orderNo, int payMode) {
 		this.host = host;
 		this.status = initialStatus;
@@ -66,13 +66,13 @@ public class PayResultTracker {
 				: timeoutSeconds;
 		this.timeoutMillis = timeoutSeconds * 1000;
 		this.defaultMessage = message;
-		this.payParam = payParam;
+		this.paymentChannel = paymentChannel;
 		this.pollHandler = new PollHandler(this, orderNo);
 		this.loadingDialog = new LoadingDialog(host.getActivity());
 		this.payMode = payMode;
 	}
 
-	private void showResult(PayResultStatus status, String message, String channel) {
+	private void showResult(PayResultStatus status, String message, String activityTip) {
 		int code = 0;
 		Spannable contentSpan = null;
 		final Context activity = host.getActivity();
@@ -87,9 +87,8 @@ public class PayResultTracker {
 				message = this.defaultMessage;
 			}
 		}
-		PayResultStatus finalStatus = status;
 
-		switch (finalStatus) {
+		switch (status) {
 			case success: {
 				code = 0;
 				// 上报支付
@@ -108,9 +107,9 @@ public class PayResultTracker {
 									host.getActivity(), "bdp_paycenter_pay_result_notify_success_tip"), prodName))
 							.append(", ").append(message);
 
-					String d = builder.toString();
-					contentSpan = new SpannableString(d);
-					int start = d.indexOf(prodName);
+					String text = builder.toString();
+					contentSpan = new SpannableString(text);
+					int start = text.indexOf(prodName);
 					if (start != -1) {
 						int color = activity.getResources().getColor(
 								ResourceUtils.getColorId(activity, "bdp_orange"));
@@ -135,10 +134,9 @@ public class PayResultTracker {
 					message = host.getActivity().getString(
 							ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_fail"));
 				}
-				SpannableString span = new SpannableString(message);
+				contentSpan = new SpannableString(message);
 				PaymentOrderManager.getInstance().recordOrder(host.getActivity(),
 						orderInfo, "", false);
-					contentSpan = span;
 				break;
 			}
 
@@ -149,14 +147,13 @@ public class PayResultTracker {
 					message = host.getActivity().getString(
 							ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
 				}
-				SpannableString span = new SpannableString(message);
-					contentSpan = span;
+				contentSpan = new SpannableString(message);
 				break;
 			}
 		}
 
-		PayResultDialog dialog = new PayResultDialog(host.getActivity(), finalStatus,
-				contentSpan, channel, new View.OnClickListener() {
+		PayResultDialog dialog = new PayResultDialog(host.getActivity(), status,
+				contentSpan, activityTip, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -170,11 +167,11 @@ public class PayResultTracker {
 	}
 
 	private void reportPaySuccess() {
-		if (payParam == null)
+		if (paymentChannel == null)
 			return;
 		StatManager.getInstance(host.getActivity()).recordEvent("pay_success");
 		String channel = "";
-		if ("AliPay".equals(payParam.getChannelId())) {
+		if ("AliPay".equals(paymentChannel.getChannelId())) {
 			if (payMode == 1) {
 				StatManager.getInstance(host.getActivity()).recordEvent(
 						"pay_alipayfast_success");
@@ -182,13 +179,13 @@ public class PayResultTracker {
 				StatManager.getInstance(host.getActivity())
 						.recordEvent("pay_alipayquick_success");// 支付宝（快捷）支付成功计入此事件
 			}
-		} else if ("WeixinWallet".equals(payParam.getChannelId())) {
+		} else if ("WeixinWallet".equals(paymentChannel.getChannelId())) {
 			StatManager.getInstance(host.getActivity()).recordEvent(
 					"pay_wechat_success");
-		} else if ("BaiduBeanPay".equals(payParam.getChannelId())) {
+		} else if ("BaiduBeanPay".equals(paymentChannel.getChannelId())) {
 			StatManager.getInstance(host.getActivity()).recordEvent(
 					"pay_baidu_coin_success");
-		} else if ("VoucherPay".equals(payParam.getChannelId())) {
+		} else if ("VoucherPay".equals(paymentChannel.getChannelId())) {
 			StatManager.getInstance(host.getActivity()).recordEvent(
 					"pay_voucher_success");
 		}
@@ -277,8 +274,8 @@ public class PayResultTracker {
 			}
 		}
 
-		private void finishWith(PayResultStatus status, String statData, String message) {
-			owner.showResult(status, statData, message);
+		private void finishWith(PayResultStatus status, String message, String activityTip) {
+			owner.showResult(status, message, activityTip);
 			owner.loadingDialog.hide();
 		}
 
