@@ -2,6 +2,7 @@ package com.baidu.game.publish.base.payment.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +49,7 @@ public class BDPFlowLayout extends ViewGroup implements BackPressListener {
   }
 
   @Override protected FlowLayoutParams generateDefaultLayoutParams() {
-    // -2 is WRAP_CONTENT for both width and height.
-    return new FlowLayoutParams(-2, -2);
+    return new FlowLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
   }
 
   @Override public FlowLayoutParams generateLayoutParams(AttributeSet attributeSet) {
@@ -85,22 +85,22 @@ public class BDPFlowLayout extends ViewGroup implements BackPressListener {
     // Splits the width so that columnCount cells plus (columnCount - 1) gaps fill it exactly:
     // width 300, spacing 10, 3 columns gives stride 103 and item width 93. columnCount of zero
     // would divide by zero.
-    int horizontalSpacing2 = (measuredWidth + this.horizontalSpacing) / this.columnCount;
-    int itemWidth = horizontalSpacing2 - this.horizontalSpacing;
+    int columnStride = (measuredWidth + this.horizontalSpacing) / this.columnCount;
+    int itemWidth = columnStride - this.horizontalSpacing;
     int childCount = getChildCount();
     int height = 0;
     int childHeight = 0;
     for (int index = 0; index < childCount; index++) {
       View childAt = getChildAt(index);
-      // 8 is View.GONE; gone children keep their stale position, but their index still counts
-      // toward the grid slot of later children.
-      if (childAt.getVisibility() != 8) {
+      // Gone children keep their stale position, but their index still counts toward the grid
+      // slot of later children.
+      if (childAt.getVisibility() != View.GONE) {
         measureChild(childAt, widthMeasureSpec, heightMeasureSpec);
         FlowLayoutParams layoutParams = (FlowLayoutParams) childAt.getLayoutParams();
         childHeight = childAt.getMeasuredHeight();
         // Row offset uses this child's own height, so rows line up only if all children share one
         // height.
-        layoutParams.setPosition(index % this.columnCount * horizontalSpacing2,
+        layoutParams.setPosition(index % this.columnCount * columnStride,
             (childAt.getMeasuredHeight() + this.verticalSpacing) * (index / this.columnCount));
         layoutParams.setItemWidth(itemWidth);
         childAt.setMinimumWidth(itemWidth);
@@ -138,7 +138,7 @@ public class BDPFlowLayout extends ViewGroup implements BackPressListener {
         selectIndex = childIndex;
         childAt.setBackgroundResource(ResourceUtils.getDrawableId(context,
             "bdp_paycenter_amount_selected_bg"));
-        ((TextView) childAt).setTextColor(-1);
+        ((TextView) childAt).setTextColor(Color.WHITE);
       }
       childIndex++;
     }
@@ -160,7 +160,7 @@ public class BDPFlowLayout extends ViewGroup implements BackPressListener {
         selectIndex = i;
         childAt.setBackgroundResource(ResourceUtils.getDrawableId(context,
             "bdp_paycenter_amount_selected_bg"));
-        ((TextView) childAt).setTextColor(-1);
+        ((TextView) childAt).setTextColor(Color.WHITE);
       }
     }
   }

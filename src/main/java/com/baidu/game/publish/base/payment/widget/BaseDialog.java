@@ -39,7 +39,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     setCancelable(false);
   }
 
-  protected abstract View createContentView(LayoutInflater paramLayoutInflater);
+  protected abstract View createContentView(LayoutInflater inflater);
 
   protected abstract boolean isFixedWidth();
 

@@ -118,8 +118,8 @@ public class PayCenterLoadingView extends FrameLayout implements BackPressListen
     }
   }
 
-  public void setErrorImg(int drawbleId) {
-    errorImage.setImageResource(drawbleId);
+  public void setErrorImg(int drawableId) {
+    errorImage.setImageResource(drawableId);
   }
 
   public void setOnRetryListener(OnRetryListener retryListener) {
