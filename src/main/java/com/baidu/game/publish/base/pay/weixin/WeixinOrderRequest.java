@@ -34,8 +34,7 @@ public class WeixinOrderRequest extends PaymentRequest<WeixinOrderResult> {
 
     @Override
     protected JSONObject buildRequestBody(ProtocolContext ctx) throws JSONException {
-        JSONObject request = super.buildRequestBody(ctx);
-        return request;
+        return super.buildRequestBody(ctx);
     }
 
     /**

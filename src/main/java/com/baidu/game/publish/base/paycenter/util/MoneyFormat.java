@@ -13,8 +13,7 @@ public class MoneyFormat {
 
 	// 传入的是元，比如是约定的5.00
 	public static long toCents(float yuan) {
-		long cent = (long) (yuan * 100);
-		return cent;
+		return (long) (yuan * 100);
 	}
 	
 
