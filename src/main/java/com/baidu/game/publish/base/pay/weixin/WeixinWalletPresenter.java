@@ -54,20 +54,20 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
         if (this.orderInfo.isCanPay()) {
             PublishLogger.logNoticeWithTag(WeixinWalletPresenter.class.getSimpleName(),
                     "fix pay");
-            payAfterFix();
+            startFixedAmountPay();
         } else {
             PublishLogger.logNoticeWithTag(WeixinWalletPresenter.class.getSimpleName(),
                     "nofix pay");
-            payWithoutFix();
+            startFreeAmountPay();
         }
     }
 
-    private void payAfterFix() {
+    private void startFixedAmountPay() {
         saveAmount();
         requestOrder();
     }
 
-    private void payWithoutFix() {
+    private void startFreeAmountPay() {
         showPayMoneySelectView();
     }
 

@@ -18,11 +18,11 @@ public abstract class NamedChannelPayFlow extends PayFlow {
     protected boolean checkChannel() {
         // A flow may start only when its named channel exists; when found, it becomes the channel
         // that startPay reads.
-        ChannelRule<?> temp = findChannel(this.channelName);
-        if (temp == null){
+        ChannelRule<?> rule = findChannel(this.channelName);
+        if (rule == null){
             return false;
         }
-        channel = temp;
+        channel = rule;
         PublishLogger.logNoticeWithTag(AlipayPayHandler.class.getSimpleName(), "paychannel ok");
         return true;
     }

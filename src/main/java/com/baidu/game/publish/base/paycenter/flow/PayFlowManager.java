@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class PayFlowManager {
 
     private PayFlow currentFlow;
-    private CashierPage listener;
+    private CashierPage cashierPage;
     
 	private static class FlowFactory {
 	    PayFlow createFlow() {
@@ -97,8 +97,8 @@ public class PayFlowManager {
 
     }
 
-    public void setViewControllerManager(CashierPage listener) {
-        this.listener = listener;
+    public void setCashierPage(CashierPage cashierPage) {
+        this.cashierPage = cashierPage;
     }
 
     /**
@@ -106,8 +106,8 @@ public class PayFlowManager {
      */
     public void cancel() {
         stopCurrentFlow();
-        if (listener != null) {
-            listener = null;
+        if (cashierPage != null) {
+            cashierPage = null;
         }
     }
 

@@ -57,7 +57,7 @@ public class CashierPage extends PayCenterController {
 		markDataLoaded(null);
 		if (payFlowManager == null) {
 			payFlowManager = new PayFlowManager();
-			payFlowManager.setViewControllerManager(this);
+			payFlowManager.setCashierPage(this);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class ChannelListView {
     private ListView listView;
     private ChannelAdapter adapter;
 
-    private ChannelLoader channelList;
+    private ChannelLoader channelLoader;
 
     private BaseController viewController;
 
@@ -43,18 +43,18 @@ public class ChannelListView {
     private PayItemSelectListener listener;
 
     // 支付选择
-    public ChannelListView(BaseController controller, ChannelLoader channelList,
+    public ChannelListView(BaseController controller, ChannelLoader channelLoader,
             PayItemSelectListener payItemSelectListener) {
         this.viewController = controller;
         this.context = viewController.getContext();
         this.listener = payItemSelectListener;
         // The mode value is ignored.
-        this.bindChannelList(channelList, 2);
+        this.bindChannelLoader(channelLoader, 2);
         this.initView();
     }
 
-    private void bindChannelList(ChannelLoader channelList, int mode) {
-        this.channelList = channelList;
+    private void bindChannelLoader(ChannelLoader channelLoader, int mode) {
+        this.channelLoader = channelLoader;
 
     }
 
@@ -65,7 +65,7 @@ public class ChannelListView {
                 "bdp_lv_paychannel"));
         // Reads displayChannels, so the last-used channel is listed too. A null list makes
         // getCount throw.
-        channels = this.channelList.getDisplayChannels();
+        channels = this.channelLoader.getDisplayChannels();
         adapter = new ChannelAdapter();
         listView.setAdapter(adapter);
         // Must run after setAdapter, since it measures through the adapter.
