@@ -132,7 +132,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         channel = findChannel("AliFast");
 
         view.showLoading();
-        boolean payResult = PayTasks.payWithChannel(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayTradeInfo>() {
+        boolean started = PayTasks.payWithChannel(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayTradeInfo>() {
 
             @Override
             public void onCallback(int resultCode, String statusMsg, PayTradeInfo tradeInfo) {
@@ -166,7 +166,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 }
             }
         });
-        if (!payResult) {
+        if (!started) {
             view.hideLoading();
             PayToast.showRequestFailed(view.getContext());
         } else {
@@ -190,7 +190,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         PublishLogger.logNoticeWithTag("GamePublishSDK", "performAgreement .");
         channel = findChannel("AliFast");
         view.showLoading();
-        boolean payResult = PayTasks.payWithChannel(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayTradeInfo>() {
+        boolean started = PayTasks.payWithChannel(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayTradeInfo>() {
             @Override
             public void onCallback(int resultCode, String statusMsg, PayTradeInfo tradeInfo) {
 
@@ -207,7 +207,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
             }
         });
 
-        if (!payResult) {
+        if (!started) {
             view.hideLoading();
             PayToast.showRequestFailed(view.getContext());
         } else {

@@ -32,15 +32,15 @@ public class ChannelLoader {
      * <li>对要显示的支付通道进行处理</li>
      * </ul>
      * 
-     * @param channelInfo 相应的支付通道响应信息
+     * @param selection 相应的支付通道响应信息
      */
-    private void handleResponse(ChannelSelection channelInfo) {
+    private void handleResponse(ChannelSelection selection) {
         // 处理选中的 PaymentChannel 支付通道
-        onChannelSelected(channelInfo.getFallbackChannel());
+        onChannelSelected(selection.getFallbackChannel());
         // 指定 PaymentChannel 支付通道
-        setDefaultChannel(sanitize(channelInfo.getMatchedChannel()));
+        setDefaultChannel(sanitize(selection.getMatchedChannel()));
         // 复制当前的支付通道列表
-        setChannels(copyList(channelInfo.getChannels()));
+        setChannels(copyList(selection.getChannels()));
         // 对要显示的支付通道进行处理
         buildDisplayList();
         // The page's pay flow starts only after a successful response has been stored; failures
@@ -119,8 +119,8 @@ public class ChannelLoader {
         return displayChannels;
     }
 
-    public void setDefaultChannel(PaymentChannel cashierChannel) {
-        this.defaultChannel = cashierChannel;
+    public void setDefaultChannel(PaymentChannel defaultChannel) {
+        this.defaultChannel = defaultChannel;
     }
 
     public List<PaymentChannel> getChannels() {

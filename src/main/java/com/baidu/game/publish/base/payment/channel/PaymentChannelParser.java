@@ -96,13 +96,13 @@ public class PaymentChannelParser {
     private static ResponseHolder<Boolean, List<Long>> parseAmountList(String text) {
         text = text.trim();
         List<Long> result = new ArrayList<Long>(1);
-        String[] num = text.split(",");
+        String[] parts = text.split(",");
 
-        for (int i = 0; i < num.length; ++i) {
-            long temp = 0l;
+        for (int i = 0; i < parts.length; ++i) {
+            long amount = 0l;
             try {
-                temp = MoneyFormat.yuanToFen(Double.parseDouble(num[i]));
-                result.add(temp);
+                amount = MoneyFormat.yuanToFen(Double.parseDouble(parts[i]));
+                result.add(amount);
             } catch (Exception e) {
                 e.printStackTrace();
                 return new ResponseHolder<Boolean, List<Long>>(false, null);
