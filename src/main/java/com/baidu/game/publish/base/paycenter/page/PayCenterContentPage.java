@@ -37,7 +37,7 @@ public abstract class PayCenterContentPage extends PayCenterBasePage {
 
     // 显示加载失败提示，点击重试
     private void showRetryError() {
-        loadingView.showError(payCenterController.getPageTitle());
+        loadingView.showError(payCenterController.getErrorTip());
         loadingView.setOnRetryListener(new PayCenterLoadingView.OnRetryListener() {
             @Override
             public void onRetry() {
@@ -48,7 +48,7 @@ public abstract class PayCenterContentPage extends PayCenterBasePage {
 
     // 显示失败提示，点击按钮关闭页面
     private void showCloseError() {
-        loadingView.showError(payCenterController.getPageTitle());
+        loadingView.showError(payCenterController.getErrorTip());
         loadingView.setBtnText(ResourceUtils2.getStringByName(activity, "bdp_paycenter_tips_back"));
         loadingView.setOnRetryListener(new PayCenterLoadingView.OnRetryListener() {
             @Override
@@ -117,7 +117,7 @@ public abstract class PayCenterContentPage extends PayCenterBasePage {
 
     @Override
     protected void onInitData() {
-        // A showPage call made before the views existed is applied now; consumePendingShow clears
+        // A showError call made before the views existed is applied now; consumePendingShow clears
         // the flag, so it is shown only once.
         super.onInitData();
         if (payCenterController.consumePendingShow()) {

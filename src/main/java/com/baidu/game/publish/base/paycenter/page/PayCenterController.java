@@ -26,7 +26,7 @@ public abstract class PayCenterController extends OrientationSwitchController {
     private PayDialogBase loadingDialog;
     private PayConfirmDialog closeDialog;
 
-    private String pageTitle;
+    private String errorTip;
     private boolean dataLoaded = false;
     private boolean pendingShow = false;
 
@@ -48,9 +48,9 @@ public abstract class PayCenterController extends OrientationSwitchController {
      * The flag lets a page created later still show this state through consumePendingShow after
      * the event is dispatched.
      */
-    public void showPage(String title) {
+    public void showError(String errorTip) {
         pendingShow = true;
-        pageTitle = title;
+        this.errorTip = errorTip;
         dispatchIntEvent(0);
     }
 
@@ -73,8 +73,8 @@ public abstract class PayCenterController extends OrientationSwitchController {
         dataLoaded = true;
     }
 
-    public String getPageTitle() {
-        return pageTitle;
+    public String getErrorTip() {
+        return errorTip;
     }
 
     /**

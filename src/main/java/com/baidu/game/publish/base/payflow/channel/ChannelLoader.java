@@ -44,7 +44,7 @@ public class ChannelLoader {
         // 对要显示的支付通道进行处理
         buildDisplayList();
         // The page's pay flow starts only after a successful response has been stored; failures
-        // only change the title.
+        // only show an error tip.
         finish();
     }
 
@@ -139,16 +139,16 @@ public class ChannelLoader {
 
             @Override
             public void onCallback(int resultCode, String msg, ChannelSelection data) {
-                // 0 is success; other codes only set a title and never call finish(), so no pay
-                // flow starts.
+                // 0 is success; other codes only show an error tip and never call finish(), so no
+                // pay flow starts.
                 if (resultCode == 0) {
                     handleResponse(data);
                 } else {
                     if (PayErrorCheck.isNetworkError(resultCode)) {
-                        cashierPage.showPage(ResourceUtils2.getStringByName(cashierPage.getContext(),
+                        cashierPage.showError(ResourceUtils2.getStringByName(cashierPage.getContext(),
                                 "bdp_request_net_error"));
                     } else {
-                        cashierPage.showPage(ResourceUtils2.getStringByName(cashierPage.getContext(),
+                        cashierPage.showError(ResourceUtils2.getStringByName(cashierPage.getContext(),
                                 "bdp_paycenter_tips_paychannel_get_fail"));
                     }
                 }
