@@ -357,7 +357,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                                             public void onClick(final View view) {
                                                 confirmDialog.dismiss();
                                                 performAgreement();
-                                                if (!orderInfo.isCanPay()) {
+                                                if (!orderInfo.isFixedAmount()) {
                                                     AlipayPayHandler.this.view.showPrevious(null);
                                                 }
                                             }
@@ -381,7 +381,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         // performance test
         TagReporter.report(view.getContext(), PerformanceTag.create(20));
 
-        if (orderInfo.isCanPay()) {
+        if (orderInfo.isFixedAmount()) {
             PublishLogger.logNoticeWithTag(AlipayPayHandler.class.getSimpleName(), "fix pay");
             startFixedAmountPay();
         } else {

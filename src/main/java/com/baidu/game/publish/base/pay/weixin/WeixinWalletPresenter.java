@@ -44,14 +44,14 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
     }
 
     /**
-     * isCanPay picks the fixed-amount path; otherwise the amount picker runs and requests the
+     * isFixedAmount picks the fixed-amount path; otherwise the amount picker runs and requests the
      * order after a choice.
      */
     private void startPayment() {
         StatManager.getInstance(viewHost.getActivity()).recordEvent("pay_wechat");
 
         paymentView = new OtherAmountPresenter(this.viewHost);
-        if (this.orderInfo.isCanPay()) {
+        if (this.orderInfo.isFixedAmount()) {
             PublishLogger.logNoticeWithTag(WeixinWalletPresenter.class.getSimpleName(),
                     "fix pay");
             startFixedAmountPay();
@@ -112,7 +112,7 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
                             } else if (resultCode == 386102) {
                                 ToastUtils.show(paymentView.getContext(), message); // 充值失败 显示失败信息
                                 // 充值失败返回上一级
-                                if (!orderInfo.isCanPay()) {
+                                if (!orderInfo.isFixedAmount()) {
                                     paymentView.showPrevious(null);
                                 }
                                 TagReporter.report(paymentView.getContext(),

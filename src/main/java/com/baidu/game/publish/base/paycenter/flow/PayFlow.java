@@ -87,8 +87,8 @@ public abstract class PayFlow {
      * 上报支付信息.
      */
     protected void notifyResult(PayResultStatus resultStatus, String message, String payId) {
-        // Tag 57 is reported when the order can be paid and 58 when it cannot.
-        int id = orderInfo.isCanPay() ? 57 : 58;
+        // Tag 57 is reported for a fixed-amount order and 58 for a free-amount one.
+        int id = orderInfo.isFixedAmount() ? 57 : 58;
         PerformanceTag tag = PerformanceTag.create(id).setStatus(resultStatus, message, payId);
         TagReporter.report(viewHost.getActivity(), tag);
     }

@@ -10,7 +10,7 @@ public class PaymentOrder {
     private String productName;
     private int ratio;
     private long totalPriceCent;
-    private boolean canPay;
+    private boolean fixedAmount;
 
     private PaymentOrder() {
     }
@@ -25,9 +25,9 @@ public class PaymentOrder {
         order.isPurchaseBaiduGoods = orderInfo.isPurchaseBaiduGoods;
 
         if (orderInfo.getTotalPriceCent() > 0) {
-            order.canPay = true;
+            order.fixedAmount = true;
         } else {
-            order.canPay = false;
+            order.fixedAmount = false;
         }
         return order;
     }
@@ -80,7 +80,7 @@ public class PaymentOrder {
         return totalPriceCent;
     }
 
-    public boolean isCanPay() {
-        return canPay;
+    public boolean isFixedAmount() {
+        return fixedAmount;
     }
 }
