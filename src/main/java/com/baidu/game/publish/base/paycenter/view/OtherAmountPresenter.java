@@ -31,8 +31,8 @@ public class OtherAmountPresenter extends PayCenterController{
 
     @Override
     protected ChildController createLandscapeController(
-            ControllerManager pManager) {
-        OtherAmountPanel view = new OtherAmountPanel(pManager, this);
+            ControllerManager host) {
+        OtherAmountPanel view = new OtherAmountPanel(host, this);
         // The landscape controller uses the default layout and the portrait controller uses the
         // alt layout, whatever the method names suggest.
         view.setUseAltLayout(false);
@@ -42,8 +42,8 @@ public class OtherAmountPresenter extends PayCenterController{
     }
 
     @Override
-    protected ChildController createPortraitController(ControllerManager pManager) {
-        OtherAmountPanel view = new OtherAmountPanel(pManager, this);
+    protected ChildController createPortraitController(ControllerManager host) {
+        OtherAmountPanel view = new OtherAmountPanel(host, this);
         view.setUseAltLayout(true);
         view.onExtraState(ResourceUtils.getLayoutId(getContext(),"bdp_paycenter_layout_paymode_name_other"));
         view.setContentLayoutId(ResourceUtils.getLayoutId(getContext(),"bdp_paycenter_paycontent_card_other"));
