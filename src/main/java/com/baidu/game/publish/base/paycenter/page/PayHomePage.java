@@ -46,7 +46,6 @@ public class PayHomePage extends PayCenterContentPage {
     @Override
     protected void handleIntEvent(int intEvent) {
         super.handleIntEvent(intEvent);
-        ViewGroup container = this.container;
     }
 
     /**
