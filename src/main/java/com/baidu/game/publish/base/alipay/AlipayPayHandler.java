@@ -63,7 +63,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
             registerResultReceiver(tradeInfo);
         } else {
             //未安装支付宝,支付失败
-            startPay(PayResultStatus.fail,
+            trackPayResult(PayResultStatus.fail,
                     ResourceUtils2.getStringByName(view.getContext(),
                             "bdp_paycenter_alifast_confirm_not_installed")
                     , tradeInfo == null ? "" : tradeInfo.getOrderSerial());
@@ -85,7 +85,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
 
                 @Override
                 public void onResult(PayResultStatus result, String data) {
-                    startPayWithType(result, data, payResult == null ? "" : payResult.getOrderSerial(), 0);
+                    trackPayResultWithMode(result, data, payResult == null ? "" : payResult.getOrderSerial(), 0);
                 }
 
                 @Override
@@ -118,7 +118,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 if (result == PayResultStatus.cancel) {
                     message = ResourceUtils2.getStringByName(context, "bdp_passport_pay_cancel");
                 }
-                startPay(result, message, tradeInfo != null ? tradeInfo.getOrderSerial() : "");
+                trackPayResult(result, message, tradeInfo != null ? tradeInfo.getOrderSerial() : "");
             }
         }, intentFilter);
     }
@@ -151,15 +151,15 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                             ToastUtils.show(view.getContext(), statusMsg);
                             break;
                         case 0: //success
-                            startPayWithType(PayResultStatus.success, statusMsg, tradeInfo.getOrderSerial(), 1);
+                            trackPayResultWithMode(PayResultStatus.success, statusMsg, tradeInfo.getOrderSerial(), 1);
                             break;
                         default://fail
-                            startPay(PayResultStatus.fail, statusMsg, tradeInfo.getOrderSerial());
+                            trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo.getOrderSerial());
                             ToastUtils.show(view.getContext(), statusMsg);
                             break;
                     }
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    startPay(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getOrderSerial());
+                    trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getOrderSerial());
                 } else {
                     PayToast.showNetworkError(view.getContext());
                     TagReporter.report(view.getContext(), StartTag.create(212).withState(false));
@@ -199,7 +199,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 if (resultCode == 0 && tradeInfo != null) {
                     launchAlipayApp(tradeInfo);
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    startPay(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getOrderSerial());
+                    trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getOrderSerial());
                 } else {
                     PayToast.showNetworkError(view.getContext());
                     TagReporter.report(view.getContext(), StartTag.create(212).withState(false));
@@ -228,7 +228,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 if (resultCode == 0) {
                     performKuaiPay(payResult);
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    startPay(PayResultStatus.fail, statusMsg, payResult == null ? "" : payResult.getOrderSerial());
+                    trackPayResult(PayResultStatus.fail, statusMsg, payResult == null ? "" : payResult.getOrderSerial());
                 } else {
                     PayToast.showNetworkError(view.getContext());
                     TagReporter.report(view.getContext(), StartTag.create(212).withState(false));
@@ -256,7 +256,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 if (resultCode == 0) {
                     handleFastPayResponse(response);
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    startPay(PayResultStatus.fail, statusMsg, response != null && response.getResult() != null ? response.getResult().getOrderSerial() : "");
+                    trackPayResult(PayResultStatus.fail, statusMsg, response != null && response.getResult() != null ? response.getResult().getOrderSerial() : "");
                 } else {
                     PayToast.showNetworkError(view.getContext());
                 }

@@ -118,7 +118,7 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
                                 TagReporter.report(paymentView.getContext(),
                                         StartTag.create(214).withState(false));
                             } else if (PayErrorCheck.isFailure(resultCode)) {
-                                startPay(PayResultStatus.fail, message,
+                                trackPayResult(PayResultStatus.fail, message,
                                         orderResult==null ? "":orderResult.getSerial());
                             } else {
                                 PayToast.showNetworkError(paymentView.getContext());
@@ -181,7 +181,7 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
         PublishLogger.logNoticeWithTag(WeixinWalletPresenter.class.getSimpleName(), "performPay .");
 
         if(orderResult==null||TextUtils.isEmpty(orderResult.getParameter())){
-            startPay(PayResultStatus.fail,null, orderResult==null ? "":orderResult.getSerial());
+            trackPayResult(PayResultStatus.fail,null, orderResult==null ? "":orderResult.getSerial());
             return;
         }
         String parameter = orderResult.getParameter();
@@ -191,7 +191,7 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
             PayWebDialog webDialog = new PayWebDialog(activity,parameterJson.getString("url"), new PayResultCallback() {
                 @Override
                 public void onResult(int resultCode,String msg) {
-                   startPay(mapResultCode(resultCode),msg, orderResult==null ? "":orderResult.getSerial());
+                   trackPayResult(mapResultCode(resultCode),msg, orderResult==null ? "":orderResult.getSerial());
                 }
             });
             webDialog.show();

@@ -17,7 +17,7 @@ public abstract class NamedChannelPayFlow extends PayFlow {
     @Override
     protected boolean checkChannel() {
         // A flow may start only when its named channel exists; when found, it becomes the channel
-        // that startPay reads.
+        // that trackPayResult reads.
         ChannelRule<?> rule = findChannel(this.channelName);
         if (rule == null){
             return false;

@@ -66,7 +66,7 @@ public abstract class PayFlow {
     /**
      * 创建结果查询任务并开始轮询, 同时上报支付信息.
      */
-    protected void startPay(PayResultStatus resultStatus, String message, String orderSerial) {
+    protected void trackPayResult(PayResultStatus resultStatus, String message, String orderSerial) {
         // channel must have been set by checkChannel first, or this throws.
         resultTracker = new PayResultTracker(this, viewHost, resultStatus, orderInfo, paymentChannel,
                 channel.getQueryTime(), message, orderSerial);
@@ -74,7 +74,7 @@ public abstract class PayFlow {
         notifyResult(resultStatus, message, channel.getPayId());
     }
     
-    protected void startPayWithType(PayResultStatus resultStatus, String message, String orderSerial,int payMode) {
+    protected void trackPayResultWithMode(PayResultStatus resultStatus, String message, String orderSerial,int payMode) {
         resultTracker = new PayResultTracker(this, viewHost, resultStatus, orderInfo, paymentChannel,
                 channel.getQueryTime(), message, orderSerial,payMode);
         resultTracker.startPolling();
