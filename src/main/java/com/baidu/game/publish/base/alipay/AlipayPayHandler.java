@@ -51,7 +51,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
             scheme.append("alipays://platformapi/startapp?appId=20000067&url=");
 
             try {
-                String url = URLEncoder.encode(tradeInfo.getDescription(), "utf-8");
+                String url = URLEncoder.encode(tradeInfo.getJumpInfo(), "utf-8");
                 scheme.append(url);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -63,10 +63,10 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
             registerResultReceiver(tradeInfo);
         } else {
             //未安装支付宝,支付失败
-            startPay(PayResultStatus.fail,
+            trackPayResult(PayResultStatus.fail,
                     ResourceUtils.getStringByName(view.getContext(),
                             "bdp_paycenter_alifast_confirm_not_installed")
-                    , tradeInfo == null ? "" : tradeInfo.getName());
+                    , tradeInfo == null ? "" : tradeInfo.getOrderSerial());
         }
     }
 
@@ -77,7 +77,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
     private void performKuaiPay(final PayResult payResult) {
         PublishLogger.logNoticeWithTag("GamePublishSDK", "performKuaiPay .");
         // 记录支付奇点
-        CashOrderRecovery.getInstance().query(view.getContext(), payResult.getPayMessage(), orderInfo, "pay_alipayquick");
+        CashOrderRecovery.getInstance().query(view.getContext(), payResult.getOrderSerial(), orderInfo, "pay_alipayquick");
 
         if ("AliKuai".equals(channel.getChannelId()) && payResult != null) {
             PublishLogger.logNoticeWithTag(AlipayPayHandler.class.getSimpleName(), "paychannel id .AliKuai");
@@ -85,7 +85,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
 
                 @Override
                 public void onResult(PayResultStatus result, String data) {
-                    startPayWithType(result, data, payResult == null ? "" : payResult.getPayMessage(), 0);
+                    trackPayResultWithMode(result, data, payResult == null ? "" : payResult.getOrderSerial(), 0);
                 }
 
                 @Override
@@ -114,11 +114,11 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 viewHost.unregisterReceiver2(this);
                 resultReceiver = null;
                 PayResultStatus result = (PayResultStatus) intent.getSerializableExtra("RESULT_STATUS");
-                String amountTitle = "";
+                String message = "";
                 if (result == PayResultStatus.cancel) {
-                    amountTitle = ResourceUtils.getStringByName(context, "bdp_passport_pay_cancel");
+                    message = ResourceUtils.getStringByName(context, "bdp_passport_pay_cancel");
                 }
-                startPay(result, amountTitle, tradeInfo != null ? tradeInfo.getName() : "");
+                trackPayResult(result, message, tradeInfo != null ? tradeInfo.getOrderSerial() : "");
             }
         }, intentFilter);
     }
@@ -132,14 +132,14 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         channel = findChannel("AliFast");
 
         view.showLoading();
-        boolean payResult = PayTasks.payWithChannel(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayTradeInfo>() {
+        boolean started = PayTasks.payWithChannel(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayTradeInfo>() {
 
             @Override
             public void onCallback(int resultCode, String statusMsg, PayTradeInfo tradeInfo) {
 
                 PublishLogger.logNoticeWithTag("GamePublishSDK", "performFastPay .. onCallback resultCode:" + resultCode);
                 if (tradeInfo != null) {
-                    CashOrderRecovery.getInstance().query(view.getContext(), tradeInfo.getName(), orderInfo, "pay_alipayfast");
+                    CashOrderRecovery.getInstance().query(view.getContext(), tradeInfo.getOrderSerial(), orderInfo, "pay_alipayfast");
                 }
 
                 view.hideLoading();
@@ -151,22 +151,22 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                             ToastUtils.show(view.getContext(), statusMsg);
                             break;
                         case 0: //success
-                            startPayWithType(PayResultStatus.success, statusMsg, tradeInfo.getName(), 1);
+                            trackPayResultWithMode(PayResultStatus.success, statusMsg, tradeInfo.getOrderSerial(), 1);
                             break;
                         default://fail
-                            startPay(PayResultStatus.fail, statusMsg, tradeInfo.getName());
+                            trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo.getOrderSerial());
                             ToastUtils.show(view.getContext(), statusMsg);
                             break;
                     }
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    startPay(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getName());
+                    trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getOrderSerial());
                 } else {
                     PayToast.showNetworkError(view.getContext());
                     TagReporter.report(view.getContext(), StartTag.create(212).withState(false));
                 }
             }
         });
-        if (!payResult) {
+        if (!started) {
             view.hideLoading();
             PayToast.showRequestFailed(view.getContext());
         } else {
@@ -190,7 +190,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         PublishLogger.logNoticeWithTag("GamePublishSDK", "performAgreement .");
         channel = findChannel("AliFast");
         view.showLoading();
-        boolean payResult = PayTasks.payWithChannel(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayTradeInfo>() {
+        boolean started = PayTasks.payWithChannel(view.getContext(), channel, payParams, orderInfo, new ResultCallback<PayTradeInfo>() {
             @Override
             public void onCallback(int resultCode, String statusMsg, PayTradeInfo tradeInfo) {
 
@@ -199,7 +199,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 if (resultCode == 0 && tradeInfo != null) {
                     launchAlipayApp(tradeInfo);
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    startPay(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getName());
+                    trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getOrderSerial());
                 } else {
                     PayToast.showNetworkError(view.getContext());
                     TagReporter.report(view.getContext(), StartTag.create(212).withState(false));
@@ -207,7 +207,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
             }
         });
 
-        if (!payResult) {
+        if (!started) {
             view.hideLoading();
             PayToast.showRequestFailed(view.getContext());
         } else {
@@ -228,7 +228,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 if (resultCode == 0) {
                     performKuaiPay(payResult);
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    startPay(PayResultStatus.fail, statusMsg, payResult == null ? "" : payResult.getPayMessage());
+                    trackPayResult(PayResultStatus.fail, statusMsg, payResult == null ? "" : payResult.getOrderSerial());
                 } else {
                     PayToast.showNetworkError(view.getContext());
                     TagReporter.report(view.getContext(), StartTag.create(212).withState(false));
@@ -254,9 +254,9 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 PublishLogger.logNoticeWithTag(AlipayPayHandler.class.getSimpleName(), "fastQuery .. onCallback resultCode:" + resultCode);
                 view.hideLoading();
                 if (resultCode == 0) {
-                    setChannelManager(response);
+                    handleFastPayResponse(response);
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    startPay(PayResultStatus.fail, statusMsg, response != null && response.getResult() != null ? response.getResult().getPayMessage() : "");
+                    trackPayResult(PayResultStatus.fail, statusMsg, response != null && response.getResult() != null ? response.getResult().getOrderSerial() : "");
                 } else {
                     PayToast.showNetworkError(view.getContext());
                 }
@@ -287,7 +287,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
             public void onPayMoney(long payMoney) {
                 TagReporter.report(view.getContext(), PerformanceTag.create(21));
                 orderInfo.setTotalPriceCent(payMoney);
-                orderInfo.setTimestamp(payMoney);
+                orderInfo.setChannelPayCent(payMoney);
                 PublishLogger.logNoticeWithTag(AlipayPayHandler.class.getSimpleName(), "onPayMoney ." + payMoney);
                 chooseFastPay();
             }
@@ -302,7 +302,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         viewHost.showNext(view, null);
     }
 
-    protected void setChannelManager(final PayResponse response) {
+    protected void handleFastPayResponse(final PayResponse response) {
         final Context context = view.getContext();
         int code = response.getCode();
         switch (code) {
@@ -357,7 +357,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                                             public void onClick(final View view) {
                                                 confirmDialog.dismiss();
                                                 performAgreement();
-                                                if (!orderInfo.isCanPay()) {
+                                                if (!orderInfo.isFixedAmount()) {
                                                     AlipayPayHandler.this.view.showPrevious(null);
                                                 }
                                             }
@@ -381,7 +381,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         // performance test
         TagReporter.report(view.getContext(), PerformanceTag.create(20));
 
-        if (orderInfo.isCanPay()) {
+        if (orderInfo.isFixedAmount()) {
             PublishLogger.logNoticeWithTag(AlipayPayHandler.class.getSimpleName(), "fix pay");
             startFixedAmountPay();
         } else {

@@ -44,30 +44,30 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
     }
 
     /**
-     * isCanPay picks the fixed-amount path; otherwise the amount picker runs and requests the
+     * isFixedAmount picks the fixed-amount path; otherwise the amount picker runs and requests the
      * order after a choice.
      */
     private void startPayment() {
         StatManager.getInstance(viewHost.getActivity()).recordEvent("pay_wechat");
 
         paymentView = new OtherAmountPresenter(this.viewHost);
-        if (this.orderInfo.isCanPay()) {
+        if (this.orderInfo.isFixedAmount()) {
             PublishLogger.logNoticeWithTag(WeixinWalletPresenter.class.getSimpleName(),
                     "fix pay");
-            payAfterFix();
+            startFixedAmountPay();
         } else {
             PublishLogger.logNoticeWithTag(WeixinWalletPresenter.class.getSimpleName(),
                     "nofix pay");
-            payWithoutFix();
+            startFreeAmountPay();
         }
     }
 
-    private void payAfterFix() {
+    private void startFixedAmountPay() {
         saveAmount();
         requestOrder();
     }
 
-    private void payWithoutFix() {
+    private void startFreeAmountPay() {
         showPayMoneySelectView();
     }
 
@@ -112,13 +112,13 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
                             } else if (resultCode == 386102) {
                                 ToastUtils.show(paymentView.getContext(), message); // 充值失败 显示失败信息
                                 // 充值失败返回上一级
-                                if (!orderInfo.isCanPay()) {
+                                if (!orderInfo.isFixedAmount()) {
                                     paymentView.showPrevious(null);
                                 }
                                 TagReporter.report(paymentView.getContext(),
                                         StartTag.create(214).withState(false));
                             } else if (PayErrorCheck.isFailure(resultCode)) {
-                                startPay(PayResultStatus.fail, message,
+                                trackPayResult(PayResultStatus.fail, message,
                                         orderResult==null ? "":orderResult.getSerial());
                             } else {
                                 PayToast.showNetworkError(paymentView.getContext());
@@ -145,7 +145,7 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
             public void onPayMoney(long money) {
                 TagReporter.report(paymentView.getContext(),PerformanceTag.create(56));
                 orderInfo.setTotalPriceCent(money);
-                orderInfo.setTimestamp(money);
+                orderInfo.setChannelPayCent(money);
                 PublishLogger.logNoticeWithTag(WeixinWalletPresenter.class.getSimpleName(),
                         "onPayMoney ." + money);
                 requestOrder();
@@ -181,17 +181,17 @@ public class WeixinWalletPresenter extends NamedChannelPayFlow {
         PublishLogger.logNoticeWithTag(WeixinWalletPresenter.class.getSimpleName(), "performPay .");
 
         if(orderResult==null||TextUtils.isEmpty(orderResult.getParameter())){
-            startPay(PayResultStatus.fail,null, orderResult==null ? "":orderResult.getSerial());
+            trackPayResult(PayResultStatus.fail,null, orderResult==null ? "":orderResult.getSerial());
             return;
         }
-        String paramter = orderResult.getParameter();
+        String parameter = orderResult.getParameter();
         try {
-            JSONObject paramterJson = new JSONObject(paramter);
+            JSONObject parameterJson = new JSONObject(parameter);
 
-            PayWebDialog webDialog = new PayWebDialog(activity,paramterJson.getString("url"), new PayResultCallback() {
+            PayWebDialog webDialog = new PayWebDialog(activity,parameterJson.getString("url"), new PayResultCallback() {
                 @Override
                 public void onResult(int resultCode,String msg) {
-                   startPay(mapResultCode(resultCode),msg, orderResult==null ? "":orderResult.getSerial());
+                   trackPayResult(mapResultCode(resultCode),msg, orderResult==null ? "":orderResult.getSerial());
                 }
             });
             webDialog.show();

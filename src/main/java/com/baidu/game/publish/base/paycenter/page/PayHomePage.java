@@ -16,16 +16,16 @@ import com.baidu.game.publish.base.utils.ResourceUtils;
  */
 public class PayHomePage extends PayCenterContentPage {
     private Context context;
-    private CashierPage orderData;
+    private CashierPage cashierPage;
 
     private PayHomeView homeView;
-    private ChannelListView payModePresenter;
+    private ChannelListView channelListView;
 
     private ViewGroup container;
 
     public PayHomePage(ControllerManager viewControllerManager, CashierPage pageController) {
         super(viewControllerManager, pageController);
-        orderData = pageController;
+        cashierPage = pageController;
         context = viewControllerManager.getActivity();
     }
 
@@ -45,7 +45,6 @@ public class PayHomePage extends PayCenterContentPage {
     @Override
     protected void handleIntEvent(int intEvent) {
         super.handleIntEvent(intEvent);
-        ViewGroup container = this.container;
     }
 
     /**
@@ -55,7 +54,7 @@ public class PayHomePage extends PayCenterContentPage {
      */
     public void showHome(PaymentChannel item) {
         if (item != null) {
-            homeView.setmCurrentGroup(item);
+            homeView.setSelectedItem(item);
         }
         setTitle(ResourceUtils.getStringByName(context,"bdp_paycenter_title"));
         // The container holds exactly one child at a time, so the old view is removed before
@@ -94,13 +93,13 @@ public class PayHomePage extends PayCenterContentPage {
     @Override
     protected void bindInflatedView(ViewGroup view) {
         container = view;
-        homeView = new PayHomeView(getActivity().getBaseContext(), PayHomePage.this, orderData, new PayItemSelectListener() {
+        homeView = new PayHomeView(getActivity().getBaseContext(), PayHomePage.this, cashierPage, new PayItemSelectListener() {
             @Override
             public void onItemSelected(PaymentChannel item) {
                 showPayModeSelect(item);
             }
         });
-        payModePresenter = new ChannelListView(this, orderData.getChannelPage(), new PayItemSelectListener() {
+        channelListView = new ChannelListView(this, cashierPage.getChannelLoader(), new PayItemSelectListener() {
             @Override
             public void onItemSelected(PaymentChannel item) {
                 showHome(item);
@@ -124,9 +123,9 @@ public class PayHomePage extends PayCenterContentPage {
     public void showPayModeSelect(PaymentChannel item) {
         setTitle(ResourceUtils.getStringByName(context, "bdp_paycenter_pay_mode_select"));
         // Marks the channel passed in as selected before showing the list.
-        payModePresenter.setSelected(item);
+        channelListView.setSelected(item);
         container.removeAllViews();
-        container.addView(payModePresenter.getView2());
+        container.addView(channelListView.getView());
     }
 
 
@@ -150,7 +149,7 @@ public class PayHomePage extends PayCenterContentPage {
     @Override
     public boolean onBackPressed() {
         if (shouldInterceptBack()) {
-            orderData.showCloseDialog();
+            cashierPage.showCloseDialog();
             return true;
         }
         return false;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class PayHomeView extends LinearLayout implements PayItemSelectListener {
 
-    private CashierPage orderData;
+    private CashierPage cashierPage;
     private Context context;
     private TextView goodsTitleView, amountView;
     private Button payButton;
@@ -42,7 +42,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
     View rootView;
 
     private PaymentChannel selectedItem;
-    private PaymentChannel currentItem, secondItem;
+    private PaymentChannel firstItem, secondItem;
 
     private List<PaymentChannel> payItems;
     private PayItemSelectListener listener;
@@ -50,7 +50,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
     public PayHomeView(Context context, BaseController viewController, CashierPage pageController, PayItemSelectListener listener) {
         super(context);
         this.host = viewController;
-        orderData = pageController;
+        cashierPage = pageController;
         this.listener = listener;
 
         rootView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_paycenter_view_fix_account"), null);
@@ -59,29 +59,29 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
     }
 
     private void populateView() {
-        goodsTitleView.setText(orderData.getOrderId());
+        goodsTitleView.setText(cashierPage.getProductName());
 
-        String msg = String.format(ResourceUtils.getStringByName(context, "bdp_paycenter_order_list_recharge_money"), orderData.getFormattedPrice());
+        String msg = String.format(ResourceUtils.getStringByName(context, "bdp_paycenter_order_list_recharge_money"), cashierPage.getFormattedPrice());
         amountView.setText(msg);
 
-        channelLoader = orderData.getChannelPage();
+        channelLoader = cashierPage.getChannelLoader();
         payItems = channelLoader.getDisplayChannels();
 
         // With no channels, all three slots are hidden; selectFirstMode below still runs with
-        // currentItem null.
+        // firstItem null.
         if (!payItems.isEmpty()) {
-            currentItem = payItems.get(0);
-            if (currentItem != null) {
-                final String text = currentItem.getName();
+            firstItem = payItems.get(0);
+            if (firstItem != null) {
+                final String text = firstItem.getName();
 
                 // A non-zero action type gets a mark badge on the slot.
-                if (currentItem.getActionType() != 0) {
+                if (firstItem.getActionType() != 0) {
                     int iconId = ChannelIcons.getMarkIconRes(getContext(),
-                            currentItem);
+                            firstItem);
                     firstModeMark.setImageResource(iconId);
                     firstModeMark.setVisibility(View.VISIBLE);
                 }
-                firstModeIcon.setImageResource(ResourceUtils.getDrawableId(context, ChannelIcons.getIconName(currentItem.getChannelId())));
+                firstModeIcon.setImageResource(ResourceUtils.getDrawableId(context, ChannelIcons.getIconName(firstItem.getChannelId())));
                 firstModeText.setText(text);
             }
             if (payItems.size() > 1) {
@@ -125,7 +125,7 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
             public void onClick(View v) {
                 // Passes the channel selected at tap time, which may be null if no channel was
                 // ever selected.
-                orderData.applyPaymentRequest(selectedItem);
+                cashierPage.applyPaymentRequest(selectedItem);
             }
         });
         TextView bankMoneyView = rootView.findViewById(ResourceUtils.getViewId(context, "bd_payment_bankmoney"));
@@ -178,13 +178,13 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
     }
 
     private void selectFirstMode() {
-        setmCurrentGroup(currentItem);
+        setSelectedItem(firstItem);
         firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
         secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
     }
 
     private void selectSecondMode() {
-        setmCurrentGroup(secondItem);
+        setSelectedItem(secondItem);
         firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
         secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
     }
@@ -207,11 +207,11 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
      *
      * @param item
      */
-    public void setmCurrentGroup(PaymentChannel item) {
+    public void setSelectedItem(PaymentChannel item) {
         if (item == null) {
             return;
         }
-        if (currentItem.getChannelId().equals(item.getChannelId())) {
+        if (firstItem.getChannelId().equals(item.getChannelId())) {
             firstModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
             secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_unselect"));
         } else if (secondItem.getChannelId().equals(item.getChannelId())) {
@@ -219,10 +219,10 @@ public class PayHomeView extends LinearLayout implements PayItemSelectListener {
             secondModeSelect.setImageResource(ResourceUtils.getDrawableId(context, "bdp_pay_mode_selected"));
         } else {
             // The old mark badge is not hidden when the new channel has action type 0.
-            currentItem = item;
-            if (currentItem.getActionType() != 0) {
+            firstItem = item;
+            if (firstItem.getActionType() != 0) {
                 int iconId = ChannelIcons.getMarkIconRes(getContext(),
-                        currentItem);
+                        firstItem);
                 firstModeMark.setImageResource(iconId);
                 firstModeMark.setVisibility(View.VISIBLE);
             }

@@ -13,8 +13,7 @@ public class MoneyFormat {
 
 	// 传入的是元，比如是约定的5.00
 	public static long toCents(float yuan) {
-		long cent = (long) (yuan * 100);
-		return cent;
+		return (long) (yuan * 100);
 	}
 	
 
@@ -37,7 +36,7 @@ public class MoneyFormat {
 		return formatted;
 	}
 
-	public static long yuanToFen(double millions) {
-		return Math.round(millions * 100);
+	public static long yuanToFen(double yuan) {
+		return Math.round(yuan * 100);
 	}
 }

@@ -30,8 +30,8 @@ public class OtherAmountPresenter extends PayCenterController{
 
     @Override
     protected ChildController createLandscapeController(
-            ControllerManager pManager) {
-        OtherAmountPanel view = new OtherAmountPanel(pManager, this);
+            ControllerManager host) {
+        OtherAmountPanel view = new OtherAmountPanel(host, this);
         // The landscape controller uses the default layout and the portrait controller uses the
         // alt layout, whatever the method names suggest.
         view.setUseAltLayout(false);
@@ -41,8 +41,8 @@ public class OtherAmountPresenter extends PayCenterController{
     }
 
     @Override
-    protected ChildController createPortraitController(ControllerManager pManager) {
-        OtherAmountPanel view = new OtherAmountPanel(pManager, this);
+    protected ChildController createPortraitController(ControllerManager host) {
+        OtherAmountPanel view = new OtherAmountPanel(host, this);
         view.setUseAltLayout(true);
         view.onExtraState(ResourceUtils.getLayoutId(getContext(),"bdp_paycenter_layout_paymode_name_other"));
         view.setContentLayoutId(ResourceUtils.getLayoutId(getContext(),"bdp_paycenter_paycontent_card_other"));
@@ -130,7 +130,7 @@ public class OtherAmountPresenter extends PayCenterController{
         this.maxAmount = MoneyFormat.capAmount(maxAmount);
     }
 
-    public String[] initHandler() {
+    public String[] getAmountTexts() {
         return amountTexts;
     }
 

@@ -14,13 +14,13 @@ import java.util.List;
 public class ChannelLoader {
 
     // 首页
-    private CashierPage processor;
+    private CashierPage cashierPage;
     private List<PaymentChannel> channels;
     private PaymentChannel defaultChannel;
     private List<PaymentChannel> displayChannels;
 
-    public ChannelLoader(CashierPage processor) {
-        this.processor = processor;
+    public ChannelLoader(CashierPage cashierPage) {
+        this.cashierPage = cashierPage;
     }
 
     /**
@@ -32,19 +32,19 @@ public class ChannelLoader {
      * <li>对要显示的支付通道进行处理</li>
      * </ul>
      * 
-     * @param channelInfo 相应的支付通道响应信息
+     * @param selection 相应的支付通道响应信息
      */
-    private void handleResponse(ChannelSelection channelInfo) {
+    private void handleResponse(ChannelSelection selection) {
         // 处理选中的 PaymentChannel 支付通道
-        onChannelSelected(channelInfo.getFallbackChannel());
+        onChannelSelected(selection.getFallbackChannel());
         // 指定 PaymentChannel 支付通道
-        setDefaultChannel(sanitize(channelInfo.getMatchedChannel()));
+        setDefaultChannel(sanitize(selection.getMatchedChannel()));
         // 复制当前的支付通道列表
-        setChannels(copyList(channelInfo.getChannels()));
+        setChannels(copyList(selection.getChannels()));
         // 对要显示的支付通道进行处理
         buildDisplayList();
         // The page's pay flow starts only after a successful response has been stored; failures
-        // only change the title.
+        // only show an error tip.
         finish();
     }
 
@@ -75,7 +75,7 @@ public class ChannelLoader {
     }
 
     private void finish() {
-        processor.startPayFlow();
+        cashierPage.startPayFlow();
     }
 
     private void buildDisplayList() {
@@ -119,8 +119,8 @@ public class ChannelLoader {
         return displayChannels;
     }
 
-    public void setDefaultChannel(PaymentChannel cashierChannel) {
-        this.defaultChannel = cashierChannel;
+    public void setDefaultChannel(PaymentChannel defaultChannel) {
+        this.defaultChannel = defaultChannel;
     }
 
     public List<PaymentChannel> getChannels() {
@@ -135,20 +135,20 @@ public class ChannelLoader {
      * 加载支付通道，通过 {@link ChannelSelector} 进行操作
      */
     public void loadChannels() {
-        ChannelSelector.select(processor.getContext(), new ResultCallback<ChannelSelection>() {
+        ChannelSelector.select(cashierPage.getContext(), new ResultCallback<ChannelSelection>() {
 
             @Override
             public void onCallback(int resultCode, String msg, ChannelSelection data) {
-                // 0 is success; other codes only set a title and never call finish(), so no pay
-                // flow starts.
+                // 0 is success; other codes only show an error tip and never call finish(), so no
+                // pay flow starts.
                 if (resultCode == 0) {
                     handleResponse(data);
                 } else {
                     if (PayErrorCheck.isNetworkError(resultCode)) {
-                        processor.showPage(ResourceUtils.getStringByName(processor.getContext(),
+                        cashierPage.showError(ResourceUtils.getStringByName(cashierPage.getContext(),
                                 "bdp_request_net_error"));
                     } else {
-                        processor.showPage(ResourceUtils.getStringByName(processor.getContext(),
+                        cashierPage.showError(ResourceUtils.getStringByName(cashierPage.getContext(),
                                 "bdp_paycenter_tips_paychannel_get_fail"));
                     }
                 }

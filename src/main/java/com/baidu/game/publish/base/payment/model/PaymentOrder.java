@@ -3,14 +3,14 @@ package com.baidu.game.publish.base.payment.model;
 public class PaymentOrder {
     public String isPurchaseBaiduGoods;
     public String currencyCode = "";
-    public int payType = 1;
-    private long timestamp = 0;
+    public int productNum = 1;
+    private long channelPayCent = 0;
     private String cpUid;
     private String orderSerial;
     private String productName;
     private int ratio;
     private long totalPriceCent;
-    private boolean canPay;
+    private boolean fixedAmount;
 
     private PaymentOrder() {
     }
@@ -25,23 +25,23 @@ public class PaymentOrder {
         order.isPurchaseBaiduGoods = orderInfo.isPurchaseBaiduGoods;
 
         if (orderInfo.getTotalPriceCent() > 0) {
-            order.canPay = true;
+            order.fixedAmount = true;
         } else {
-            order.canPay = false;
+            order.fixedAmount = false;
         }
         return order;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getChannelPayCent() {
+        return channelPayCent;
     }
 
     public void setRatio(int ratio) {
         this.ratio = ratio;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setChannelPayCent(long channelPayCent) {
+        this.channelPayCent = channelPayCent;
     }
 
     public void setOrderSerial(String orderSerial) {
@@ -80,7 +80,7 @@ public class PaymentOrder {
         return totalPriceCent;
     }
 
-    public boolean isCanPay() {
-        return canPay;
+    public boolean isFixedAmount() {
+        return fixedAmount;
     }
 }
