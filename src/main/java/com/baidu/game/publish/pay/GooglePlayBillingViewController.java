@@ -88,8 +88,8 @@ public class GooglePlayBillingViewController extends BaseGooglePlayViewControlle
     }
 
     @Override
-    protected void onDestory() {
-        super.onDestory();
+    protected void onDestroy() {
+        super.onDestroy();
         PublishLogger.logNoticeWithTag(TAG, "ON_DESTROY");
 
         // 6.关闭BillingClient（如果仍在连接）

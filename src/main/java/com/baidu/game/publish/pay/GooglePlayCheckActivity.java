@@ -133,8 +133,8 @@ public class GooglePlayCheckActivity extends BaseActivity {
         }
 
         @Override
-        protected void onDestory() {
-            super.onDestory();
+        protected void onDestroy() {
+            super.onDestroy();
             billingClient.endConnection();
         }
 

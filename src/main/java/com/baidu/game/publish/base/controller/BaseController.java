@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Base for stacked pages. It owns a loading dialog plus cancellable callbacks and broadcast
- * receivers that are released in onDestory.
+ * receivers that are released in onDestroy.
  */
 public class BaseController {
     /**
@@ -130,7 +130,7 @@ public class BaseController {
      * Cancels and unregisters everything this controller tracked, then clears the lists so that a
      * second call does nothing.
      */
-    protected void onDestory() {
+    protected void onDestroy() {
         for (int i = 0; i < discardCallbacks.size(); i++) {
             CancellableCallback<?> callback = discardCallbacks.get(i);
             if (callback != null) {

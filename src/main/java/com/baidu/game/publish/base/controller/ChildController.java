@@ -73,7 +73,7 @@ public class ChildController extends BaseController {
     }
 
     @Override
-    protected void onDestory() {
-        super.onDestory();
+    protected void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -70,7 +70,7 @@ public final class ControllerManager {
                 controller.controller.onPause();
             }
             container.removeView(controller.view);
-            controller.controller.onDestory();
+            controller.controller.onDestroy();
             controllers.remove(total - 1);
             total--;
         }
@@ -165,9 +165,9 @@ public final class ControllerManager {
             if (i == size - 1) {
                 controller.controller.onPause();
                 container.removeView(controller.view);
-                controller.controller.onDestory();
+                controller.controller.onDestroy();
             } else {
-                controller.controller.onDestory();
+                controller.controller.onDestroy();
             }
         }
         controllers.clear();

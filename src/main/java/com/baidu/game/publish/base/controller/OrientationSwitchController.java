@@ -116,15 +116,15 @@ public class OrientationSwitchController extends BaseController {
     }
 
     @Override
-    protected void onDestory() {
-        super.onDestory();
+    protected void onDestroy() {
+        super.onDestroy();
         if (landscapeSlot != null) {
-            landscapeSlot.controller.onDestory();
+            landscapeSlot.controller.onDestroy();
             landscapeSlot = null;
         }
 
         if (portraitSlot != null) {
-            portraitSlot.controller.onDestory();
+            portraitSlot.controller.onDestroy();
             portraitSlot = null;
         }
     }

@@ -39,8 +39,8 @@ public abstract class BaseBindPhoneViewController extends BaseController {
 
 
     @Override
-    protected void onDestory() {
-        super.onDestory();
+    protected void onDestroy() {
+        super.onDestroy();
         PublishLogger.logNoticeWithTag("BaseBindPhoneViewController", "onDestroy");
         // Clears the shared reference so a later request builds a new controller.
         AccountControllers.getInstance().clearBindPhoneController();

@@ -15,8 +15,8 @@ public abstract class BaseChangeBindPhoneViewController extends BaseController  
     }
 
     @Override
-    protected void onDestory() {
-        super.onDestory();
+    protected void onDestroy() {
+        super.onDestroy();
         PublishLogger.logNoticeWithTag("BaseChangeBindPhoneViewController", "onDestroy");
         // Cleared after the parent destroy so later requests get a fresh instance.
         AccountControllers.getInstance().clearChangeBindPhoneController();

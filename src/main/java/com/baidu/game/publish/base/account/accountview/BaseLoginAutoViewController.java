@@ -42,8 +42,8 @@ public abstract class BaseLoginAutoViewController extends BaseController {
 
 
     @Override
-    protected void onDestory() {
-        super.onDestory();
+    protected void onDestroy() {
+        super.onDestroy();
         // The task is cancelled before the shared account controller is cleared.
         cancelTask();
         PublishLogger.logNoticeWithTag("BaseLoginAutoViewController", "onDestroy");

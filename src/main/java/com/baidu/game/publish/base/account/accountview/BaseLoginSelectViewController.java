@@ -26,8 +26,8 @@ public abstract class BaseLoginSelectViewController extends BaseController {
     protected abstract void handleActivityResult(int requestCode, int resultCode, Intent data);
 
     @Override
-    protected void onDestory() {
-        super.onDestory();
+    protected void onDestroy() {
+        super.onDestroy();
         PublishLogger.logNoticeWithTag("BaseLoginSelectViewController", "onDestroy");
         // Destroying this page releases all shared account controllers, not just its own.
         AccountControllers.getInstance().release();

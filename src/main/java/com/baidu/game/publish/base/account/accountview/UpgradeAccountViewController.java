@@ -70,12 +70,12 @@ public class UpgradeAccountViewController extends BaseController implements Logi
 
 
     @Override
-    protected void onDestory() {
-        super.onDestory();
+    protected void onDestroy() {
+        super.onDestroy();
         // The container is emptied before the bind controller is destroyed, so its view is
         // detached first.
         container.removeAllViews();
-        bindView.onDestory();
+        bindView.onDestroy();
     }
 
 

@@ -40,8 +40,8 @@ public class CashierPage extends PayCenterController {
 	private List<OnFinishListener> listeners;
 
 	@Override
-	protected void onDestory() {
-		super.onDestory();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (payFlow != null) {
 			PublishLogger.logNotice("onDestory mPayFlowCenter " + payFlow);
 			payFlow.cancel();

@@ -158,8 +158,8 @@ public class PayHomePage extends PayCenterContentPage {
     }
 
     @Override
-    protected void onDestory() {
-        super.onDestory();
+    protected void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
