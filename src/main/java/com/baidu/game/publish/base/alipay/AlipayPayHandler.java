@@ -106,12 +106,12 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.baidu.bdgame.sdk.ali.action");
         if (resultReceiver != null) {
-            viewHost.unregisterReceiver2(resultReceiver);
+            viewHost.unregisterBroadcastReceiver(resultReceiver);
         }
-        viewHost.registerReceiver2(resultReceiver = new BroadcastReceiver() {
+        viewHost.registerBroadcastReceiver(resultReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                viewHost.unregisterReceiver2(this);
+                viewHost.unregisterBroadcastReceiver(this);
                 resultReceiver = null;
                 PayResultStatus result = (PayResultStatus) intent.getSerializableExtra("RESULT_STATUS");
                 String amountTitle = "";

@@ -135,7 +135,7 @@ public final class ControllerManager {
         container.removeView(topController.view);
     }
 
-    public Intent registerReceiver2(BroadcastReceiver receiver, IntentFilter intentFilter) {
+    public Intent registerBroadcastReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
         receivers.add(receiver);
         return getActivity().registerReceiver(receiver, intentFilter);
     }
@@ -202,7 +202,7 @@ public final class ControllerManager {
         getActivity().setResult(Activity.RESULT_OK, intent);
     }
 
-    public void unregisterReceiver2(BroadcastReceiver receiver) {
+    public void unregisterBroadcastReceiver(BroadcastReceiver receiver) {
         receivers.remove(receiver);
         getActivity().unregisterReceiver(receiver);
     }
