@@ -173,7 +173,7 @@ public class BDGameSDK {
 	 * @return
 	 */
 	public static String getLoginAccessToken() {
-		return PlatformFacade.getChannelId();
+		return PlatformFacade.getAccessToken();
 	}
 
 	/**

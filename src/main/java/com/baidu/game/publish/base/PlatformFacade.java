@@ -379,11 +379,11 @@ public final class PlatformFacade {
     }
 
     /**
-     * 获取渠道Id
+     * 获取登录的accessToken
      * @return
      */
-    public static String getChannelId(){
-        return RateLimitedPlatform.getInstance().getChannelId();
+    public static String getAccessToken(){
+        return RateLimitedPlatform.getInstance().getAccessToken();
     }
 
 

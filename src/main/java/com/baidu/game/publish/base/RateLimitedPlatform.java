@@ -36,7 +36,7 @@ public final class RateLimitedPlatform {
     private RateLimitedPlatform() {
     }
 
-    public String getChannelId()
+    public String getAccessToken()
     {
         return PlatformService.getInstance().getAccessToken();
     }

@@ -24,7 +24,7 @@ public class UrlUtils {
         finalUrl = localUrl;
       } else {
         RateLimitedPlatform sharedPlatform = RateLimitedPlatform.getInstance();
-        String channelId = sharedPlatform.getChannelId();
+        String channelId = sharedPlatform.getAccessToken();
         channelId = channelId != null ? channelId : "";
 
         finalUrl = localUrl.replace(urlPlaceholder, channelId);

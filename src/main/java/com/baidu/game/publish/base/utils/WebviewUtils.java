@@ -432,7 +432,7 @@ public class WebviewUtils {
 
 		@JavascriptInterface
 		public String getAccessToken() {
-			return isFromOperatePage() ? RateLimitedPlatform.getInstance().getChannelId() : null;
+			return isFromOperatePage() ? RateLimitedPlatform.getInstance().getAccessToken() : null;
 		}
 
 		@JavascriptInterface

@@ -268,7 +268,7 @@ public class BDAnnounceView extends BaseOperationView {
         @JavascriptInterface
         public String getAccessToken() {
             RateLimitedPlatform rateLimitedPlatform = RateLimitedPlatform.getInstance();
-            String channelId = rateLimitedPlatform.getChannelId();
+            String channelId = rateLimitedPlatform.getAccessToken();
             return channelId;
         }
 

@@ -716,7 +716,7 @@ public class BDFloatWebView extends BaseOperationView {
 		@JavascriptInterface
 		public String getAccessToken()
 		{
-			String accessToken = RateLimitedPlatform.getInstance().getChannelId();
+			String accessToken = RateLimitedPlatform.getInstance().getAccessToken();
 			return accessToken;
 		}
 

@@ -233,7 +233,7 @@ public class FullWebViewActivity extends LoginWatchActivity implements
 		@JavascriptInterface
 		public String getAccessToken() {
 
-			return RateLimitedPlatform.getInstance().getChannelId();
+			return RateLimitedPlatform.getInstance().getAccessToken();
 		}
 		
 		@JavascriptInterface
