@@ -130,7 +130,7 @@ public final class PlatformService {
             BDPlatformSetting sdkSetting) {
         PublishLogger.logNoticeWithTag("GameService", "Uidprefertype = " + sdkSetting.getGameType());
 
-        // Kept so that getUserInfo and getChannelId can work without a context argument; until
+        // Kept so that getUserInfo and getSupportSchemes can work without a context argument; until
         // initSdk runs it stays null.
         this.appContext = appContext;
         // Only logs the permissions that are missing; nothing is requested from the user and
@@ -228,14 +228,14 @@ public final class PlatformService {
      * The context argument is unused; the stored application context is read instead. A null
      * result becomes "", so callers never get null.
      */
-    public String getChannelId(Context context) {
+    public String getSupportSchemes(Context context) {
 
-        String channelId = BdpPreferences.getSupportSchemeData(appContext);
-        if (channelId == null) {
-            channelId = "";
+        String schemes = BdpPreferences.getSupportSchemeData(appContext);
+        if (schemes == null) {
+            schemes = "";
         }
 
-        return channelId;
+        return schemes;
 
     }
 

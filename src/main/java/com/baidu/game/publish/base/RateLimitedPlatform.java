@@ -245,8 +245,8 @@ public final class RateLimitedPlatform {
         return PlatformService.getInstance().getUserInfo(context);
     }
 
-    public String getLocalToken(Context context) {
-        return PlatformService.getInstance().getChannelId(context);
+    public String getSupportSchemes(Context context) {
+        return PlatformService.getInstance().getSupportSchemes(context);
     }
 
     public boolean isAuthenticated(Context context) {

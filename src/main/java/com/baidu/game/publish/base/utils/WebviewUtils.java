@@ -139,7 +139,7 @@ public class WebviewUtils {
 						if (null != intent.resolveActivity(activity.getPackageManager())) {
 
 							// 以#分隔的允许跳转外部应用的链接前缀
-							String localToken = RateLimitedPlatform.getInstance().getLocalToken(activity);
+							String localToken = RateLimitedPlatform.getInstance().getSupportSchemes(activity);
 							if (!TextUtils.isEmpty(localToken)) {
 
 								String[] split = localToken.split("#");

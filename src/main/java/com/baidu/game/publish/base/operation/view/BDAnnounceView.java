@@ -191,7 +191,7 @@ public class BDAnnounceView extends BaseOperationView {
                             });
                             return true;
                         }
-                        String localToken = RateLimitedPlatform.getInstance().getLocalToken(activity);
+                        String localToken = RateLimitedPlatform.getInstance().getSupportSchemes(activity);
                         if (TextUtils.isEmpty(localToken)) {
                             return false;
                         }

@@ -126,7 +126,7 @@ class PageWebViewClient extends WebViewClient {
 	        return true;
        	}
         // 获取本地允许打开的协议前缀
-        String localScheme = RateLimitedPlatform.getInstance().getLocalToken(host());
+        String localScheme = RateLimitedPlatform.getInstance().getSupportSchemes(host());
 
         // 判断当前URL是否以其中某个协议开头
         if (!TextUtils.isEmpty(localScheme)) {
