@@ -295,7 +295,7 @@ public class BDGameSDK {
 	}
 
 	public static String getAccountID() {
-		return PlatformFacade.getDeviceId(SessionManager.getInstance().getAppContext());
+		return PlatformFacade.getChannel(SessionManager.getInstance().getAppContext());
 	}
 
 	/**

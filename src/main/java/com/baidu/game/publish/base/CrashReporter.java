@@ -145,7 +145,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
         }
         if (Constant.domainMode==BDPlatformSetting.PlatformDomain.DOMAIN_ONLINE
                 && !CrashReporter.isDebuggable(SessionManager.getInstance().getAppContext())
-                && !PlatformFacade.getDeviceId(
+                && !PlatformFacade.getChannel(
                 SessionManager.getInstance().getAppContext()).equals("90001")) {
             if (!isRecentlyReported(ex)) {
                 List<PerformanceTag> tags = new ArrayList<PerformanceTag>();

@@ -549,13 +549,13 @@ public final class PlatformFacade {
 
 
     /**
-     * 拿到设备id
+     * 获取渠道号
      *
      * @param context
      * @return
      */
-    public static String getDeviceId(Context context) {
-        return RateLimitedPlatform.getInstance().getDeviceId(context);
+    public static String getChannel(Context context) {
+        return RateLimitedPlatform.getInstance().getChannel(context);
     }
 
     /**

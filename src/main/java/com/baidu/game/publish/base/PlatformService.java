@@ -155,7 +155,7 @@ public final class PlatformService {
 
         StringBuffer appver = new StringBuffer().append("1.0.1");
 
-        StatManager.getInstance(appContext).init(getDeviceInfo(appContext), Constant.buildId, appver.toString());
+        StatManager.getInstance(appContext).init(getChannel(appContext), Constant.buildId, appver.toString());
 
         StatManager.getInstance(appContext).recordEvent("bdp_game_start");
 
@@ -178,7 +178,7 @@ public final class PlatformService {
         return "1.0.1";
     }
 
-    protected String getDeviceInfo(Context appContext) {
+    protected String getChannel(Context appContext) {
         ChannelManager manager = new ChannelManager();
         manager.initChannel(appContext);
         return manager.getChannel(appContext);

@@ -192,12 +192,12 @@ public final class RateLimitedPlatform {
     }
 
     /**
-     * 获取唯一标识id
+     * 获取渠道号
      * @param context
      * @return
      */
-    public String getDeviceId(Context context) {
-        return PlatformService.getInstance().getDeviceInfo(context);
+    public String getChannel(Context context) {
+        return PlatformService.getInstance().getChannel(context);
     }
     /**
      * 快速登录
