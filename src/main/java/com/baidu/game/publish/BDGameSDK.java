@@ -239,9 +239,9 @@ public class BDGameSDK {
 	 * 销毁SDK内部状态.
 	 */
 	public static void destroy() {
-		// Operation state is reset and the facade context re-set before the session is stopped.
+		// Operation state is reset and the platform state released before the session is stopped.
 		OPHelper.reset(SessionManager.getInstance().getAppContext());
-        PlatformFacade.initContext(SessionManager.getInstance().getAppContext());
+        PlatformFacade.release(SessionManager.getInstance().getAppContext());
 		SessionManager.getInstance().stop();
 	}
 	

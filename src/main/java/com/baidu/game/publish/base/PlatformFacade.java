@@ -411,10 +411,10 @@ public final class PlatformFacade {
     }
 
     /**
-     * 初始化
+     * 释放
      **/
-    public static void initContext(Context context) {
-        RateLimitedPlatform.getInstance().initContext(context);
+    public static void release(Context context) {
+        RateLimitedPlatform.getInstance().release(context);
     }
 
 

@@ -90,7 +90,7 @@ public final class RateLimitedPlatform {
     /**
      * This actually calls PlatformService.release.
      */
-    public void initContext(Context context)
+    public void release(Context context)
     {
         PlatformService.getInstance().release(context);
     }
