@@ -499,13 +499,13 @@ public final class PlatformFacade {
     }
 
     /**
-     * 是否开启日志
+     * 是否自动登录
      *
      * @param context
      * @param enabled
      */
-    public static void setLogEnabled(Context context, boolean enabled) {
-        RateLimitedPlatform.getInstance().setLogEnabled(context, enabled);
+    public static void setAutoLoginEnabled(Context context, boolean enabled) {
+        RateLimitedPlatform.getInstance().setAutoLoginEnabled(context, enabled);
     }
 
     /**

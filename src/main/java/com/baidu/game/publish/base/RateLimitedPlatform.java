@@ -128,7 +128,7 @@ public final class RateLimitedPlatform {
     /**
      * This forwards to setAutoLogin with the same flag.
      */
-    public void setLogEnabled(Context context, boolean enabled) {
+    public void setAutoLoginEnabled(Context context, boolean enabled) {
         PlatformService.getInstance().setAutoLogin(context, enabled);
     }
     public void setUserListener(LoginStateListener listener)

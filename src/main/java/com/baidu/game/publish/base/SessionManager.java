@@ -166,7 +166,7 @@ public class SessionManager {
                 intent.setAction("com.baidu.platform.close");
                 manager.getAppContext().sendBroadcast(intent);
                 PlatformFacade
-                        .setLogEnabled(manager.getAppContext(), false);
+                        .setAutoLoginEnabled(manager.getAppContext(), false);
                 PassportListener notifier = manager.getPassportNotifier();
                 if (notifier != null) {
                     notifier.onSessionEvent(manager.getAppContext(), callback);
