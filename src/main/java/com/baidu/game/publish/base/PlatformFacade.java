@@ -419,12 +419,12 @@ public final class PlatformFacade {
 
 
     /**
-     * 设置参数
+     * 打点上报
      *
-     * @param limitCount
+     * @param tagId
      */
-    public static void setPlatformParam(Context ctx, int limitCount) {
-        RateLimitedPlatform.getInstance().setPlatformParam(ctx, limitCount);
+    public static void reportEvent(Context ctx, int tagId) {
+        RateLimitedPlatform.getInstance().reportEvent(ctx, tagId);
     }
 
     /**

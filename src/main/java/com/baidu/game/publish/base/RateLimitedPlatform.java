@@ -151,10 +151,10 @@ public final class RateLimitedPlatform {
 
 
     /**
-     * The limit value is forwarded to reportEvent.
+     * The tag id is forwarded to reportEvent.
      */
-    public  void setPlatformParam(Context ctx, int i_limit_params) {
-        PlatformService.getInstance().reportEvent(ctx,i_limit_params);
+    public  void reportEvent(Context ctx, int tagId) {
+        PlatformService.getInstance().reportEvent(ctx,tagId);
     }
 
     /**

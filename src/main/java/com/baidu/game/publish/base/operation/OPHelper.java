@@ -301,7 +301,7 @@ public class OPHelper {
                 }
 
                 // Runs on final failure even when there is no callback to report to.
-                PlatformFacade.setPlatformParam(context, 46);
+                PlatformFacade.reportEvent(context, 46);
             }
         }
 
