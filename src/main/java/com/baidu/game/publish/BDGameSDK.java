@@ -160,7 +160,7 @@ public class BDGameSDK {
 	 * 登出接口.
 	 */
 	public static void logout() {
-		PlatformFacade.showUserCenter(SessionManager.getInstance().getAppContext());
+		PlatformFacade.logout(SessionManager.getInstance().getAppContext());
 	}
 
 	// 支付接口.

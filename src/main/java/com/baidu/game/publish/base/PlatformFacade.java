@@ -145,8 +145,8 @@ public final class PlatformFacade {
 
         private void onCancel(String message)
         {
-            // With mode 1, a cancel is reported as LOGIN_CANCEL. With mode 2, the user center is
-            // opened and the cancel is reported as LOGIN_FAIL with a localized message.
+            // With mode 1, a cancel is reported as LOGIN_CANCEL. With mode 2, the user is logged
+            // out and the cancel is reported as LOGIN_FAIL with a localized message.
             if(mode == 1){
                 if(null != response) {
                     response.onResponse(ResultCode.LOGIN_CANCEL, message, null);
@@ -154,7 +154,7 @@ public final class PlatformFacade {
             }
             else if(mode == 2)
             {
-                showUserCenter(context);
+                logout(context);
                 if(null != response){
                     response.onResponse(ResultCode.LOGIN_FAIL, StringUtils.getStringSafe(context, "bdp_game_login_user_cancel"), null);
                 }
@@ -589,9 +589,9 @@ public final class PlatformFacade {
         return RateLimitedPlatform.getInstance().getAccountInfo(context);
     }
 
-    public static void showUserCenter(Context context)
+    public static void logout(Context context)
     {
-        RateLimitedPlatform.getInstance().showUserCenter(context);
+        RateLimitedPlatform.getInstance().logout(context);
     }
 
     public static void relogin(Context context,IResponse<Void> response) {

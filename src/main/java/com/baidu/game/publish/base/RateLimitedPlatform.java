@@ -253,7 +253,7 @@ public final class RateLimitedPlatform {
         return PlatformService.getInstance().isReady(context);
     }
 
-    public void showUserCenter(Context context) {
+    public void logout(Context context) {
         PlatformService.getInstance().logout(context);
     }
 

@@ -131,8 +131,8 @@ public class OPHelper {
      * @param context the activity context.
      */
     public static void loadSuspendWindow(Context context) {
-        // An authenticated user gets a LoginResponse with no caller callback that does not open
-        // the user center on failure; anyone else gets no callback, so a failed show is never
+        // An authenticated user gets a LoginResponse with no caller callback that does not log
+        // out on failure; anyone else gets no callback, so a failed show is never
         // retried.
         if (PlatformFacade.isAuthenticated(context)) {
             showSuspendWindow(context, LoginResponse.create(context));
@@ -391,7 +391,7 @@ public class OPHelper {
          * @return
          */
         public static IResponse<Void> create(Context context) {
-            // No caller callback and no user center on failure.
+            // No caller callback and no logout on failure.
             return new LoginResponse(context, false, null);
         }
 
@@ -404,7 +404,7 @@ public class OPHelper {
          * @return
          */
         public static IResponse<Void> createWithCallback(Context context, IResponse<Void> callback) {
-            // Failure opens the user center before the caller hears -21.
+            // Failure logs out before the caller hears -21.
             return new LoginResponse(context, true, callback);
         }
 
@@ -424,7 +424,7 @@ public class OPHelper {
          */
         private void notifyFailure(String errorMsg) {
             if (closeOnFailure) {
-                PlatformFacade.showUserCenter(context);
+                PlatformFacade.logout(context);
             }
             if (callback != null) {
                 callback.onResponse(-21, errorMsg, null);
