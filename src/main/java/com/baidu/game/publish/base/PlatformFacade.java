@@ -526,7 +526,7 @@ public final class PlatformFacade {
         // returns true before any payment starts.
         if(PublishConfig.getInstance().getAllowGuestPay().equals("0")&&null!=user&&user.isGuest()){
             //需要先切换账号
-            RateLimitedPlatform.getInstance().triggerActivityAction(activity,new PayAfterChangeCallback(activity,orderInfo,cuid,response),3);
+            RateLimitedPlatform.getInstance().upgradeGuestIfNeeded(activity,new PayAfterChangeCallback(activity,orderInfo,cuid,response),3);
             return true;
         }
         // Returns false when the throttle blocks the call. The response is not called in that

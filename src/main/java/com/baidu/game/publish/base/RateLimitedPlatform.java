@@ -67,9 +67,9 @@ public final class RateLimitedPlatform {
         PlatformService.getInstance().changeAccount(activity,callback);
     }
 
-    public boolean triggerActivityAction(Activity activity,ResultCallback<Void> callback,int actionType)
+    public boolean upgradeGuestIfNeeded(Activity activity,ResultCallback<Void> callback,int upgradeType)
     {
-        return PlatformService.getInstance().upgradeGuestIfNeeded(activity, callback,actionType);
+        return PlatformService.getInstance().upgradeGuestIfNeeded(activity, callback,upgradeType);
     }
 
     /**

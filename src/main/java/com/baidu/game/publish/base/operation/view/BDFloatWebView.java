@@ -620,7 +620,7 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public synchronized void guestToFullMember() {
-			RateLimitedPlatform.getInstance().triggerActivityAction(activity, new ResultCallback<Void>() {
+			RateLimitedPlatform.getInstance().upgradeGuestIfNeeded(activity, new ResultCallback<Void>() {
 
 				@Override
 				public void onCallback(int code, String msg, Void data) {
