@@ -261,7 +261,7 @@ public class BDGameSDK {
 		// Stored for changeAccount; calling changeAccount before this passes a null callback.
 		BDGameSDK.changeAccountCallback = responser;
 		OPHelper.login(activity, responser);
-		PlatformFacade.bindAccount(activity, responser);
+		PlatformFacade.setChangeAccountListener(activity, responser);
 
 
 	}

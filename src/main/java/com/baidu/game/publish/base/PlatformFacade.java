@@ -573,10 +573,10 @@ public final class PlatformFacade {
 
 
     /**
-     * Registers the callback only. It does not start the binding itself.
+     * Registers the callback only. It does not start the account change itself.
      */
-    public static void bindAccount(Activity context,IResponse<Void> response){
-        RateLimitedPlatform.getInstance().setCallbackListener(ChangeAccountCallback.of(context,response));
+    public static void setChangeAccountListener(Activity context,IResponse<Void> response){
+        RateLimitedPlatform.getInstance().setAccountSwitchCallback(ChangeAccountCallback.of(context,response));
     }
 
     /**

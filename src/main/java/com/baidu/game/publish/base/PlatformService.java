@@ -326,7 +326,7 @@ public final class PlatformService {
     }
 
     // Keeps the game's callback as the one told about account switches.
-    protected void setCallbackListener(ResultCallback<Void> callback) {
+    protected void setAccountSwitchCallback(ResultCallback<Void> callback) {
         accountSwitchCallback = callback;
     }
 

@@ -139,9 +139,9 @@ public final class RateLimitedPlatform {
      * Wraps the callback before registering it. The callback must not be null; a null callback
      * throws when an event arrives.
      */
-    public void setCallbackListener(final ResultCallback<Void> callback)
+    public void setAccountSwitchCallback(final ResultCallback<Void> callback)
     {
-        PlatformService.getInstance().setCallbackListener(new ResultCallback<Void>() {
+        PlatformService.getInstance().setAccountSwitchCallback(new ResultCallback<Void>() {
             @Override
             public void onCallback(int code, String message, Void data) {
                 callback.onCallback(code,message,data);
