@@ -303,7 +303,7 @@ public class BDGameSDK {
 	 * @param oaid
 	 */
 	public static void setOAID(String oaid) {
-		PlatformFacade.setPaymentKey(oaid);
+		PlatformFacade.setOaid(oaid);
 	}
 
     public static void onTag(String tag, Map<String, String> map) {

@@ -23,8 +23,8 @@ public class Constant implements BackPressListener {
     private  static String payCheckFlag;
     public static String cpVersion;
 
-    //游戏bdp分配的游戏秘钥
-    public static String gameKey;
+    //设备的oaid信息
+    public static String oaid;
 
     public static BDGameSDKSetting.SDKMode sdkMode;
 

@@ -509,11 +509,11 @@ public final class PlatformFacade {
     }
 
     /**
-     * 支付加密key，游戏bdp分配的游戏秘钥
-     * @param key
+     * 设备的oaid信息
+     * @param oaid
      */
-    public static void setPaymentKey(String key){
-        Constant.gameKey = key;
+    public static void setOaid(String oaid){
+        Constant.oaid = oaid;
     }
 
 

@@ -423,7 +423,7 @@ public class InitRequest extends ProtocolCoder<Void> {
         putEncrypted(context, object, "AdId", getChannelId(appContext));
         putEncrypted(context, object, "MAC1", getMac1(appContext));
         putEncrypted(context, object, "MAC", getMac(appContext));
-        putEncrypted(context, object, "OAID", Constant.gameKey);
+        putEncrypted(context, object, "OAID", Constant.oaid);
 
         putEncrypted(context, object, "ICCID", getIccid(appContext));
         putEncrypted(context, object, "MCC", DeviceUtils.getMcc(appContext));

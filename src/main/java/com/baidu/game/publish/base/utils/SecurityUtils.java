@@ -29,11 +29,11 @@ public class SecurityUtils {
 	 * @return
 	 */
 	public static String getSecureInfo(Context context, String dataStr, int type, String inputTag) {
-		// 尚未设置deviceId时，先用Constant.gameKey设置
-		if (TextUtils.isEmpty(did) && !TextUtils.isEmpty(Constant.gameKey)) {
+		// 尚未设置deviceId时，先用Constant.oaid设置
+		if (TextUtils.isEmpty(did) && !TextUtils.isEmpty(Constant.oaid)) {
 
-			setDeviceId(context, Constant.gameKey);
-			did = Constant.gameKey;
+			setDeviceId(context, Constant.oaid);
+			did = Constant.oaid;
 		}
 		return XSH.gzfi(context, dataStr, type, inputTag);
 	}
