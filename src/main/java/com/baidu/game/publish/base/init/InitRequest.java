@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class InitRequest extends ProtocolCoder<Void> {
 
     private byte[] key;
-    private boolean initialized = false;
+    private boolean retryable = false;
 
     private boolean redirected = false;
 
@@ -51,13 +51,13 @@ public class InitRequest extends ProtocolCoder<Void> {
     }
 
     /**
-     * When ensureRedirect is true, a 1004 redirect answer is not followed for this request.
+     * When redirected is true, a 1004 redirect answer is not followed for this request.
      */
-    public static InitRequest newInstance(Context context, boolean ensureRedirect) {
+    public static InitRequest newInstance(Context context, boolean redirected) {
         InitRequest request = new InitRequest(context, Constant.unionCallUrl, ProtocolContext.getInstance());
         request.setEncryptType(0);
         request.setActionCode((short) 1);
-        request.redirected = ensureRedirect;
+        request.redirected = redirected;
         return request;
     }
 
@@ -128,7 +128,7 @@ public class InitRequest extends ProtocolCoder<Void> {
         return !TextUtils.isEmpty(str) ? str : "";
     }
 
-    private static String getChannelId(Context context) {
+    private static String getAdId(Context context) {
         String str = DeviceUtils.getAdId(context);
         return !TextUtils.isEmpty(str) ? str : "";
     }
@@ -207,13 +207,13 @@ public class InitRequest extends ProtocolCoder<Void> {
         if (version == null) {
             return false;
         }
-        String RealNameAuthVer = JsonUtils.optString(version, "RealNameAuthVer");
-        if (!TextUtils.isEmpty(RealNameAuthVer)) {
+        String realNameAuthVer = JsonUtils.optString(version, "RealNameAuthVer");
+        if (!TextUtils.isEmpty(realNameAuthVer)) {
             int num = 0;
             try {
                 // A RealNameAuthVer that is present but not an integer is stored as 0, and the
                 // method still returns true.
-                num = Integer.valueOf(RealNameAuthVer);
+                num = Integer.valueOf(realNameAuthVer);
             } catch (Exception e) {
 
             }
@@ -420,7 +420,7 @@ public class InitRequest extends ProtocolCoder<Void> {
         putEncrypted(context, object, "AppKey", context.getAppKey());
         putEncrypted(context, object, "IMSI", getImsi(appContext));
         putEncrypted(context, object, "IMEI", getImei(appContext));
-        putEncrypted(context, object, "AdId", getChannelId(appContext));
+        putEncrypted(context, object, "AdId", getAdId(appContext));
         putEncrypted(context, object, "MAC1", getMac1(appContext));
         putEncrypted(context, object, "MAC", getMac(appContext));
         putEncrypted(context, object, "OAID", Constant.oaid);
@@ -446,7 +446,7 @@ public class InitRequest extends ProtocolCoder<Void> {
         // set, so a second 1004 falls through and the method returns true with no further action.
         if (resultCode == 1004 && !TextUtils.isEmpty(sysUnionUrl) && !redirected) {
             Constant.setUnionCallUrl(sysUnionUrl);
-            initialized = true;
+            retryable = true;
             redirected = true;
             PublishLogger.logInfo(" sys url redirection.");
             return true;
@@ -541,7 +541,7 @@ public class InitRequest extends ProtocolCoder<Void> {
             applySchemes(getAppContext(), result);
 
         } else if (resultCode == 1002) {
-            // For 1002 the server sends the key to store; initialized is set only when it is
+            // For 1002 the server sends the key to store; retryable is set only when it is
             // present.
             String key = JsonUtils.optString(result, "PubKey");
             if (TextUtils.isEmpty(key)) {
@@ -549,10 +549,10 @@ public class InitRequest extends ProtocolCoder<Void> {
                 return false;
             }
             context.setAccessToken(getAppContext(), key);
-            initialized = true;
+            retryable = true;
         } else if (resultCode == 1003) {
             context.startSdk(getAppContext());
-            initialized = true;
+            retryable = true;
         }
 
         // Result codes other than those handled above are passed through with true and no change
@@ -581,7 +581,7 @@ public class InitRequest extends ProtocolCoder<Void> {
      * Returns whether a system URL redirect has already been followed or was suppressed at
      * creation.
      */
-    public boolean getSessionSeed() {
+    public boolean isRedirected() {
         return redirected;
     }
 
@@ -589,7 +589,7 @@ public class InitRequest extends ProtocolCoder<Void> {
      * True after a 1004 redirect, a 1002 key or a 1003 start; a successful 0 result does not set
      * it.
      */
-    public boolean buildHeader() {
-        return initialized;
+    public boolean isRetryable() {
+        return retryable;
     }
 }

@@ -147,30 +147,30 @@ public class RequestExecutor implements Cancellable {
 
     /**
      * Sends the init request up to four times (first try plus three retries), passing each
-     * response's session seed into the next; returns false without a callback when the app key is
+     * response's redirect flag into the next; returns false without a callback when the app key is
      * empty.
      */
     public static <T> boolean requestWithRetry(Context context, ResultCallback<T> callback) {
         ProtocolContext protocolContext = ProtocolContext.getInstance();
         boolean continueRetry = true;
         int retryTime = 0;
-        boolean sessionSeed = false;
-        String hosts = protocolContext.getAppKey();
-        if (StringUtils.isEmpty(hosts)) {
+        boolean redirected = false;
+        String appKey = protocolContext.getAppKey();
+        if (StringUtils.isEmpty(appKey)) {
             return false;
         }
         while (continueRetry && retryTime <= 3) {
             RequestExecutor requester = RequestExecutor.obtainInstance();
-            InitRequest request = InitRequest.newInstance(context, sessionSeed);
+            InitRequest request = InitRequest.newInstance(context, redirected);
             requester.doRequest(request, null);
-            sessionSeed = request.getSessionSeed();
+            redirected = request.isRedirected();
             int errCode = request.getResultCode();
             if (errCode == 0) {
                 return true;
             }
-            // buildHeader() decides whether another attempt is allowed; when it says no, the last
+            // isRetryable() decides whether another attempt is allowed; when it says no, the last
             // error goes to the callback.
-            continueRetry = request.buildHeader();
+            continueRetry = request.isRetryable();
             if (!continueRetry) {
                 callback.onCallback(errCode, request.getResultDesc(), null);
                 return false;

@@ -45,30 +45,30 @@ public class LoginFlowTask implements Cancellable {
             reportError(Integer.MIN_VALUE, context.getString(ResourceUtils.getStringId(context, "bdp_game_init_fail")));
             return false;
         }
-        boolean rebuild = true;
+        boolean retryable = true;
         int count = 0;
-        boolean seedFlag = false;
-        // Tries the init request at most four times: the first attempt plus up to three rebuilds.
-        while (rebuild && count <= 3) {
+        boolean redirected = false;
+        // Tries the init request at most four times: the first attempt plus up to three retries.
+        while (retryable && count <= 3) {
             InitRequest request;
             RequestExecutor executor = newExecutor();
-            request = InitRequest.newInstance(context, seedFlag);
+            request = InitRequest.newInstance(context, redirected);
             executor.doRequest(request, null);
             // Cancellation is checked after each blocking request so no result is reported after
             // cancel().
             if (isCancelled()) {
                 return false;
             }
-            // The session seed from this attempt is passed into the next InitRequest.
-            seedFlag = request.getSessionSeed();
+            // The redirect flag from this attempt is passed into the next InitRequest.
+            redirected = request.isRedirected();
             int resultCode = request.getResultCode();
             if (resultCode == 0) {
                 break;
             }
-            // A header that cannot be rebuilt means retrying is pointless, so the error is
+            // A request that is not retryable means retrying is pointless, so the error is
             // reported at once.
-            rebuild = request.buildHeader();
-            if (!rebuild) {
+            retryable = request.isRetryable();
+            if (!retryable) {
                 reportError(resultCode, request.getResultDesc());
                 return false;
             }
