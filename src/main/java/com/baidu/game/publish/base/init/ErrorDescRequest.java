@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ErrorDescRequest extends ProtocolCoder<JSONObject> {
 
-	public static ErrorDescRequest getChannelId(Context context) {
+	public static ErrorDescRequest newInstance(Context context) {
         ErrorDescRequest request = new ErrorDescRequest(context, Constant.unionCallUrl, ProtocolContext.getInstance());
         request.setEncryptType(0);
         request.setActionCode((short) 14);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class GuestConfigRequest extends ProtocolCoder<Void> {
 
-    public static GuestConfigRequest getChannelId(Context context) {
+    public static GuestConfigRequest newInstance(Context context) {
         GuestConfigRequest request = new GuestConfigRequest(context, Constant.unionCallUrl, ProtocolContext.getInstance());
         request.setEncryptType(4);
         request.setActionCode((short) 0);

@@ -93,7 +93,7 @@ class ErrorCodeProvider extends BaseJsonHelper {
          * been saved.
          */
         private void reportIfChanged() {
-            ErrorDescRequest errorDesc = ErrorDescRequest.getChannelId(context);
+            ErrorDescRequest errorDesc = ErrorDescRequest.newInstance(context);
             RequestExecutor.createInstance().doRequest(errorDesc, new ResultCallback<JSONObject>() {
                 @Override
                 public void onCallback(int resultCode, String resultDesc, JSONObject response) {

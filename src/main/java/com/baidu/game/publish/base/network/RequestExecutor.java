@@ -189,7 +189,7 @@ public class RequestExecutor implements Cancellable {
      */
     public static <T> boolean requestOnce(Context context, ResultCallback<T> callback) {
         RequestExecutor requester = RequestExecutor.obtainInstance();
-        ProtocolCoder request = GuestConfigRequest.getChannelId(context);
+        ProtocolCoder request = GuestConfigRequest.newInstance(context);
         requester.doRequest(request, null);
         int errCode = request.getResultCode();
         if (errCode == 0) {

@@ -90,7 +90,7 @@ public class LoginFlowTask implements Cancellable {
      */
     private boolean fetchConfig() {
         RequestExecutor executor = newExecutor();
-        GuestConfigRequest request = GuestConfigRequest.getChannelId(context);
+        GuestConfigRequest request = GuestConfigRequest.newInstance(context);
         executor.doRequest(request, null);
         if (isCancelled()) {
             return false;
