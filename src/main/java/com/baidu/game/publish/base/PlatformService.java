@@ -137,7 +137,7 @@ public final class PlatformService {
         // initialization continues either way.
         requestPermissions(appContext);
         ProtocolContext.getInstance().setChannelId(sdkSetting.getAppSecret());
-        ProtocolContext.getInstance().setToken(appContext.getPackageName());
+        ProtocolContext.getInstance().setPackageName(appContext.getPackageName());
         ProtocolContext.getInstance().setMode(sdkSetting.getGameType());
         Constant.domainMode = sdkSetting.getDomain();
         Constant.sdkMode = sdkSetting.getMode();

@@ -44,7 +44,7 @@ public final class ProtocolContext {
 
     private String channelId;
 
-    private String token;
+    private String packageName;
 
     private ChannelManager state = new ChannelManager();
 
@@ -189,8 +189,8 @@ public final class ProtocolContext {
         }
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public int getMode() {
@@ -214,8 +214,8 @@ public final class ProtocolContext {
 
     }
 
-    public String getToken() {
-        return token;
+    public String getPackageName() {
+        return packageName;
     }
 
     public synchronized SessionKeys getSession() {

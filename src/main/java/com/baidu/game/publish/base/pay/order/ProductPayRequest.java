@@ -59,8 +59,8 @@ public class ProductPayRequest extends ProtocolCoder<Void> {
         json.put("PayID", "1604");
         json.put("CpOrderSerial", orderInfo.getCooperatorOrderSerial());
         json.put("BankMoney", String.valueOf(orderInfo.getTotalPriceCent()));
-        // The package name field is filled from the protocol context token.
-        json.put("PackageName", ctx.getToken());
+        // The package name field is filled from the protocol context.
+        json.put("PackageName", ctx.getPackageName());
         json.put("ProductId", this.orderInfo.getProductId());
         json.put("Token", this.token);
         return json;
