@@ -170,7 +170,7 @@ public class InitRequest extends ProtocolCoder<Void> {
         }
         String basicConfigVer = JsonUtils.optString(version, "BasicConfigVer");
         if (!TextUtils.isEmpty(basicConfigVer)) {
-            context.onStateChange(appContext, basicConfigVer);
+            context.onBasicConfigVersion(appContext, basicConfigVer);
             return true;
         }
         return false;
@@ -183,7 +183,7 @@ public class InitRequest extends ProtocolCoder<Void> {
         }
         String errorDescVer = JsonUtils.optString(version, "ErrorDescVer");
         if (!TextUtils.isEmpty(errorDescVer)) {
-            context.notifyLogout(appContext, errorDescVer);
+            context.onErrorDescVersion(appContext, errorDescVer);
             return true;
         }
         return false;
@@ -196,7 +196,7 @@ public class InitRequest extends ProtocolCoder<Void> {
         }
         String payConfigVer = JsonUtils.optString(version, "PayConfigVer");
         if (!TextUtils.isEmpty(payConfigVer)) {
-            context.onEvent(appContext, payConfigVer);
+            context.onPayConfigVersion(appContext, payConfigVer);
             return true;
         }
         return false;
@@ -548,7 +548,7 @@ public class InitRequest extends ProtocolCoder<Void> {
                 error.first = getAbsentMessage("PubKey");
                 return false;
             }
-            context.setAccessToken(getAppContext(), key);
+            context.saveRsaModulus(getAppContext(), key);
             retryable = true;
         } else if (resultCode == 1003) {
             context.startSdk(getAppContext());

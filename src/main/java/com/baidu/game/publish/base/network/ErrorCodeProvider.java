@@ -74,25 +74,25 @@ class ErrorCodeProvider extends BaseJsonHelper {
         return new ResponseHolder<Integer, String>(errorCode, text);
     }
 
-    void reportChannel(Context context, String errorChannel) {
-        ErrorReportTask task = new ErrorReportTask(context, errorChannel);
+    void updateErrorDesc(Context context, String version) {
+        ErrorDescUpdateTask task = new ErrorDescUpdateTask(context, version);
         execute(task);
     }
 
-    private class ErrorReportTask implements Runnable {
-        private String channelId;
+    private class ErrorDescUpdateTask implements Runnable {
+        private String version;
         private Context context;
 
-        ErrorReportTask(Context context, String channelId) {
-            this.channelId = channelId;
+        ErrorDescUpdateTask(Context context, String version) {
+            this.version = version;
             this.context = context;
         }
 
         /**
-         * The table is saved before the channel id, so the id is stored only once its table has
-         * been saved.
+         * The table is saved before the version, so the version is stored only once its table
+         * has been saved.
          */
-        private void reportIfChanged() {
+        private void fetchErrorDesc() {
             ErrorDescRequest errorDesc = ErrorDescRequest.newInstance(context);
             RequestExecutor.createInstance().doRequest(errorDesc, new ResultCallback<JSONObject>() {
                 @Override
@@ -101,7 +101,7 @@ class ErrorCodeProvider extends BaseJsonHelper {
                         return;
                     }
                     if (saveErrorJson(context, response)) {
-                        storeChannelId(context, channelId);
+                        storeVersion(context, version);
                     }
                 }
             });
@@ -111,13 +111,13 @@ class ErrorCodeProvider extends BaseJsonHelper {
         @Override
         public void run() {
             // A stored value that is not a number parses to 0, which forces a new request unless
-            // the channel is "0".
-            int lastChannelId = getChannelId(context);
-            String errorChannel = String.valueOf(lastChannelId);
-            if (channelId.equals(errorChannel)) {
+            // the version is "0".
+            int lastVersion = getStoredVersion(context);
+            String storedVersion = String.valueOf(lastVersion);
+            if (version.equals(storedVersion)) {
                 return;
             }
-            reportIfChanged();
+            fetchErrorDesc();
         }
     }
 
@@ -137,16 +137,16 @@ class ErrorCodeProvider extends BaseJsonHelper {
         return loadJsonFromFile(context, "bdp_error");
     }
 
-    protected int getChannelId(Context context) {
-        String error = BdpPreferences.getEngineVersion(context);
+    protected int getStoredVersion(Context context) {
+        String version = BdpPreferences.getEngineVersion(context);
         try {
-            return Integer.parseInt(error);
+            return Integer.parseInt(version);
         } catch (Exception e) {
             return 0;
         }
     }
 
-    protected void storeChannelId(Context context, String error) {
-        BdpPreferences.setEngineVersion(context, error);
+    protected void storeVersion(Context context, String version) {
+        BdpPreferences.setEngineVersion(context, version);
     }
 }

@@ -205,12 +205,12 @@ public final class ProtocolContext {
         resetSession(context);
     }
 
-    public synchronized void onStateChange(Context context, String reason) {
+    public synchronized void onBasicConfigVersion(Context context, String version) {
 
     }
 
-    public void setAccessToken(Context context, String accessToken) {
-        rsaKeyProvider.saveModulus(context, accessToken);
+    public void saveRsaModulus(Context context, String modulus) {
+        rsaKeyProvider.saveModulus(context, modulus);
 
     }
 
@@ -222,13 +222,13 @@ public final class ProtocolContext {
         return session;
     }
 
-    public void notifyLogout(Context context, String eventName) {
+    public void onErrorDescVersion(Context context, String version) {
         ErrorCodeProvider provider = new ErrorCodeProvider();
-        provider.reportChannel(context, eventName);
+        provider.updateErrorDesc(context, version);
 
     }
 
-    public void onEvent(Context context, String eventName) {
+    public void onPayConfigVersion(Context context, String version) {
 
     }
 
