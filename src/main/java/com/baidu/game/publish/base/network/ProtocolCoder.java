@@ -563,7 +563,7 @@ public class ProtocolCoder<V> {
                 // A non-zero status at bytes 3..6 short-circuits the body. The error text and code
                 // come from the local error table.
                 if (handleSessionStatus(level)) {
-                    ResponseHolder<Integer, String> resp = protocolContext.requestState(getAppContext(), level);
+                    ResponseHolder<Integer, String> resp = protocolContext.getError(getAppContext(), level);
                     setResult(((Integer) resp.first).intValue(), (String) resp.second);
                     PublishLogger.logWarnWithTag("ProtocolCoder", "Post: <<<<<<下行 : ACT = " + resp.first + (String) resp.second);
                 } else if (receiveBody2.length == 32) {

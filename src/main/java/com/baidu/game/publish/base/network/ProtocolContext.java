@@ -46,7 +46,7 @@ public final class ProtocolContext {
 
     private String packageName;
 
-    private ChannelManager state = new ChannelManager();
+    private ChannelManager channelManager = new ChannelManager();
 
     private SessionKeys session;
 
@@ -77,11 +77,11 @@ public final class ProtocolContext {
         return appId;
     }
 
-    public AccountEntry autoLogin(Context context, AutoLoginToken token) {
+    public AccountEntry findAccountEntry(Context context, AutoLoginToken token) {
         return accountManager.findEntry(context, token);
     }
 
-    ResponseHolder<Integer, String> requestState(Context context, int code) {
+    ResponseHolder<Integer, String> getError(Context context, int code) {
         ErrorCodeProvider provider = new ErrorCodeProvider();
         return provider.getError(context, code);
     }
@@ -93,12 +93,12 @@ public final class ProtocolContext {
         if (!TextUtils.isEmpty(channelId)) {
             return channelId;
         } else {
-            return state.getChannel(context);
+            return channelManager.getChannel(context);
         }
     }
 
     public String getAppChannel(Context context, String key) {
-        return state.getMetaValue(context, key);
+        return channelManager.getMetaValue(context, key);
     }
 
     public void setMode(int mode) {
@@ -119,7 +119,7 @@ public final class ProtocolContext {
 
         this.accountManager = accountManager;
         this.accountManager.init(context);
-        state.initChannel(context);
+        channelManager.initChannel(context);
         setSession(null);
     }
 
@@ -160,7 +160,7 @@ public final class ProtocolContext {
         stopKeepAlive(context);
     }
 
-    public void autoLoginWithToken(Context context, AutoLoginToken token) {
+    public void saveToken(Context context, AutoLoginToken token) {
         accountManager.saveToken(context, token, ServerClock.getCurrentServerTime());
     }
 

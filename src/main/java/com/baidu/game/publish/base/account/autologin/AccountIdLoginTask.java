@@ -70,7 +70,7 @@ public class AccountIdLoginTask extends LoginResponseTask {
         loginUser.setToken(token);
         // The new token is handed to autoLogin before the remaining fields are read. A null entry
         // leaves the ticket unset.
-        AccountEntry accountEntry = getProtocolContext().autoLogin(getAppContext(), token);
+        AccountEntry accountEntry = getProtocolContext().findAccountEntry(getAppContext(), token);
         if (accountEntry != null) {
             loginUser.setTicket(accountEntry.getToken().getUid());
         }
@@ -112,7 +112,7 @@ public class AccountIdLoginTask extends LoginResponseTask {
             // Error 36005 retries with the old token. Every error code returns true, so the base
             // parser reports it as handled.
             case 36005:
-                context.autoLoginWithToken(getAppContext(), autoLoginToken);
+                context.saveToken(getAppContext(), autoLoginToken);
                 break;
             default:
                 break;

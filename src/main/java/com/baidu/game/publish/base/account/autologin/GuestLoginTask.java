@@ -63,7 +63,7 @@ public class GuestLoginTask extends LoginResponseTask {
         token.setExtra(loginUser.getExtra());
         loginUser.setLoginName(this.userName);
         loginUser.setToken(token);
-        AccountEntry accountEntry = getProtocolContext().autoLogin(getAppContext(), token);
+        AccountEntry accountEntry = getProtocolContext().findAccountEntry(getAppContext(), token);
         if (accountEntry != null) {
             loginUser.setTicket(accountEntry.getToken().getUid());
         }
@@ -89,7 +89,7 @@ public class GuestLoginTask extends LoginResponseTask {
             // As with the account id login, 36005 retries with the old token, and every code
             // returns true.
             case 36005:
-                context.autoLoginWithToken(getAppContext(), autoLoginToken);
+                context.saveToken(getAppContext(), autoLoginToken);
                 break;
             default:
                 break;
