@@ -217,17 +217,17 @@ public class ProtocolCoder<V> {
         } else {
             byte[] payload = encodeByType(body);
 
-            int newKessionId = new Random().nextInt(40 - 11);
-            header[37] = (byte) newKessionId;
+            int checksumOffset = new Random().nextInt(40 - 11);
+            header[37] = (byte) checksumOffset;
 
             String hashStr = Digest.digestHex(payload);
             // Returns null rather than throwing when the digest is too short for the chosen
             // offset. buildRequestBytes passes that null through to its caller.
-            if (hashStr == null || hashStr.length() < newKessionId + 4) {
+            if (hashStr == null || hashStr.length() < checksumOffset + 4) {
                 return null;
             }
 
-            hashStr = hashStr.substring(newKessionId, newKessionId + 4);
+            hashStr = hashStr.substring(checksumOffset, checksumOffset + 4);
             byte[] hashBytes = hashStr.getBytes("utf-8");
             System.arraycopy(hashBytes, 0, header, 38, 4);
 
@@ -261,14 +261,14 @@ public class ProtocolCoder<V> {
             byte[] payload = new byte[length];
             System.arraycopy(data, startIndex, payload, 0, length);
 
-            byte[] data2 = null;
+            byte[] decrypted = null;
             try {
-                data2 = AesCipher.decrypt(session, payload);
+                decrypted = AesCipher.decrypt(session, payload);
             } catch (Exception ex) {
 
             }
 
-            return data2;
+            return decrypted;
         }
     }
 
@@ -308,8 +308,8 @@ public class ProtocolCoder<V> {
      * Returns true only when the Wi-Fi network is both available and connected.
      */
     public static boolean isWifiConnected(Context context) {
-        ConnectivityManager supplicantState = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = supplicantState.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if ((info == null) || !info.isAvailable() || !info.isConnected()) {
             return false;
         }
@@ -333,10 +333,10 @@ public class ProtocolCoder<V> {
      * Reads the 4-byte big field at bytes 3..6 of the reply header. onReceive treats it as a
      * session status code, not as a length.
      */
-    private static int readLengthField(byte[] data) {
-        byte[] lengthBytes = new byte[4];
-        System.arraycopy(data, 3, lengthBytes, 0, 4);
-        return ByteConverter.bytesToInt(lengthBytes);
+    private static int readStatusField(byte[] data) {
+        byte[] statusBytes = new byte[4];
+        System.arraycopy(data, 3, statusBytes, 0, 4);
+        return ByteConverter.bytesToInt(statusBytes);
     }
 
     private JSONObject parseJson(byte[] data) {
@@ -349,10 +349,10 @@ public class ProtocolCoder<V> {
     }
 
     private byte[] encodeByType(String sourceString) throws InvalidKeyException, NoSuchPaddingException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, Exception {
-        byte[] data2 = sourceString.getBytes("utf-8");
+        byte[] bytes = sourceString.getBytes("utf-8");
         int type = encryptType;
         if (type == 0) {
-            return data2;
+            return bytes;
         }
 
         if (type == 1) {
@@ -375,10 +375,10 @@ public class ProtocolCoder<V> {
 
     private static byte[] gzip(String src) {
         try {
-            byte[] src2 = src.getBytes("utf-8");
+            byte[] srcBytes = src.getBytes("utf-8");
             ByteArrayOutputStream bao = new java.io.ByteArrayOutputStream();
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(bao);
-            gzipOutputStream.write(src2);
+            gzipOutputStream.write(srcBytes);
             gzipOutputStream.flush();
             gzipOutputStream.close();
             return bao.toByteArray();
@@ -424,8 +424,8 @@ public class ProtocolCoder<V> {
             }
 
             hashStr = hashStr.substring(start, end);
-            String hashStr2 = new String(data, 8, 4, "utf-8");
-            return hashStr2.equalsIgnoreCase(hashStr);
+            String expectedHash = new String(data, 8, 4, "utf-8");
+            return expectedHash.equalsIgnoreCase(hashStr);
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -476,8 +476,8 @@ public class ProtocolCoder<V> {
             return header;
         }
 
-        byte[] appId2 = ByteConverter.longToBytes(appId);
-        System.arraycopy(appId2, 0, header, 42, 8);
+        byte[] appIdBytes = ByteConverter.longToBytes(appId);
+        System.arraycopy(appIdBytes, 0, header, 42, 8);
         return header;
     }
 
@@ -551,27 +551,27 @@ public class ProtocolCoder<V> {
             error = getErrorMessage("receive size error");
             setResult(-2, error);
         } else {
-            byte[] receiveBody2 = base64Decode(receiveBody);
-            if (receiveBody2 == null) {
+            byte[] decoded = base64Decode(receiveBody);
+            if (decoded == null) {
                 error = getErrorMessage("decrypt error");
                 setResult(-2, error);
-            } else if (receiveBody2.length < 32) {
+            } else if (decoded.length < 32) {
                 error = getErrorMessage("receive size error");
                 setResult(-2, error);
             } else {
-                int level = readLengthField(receiveBody2);
+                int code = readStatusField(decoded);
                 // A non-zero status at bytes 3..6 short-circuits the body. The error text and code
                 // come from the local error table.
-                if (handleSessionStatus(level)) {
-                    ResponseHolder<Integer, String> resp = protocolContext.getError(getAppContext(), level);
+                if (handleSessionStatus(code)) {
+                    ResponseHolder<Integer, String> resp = protocolContext.getError(getAppContext(), code);
                     setResult(((Integer) resp.first).intValue(), (String) resp.second);
                     PublishLogger.logWarnWithTag("ProtocolCoder", "Post: <<<<<<下行 : ACT = " + resp.first + (String) resp.second);
-                } else if (receiveBody2.length == 32) {
-                } else if (!verifyChecksum(receiveBody2)) {
+                } else if (decoded.length == 32) {
+                } else if (!verifyChecksum(decoded)) {
                     error = getErrorMessage("checksum error");
                     setResult(-2, error);
                 } else {
-                    byte[] body = unpackBody(receiveBody2);
+                    byte[] body = unpackBody(decoded);
                     if (body == null) {
                         error = getErrorMessage("decrypt error");
                         setResult(-2, error);
@@ -588,7 +588,7 @@ public class ProtocolCoder<V> {
                                 setResult(-2, error);
                             } else {
                                 try {
-                                    level = Integer.parseInt(responseState);
+                                    code = Integer.parseInt(responseState);
                                 } catch (NumberFormatException e) {
                                     error = getFormatMessage("ResultCode");
                                     setResult(-2, error);
@@ -599,8 +599,8 @@ public class ProtocolCoder<V> {
                                 String responseDesc = bodyJson.optString("Result", null);
                                 // A non-zero ResultCode is recorded first. A later parseResult or
                                 // storeResult may overwrite it.
-                                if (level != 0) {
-                                    setResult(level, responseDesc);
+                                if (code != 0) {
+                                    setResult(code, responseDesc);
                                 }
                                 String errorCodeState = bodyJson.optString("ErrorCode", null);
 
@@ -618,17 +618,17 @@ public class ProtocolCoder<V> {
                                 if (errorCode == -5000) {
 
                                     setResult(0x80000000, "");
-                                    JSONObject error_msg = bodyJson.optJSONObject("ErrorMsg");
-                                    if (error_msg != null) {
-                                        String content = error_msg.optString("Content", null);
+                                    JSONObject errorMsg = bodyJson.optJSONObject("ErrorMsg");
+                                    if (errorMsg != null) {
+                                        String content = errorMsg.optString("Content", null);
                                         if (TextUtils.isEmpty(content)) {
                                             return;
                                         }
-                                        String btnOneMsg = error_msg.optString("BtnOneMsg", null);
+                                        String btnOneMsg = errorMsg.optString("BtnOneMsg", null);
                                         if (TextUtils.isEmpty(btnOneMsg)) {
                                             return;
                                         }
-                                        String btnOneTypeStr = error_msg.optString("BtnOneType", null);
+                                        String btnOneTypeStr = errorMsg.optString("BtnOneType", null);
                                         int btnOneType;
                                         if (TextUtils.isEmpty(btnOneTypeStr)) {
                                             return;
@@ -640,20 +640,20 @@ public class ProtocolCoder<V> {
                                             return;
                                         }
 
-                                        String btnOneUrl = error_msg.optString("BtnOneUrl", null);
+                                        String btnOneUrl = errorMsg.optString("BtnOneUrl", null);
                                         System.out.print(" ErrorDialogBean  " + content + " " + btnOneMsg + " " + btnOneType + " " + btnOneUrl);
                                     }
                                 } else {
-                                    ResponseHolder<String, V> resp2 = new ResponseHolder(null, null);
-                                    if (!parseResult(protocolContext, level, resp2, bodyJson)) {
-                                        setResult(-2, (String) resp2.first);
+                                    ResponseHolder<String, V> parsed = new ResponseHolder(null, null);
+                                    if (!parseResult(protocolContext, code, parsed, bodyJson)) {
+                                        setResult(-2, (String) parsed.first);
                                     } else {
                                         // An empty server description falls back to the text set
                                         // by parseResult.
                                         if (TextUtils.isEmpty(responseDesc)) {
-                                            responseDesc = (String) resp2.first;
+                                            responseDesc = (String) parsed.first;
                                         }
-                                        storeResult(level, responseDesc, resp2.second);
+                                        storeResult(code, responseDesc, parsed.second);
                                     }
                                 }
                             }
