@@ -67,7 +67,7 @@ public class ProtocolCoder<V> {
      * Integer.MIN_VALUE is the "no result yet" marker. Errors overwrite it with -2 or a server
      * code, and the -5000 branch in onReceive resets it back to this value.
      */
-    private int resultCode = 0x80000000;
+    private int resultCode = Integer.MIN_VALUE;
 
     private String resultDesc;
 
@@ -376,7 +376,7 @@ public class ProtocolCoder<V> {
     private static byte[] gzip(String src) {
         try {
             byte[] srcBytes = src.getBytes("utf-8");
-            ByteArrayOutputStream bao = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bao = new ByteArrayOutputStream();
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(bao);
             gzipOutputStream.write(srcBytes);
             gzipOutputStream.flush();
@@ -564,8 +564,8 @@ public class ProtocolCoder<V> {
                 // come from the local error table.
                 if (handleSessionStatus(code)) {
                     ResponseHolder<Integer, String> resp = protocolContext.getError(getAppContext(), code);
-                    setResult(((Integer) resp.first).intValue(), (String) resp.second);
-                    PublishLogger.logWarnWithTag("ProtocolCoder", "Post: <<<<<<下行 : ACT = " + resp.first + (String) resp.second);
+                    setResult(resp.first, resp.second);
+                    PublishLogger.logWarnWithTag("ProtocolCoder", "Post: <<<<<<下行 : ACT = " + resp.first + resp.second);
                 } else if (decoded.length == 32) {
                 } else if (!verifyChecksum(decoded)) {
                     error = getErrorMessage("checksum error");
@@ -617,7 +617,7 @@ public class ProtocolCoder<V> {
                                 // called on this path.
                                 if (errorCode == -5000) {
 
-                                    setResult(0x80000000, "");
+                                    setResult(Integer.MIN_VALUE, "");
                                     JSONObject errorMsg = bodyJson.optJSONObject("ErrorMsg");
                                     if (errorMsg != null) {
                                         String content = errorMsg.optString("Content", null);
@@ -646,12 +646,12 @@ public class ProtocolCoder<V> {
                                 } else {
                                     ResponseHolder<String, V> parsed = new ResponseHolder(null, null);
                                     if (!parseResult(protocolContext, code, parsed, bodyJson)) {
-                                        setResult(-2, (String) parsed.first);
+                                        setResult(-2, parsed.first);
                                     } else {
                                         // An empty server description falls back to the text set
                                         // by parseResult.
                                         if (TextUtils.isEmpty(responseDesc)) {
-                                            responseDesc = (String) parsed.first;
+                                            responseDesc = parsed.first;
                                         }
                                         storeResult(code, responseDesc, parsed.second);
                                     }
@@ -681,7 +681,7 @@ public class ProtocolCoder<V> {
                 break;
         }
 
-        return code != 0x0;
+        return code != 0;
     }
 
     /**
