@@ -81,9 +81,8 @@ public class RequestExecutor implements Cancellable {
     }
 
     private <T> void onConnectError(ProtocolCoder<T> coder, ResultCallback<T> callback) {
-        final int resultCode = -1;
-        String databaseMessage = coder.getDataErrorMessage("connect error");
-        coder.setResult(resultCode, databaseMessage);
+        String message = coder.getDataErrorMessage("connect error");
+        coder.setResult(-1, message);
         coder.notifyCallback(callback);
     }
 
@@ -207,9 +206,8 @@ public class RequestExecutor implements Cancellable {
         PublishLogger.logWarn("REQUEST URL: " + coder.resolvePath() + "  REQUEST ACT: " + coder.getActionCode() + " START");
         if (!NetworkUtils.isNetworkAvailable(coder.getAppContext())) {
             PublishLogger.logInfo("REQUEST ACT: " + coder.getActionCode() + " Network Not Avaliable");
-            final int resultCode = -1;
-            String databaseMessage = coder.getDataErrorMessage("Net not connected.");
-            coder.setResult(resultCode, databaseMessage);
+            String message = coder.getDataErrorMessage("Net not connected.");
+            coder.setResult(-1, message);
             coder.notifyCallback(callback);
             return;
         }
@@ -220,9 +218,8 @@ public class RequestExecutor implements Cancellable {
             conn.setRequestMethod("POST");
             byte[] data = coder.buildRequestBytes();
             if (data == null || data.length == 0) {
-                final int resultCode = Integer.MIN_VALUE;
                 String msg = coder.getErrorMessage("encode error");
-                coder.setResult(resultCode, msg);
+                coder.setResult(Integer.MIN_VALUE, msg);
                 coder.notifyCallback(callback);
                 return;
             }
@@ -247,8 +244,8 @@ public class RequestExecutor implements Cancellable {
             } else {
                 PublishLogger.logInfo("REQUEST ACT: " + coder.getActionCode() + " HTTP ERR: " + resultCode);
                 // An HTTP error sets the result here but does not notify the callback.
-                String databaseMessage = coder.getDataErrorMessage("http %d", resultCode);
-                coder.setResult(-1, databaseMessage);
+                String message = coder.getDataErrorMessage("http %d", resultCode);
+                coder.setResult(-1, message);
             }
         } catch (IOException e) {
             PublishLogger.logWarnWithTag(RequestExecutor.class.getSimpleName(), e.toString());
@@ -277,9 +274,8 @@ public class RequestExecutor implements Cancellable {
         // 判断网络
         if (!NetworkUtils.isNetworkAvailable(coder.getAppContext())) {
             PublishLogger.logInfo("REQUEST ACT: " + coder.getActionCode() + " Network Not Avaliable");
-            final int resultCode = -1;
-            String databaseMessage = coder.getDataErrorMessage("Net not connected.");
-            coder.setResult(resultCode, databaseMessage);
+            String message = coder.getDataErrorMessage("Net not connected.");
+            coder.setResult(-1, message);
             coder.notifyCallback(callback);
             return;
         }
@@ -290,9 +286,8 @@ public class RequestExecutor implements Cancellable {
             conn.setRequestMethod("POST");
             byte[] data = coder.buildRequestBytes();
             if (data == null || data.length == 0) {
-                final int resultCode = Integer.MIN_VALUE;
                 String msg = coder.getErrorMessage("encode error");
-                coder.setResult(resultCode, msg);
+                coder.setResult(Integer.MIN_VALUE, msg);
                 coder.notifyCallback(callback);
                 return;
             }
@@ -329,9 +324,8 @@ public class RequestExecutor implements Cancellable {
                 }
             } else {
                 PublishLogger.logInfo("REQUEST ACT: " + coder.getActionCode() + " HTTP ERR: " + resultCode);
-                final int loggedResultCode = -1;
-                String databaseMessage = coder.getDataErrorMessage("http %d", resultCode);
-                coder.setResult(loggedResultCode, databaseMessage);
+                String message = coder.getDataErrorMessage("http %d", resultCode);
+                coder.setResult(-1, message);
                 coder.notifyCallback(callback);
             }
         } catch (IOException e) {
