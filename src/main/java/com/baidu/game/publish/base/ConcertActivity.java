@@ -153,21 +153,21 @@ public class ConcertActivity extends Activity {
 		PlatformService.getInstance().changeAccount(this, new ResultCallback<Void>() {
 
 			@Override
-			public void onCallback(final int resultCode2, final String message2, Void apiResult) {
+			public void onCallback(final int switchCode, final String switchMessage, Void apiResult) {
 				PublishLogger.logNoticeWithTag("BDGameSDKLog", "ConcertActivity changeAccount callback"
-						+ resultCode2 + message2);
+						+ switchCode + switchMessage);
 				
 				// When login authentication is required, a successful switch is held until
 				// authenticatePrivate succeeds. On failure the code becomes -1001 with the server
 				// message, or -1002 with a local text when the message is empty.
-				if(Constant.isLoginCheckAuthenticate() && resultCode2 == 0){
+				if(Constant.isLoginCheckAuthenticate() && switchCode == 0){
 					PlatformService.getInstance().authenticateWithCheck(ConcertActivity.this, true, new ResultCallback<Void>() {
 
 						@Override
 						public void onCallback(int resultCode, String message, Void apiResult) {
 							PublishLogger.logDebugWithTag("BDGameSDKLog", "ConcertActivity login callbackauthenticatePrivate" + resultCode + message);
 							if(resultCode == 0){
-								finishWithResult(resultCode2, message2, null);
+								finishWithResult(switchCode, switchMessage, null);
 							}else{
 								if(!TextUtils.isEmpty(message)){
 									AccountTasks.isLoginAvailable(ConcertActivity.this);
@@ -181,7 +181,7 @@ public class ConcertActivity extends Activity {
 						
 					});
 				}else{
-					finishWithResult(resultCode2, message2, null);
+					finishWithResult(switchCode, switchMessage, null);
 				}
 			}
 		});
@@ -215,11 +215,11 @@ public class ConcertActivity extends Activity {
 		PlatformService.getInstance().login(this,
 				new ResultCallback<Void>() {
 					@Override
-					public void onCallback(final int resultCode2, final String message2, Void apiResult) {
+					public void onCallback(final int loginCode, final String loginMessage, Void apiResult) {
 						PublishLogger.logNoticeWithTag("BDGameSDKLog", "ConcertActivity login callback"
-								+ resultCode2 + message2);
+								+ loginCode + loginMessage);
 						
-						if(Constant.isLoginCheckAuthenticate() && resultCode2 == 0){
+						if(Constant.isLoginCheckAuthenticate() && loginCode == 0){
 							PlatformService.getInstance().authenticateWithCheck(ConcertActivity.this, true, new ResultCallback<Void>() {
 
 								@Override
@@ -229,7 +229,7 @@ public class ConcertActivity extends Activity {
 										// Unlike changeAccount, a successful login here also
 										// checks for pending cash orders before finishing.
 										CashOrderRecovery.getInstance().checkPendingOrder(ConcertActivity.this);
-										finishWithResult(resultCode2, message2, null);
+										finishWithResult(loginCode, loginMessage, null);
 									}else{
 										if(!TextUtils.isEmpty(message)){
 											AccountTasks.isLoginAvailable(ConcertActivity.this);
@@ -243,7 +243,7 @@ public class ConcertActivity extends Activity {
 								
 							});
 						}else{
-							finishWithResult(resultCode2, message2, null);
+							finishWithResult(loginCode, loginMessage, null);
 						}
 					}
 				});
@@ -253,10 +253,10 @@ public class ConcertActivity extends Activity {
 		PlatformService.getInstance().loginLocal(this, new ResultCallback<Void>() {
 			
 			@Override
-			public void onCallback(final int resultCode2, final String message2, Void apiResult) {
-				PublishLogger.logNoticeWithTag("BDGameSDKLog", "ConcertActivity loginLocal callback " + resultCode2 + message2);
+			public void onCallback(final int loginCode, final String loginMessage, Void apiResult) {
+				PublishLogger.logNoticeWithTag("BDGameSDKLog", "ConcertActivity loginLocal callback " + loginCode + loginMessage);
 				
-				if(Constant.isLoginCheckAuthenticate() && resultCode2 == 0){
+				if(Constant.isLoginCheckAuthenticate() && loginCode == 0){
 					PlatformService.getInstance().authenticateWithCheck(ConcertActivity.this, true, new ResultCallback<Void>() {
 
 						@Override
@@ -264,7 +264,7 @@ public class ConcertActivity extends Activity {
 							PublishLogger.logDebugWithTag("BDGameSDKLog", "ConcertActivity login callbackauthenticatePrivate" + resultCode + message);
 							if(resultCode == 0){
 								CashOrderRecovery.getInstance().checkPendingOrder(ConcertActivity.this);
-								finishWithResult(resultCode2, message2, null);
+								finishWithResult(loginCode, loginMessage, null);
 							}else{
 								if(!TextUtils.isEmpty(message)){
 									AccountTasks.isLoginAvailable(ConcertActivity.this);
@@ -278,7 +278,7 @@ public class ConcertActivity extends Activity {
 						
 					});
 				}else{
-					finishWithResult(resultCode2, message2, null);
+					finishWithResult(loginCode, loginMessage, null);
 				}
 			}
 		});
