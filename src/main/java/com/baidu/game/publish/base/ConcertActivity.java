@@ -118,7 +118,7 @@ public class ConcertActivity extends Activity {
 										if (isFinishing() || (notAllowPayDialog != null && notAllowPayDialog.isShowing())) {
 											return;
 										}
-										Toast.makeText(ConcertActivity.this, "未知错误，页面无响应", 1).show();
+										Toast.makeText(ConcertActivity.this, "未知错误，页面无响应", Toast.LENGTH_LONG).show();
 										// Reports -1001 through the same path as a normal result.
 										finishWithResult(-1001,null,null);
 									}
