@@ -24,7 +24,7 @@ public class LoginFlowTask implements Cancellable {
         callback.postError(code, message);
     }
     
-    private void reportComplete() {
+    private void reportStart() {
         callback.postStart();
     }
     
@@ -32,7 +32,7 @@ public class LoginFlowTask implements Cancellable {
         callback.postSuccess();
     }
     
-    private void reportUnavailable(){
+    private void reportComplete(){
     	callback.postComplete();
     }
     
@@ -135,11 +135,11 @@ public class LoginFlowTask implements Cancellable {
                                 // Success is posted before postStart; both go through the
                                 // main-thread handler, so listeners see them in that order.
                                 reportSuccess();
-                                reportComplete();
+                                reportStart();
                             }    
                         }
                     } else {
-                        reportComplete();
+                        reportStart();
                     }
                     
                 }
@@ -147,8 +147,8 @@ public class LoginFlowTask implements Cancellable {
         }else {
         	// With a session already present, postComplete and then postStart are posted without
         	// any request.
-        	reportUnavailable();
         	reportComplete();
+        	reportStart();
         }
     }
 
