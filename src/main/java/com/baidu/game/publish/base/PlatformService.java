@@ -135,7 +135,7 @@ public final class PlatformService {
         this.appContext = appContext;
         // Only logs the permissions that are missing; nothing is requested from the user and
         // initialization continues either way.
-        requestPermissions(appContext);
+        checkPermissions(appContext);
         ProtocolContext.getInstance().setChannelId(sdkSetting.getAppSecret());
         ProtocolContext.getInstance().setPackageName(appContext.getPackageName());
         ProtocolContext.getInstance().setMode(sdkSetting.getGameType());
@@ -330,7 +330,7 @@ public final class PlatformService {
         accountSwitchCallback = callback;
     }
 
-    private static void requestPermissions(Context context) {
+    private static void checkPermissions(Context context) {
         checkPermission(context, "android.permission.ACCESS_WIFI_STATE");
         checkPermission(context, "android.permission.ACCESS_NETWORK_STATE");
         checkPermission(context, "android.permission.READ_PHONE_STATE");
