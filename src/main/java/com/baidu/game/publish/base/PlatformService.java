@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -344,7 +345,7 @@ public final class PlatformService {
 
     private static void checkPermission(Context context, String name) {
         // A value of 0 means the permission is granted.
-        if (context.checkCallingOrSelfPermission(name) != 0) {
+        if (context.checkCallingOrSelfPermission(name) != PackageManager.PERMISSION_GRANTED) {
             PublishLogger.logInfo("Permission: " + name + " DENIED");
         }
     }
