@@ -472,20 +472,20 @@ public final class PlatformService {
      * Starts the upgrade only for a logged-in guest (an account that is not formal). Returns false
      * when nobody is logged in or the account is already formal.
      */
-    protected boolean upgradeGuestIfNeeded(Activity activity, ResultCallback<Void> callback, int index) {
+    protected boolean upgradeGuestIfNeeded(Activity activity, ResultCallback<Void> callback, int upgradeType) {
         LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
         if (loginUser != null && !loginUser.isNotGuest()) {
-            startGuestUpgrade(activity, callback, index);
+            startGuestUpgrade(activity, callback, upgradeType);
             return true;
         }
         return false;
     }
 
-    private boolean startGuestUpgrade(Activity activity, ResultCallback<Void> callback, int index) {
+    private boolean startGuestUpgrade(Activity activity, ResultCallback<Void> callback, int upgradeType) {
 
         PublishLogger.logNoticeWithTag("GameService", "BDPlatformSDKHolder.startGuestUpgrade");
         Intent launchIntent = new Intent(activity, AssistActivity.class);
-        launchIntent.putExtra("UPGRADE_TYPE", index);
+        launchIntent.putExtra("UPGRADE_TYPE", upgradeType);
         launchIntent.putExtra("intent_key_action", 8);
         AssistActivity.setPendingCallback(new AssistResultHandler(callback, ConcertActivity.class));
         activity.startActivity(launchIntent);
@@ -494,10 +494,10 @@ public final class PlatformService {
     }
 
 
-    protected boolean upgradeGuest(Activity activity, ResultCallback<Void> callback, int index) {
+    protected boolean upgradeGuest(Activity activity, ResultCallback<Void> callback, int upgradeType) {
         PublishLogger.logNoticeWithTag("GameService", "BDPlatformSDKHolder.startGuestUpgradePrivate");
         Intent launchIntent = new Intent(activity, AssistActivity.class);
-        launchIntent.putExtra("UPGRADE_TYPE", index);
+        launchIntent.putExtra("UPGRADE_TYPE", upgradeType);
         AssistActivity.setPendingCallback(new AssistResultHandler(callback, VisitorBindActivity.class));
         activity.startActivity(launchIntent);
 

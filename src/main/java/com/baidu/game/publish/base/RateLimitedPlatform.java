@@ -95,8 +95,8 @@ public final class RateLimitedPlatform {
         PlatformService.getInstance().release(context);
     }
 
-    public void initSdk(Context context, BDPlatformSetting gameSDKSetting) {
-        PlatformService.getInstance().initSdk(context, gameSDKSetting);
+    public void initSdk(Context context, BDPlatformSetting platformSetting) {
+        PlatformService.getInstance().initSdk(context, platformSetting);
     }
 
     public boolean pay(Context context, PayOrderInfo orderInfo, String cuid,ResultCallback<PayOrderInfo> orderInfoResultCallback) {
