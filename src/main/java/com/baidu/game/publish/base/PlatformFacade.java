@@ -451,18 +451,18 @@ public final class PlatformFacade {
      * Values that are null are not stored by JSONObject.put. The type is "3" when reportType is
      * true and "5" otherwise. The time uses the device's default time zone and locale.
      */
-    public static void reportRoleInfo(Context mContext, String i_app_id, String i_info, String i_type,String role_region,String role_region_id ,String i_level, String i_vip, boolean reportType) throws Exception {
+    public static void reportRoleInfo(Context context, String appId, String roleName, String roleId,String serverName,String serverId ,String roleLevel, String vipLevel, boolean reportType) throws Exception {
         String userId = PlatformFacade.getUserId();
         JSONObject params = new JSONObject();
-        params.put("app_id", i_app_id);//应用id
+        params.put("app_id", appId);//应用id
         params.put("account_id", userId);
 
-        params.put("game_region", role_region);//服务器，游戏设置
-        params.put("game_region_id", role_region_id);//服务器id，游戏设置
-        params.put("game_role_name", i_info);//角色名，游戏设置
-        params.put("game_role_id", i_type);//角色id，游戏设置
-        params.put("game_role_level", i_level);//角色等级，游戏设置
-        params.put("game_vip", i_vip);//vip等级，游戏设置
+        params.put("game_region", serverName);//服务器，游戏设置
+        params.put("game_region_id", serverId);//服务器id，游戏设置
+        params.put("game_role_name", roleName);//角色名，游戏设置
+        params.put("game_role_id", roleId);//角色id，游戏设置
+        params.put("game_role_level", roleLevel);//角色等级，游戏设置
+        params.put("game_vip", vipLevel);//vip等级，游戏设置
 
         if(reportType) {
             params.put("type", "3");
@@ -472,9 +472,9 @@ public final class PlatformFacade {
 
         String datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         params.put("create_time", datetime);
-        params.put("cuid", DeviceUtils.getCuid(mContext));
-        params.put("channel", StatManager.getInstance(mContext).channel);
-        TagReporter.report(mContext, PerformanceTag.create(101).setExtend(params));
+        params.put("cuid", DeviceUtils.getCuid(context));
+        params.put("channel", StatManager.getInstance(context).channel);
+        TagReporter.report(context, PerformanceTag.create(101).setExtend(params));
 
     }
     public static void trackEvent(Context context, String eventId, Map<String, String> paramsMap) {
