@@ -167,9 +167,9 @@ public class GuestConfigRequest extends ProtocolCoder<Void> {
 	             oos.writeObject(PublishConfig.getInstance());
 	             // The serialized bytes are encoded to text so they can be stored as a preference
 	             // string under "ConstantSetting".
-	             byte[] urlsByte = baos.toByteArray();
-	             String urlList = new String(ByteEncoder.encode(urlsByte));
-	             PublishPreferences.getInstance(getAppContext()).putString("ConstantSetting", urlList);
+	             byte[] configBytes = baos.toByteArray();
+	             String encodedConfig = new String(ByteEncoder.encode(configBytes));
+	             PublishPreferences.getInstance(getAppContext()).putString("ConstantSetting", encodedConfig);
 	             // The streams are closed only on success; after an exception they are left for
 	             // the garbage collector.
 	             baos.close();

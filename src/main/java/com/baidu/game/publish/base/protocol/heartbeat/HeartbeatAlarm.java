@@ -20,9 +20,9 @@ public class HeartbeatAlarm {
     static public boolean isAppInForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningTaskInfo topActivity = activityManager.getRunningTasks(1).get(0);
-        ComponentName mComponentName = topActivity.topActivity;
+        ComponentName componentName = topActivity.topActivity;
         String packageName = context.getPackageName();
-        return packageName.equals(mComponentName.getPackageName());
+        return packageName.equals(componentName.getPackageName());
     }
 
     static private void cancelAlarm(Context context) {

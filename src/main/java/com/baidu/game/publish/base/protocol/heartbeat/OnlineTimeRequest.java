@@ -17,16 +17,16 @@ public class OnlineTimeRequest extends ProtocolCoder<Void> {
     private String accessToken;
 
     public static OnlineTimeRequest create(Context context, String accessToken) {
-        OnlineTimeRequest exec = new OnlineTimeRequest(context, Constant.unionCallUrl,
+        OnlineTimeRequest request = new OnlineTimeRequest(context, Constant.unionCallUrl,
                 ProtocolContext.getInstance());
-        exec.setEncryptType(4);
-        exec.setActionCode((short) 15);
-        exec.accessToken = accessToken;
-        return exec;
+        request.setEncryptType(4);
+        request.setActionCode((short) 15);
+        request.accessToken = accessToken;
+        return request;
     }
 
-    private OnlineTimeRequest(Context context, String url, ProtocolContext declaration) {
-        super(context, url, declaration);
+    private OnlineTimeRequest(Context context, String url, ProtocolContext protocolContext) {
+        super(context, url, protocolContext);
     }
 
     @Override

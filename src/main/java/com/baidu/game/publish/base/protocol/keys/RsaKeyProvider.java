@@ -20,9 +20,9 @@ public class RsaKeyProvider {
         if (publicKey != null) {
             return publicKey;
         }
-        String defalutModulus = "897BC3F618C3E9E17EB4FA64F8BD67AAB94314297B57BF1A2081606F0040C7285BCF1C47F5F344C36D0FE2B2320DCF595EDA59703BC3649DFBE0F53FED341885";
+        String defaultModulus = "897BC3F618C3E9E17EB4FA64F8BD67AAB94314297B57BF1A2081606F0040C7285BCF1C47F5F344C36D0FE2B2320DCF595EDA59703BC3649DFBE0F53FED341885";
         String modulus = readStoredModulus(context);
-        publicKey = RsaCipher.createPublicKey(TextUtils.isEmpty(modulus) ? defalutModulus : modulus, "10001");
+        publicKey = RsaCipher.createPublicKey(TextUtils.isEmpty(modulus) ? defaultModulus : modulus, "10001");
         return publicKey;
     }
 
