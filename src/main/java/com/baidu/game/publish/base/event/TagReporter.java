@@ -119,14 +119,14 @@ public class TagReporter {
 	 * pick these tags up.
 	 */
 	private boolean enqueue(List<PerformanceTag> tags) {
-		boolean noNeedTriggerRetry = true;
+		boolean wasEmpty = true;
 		synchronized (lock) {
 			if (pending.size() != 0) {
-				noNeedTriggerRetry = false; // is retry	
+				wasEmpty = false; // is retry	
 			}
 			pending.addAll(tags);
 		}
-		return noNeedTriggerRetry;
+		return wasEmpty;
 	}
 
 	/**

@@ -26,8 +26,8 @@ public class TagUploadRequest extends ProtocolCoder<Void> {
 
 	private List<PerformanceTag> tags;
 	
-	private TagUploadRequest(Context c) {
-		super(c, Constant.dataCallUrl, ProtocolContext.getInstance());
+	private TagUploadRequest(Context context) {
+		super(context, Constant.dataCallUrl, ProtocolContext.getInstance());
 	}
 	
 	/**
@@ -47,7 +47,7 @@ public class TagUploadRequest extends ProtocolCoder<Void> {
 	 * Sorting changes the caller's list in place.
 	 */
 	@Override
-	protected JSONObject buildRequestBody(ProtocolContext mdoc)
+	protected JSONObject buildRequestBody(ProtocolContext protocolContext)
 			throws JSONException {
 		// sort the tags according to the starttime
 		Collections.sort(tags);
@@ -80,8 +80,8 @@ public class TagUploadRequest extends ProtocolCoder<Void> {
 	 * tags are built without a token.
 	 */
 	@Override
-	protected boolean parseResult(ProtocolContext doc, int resultCode, ResponseHolder<String, Void> resultData, JSONObject response) {
-		super.parseResult(doc,resultCode, resultData, response);
+	protected boolean parseResult(ProtocolContext protocolContext, int resultCode, ResponseHolder<String, Void> resultData, JSONObject response) {
+		super.parseResult(protocolContext,resultCode, resultData, response);
 		if (resultCode == 0) {
 			resultData.first = "ok";
 		} else {
