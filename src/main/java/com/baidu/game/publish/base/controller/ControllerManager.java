@@ -65,12 +65,12 @@ public final class ControllerManager {
         // Only the top entry is still resumed, so only it is paused; the entries below it were
         // already paused and removed by pauseTop.
         for (int i = count; i >= 1; --i) {
-            ControllerEntry controller = controllers.get(total - 1);
+            ControllerEntry entry = controllers.get(total - 1);
             if (i == count) {
-                controller.controller.onPause();
+                entry.controller.onPause();
             }
-            container.removeView(controller.view);
-            controller.controller.onDestroy();
+            container.removeView(entry.view);
+            entry.controller.onDestroy();
             controllers.remove(total - 1);
             total--;
         }
@@ -161,13 +161,13 @@ public final class ControllerManager {
         // Walks from top to bottom. Only the top entry is still attached and resumed, so only it
         // is paused and detached; lower entries are only destroyed.
         for (int i = size - 1; i >= 0; i--) {
-            ControllerEntry controller = controllers.get(i);
+            ControllerEntry entry = controllers.get(i);
             if (i == size - 1) {
-                controller.controller.onPause();
-                container.removeView(controller.view);
-                controller.controller.onDestroy();
+                entry.controller.onPause();
+                container.removeView(entry.view);
+                entry.controller.onDestroy();
             } else {
-                controller.controller.onDestroy();
+                entry.controller.onDestroy();
             }
         }
         controllers.clear();
