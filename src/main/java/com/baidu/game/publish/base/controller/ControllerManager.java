@@ -301,7 +301,7 @@ public final class ControllerManager {
         if (dispatchBackPressed()) {
             return true;
         }
-        return showPrevious((Bundle) null);
+        return showPrevious(null);
     }
 
 }
