@@ -43,12 +43,12 @@ public class AccountControllers {
 		return instance;
 	}
 
-	public BaseBindPhoneViewController getBindPhoneController(BaseController manager
+	public BaseBindPhoneViewController getBindPhoneController(BaseController controller
 			, LoginStateMarker accountMarker) {
 		// A cached controller is reused and only rebound to the new manager; the marker argument
 		// is ignored in that case.
 		if (bindPhoneController != null) {
-			bindPhoneController.setManager(manager.manager);
+			bindPhoneController.setManager(controller.manager);
 			return bindPhoneController;
 		}
 		// Reflection lets an optional account module replace the default; any failure, including
@@ -57,13 +57,13 @@ public class AccountControllers {
 			Class<?> clazz = Class.forName("com.baidu.game.publish.account.controller.BindPhoneViewController");
 			Constructor<?> declaredConstructor = clazz.getDeclaredConstructor(BaseController.class ,
 					LoginStateMarker.class);
-			bindPhoneController = (BaseBindPhoneViewController) declaredConstructor.newInstance(manager , accountMarker);
+			bindPhoneController = (BaseBindPhoneViewController) declaredConstructor.newInstance(controller , accountMarker);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (bindPhoneController == null) {
 			// An anonymous subclass is created rather than the class itself.
-			bindPhoneController = new BindPhoneViewController(manager , accountMarker) {
+			bindPhoneController = new BindPhoneViewController(controller , accountMarker) {
 			};
 		}
 		return bindPhoneController;

@@ -15,5 +15,5 @@ public interface ActivityResultListener {
     /**
      * The return value reports whether the listener handled the result.
      */
-    boolean onActivityResult(Activity activity, int statusCode, int resultCode, Intent data);
+    boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 }

@@ -25,8 +25,8 @@ public class OrientationSwitchController extends BaseController {
     private ChildSlot portraitSlot;
     private ChildSlot activeSlot;
 
-    public OrientationSwitchController(ControllerManager mViewControllerManager) {
-        super(mViewControllerManager);
+    public OrientationSwitchController(ControllerManager viewControllerManager) {
+        super(viewControllerManager);
     }
 
     private void showPortrait(ControllerManager manager) {
