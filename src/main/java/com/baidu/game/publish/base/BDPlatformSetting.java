@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable platform settings. The wire order is appId, appKey, domain, screenType, appSecret,
+ * Parcelable platform settings. The wire order is appId, appKey, domain, screenType, channelId,
  * gameType; mode is not written, so a parcelled copy always comes back with ONLINE.
  */
 public final class BDPlatformSetting implements Parcelable {
@@ -38,7 +38,7 @@ public final class BDPlatformSetting implements Parcelable {
 
 	private String appKey;
 	
-	private String appSecret;
+	private String channelId;
 	
 	private int gameType;
 
@@ -51,8 +51,8 @@ public final class BDPlatformSetting implements Parcelable {
 	/** platform SDK's running mode */
 	private BDGameSDKSetting.SDKMode mode = BDGameSDKSetting.SDKMode.ONLINE;
 
-	public String getAppSecret() {
-		return appSecret;
+	public String getChannelId() {
+		return channelId;
 	}
 
 	public void setScreenType(int screenType) {
@@ -87,8 +87,8 @@ public final class BDPlatformSetting implements Parcelable {
 		this.gameType = gameType;
 	}
 	
-	public void setAppSecret(String appSecret) {
-		this.appSecret = appSecret;
+	public void setChannelId(String channelId) {
+		this.channelId = channelId;
 	}
 
 	public BDGameSDKSetting.SDKMode getMode() {
@@ -115,7 +115,7 @@ public final class BDPlatformSetting implements Parcelable {
 		// 1 means DOMAIN_DEBUG; a null domain is written as 0 and reads back as DOMAIN_ONLINE.
 		dest.writeInt(PlatformDomain.DOMAIN_DEBUG == this.domain ? 1 : 0);
 		dest.writeInt(this.screenType);
-		dest.writeString(this.appSecret);
+		dest.writeString(this.channelId);
 		dest.writeInt(this.gameType);
 	}
 
@@ -130,7 +130,7 @@ public final class BDPlatformSetting implements Parcelable {
 			// Goes through the validating setter, so an unknown value falls back to
 			// HORIZONTAL_SCREEN.
 			setting.setScreenType(source.readInt());
-			setting.setAppSecret(source.readString());
+			setting.setChannelId(source.readString());
 			setting.setGameType(source.readInt());
 			return setting;
 		}

@@ -307,7 +307,7 @@ public final class PlatformFacade {
     }
 
     /**
-     * The app secret is hard-coded and not taken from the game settings. Any domain other than
+     * The channel id is hard-coded and not taken from the game settings. Any domain other than
      * DEBUG maps to ONLINE. Screen type is 1 for portrait and 0 otherwise.
      */
     private static BDPlatformSetting buildPlatformSetting(BDGameSDKSetting gameSDKSetting)
@@ -317,7 +317,7 @@ public final class PlatformFacade {
         platformSetting.setAppKey(gameSDKSetting.getAppKey());
         platformSetting.setMode(gameSDKSetting.getMode());
         platformSetting.setGameType(AccountTasks.getCurrentLoginType());
-        platformSetting.setAppSecret("90001");
+        platformSetting.setChannelId("90001");
         if(BDGameSDKSetting.Domain.DEBUG.equals(gameSDKSetting.getDomain()))
         {
             platformSetting.setDomain(BDPlatformSetting.PlatformDomain.DOMAIN_DEBUG);

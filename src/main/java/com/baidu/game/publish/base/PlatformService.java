@@ -137,7 +137,7 @@ public final class PlatformService {
         // Only logs the permissions that are missing; nothing is requested from the user and
         // initialization continues either way.
         checkPermissions(appContext);
-        ProtocolContext.getInstance().setChannelId(sdkSetting.getAppSecret());
+        ProtocolContext.getInstance().setChannelId(sdkSetting.getChannelId());
         ProtocolContext.getInstance().setPackageName(appContext.getPackageName());
         ProtocolContext.getInstance().setMode(sdkSetting.getGameType());
         Constant.domainMode = sdkSetting.getDomain();
