@@ -87,7 +87,7 @@ public final class PlatformService {
         return platformFunc;
     }
 
-    protected void startAssistAction(Activity activity, ResultCallback<Void> callback){
+    protected void startChangeAccount(Activity activity, ResultCallback<Void> callback){
         Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("intent_key_action", 1);
         // Only one callback is pending at a time; a later call that also sets a pending callback
@@ -271,14 +271,14 @@ public final class PlatformService {
         getPublishFunction().onPayOrderInfo(activity, callback);
     }
 
-    protected void startAssistTask(Context context, ResultCallback<Void> callback) {
+    protected void startLoginLocal(Context context, ResultCallback<Void> callback) {
         Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("intent_key_action", 4);
         AssistActivity.setPendingCallback(new AssistResultHandler(callback, ConcertActivity.class));
         context.startActivity(intent);
     }
 
-    protected void startAssistLogin(Context context, ResultCallback<Void> callback) {
+    protected void startLogin(Context context, ResultCallback<Void> callback) {
         Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("intent_key_action", 0);
         AssistActivity.setPendingCallback(new AssistResultHandler(callback, ConcertActivity.class));

@@ -230,7 +230,7 @@ public final class RateLimitedPlatform {
             return;
         }
         lastLoginTime = current;
-        PlatformService.getInstance().startAssistTask(context,callback);
+        PlatformService.getInstance().startLoginLocal(context,callback);
     }
     public boolean isLoggedIn() {
         return PlatformService.getInstance().isLoggedIn();
