@@ -152,7 +152,7 @@ public class BDGameSDK {
 		// and the callback is never called.
 		if (getSetting().getMode() != null && getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) {
             BDGameSDK.loginResponser = responser;
-			PlatformFacade.relogin(activity, responser);
+			PlatformFacade.loginLocal(activity, responser);
 		}
 	}
 

@@ -594,8 +594,8 @@ public final class PlatformFacade {
         RateLimitedPlatform.getInstance().logout(context);
     }
 
-    public static void relogin(Context context,IResponse<Void> response) {
-        RateLimitedPlatform.getInstance().relogin(context,LoginCallback.of(context,response));
+    public static void loginLocal(Context context,IResponse<Void> response) {
+        RateLimitedPlatform.getInstance().loginLocal(context,LoginCallback.of(context,response));
     }
 
     /**

@@ -29,7 +29,7 @@ public final class RateLimitedPlatform {
     private static long lastCheckTime;
     private static long lastExitTime;
     /**
-     * login, loginQuick and relogin share this timestamp, so any one of them blocks the others for
+     * login, loginQuick and loginLocal share this timestamp, so any one of them blocks the others for
      * 1 s.
      */
     private static long lastLoginTime;
@@ -222,7 +222,7 @@ public final class RateLimitedPlatform {
         return DeviceUtils.getCuid(context);
     }
 
-    public void relogin(Context context,ResultCallback<Void> callback) {
+    public void loginLocal(Context context,ResultCallback<Void> callback) {
         long current = SystemClock.elapsedRealtime();
         if(current - lastLoginTime < 1000)
         {
