@@ -329,10 +329,10 @@ public final class PlatformFacade {
 
         if(BDGameSDKSetting.Orientation.PORTRAIT.equals(gameSDKSetting.getOrientation()))
         {
-            platformSetting.setScreenType(1);
+            platformSetting.setScreenType(BDPlatformSetting.VERTICAL_SCREEN);
         }else
         {
-            platformSetting.setScreenType(0);
+            platformSetting.setScreenType(BDPlatformSetting.HORIZONTAL_SCREEN);
 
         }
         return platformSetting;
