@@ -57,8 +57,8 @@ public class DefaultSDKCallback implements PlatformProvider {
 		//不可以触摸以外关闭
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(ResourceUtils.getLayoutId(activity, "bdp_dialog_back_impl"));
-		TextView btncancel = (TextView) dialog.findViewById(ResourceUtils.getViewId(activity, "bd_tv_cancel"));
-		TextView tvLogout = (TextView) dialog.findViewById(ResourceUtils.getViewId(activity, "bd_tv_exit"));
+		TextView btnCancel = (TextView) dialog.findViewById(ResourceUtils.getViewId(activity, "bd_tv_cancel"));
+		TextView tvExit = (TextView) dialog.findViewById(ResourceUtils.getViewId(activity, "bd_tv_exit"));
 		ImageView btnClose = (ImageView) dialog.findViewById(ResourceUtils.getViewId(activity, "bd_iv_back_close"));
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -66,14 +66,14 @@ public class DefaultSDKCallback implements PlatformProvider {
 				dialog.dismiss();
 			}
 		});
-		btncancel.setOnClickListener(new View.OnClickListener() {
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		// Only this button reports an exit; the close and cancel buttons just dismiss.
-		tvLogout.setOnClickListener(new View.OnClickListener() {
+		tvExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -29,23 +29,23 @@ public class AssistResultHandler implements ActivityResultListener {
     }
 
     private Intent buildIntent(Activity activity) {
-        Intent buildIntent = new Intent();
+        Intent intent = new Intent();
         Bundle originExtras = activity.getIntent().getExtras();
         if (originExtras != null) {
             // Passes every extra the caller put on the AssistActivity intent on to the target
             // activity.
-            buildIntent.putExtras(originExtras);
+            intent.putExtras(originExtras);
         }
-        buildIntent.setClass(activity, targetClass);
-        return buildIntent;
+        intent.setClass(activity, targetClass);
+        return intent;
     }
 
     @Override
     public void onActivityReady(Activity activity) {
         ++requestCodeBase;
         requestCode = requestCodeBase;
-        Intent buildIntent = buildIntent(activity);
-        activity.startActivityForResult(buildIntent, requestCode);
+        Intent intent = buildIntent(activity);
+        activity.startActivityForResult(intent, requestCode);
 
         // The animation fields are always 0 in this class, so the fade transition is used.
         if (enterAnimation != 0 && exitAnimation != 0) {

@@ -66,10 +66,10 @@ public class CrashReporter implements UncaughtExceptionHandler {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         ex.printStackTrace(printWriter);
-        Throwable ex1 = ex.getCause();
-        while (ex1 != null) {
-            ex1.printStackTrace(printWriter);
-            ex1 = ex1.getCause();
+        Throwable cause = ex.getCause();
+        while (cause != null) {
+            cause.printStackTrace(printWriter);
+            cause = cause.getCause();
         }
         printWriter.close();
         String log = stringWriter.toString();
