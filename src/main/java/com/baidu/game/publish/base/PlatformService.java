@@ -114,7 +114,7 @@ public final class PlatformService {
     protected void release(Context appContext) {
         AccountManager.getInstance().reset(appContext);
         LoginActivity.resetLaunchState();
-        TagReporter.flushAll();
+        TagReporter.stop();
         Constant.resetRetryCount();
     }
 

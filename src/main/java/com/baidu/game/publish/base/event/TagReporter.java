@@ -51,7 +51,7 @@ public class TagReporter {
 		
 	}
 	
-	public static void flushAll() {
+	public static void stop() {
 		getInstance().shutdownOnMain();
 	}
 	
@@ -254,7 +254,7 @@ public class TagReporter {
 		
 		@Override
 		public void run() {
-			// Runs on the main thread; after flushAll, queued retries do nothing until resume
+			// Runs on the main thread; after stop, queued retries do nothing until resume
 			// recreates the executor.
 			if (executor.isShutdown()) {
 				return;
