@@ -108,8 +108,8 @@ public class ProtocolCoder<V> {
                             jsonObject.put("AccessToken", user.getAccessToken());
                         }
                     }
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
 
                 json = jsonObject.toString();
