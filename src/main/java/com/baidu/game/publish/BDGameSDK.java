@@ -152,7 +152,7 @@ public class BDGameSDK {
 		// and the callback is never called.
 		if (getSetting().getMode() != null && getSetting().getMode() == BDGameSDKSetting.SDKMode.WEAK_LINE) {
             BDGameSDK.loginResponser = responser;
-			PlatformFacade.relogin(activity, responser);
+			PlatformFacade.loginLocal(activity, responser);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class BDGameSDK {
 	 * 登出接口.
 	 */
 	public static void logout() {
-		PlatformFacade.showUserCenter(SessionManager.getInstance().getAppContext());
+		PlatformFacade.logout(SessionManager.getInstance().getAppContext());
 	}
 
 	// 支付接口.
@@ -173,7 +173,7 @@ public class BDGameSDK {
 	 * @return
 	 */
 	public static String getLoginAccessToken() {
-		return PlatformFacade.getChannelId();
+		return PlatformFacade.getAccessToken();
 	}
 
 	/**
@@ -239,9 +239,9 @@ public class BDGameSDK {
 	 * 销毁SDK内部状态.
 	 */
 	public static void destroy() {
-		// Operation state is reset and the facade context re-set before the session is stopped.
+		// Operation state is reset and the platform state released before the session is stopped.
 		OPHelper.reset(SessionManager.getInstance().getAppContext());
-        PlatformFacade.initContext(SessionManager.getInstance().getAppContext());
+        PlatformFacade.release(SessionManager.getInstance().getAppContext());
 		SessionManager.getInstance().stop();
 	}
 	
@@ -261,7 +261,7 @@ public class BDGameSDK {
 		// Stored for changeAccount; calling changeAccount before this passes a null callback.
 		BDGameSDK.changeAccountCallback = responser;
 		OPHelper.login(activity, responser);
-		PlatformFacade.bindAccount(activity, responser);
+		PlatformFacade.setChangeAccountListener(activity, responser);
 
 
 	}
@@ -295,7 +295,7 @@ public class BDGameSDK {
 	}
 
 	public static String getAccountID() {
-		return PlatformFacade.getDeviceId(SessionManager.getInstance().getAppContext());
+		return PlatformFacade.getChannel(SessionManager.getInstance().getAppContext());
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class BDGameSDK {
 	 * @param oaid
 	 */
 	public static void setOAID(String oaid) {
-		PlatformFacade.setPaymentKey(oaid);
+		PlatformFacade.setOaid(oaid);
 	}
 
     public static void onTag(String tag, Map<String, String> map) {

@@ -117,7 +117,7 @@ public class ConcertActivity extends Activity {
 										if (isFinishing() || (notAllowPayDialog != null && notAllowPayDialog.isShowing())) {
 											return;
 										}
-										Toast.makeText(ConcertActivity.this, "未知错误，页面无响应", 1).show();
+										Toast.makeText(ConcertActivity.this, "未知错误，页面无响应", Toast.LENGTH_LONG).show();
 										// Reports -1001 through the same path as a normal result.
 										finishWithResult(-1001,null,null);
 									}
@@ -152,21 +152,21 @@ public class ConcertActivity extends Activity {
 		PlatformService.getInstance().changeAccount(this, new ResultCallback<Void>() {
 
 			@Override
-			public void onCallback(final int resultCode2, final String message2, Void apiResult) {
+			public void onCallback(final int switchCode, final String switchMessage, Void apiResult) {
 				PublishLogger.logNoticeWithTag("BDGameSDKLog", "ConcertActivity changeAccount callback"
-						+ resultCode2 + message2);
+						+ switchCode + switchMessage);
 				
 				// When login authentication is required, a successful switch is held until
 				// authenticatePrivate succeeds. On failure the code becomes -1001 with the server
 				// message, or -1002 with a local text when the message is empty.
-				if(Constant.isLoginCheckAuthenticate() && resultCode2 == 0){
+				if(Constant.isLoginCheckAuthenticate() && switchCode == 0){
 					PlatformService.getInstance().authenticateWithCheck(ConcertActivity.this, true, new ResultCallback<Void>() {
 
 						@Override
 						public void onCallback(int resultCode, String message, Void apiResult) {
 							PublishLogger.logDebugWithTag("BDGameSDKLog", "ConcertActivity login callbackauthenticatePrivate" + resultCode + message);
 							if(resultCode == 0){
-								finishWithResult(resultCode2, message2, null);
+								finishWithResult(switchCode, switchMessage, null);
 							}else{
 								if(!TextUtils.isEmpty(message)){
 									AccountTasks.removeUser(ConcertActivity.this);
@@ -180,7 +180,7 @@ public class ConcertActivity extends Activity {
 						
 					});
 				}else{
-					finishWithResult(resultCode2, message2, null);
+					finishWithResult(switchCode, switchMessage, null);
 				}
 			}
 		});
@@ -214,11 +214,11 @@ public class ConcertActivity extends Activity {
 		PlatformService.getInstance().login(this,
 				new ResultCallback<Void>() {
 					@Override
-					public void onCallback(final int resultCode2, final String message2, Void apiResult) {
+					public void onCallback(final int loginCode, final String loginMessage, Void apiResult) {
 						PublishLogger.logNoticeWithTag("BDGameSDKLog", "ConcertActivity login callback"
-								+ resultCode2 + message2);
+								+ loginCode + loginMessage);
 						
-						if(Constant.isLoginCheckAuthenticate() && resultCode2 == 0){
+						if(Constant.isLoginCheckAuthenticate() && loginCode == 0){
 							PlatformService.getInstance().authenticateWithCheck(ConcertActivity.this, true, new ResultCallback<Void>() {
 
 								@Override
@@ -228,7 +228,7 @@ public class ConcertActivity extends Activity {
 										// Unlike changeAccount, a successful login here also
 										// checks for pending cash orders before finishing.
 										CashOrderRecovery.getInstance().checkPendingOrder(ConcertActivity.this);
-										finishWithResult(resultCode2, message2, null);
+										finishWithResult(loginCode, loginMessage, null);
 									}else{
 										if(!TextUtils.isEmpty(message)){
 											AccountTasks.removeUser(ConcertActivity.this);
@@ -242,7 +242,7 @@ public class ConcertActivity extends Activity {
 								
 							});
 						}else{
-							finishWithResult(resultCode2, message2, null);
+							finishWithResult(loginCode, loginMessage, null);
 						}
 					}
 				});
@@ -252,10 +252,10 @@ public class ConcertActivity extends Activity {
 		PlatformService.getInstance().loginLocal(this, new ResultCallback<Void>() {
 			
 			@Override
-			public void onCallback(final int resultCode2, final String message2, Void apiResult) {
-				PublishLogger.logNoticeWithTag("BDGameSDKLog", "ConcertActivity loginLocal callback " + resultCode2 + message2);
+			public void onCallback(final int loginCode, final String loginMessage, Void apiResult) {
+				PublishLogger.logNoticeWithTag("BDGameSDKLog", "ConcertActivity loginLocal callback " + loginCode + loginMessage);
 				
-				if(Constant.isLoginCheckAuthenticate() && resultCode2 == 0){
+				if(Constant.isLoginCheckAuthenticate() && loginCode == 0){
 					PlatformService.getInstance().authenticateWithCheck(ConcertActivity.this, true, new ResultCallback<Void>() {
 
 						@Override
@@ -263,7 +263,7 @@ public class ConcertActivity extends Activity {
 							PublishLogger.logDebugWithTag("BDGameSDKLog", "ConcertActivity login callbackauthenticatePrivate" + resultCode + message);
 							if(resultCode == 0){
 								CashOrderRecovery.getInstance().checkPendingOrder(ConcertActivity.this);
-								finishWithResult(resultCode2, message2, null);
+								finishWithResult(loginCode, loginMessage, null);
 							}else{
 								if(!TextUtils.isEmpty(message)){
 									AccountTasks.removeUser(ConcertActivity.this);
@@ -277,7 +277,7 @@ public class ConcertActivity extends Activity {
 						
 					});
 				}else{
-					finishWithResult(resultCode2, message2, null);
+					finishWithResult(loginCode, loginMessage, null);
 				}
 			}
 		});

@@ -66,10 +66,10 @@ public class CrashReporter implements UncaughtExceptionHandler {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         ex.printStackTrace(printWriter);
-        Throwable ex1 = ex.getCause();
-        while (ex1 != null) {
-            ex1.printStackTrace(printWriter);
-            ex1 = ex1.getCause();
+        Throwable cause = ex.getCause();
+        while (cause != null) {
+            cause.printStackTrace(printWriter);
+            cause = cause.getCause();
         }
         printWriter.close();
         String log = stringWriter.toString();
@@ -145,7 +145,7 @@ public class CrashReporter implements UncaughtExceptionHandler {
         }
         if (Constant.domainMode==BDPlatformSetting.PlatformDomain.DOMAIN_ONLINE
                 && !CrashReporter.isDebuggable(SessionManager.getInstance().getAppContext())
-                && !PlatformFacade.getDeviceId(
+                && !PlatformFacade.getChannel(
                 SessionManager.getInstance().getAppContext()).equals("90001")) {
             if (!isRecentlyReported(ex)) {
                 List<PerformanceTag> tags = new ArrayList<PerformanceTag>();

@@ -145,8 +145,8 @@ public final class PlatformFacade {
 
         private void onCancel(String message)
         {
-            // With mode 1, a cancel is reported as LOGIN_CANCEL. With mode 2, the user center is
-            // opened and the cancel is reported as LOGIN_FAIL with a localized message.
+            // With mode 1, a cancel is reported as LOGIN_CANCEL. With mode 2, the user is logged
+            // out and the cancel is reported as LOGIN_FAIL with a localized message.
             if(mode == 1){
                 if(null != response) {
                     response.onResponse(ResultCode.LOGIN_CANCEL, message, null);
@@ -154,7 +154,7 @@ public final class PlatformFacade {
             }
             else if(mode == 2)
             {
-                showUserCenter(context);
+                logout(context);
                 if(null != response){
                     response.onResponse(ResultCode.LOGIN_FAIL, StringUtils.getStringSafe(context, "bdp_game_login_user_cancel"), null);
                 }
@@ -307,7 +307,7 @@ public final class PlatformFacade {
     }
 
     /**
-     * The app secret is hard-coded and not taken from the game settings. Any domain other than
+     * The channel id is hard-coded and not taken from the game settings. Any domain other than
      * DEBUG maps to ONLINE. Screen type is 1 for portrait and 0 otherwise.
      */
     private static BDPlatformSetting buildPlatformSetting(BDGameSDKSetting gameSDKSetting)
@@ -317,7 +317,7 @@ public final class PlatformFacade {
         platformSetting.setAppKey(gameSDKSetting.getAppKey());
         platformSetting.setMode(gameSDKSetting.getMode());
         platformSetting.setGameType(AccountTasks.getCurrentLoginType());
-        platformSetting.setAppSecret("90001");
+        platformSetting.setChannelId("90001");
         if(BDGameSDKSetting.Domain.DEBUG.equals(gameSDKSetting.getDomain()))
         {
             platformSetting.setDomain(BDPlatformSetting.PlatformDomain.DOMAIN_DEBUG);
@@ -329,10 +329,10 @@ public final class PlatformFacade {
 
         if(BDGameSDKSetting.Orientation.PORTRAIT.equals(gameSDKSetting.getOrientation()))
         {
-            platformSetting.setScreenType(1);
+            platformSetting.setScreenType(BDPlatformSetting.VERTICAL_SCREEN);
         }else
         {
-            platformSetting.setScreenType(0);
+            platformSetting.setScreenType(BDPlatformSetting.HORIZONTAL_SCREEN);
 
         }
         return platformSetting;
@@ -379,11 +379,11 @@ public final class PlatformFacade {
     }
 
     /**
-     * 获取渠道Id
+     * 获取登录的accessToken
      * @return
      */
-    public static String getChannelId(){
-        return RateLimitedPlatform.getInstance().getChannelId();
+    public static String getAccessToken(){
+        return RateLimitedPlatform.getInstance().getAccessToken();
     }
 
 
@@ -411,20 +411,20 @@ public final class PlatformFacade {
     }
 
     /**
-     * 初始化
+     * 释放
      **/
-    public static void initContext(Context context) {
-        RateLimitedPlatform.getInstance().initContext(context);
+    public static void release(Context context) {
+        RateLimitedPlatform.getInstance().release(context);
     }
 
 
     /**
-     * 设置参数
+     * 打点上报
      *
-     * @param limitCount
+     * @param tagId
      */
-    public static void setPlatformParam(Context ctx, int limitCount) {
-        RateLimitedPlatform.getInstance().setPlatformParam(ctx, limitCount);
+    public static void reportEvent(Context ctx, int tagId) {
+        RateLimitedPlatform.getInstance().reportEvent(ctx, tagId);
     }
 
     /**
@@ -451,18 +451,18 @@ public final class PlatformFacade {
      * Values that are null are not stored by JSONObject.put. The type is "3" when reportType is
      * true and "5" otherwise. The time uses the device's default time zone and locale.
      */
-    public static void reportRoleInfo(Context mContext, String i_app_id, String i_info, String i_type,String role_region,String role_region_id ,String i_level, String i_vip, boolean reportType) throws Exception {
+    public static void reportRoleInfo(Context context, String appId, String roleName, String roleId,String serverName,String serverId ,String roleLevel, String vipLevel, boolean reportType) throws Exception {
         String userId = PlatformFacade.getUserId();
         JSONObject params = new JSONObject();
-        params.put("app_id", i_app_id);//应用id
+        params.put("app_id", appId);//应用id
         params.put("account_id", userId);
 
-        params.put("game_region", role_region);//服务器，游戏设置
-        params.put("game_region_id", role_region_id);//服务器id，游戏设置
-        params.put("game_role_name", i_info);//角色名，游戏设置
-        params.put("game_role_id", i_type);//角色id，游戏设置
-        params.put("game_role_level", i_level);//角色等级，游戏设置
-        params.put("game_vip", i_vip);//vip等级，游戏设置
+        params.put("game_region", serverName);//服务器，游戏设置
+        params.put("game_region_id", serverId);//服务器id，游戏设置
+        params.put("game_role_name", roleName);//角色名，游戏设置
+        params.put("game_role_id", roleId);//角色id，游戏设置
+        params.put("game_role_level", roleLevel);//角色等级，游戏设置
+        params.put("game_vip", vipLevel);//vip等级，游戏设置
 
         if(reportType) {
             params.put("type", "3");
@@ -472,9 +472,9 @@ public final class PlatformFacade {
 
         String datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         params.put("create_time", datetime);
-        params.put("cuid", DeviceUtils.getCuid(mContext));
-        params.put("channel", StatManager.getInstance(mContext).channel);
-        TagReporter.report(mContext, PerformanceTag.create(101).setExtend(params));
+        params.put("cuid", DeviceUtils.getCuid(context));
+        params.put("channel", StatManager.getInstance(context).channel);
+        TagReporter.report(context, PerformanceTag.create(101).setExtend(params));
 
     }
     public static void trackEvent(Context context, String eventId, Map<String, String> paramsMap) {
@@ -499,21 +499,21 @@ public final class PlatformFacade {
     }
 
     /**
-     * 是否开启日志
+     * 是否自动登录
      *
      * @param context
      * @param enabled
      */
-    public static void setLogEnabled(Context context, boolean enabled) {
-        RateLimitedPlatform.getInstance().setLogEnabled(context, enabled);
+    public static void setAutoLoginEnabled(Context context, boolean enabled) {
+        RateLimitedPlatform.getInstance().setAutoLoginEnabled(context, enabled);
     }
 
     /**
-     * 支付加密key，游戏bdp分配的游戏秘钥
-     * @param key
+     * 设备的oaid信息
+     * @param oaid
      */
-    public static void setPaymentKey(String key){
-        Constant.gameKey = key;
+    public static void setOaid(String oaid){
+        Constant.oaid = oaid;
     }
 
 
@@ -526,7 +526,7 @@ public final class PlatformFacade {
         // returns true before any payment starts.
         if(PublishConfig.getInstance().getAllowGuestPay().equals("0")&&null!=user&&user.isGuest()){
             //需要先切换账号
-            RateLimitedPlatform.getInstance().triggerActivityAction(activity,new PayAfterChangeCallback(activity,orderInfo,cuid,response),3);
+            RateLimitedPlatform.getInstance().upgradeGuestIfNeeded(activity,new PayAfterChangeCallback(activity,orderInfo,cuid,response),3);
             return true;
         }
         // Returns false when the throttle blocks the call. The response is not called in that
@@ -549,13 +549,13 @@ public final class PlatformFacade {
 
 
     /**
-     * 拿到设备id
+     * 获取渠道号
      *
      * @param context
      * @return
      */
-    public static String getDeviceId(Context context) {
-        return RateLimitedPlatform.getInstance().getDeviceId(context);
+    public static String getChannel(Context context) {
+        return RateLimitedPlatform.getInstance().getChannel(context);
     }
 
     /**
@@ -573,10 +573,10 @@ public final class PlatformFacade {
 
 
     /**
-     * Registers the callback only. It does not start the binding itself.
+     * Registers the callback only. It does not start the account change itself.
      */
-    public static void bindAccount(Activity context,IResponse<Void> response){
-        RateLimitedPlatform.getInstance().setCallbackListener(ChangeAccountCallback.of(context,response));
+    public static void setChangeAccountListener(Activity context,IResponse<Void> response){
+        RateLimitedPlatform.getInstance().setAccountSwitchCallback(ChangeAccountCallback.of(context,response));
     }
 
     /**
@@ -589,13 +589,13 @@ public final class PlatformFacade {
         return RateLimitedPlatform.getInstance().getAccountInfo(context);
     }
 
-    public static void showUserCenter(Context context)
+    public static void logout(Context context)
     {
-        RateLimitedPlatform.getInstance().showUserCenter(context);
+        RateLimitedPlatform.getInstance().logout(context);
     }
 
-    public static void relogin(Context context,IResponse<Void> response) {
-        RateLimitedPlatform.getInstance().relogin(context,LoginCallback.of(context,response));
+    public static void loginLocal(Context context,IResponse<Void> response) {
+        RateLimitedPlatform.getInstance().loginLocal(context,LoginCallback.of(context,response));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -86,7 +87,7 @@ public final class PlatformService {
         return platformFunc;
     }
 
-    protected void startAssistAction(Activity activity, ResultCallback<Void> callback){
+    protected void startChangeAccount(Activity activity, ResultCallback<Void> callback){
         Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("intent_key_action", 1);
         // Only one callback is pending at a time; a later call that also sets a pending callback
@@ -113,7 +114,7 @@ public final class PlatformService {
     protected void release(Context appContext) {
         AccountManager.getInstance().reset(appContext);
         LoginActivity.resetLaunchState();
-        TagReporter.flushAll();
+        TagReporter.stop();
         Constant.resetRetryCount();
     }
 
@@ -130,14 +131,14 @@ public final class PlatformService {
             BDPlatformSetting sdkSetting) {
         PublishLogger.logNoticeWithTag("GameService", "Uidprefertype = " + sdkSetting.getGameType());
 
-        // Kept so that getUserInfo and getChannelId can work without a context argument; until
+        // Kept so that getUserInfo and getSupportSchemes can work without a context argument; until
         // initSdk runs it stays null.
         this.appContext = appContext;
         // Only logs the permissions that are missing; nothing is requested from the user and
         // initialization continues either way.
-        requestPermissions(appContext);
-        ProtocolContext.getInstance().setChannelId(sdkSetting.getAppSecret());
-        ProtocolContext.getInstance().setToken(appContext.getPackageName());
+        checkPermissions(appContext);
+        ProtocolContext.getInstance().setChannelId(sdkSetting.getChannelId());
+        ProtocolContext.getInstance().setPackageName(appContext.getPackageName());
         ProtocolContext.getInstance().setMode(sdkSetting.getGameType());
         Constant.domainMode = sdkSetting.getDomain();
         Constant.sdkMode = sdkSetting.getMode();
@@ -155,7 +156,7 @@ public final class PlatformService {
 
         StringBuffer appver = new StringBuffer().append("1.0.1");
 
-        StatManager.getInstance(appContext).init(getDeviceInfo(appContext), Constant.buildId, appver.toString());
+        StatManager.getInstance(appContext).init(getChannel(appContext), Constant.buildId, appver.toString());
 
         StatManager.getInstance(appContext).recordEvent("bdp_game_start");
 
@@ -178,7 +179,7 @@ public final class PlatformService {
         return "1.0.1";
     }
 
-    protected String getDeviceInfo(Context appContext) {
+    protected String getChannel(Context appContext) {
         ChannelManager manager = new ChannelManager();
         manager.initChannel(appContext);
         return manager.getChannel(appContext);
@@ -228,14 +229,14 @@ public final class PlatformService {
      * The context argument is unused; the stored application context is read instead. A null
      * result becomes "", so callers never get null.
      */
-    public String getChannelId(Context context) {
+    public String getSupportSchemes(Context context) {
 
-        String channelId = BdpPreferences.getSupportSchemeData(appContext);
-        if (channelId == null) {
-            channelId = "";
+        String schemes = BdpPreferences.getSupportSchemeData(appContext);
+        if (schemes == null) {
+            schemes = "";
         }
 
-        return channelId;
+        return schemes;
 
     }
 
@@ -270,14 +271,14 @@ public final class PlatformService {
         getPublishFunction().onPayOrderInfo(activity, callback);
     }
 
-    protected void startAssistTask(Context context, ResultCallback<Void> callback) {
+    protected void startLoginLocal(Context context, ResultCallback<Void> callback) {
         Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("intent_key_action", 4);
         AssistActivity.setPendingCallback(new AssistResultHandler(callback, ConcertActivity.class));
         context.startActivity(intent);
     }
 
-    protected void startAssistLogin(Context context, ResultCallback<Void> callback) {
+    protected void startLogin(Context context, ResultCallback<Void> callback) {
         Intent intent = new Intent(context, AssistActivity.class);
         intent.putExtra("intent_key_action", 0);
         AssistActivity.setPendingCallback(new AssistResultHandler(callback, ConcertActivity.class));
@@ -326,11 +327,11 @@ public final class PlatformService {
     }
 
     // Keeps the game's callback as the one told about account switches.
-    protected void setCallbackListener(ResultCallback<Void> callback) {
+    protected void setAccountSwitchCallback(ResultCallback<Void> callback) {
         accountSwitchCallback = callback;
     }
 
-    private static void requestPermissions(Context context) {
+    private static void checkPermissions(Context context) {
         checkPermission(context, "android.permission.ACCESS_WIFI_STATE");
         checkPermission(context, "android.permission.ACCESS_NETWORK_STATE");
         checkPermission(context, "android.permission.READ_PHONE_STATE");
@@ -344,7 +345,7 @@ public final class PlatformService {
 
     private static void checkPermission(Context context, String name) {
         // A value of 0 means the permission is granted.
-        if (context.checkCallingOrSelfPermission(name) != 0) {
+        if (context.checkCallingOrSelfPermission(name) != PackageManager.PERMISSION_GRANTED) {
             PublishLogger.logInfo("Permission: " + name + " DENIED");
         }
     }
@@ -471,20 +472,20 @@ public final class PlatformService {
      * Starts the upgrade only for a logged-in guest (an account that is not formal). Returns false
      * when nobody is logged in or the account is already formal.
      */
-    protected boolean upgradeGuestIfNeeded(Activity activity, ResultCallback<Void> callback, int index) {
+    protected boolean upgradeGuestIfNeeded(Activity activity, ResultCallback<Void> callback, int upgradeType) {
         LoginUser loginUser = AccountManager.getInstance().getCurrentUser();
         if (loginUser != null && !loginUser.isNotGuest()) {
-            startGuestUpgrade(activity, callback, index);
+            startGuestUpgrade(activity, callback, upgradeType);
             return true;
         }
         return false;
     }
 
-    private boolean startGuestUpgrade(Activity activity, ResultCallback<Void> callback, int index) {
+    private boolean startGuestUpgrade(Activity activity, ResultCallback<Void> callback, int upgradeType) {
 
         PublishLogger.logNoticeWithTag("GameService", "BDPlatformSDKHolder.startGuestUpgrade");
         Intent launchIntent = new Intent(activity, AssistActivity.class);
-        launchIntent.putExtra("UPGRADE_TYPE", index);
+        launchIntent.putExtra("UPGRADE_TYPE", upgradeType);
         launchIntent.putExtra("intent_key_action", 8);
         AssistActivity.setPendingCallback(new AssistResultHandler(callback, ConcertActivity.class));
         activity.startActivity(launchIntent);
@@ -493,10 +494,10 @@ public final class PlatformService {
     }
 
 
-    protected boolean upgradeGuest(Activity activity, ResultCallback<Void> callback, int index) {
+    protected boolean upgradeGuest(Activity activity, ResultCallback<Void> callback, int upgradeType) {
         PublishLogger.logNoticeWithTag("GameService", "BDPlatformSDKHolder.startGuestUpgradePrivate");
         Intent launchIntent = new Intent(activity, AssistActivity.class);
-        launchIntent.putExtra("UPGRADE_TYPE", index);
+        launchIntent.putExtra("UPGRADE_TYPE", upgradeType);
         AssistActivity.setPendingCallback(new AssistResultHandler(callback, VisitorBindActivity.class));
         activity.startActivity(launchIntent);
 

@@ -29,14 +29,14 @@ public final class RateLimitedPlatform {
     private static long lastCheckTime;
     private static long lastExitTime;
     /**
-     * login, loginQuick and relogin share this timestamp, so any one of them blocks the others for
+     * login, loginQuick and loginLocal share this timestamp, so any one of them blocks the others for
      * 1 s.
      */
     private static long lastLoginTime;
     private RateLimitedPlatform() {
     }
 
-    public String getChannelId()
+    public String getAccessToken()
     {
         return PlatformService.getInstance().getAccessToken();
     }
@@ -67,9 +67,9 @@ public final class RateLimitedPlatform {
         PlatformService.getInstance().changeAccount(activity,callback);
     }
 
-    public boolean triggerActivityAction(Activity activity,ResultCallback<Void> callback,int actionType)
+    public boolean upgradeGuestIfNeeded(Activity activity,ResultCallback<Void> callback,int upgradeType)
     {
-        return PlatformService.getInstance().upgradeGuestIfNeeded(activity, callback,actionType);
+        return PlatformService.getInstance().upgradeGuestIfNeeded(activity, callback,upgradeType);
     }
 
     /**
@@ -90,13 +90,13 @@ public final class RateLimitedPlatform {
     /**
      * This actually calls PlatformService.release.
      */
-    public void initContext(Context context)
+    public void release(Context context)
     {
         PlatformService.getInstance().release(context);
     }
 
-    public void initSdk(Context context, BDPlatformSetting gameSDKSetting) {
-        PlatformService.getInstance().initSdk(context, gameSDKSetting);
+    public void initSdk(Context context, BDPlatformSetting platformSetting) {
+        PlatformService.getInstance().initSdk(context, platformSetting);
     }
 
     public boolean pay(Context context, PayOrderInfo orderInfo, String cuid,ResultCallback<PayOrderInfo> orderInfoResultCallback) {
@@ -128,7 +128,7 @@ public final class RateLimitedPlatform {
     /**
      * This forwards to setAutoLogin with the same flag.
      */
-    public void setLogEnabled(Context context, boolean enabled) {
+    public void setAutoLoginEnabled(Context context, boolean enabled) {
         PlatformService.getInstance().setAutoLogin(context, enabled);
     }
     public void setUserListener(LoginStateListener listener)
@@ -139,9 +139,9 @@ public final class RateLimitedPlatform {
      * Wraps the callback before registering it. The callback must not be null; a null callback
      * throws when an event arrives.
      */
-    public void setCallbackListener(final ResultCallback<Void> callback)
+    public void setAccountSwitchCallback(final ResultCallback<Void> callback)
     {
-        PlatformService.getInstance().setCallbackListener(new ResultCallback<Void>() {
+        PlatformService.getInstance().setAccountSwitchCallback(new ResultCallback<Void>() {
             @Override
             public void onCallback(int code, String message, Void data) {
                 callback.onCallback(code,message,data);
@@ -151,10 +151,10 @@ public final class RateLimitedPlatform {
 
 
     /**
-     * The limit value is forwarded to reportEvent.
+     * The tag id is forwarded to reportEvent.
      */
-    public  void setPlatformParam(Context ctx, int i_limit_params) {
-        PlatformService.getInstance().reportEvent(ctx,i_limit_params);
+    public  void reportEvent(Context ctx, int tagId) {
+        PlatformService.getInstance().reportEvent(ctx,tagId);
     }
 
     /**
@@ -192,12 +192,12 @@ public final class RateLimitedPlatform {
     }
 
     /**
-     * 获取唯一标识id
+     * 获取渠道号
      * @param context
      * @return
      */
-    public String getDeviceId(Context context) {
-        return PlatformService.getInstance().getDeviceInfo(context);
+    public String getChannel(Context context) {
+        return PlatformService.getInstance().getChannel(context);
     }
     /**
      * 快速登录
@@ -222,7 +222,7 @@ public final class RateLimitedPlatform {
         return DeviceUtils.getCuid(context);
     }
 
-    public void relogin(Context context,ResultCallback<Void> callback) {
+    public void loginLocal(Context context,ResultCallback<Void> callback) {
         long current = SystemClock.elapsedRealtime();
         if(current - lastLoginTime < 1000)
         {
@@ -230,7 +230,7 @@ public final class RateLimitedPlatform {
             return;
         }
         lastLoginTime = current;
-        PlatformService.getInstance().startAssistTask(context,callback);
+        PlatformService.getInstance().startLoginLocal(context,callback);
     }
     public boolean isLoggedIn() {
         return PlatformService.getInstance().isLoggedIn();
@@ -245,15 +245,15 @@ public final class RateLimitedPlatform {
         return PlatformService.getInstance().getUserInfo(context);
     }
 
-    public String getLocalToken(Context context) {
-        return PlatformService.getInstance().getChannelId(context);
+    public String getSupportSchemes(Context context) {
+        return PlatformService.getInstance().getSupportSchemes(context);
     }
 
     public boolean isAuthenticated(Context context) {
         return PlatformService.getInstance().isReady(context);
     }
 
-    public void showUserCenter(Context context) {
+    public void logout(Context context) {
         PlatformService.getInstance().logout(context);
     }
 

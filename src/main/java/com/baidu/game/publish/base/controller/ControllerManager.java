@@ -65,12 +65,12 @@ public final class ControllerManager {
         // Only the top entry is still resumed, so only it is paused; the entries below it were
         // already paused and removed by pauseTop.
         for (int i = count; i >= 1; --i) {
-            ControllerEntry controller = controllers.get(total - 1);
+            ControllerEntry entry = controllers.get(total - 1);
             if (i == count) {
-                controller.controller.onPause();
+                entry.controller.onPause();
             }
-            container.removeView(controller.view);
-            controller.controller.onDestory();
+            container.removeView(entry.view);
+            entry.controller.onDestroy();
             controllers.remove(total - 1);
             total--;
         }
@@ -135,7 +135,7 @@ public final class ControllerManager {
         container.removeView(topController.view);
     }
 
-    public Intent registerReceiver2(BroadcastReceiver receiver, IntentFilter intentFilter) {
+    public Intent registerBroadcastReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
         receivers.add(receiver);
         return getActivity().registerReceiver(receiver, intentFilter);
     }
@@ -161,13 +161,13 @@ public final class ControllerManager {
         // Walks from top to bottom. Only the top entry is still attached and resumed, so only it
         // is paused and detached; lower entries are only destroyed.
         for (int i = size - 1; i >= 0; i--) {
-            ControllerEntry controller = controllers.get(i);
+            ControllerEntry entry = controllers.get(i);
             if (i == size - 1) {
-                controller.controller.onPause();
-                container.removeView(controller.view);
-                controller.controller.onDestory();
+                entry.controller.onPause();
+                container.removeView(entry.view);
+                entry.controller.onDestroy();
             } else {
-                controller.controller.onDestory();
+                entry.controller.onDestroy();
             }
         }
         controllers.clear();
@@ -202,7 +202,7 @@ public final class ControllerManager {
         getActivity().setResult(Activity.RESULT_OK, intent);
     }
 
-    public void unregisterReceiver2(BroadcastReceiver receiver) {
+    public void unregisterBroadcastReceiver(BroadcastReceiver receiver) {
         receivers.remove(receiver);
         getActivity().unregisterReceiver(receiver);
     }
@@ -301,7 +301,7 @@ public final class ControllerManager {
         if (dispatchBackPressed()) {
             return true;
         }
-        return showPrevious((Bundle) null);
+        return showPrevious(null);
     }
 
 }

@@ -51,7 +51,7 @@ public class TagReporter {
 		
 	}
 	
-	public static void flushAll() {
+	public static void stop() {
 		getInstance().shutdownOnMain();
 	}
 	
@@ -119,14 +119,14 @@ public class TagReporter {
 	 * pick these tags up.
 	 */
 	private boolean enqueue(List<PerformanceTag> tags) {
-		boolean noNeedTriggerRetry = true;
+		boolean wasEmpty = true;
 		synchronized (lock) {
 			if (pending.size() != 0) {
-				noNeedTriggerRetry = false; // is retry	
+				wasEmpty = false; // is retry	
 			}
 			pending.addAll(tags);
 		}
-		return noNeedTriggerRetry;
+		return wasEmpty;
 	}
 
 	/**
@@ -254,7 +254,7 @@ public class TagReporter {
 		
 		@Override
 		public void run() {
-			// Runs on the main thread; after flushAll, queued retries do nothing until resume
+			// Runs on the main thread; after stop, queued retries do nothing until resume
 			// recreates the executor.
 			if (executor.isShutdown()) {
 				return;

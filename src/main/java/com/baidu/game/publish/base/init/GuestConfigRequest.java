@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class GuestConfigRequest extends ProtocolCoder<Void> {
 
-    public static GuestConfigRequest getChannelId(Context context) {
+    public static GuestConfigRequest newInstance(Context context) {
         GuestConfigRequest request = new GuestConfigRequest(context, Constant.unionCallUrl, ProtocolContext.getInstance());
         request.setEncryptType(4);
         request.setActionCode((short) 0);
@@ -167,9 +167,9 @@ public class GuestConfigRequest extends ProtocolCoder<Void> {
 	             oos.writeObject(PublishConfig.getInstance());
 	             // The serialized bytes are encoded to text so they can be stored as a preference
 	             // string under "ConstantSetting".
-	             byte[] urlsByte = baos.toByteArray();
-	             String urlList = new String(ByteEncoder.encode(urlsByte));
-	             PublishPreferences.getInstance(getAppContext()).putString("ConstantSetting", urlList);
+	             byte[] configBytes = baos.toByteArray();
+	             String encodedConfig = new String(ByteEncoder.encode(configBytes));
+	             PublishPreferences.getInstance(getAppContext()).putString("ConstantSetting", encodedConfig);
 	             // The streams are closed only on success; after an exception they are left for
 	             // the garbage collector.
 	             baos.close();

@@ -44,9 +44,9 @@ public final class ProtocolContext {
 
     private String channelId;
 
-    private String token;
+    private String packageName;
 
-    private ChannelManager state = new ChannelManager();
+    private ChannelManager channelManager = new ChannelManager();
 
     private SessionKeys session;
 
@@ -77,11 +77,11 @@ public final class ProtocolContext {
         return appId;
     }
 
-    public AccountEntry autoLogin(Context context, AutoLoginToken token) {
+    public AccountEntry findAccountEntry(Context context, AutoLoginToken token) {
         return accountManager.findEntry(context, token);
     }
 
-    ResponseHolder<Integer, String> requestState(Context context, int code) {
+    ResponseHolder<Integer, String> getError(Context context, int code) {
         ErrorCodeProvider provider = new ErrorCodeProvider();
         return provider.getError(context, code);
     }
@@ -93,12 +93,12 @@ public final class ProtocolContext {
         if (!TextUtils.isEmpty(channelId)) {
             return channelId;
         } else {
-            return state.getChannel(context);
+            return channelManager.getChannel(context);
         }
     }
 
     public String getAppChannel(Context context, String key) {
-        return state.getMetaValue(context, key);
+        return channelManager.getMetaValue(context, key);
     }
 
     public void setMode(int mode) {
@@ -119,7 +119,7 @@ public final class ProtocolContext {
 
         this.accountManager = accountManager;
         this.accountManager.init(context);
-        state.initChannel(context);
+        channelManager.initChannel(context);
         setSession(null);
     }
 
@@ -160,7 +160,7 @@ public final class ProtocolContext {
         stopKeepAlive(context);
     }
 
-    public void autoLoginWithToken(Context context, AutoLoginToken token) {
+    public void saveToken(Context context, AutoLoginToken token) {
         accountManager.saveToken(context, token, ServerClock.getCurrentServerTime());
     }
 
@@ -189,8 +189,8 @@ public final class ProtocolContext {
         }
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public int getMode() {
@@ -205,30 +205,30 @@ public final class ProtocolContext {
         resetSession(context);
     }
 
-    public synchronized void onStateChange(Context context, String reason) {
+    public synchronized void onBasicConfigVersion(Context context, String version) {
 
     }
 
-    public void setAccessToken(Context context, String accessToken) {
-        rsaKeyProvider.saveModulus(context, accessToken);
+    public void saveRsaModulus(Context context, String modulus) {
+        rsaKeyProvider.saveModulus(context, modulus);
 
     }
 
-    public String getToken() {
-        return token;
+    public String getPackageName() {
+        return packageName;
     }
 
     public synchronized SessionKeys getSession() {
         return session;
     }
 
-    public void notifyLogout(Context context, String eventName) {
+    public void onErrorDescVersion(Context context, String version) {
         ErrorCodeProvider provider = new ErrorCodeProvider();
-        provider.reportChannel(context, eventName);
+        provider.updateErrorDesc(context, version);
 
     }
 
-    public void onEvent(Context context, String eventName) {
+    public void onPayConfigVersion(Context context, String version) {
 
     }
 

@@ -24,7 +24,7 @@ public class UrlUtils {
         finalUrl = localUrl;
       } else {
         RateLimitedPlatform sharedPlatform = RateLimitedPlatform.getInstance();
-        String accessToken = sharedPlatform.getChannelId();
+        String accessToken = sharedPlatform.getAccessToken();
         accessToken = accessToken != null ? accessToken : "";
 
         finalUrl = localUrl.replace(urlPlaceholder, accessToken);

@@ -140,7 +140,7 @@ public class WebviewUtils {
 						if (null != intent.resolveActivity(activity.getPackageManager())) {
 
 							// 以#分隔的允许跳转外部应用的链接前缀
-							String allowedPrefixes = RateLimitedPlatform.getInstance().getLocalToken(activity);
+							String allowedPrefixes = RateLimitedPlatform.getInstance().getSupportSchemes(activity);
 							if (!TextUtils.isEmpty(allowedPrefixes)) {
 
 								String[] split = allowedPrefixes.split("#");
@@ -433,7 +433,7 @@ public class WebviewUtils {
 
 		@JavascriptInterface
 		public String getAccessToken() {
-			return isFromOperatePage() ? RateLimitedPlatform.getInstance().getChannelId() : null;
+			return isFromOperatePage() ? RateLimitedPlatform.getInstance().getAccessToken() : null;
 		}
 
 		@JavascriptInterface

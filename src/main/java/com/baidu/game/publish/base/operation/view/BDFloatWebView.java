@@ -616,7 +616,7 @@ public class BDFloatWebView extends BaseOperationView {
 
 		@JavascriptInterface
 		public synchronized void guestToFullMember() {
-			RateLimitedPlatform.getInstance().triggerActivityAction(activity, new ResultCallback<Void>() {
+			RateLimitedPlatform.getInstance().upgradeGuestIfNeeded(activity, new ResultCallback<Void>() {
 
 				@Override
 				public void onCallback(int code, String msg, Void data) {
@@ -712,7 +712,7 @@ public class BDFloatWebView extends BaseOperationView {
 		@JavascriptInterface
 		public String getAccessToken()
 		{
-			return RateLimitedPlatform.getInstance().getChannelId();
+			return RateLimitedPlatform.getInstance().getAccessToken();
 		}
 
 		@JavascriptInterface
