@@ -191,16 +191,16 @@ public class BDAnnounceView extends BaseOperationView {
                             });
                             return true;
                         }
-                        String localToken = RateLimitedPlatform.getInstance().getSupportSchemes(activity);
-                        if (TextUtils.isEmpty(localToken)) {
+                        String localScheme = RateLimitedPlatform.getInstance().getSupportSchemes(activity);
+                        if (TextUtils.isEmpty(localScheme)) {
                             return false;
                         }
-                        String[] localTokens = localToken.split("#");
-                        if (localTokens != null && localTokens.length > 0) {
-                            for (int i = 0; i < localTokens.length; i++) {
-                                String realToken = localTokens[i];
-                                if (TextUtils.isEmpty(realToken)) continue;
-                                if (url.startsWith(realToken)) {
+                        String[] schemes = localScheme.split("#");
+                        if (schemes != null && schemes.length > 0) {
+                            for (int i = 0; i < schemes.length; i++) {
+                                String scheme = schemes[i];
+                                if (TextUtils.isEmpty(scheme)) continue;
+                                if (url.startsWith(scheme)) {
                                     activity.startActivity(intent);
                                     return true;
                                 }
