@@ -26,8 +26,7 @@ public final class StateJsonBuilder {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("dkuserid", PublishPreferences.getInstance(OperationCore.getInstance().getActivity()).getString("userid"));
             if (OperationCore.getInstance().getActivity() != null) {
-                RateLimitedPlatform rateLimitedPlatform = RateLimitedPlatform.getInstance();
-                BDPlatformUser user = rateLimitedPlatform.getUser(OperationCore.getInstance().getActivity());
+                BDPlatformUser user = RateLimitedPlatform.getInstance().getUser(OperationCore.getInstance().getActivity());
                 if (user != null)
                     jsonObject.put("username", user.getUserName());
             }
