@@ -8,6 +8,7 @@ import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.IResponse;
 import com.baidu.game.publish.base.PassportListener;
 import com.baidu.game.publish.base.PlatformFacade;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.SessionCallback;
 import com.baidu.game.publish.base.SessionManager;
 import com.baidu.game.publish.base.utils.PublishLogger;
@@ -158,7 +159,7 @@ public class OPHelper {
                 // With no login, the caller is still told of success with code 0 at once, without
                 // waiting for the window.
                 loginCallback.onResponse(
-                    0,
+                    ResultCode.LOGIN_SUCCESS,
                     StringUtils.getStringSafe(context, "bdp_game_login_success"),
                     null);
             }
@@ -413,7 +414,7 @@ public class OPHelper {
          */
         private void notifySuccess() {
             if (callback != null) {
-                callback.onResponse(0, StringUtils.getStringSafe(context, "bdp_game_login_success"), null);
+                callback.onResponse(ResultCode.LOGIN_SUCCESS, StringUtils.getStringSafe(context, "bdp_game_login_success"), null);
             }
         }
 
@@ -427,7 +428,7 @@ public class OPHelper {
                 PlatformFacade.logout(context);
             }
             if (callback != null) {
-                callback.onResponse(-21, errorMsg, null);
+                callback.onResponse(ResultCode.LOGIN_FAIL, errorMsg, null);
             }
         }
 
@@ -550,7 +551,7 @@ public class OPHelper {
         private void onInitFailed() {
             if (callback != null) {
                 callback.onResponse(
-                    -10,
+                    ResultCode.INIT_FAIL,
                     StringUtils.getStringSafe(context, "bdp_game_init_fail"),
                     null);
             }
@@ -563,7 +564,7 @@ public class OPHelper {
             SessionManager.getInstance().startSession();
             if (callback != null) {
                 callback.onResponse(
-                    0,
+                    ResultCode.INIT_SUCCESS,
                     StringUtils.getStringSafe(context, "bdp_game_init_success"),
                     null);
             }
