@@ -380,7 +380,7 @@ public class BDFloatWebView extends BaseOperationView {
 		public void onReceive(Context context, Intent intent) {
 			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-			SharedPreferences preference = context.getSharedPreferences("download_id_list",0);
+			SharedPreferences preference = context.getSharedPreferences("download_id_list", Context.MODE_PRIVATE);
 			long spId = preference.getLong("download_id", 0);
 
 			if (spId == id) {
@@ -829,7 +829,7 @@ public class BDFloatWebView extends BaseOperationView {
 						request.setDestinationInExternalPublicDir(StoragePaths.publicDirectory, fileName);
 					}
 					long id = downloadManager.enqueue(request);
-					SharedPreferences preference = activity.getSharedPreferences("download_id_list",0);
+					SharedPreferences preference = activity.getSharedPreferences("download_id_list", Context.MODE_PRIVATE);
 					preference.edit().putLong("download_id", id).commit();
 					StringBuffer buf = new StringBuffer();
 					buf.append(id).append("#").append(fileName);
