@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 登录成功后会用新的自动登录凭据调用 ProtocolContext.autoLogin
+ * 登录成功后会用新的自动登录凭据调用 ProtocolContext.findAccountEntry
  */
 public class AccountIdLoginTask extends LoginResponseTask {
 
@@ -68,7 +68,7 @@ public class AccountIdLoginTask extends LoginResponseTask {
         token.setSign(autoLoginSign);
         loginUser.setLoginName(this.userName);
         loginUser.setToken(token);
-        // The new token is handed to autoLogin before the remaining fields are read. A null entry
+        // The new token is handed to findAccountEntry before the remaining fields are read. A null entry
         // leaves the ticket unset.
         AccountEntry accountEntry = getProtocolContext().findAccountEntry(getAppContext(), token);
         if (accountEntry != null) {

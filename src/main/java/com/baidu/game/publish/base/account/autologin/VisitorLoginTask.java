@@ -50,7 +50,7 @@ public class VisitorLoginTask extends LoginResponseTask {
         // 生成新的自动登录凭据
         AutoLoginToken token = new AutoLoginToken();
         // The token type comes from the current login type, since there is no previous token here.
-        // The new token is not handed to autoLogin in this class.
+        // The new token is not handed to findAccountEntry in this class.
         token.setType(AccountTasks.getCurrentLoginType());
         token.setUid(accountId);
         token.setSign(autoLoginSign);
