@@ -109,7 +109,7 @@ public class AccountIdLoginTask extends LoginResponseTask {
     protected boolean handleErrorCode(ProtocolContext context, int errorCode, ResponseHolder<String, Object> holder,
                                       JSONObject jsonObject) {
         switch (errorCode) {
-            // Error 36005 retries with the old token. Every error code returns true, so the base
+            // Error 36005 saves the old token. Every error code returns true, so the base
             // parser reports it as handled.
             case 36005:
                 context.saveToken(getAppContext(), autoLoginToken);

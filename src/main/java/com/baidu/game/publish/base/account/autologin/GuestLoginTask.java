@@ -86,7 +86,7 @@ public class GuestLoginTask extends LoginResponseTask {
     protected boolean handleErrorCode(ProtocolContext context, int errorCode, ResponseHolder<String, Object> holder,
                                       JSONObject jsonObject) {
         switch (errorCode) {
-            // As with the account id login, 36005 retries with the old token, and every code
+            // As with the account id login, 36005 saves the old token, and every code
             // returns true.
             case 36005:
                 context.saveToken(getAppContext(), autoLoginToken);
