@@ -117,12 +117,12 @@ public class LoginUser implements Parcelable {
 		}
 	}
 
-	private String toEncoded(Parcelable p) {
+	private String toEncoded(Parcelable parcelable) {
 		try {
-			Parcel par = Parcel.obtain();
-			p.writeToParcel(par, 0);
-			byte[] data = par.marshall();
-			par.recycle();
+			Parcel parcel = Parcel.obtain();
+			parcelable.writeToParcel(parcel, 0);
+			byte[] data = parcel.marshall();
+			parcel.recycle();
 			byte[] encrypted = AesCipher.encrypt(aesKey, data);
 			return HexUtils.toHex(encrypted);
 		} catch (Exception e) {

@@ -57,7 +57,7 @@ public class ConfirmDialog extends BaseDialog {
 				null);
 
 		contentView = (TextView) view.findViewById(ResourceUtils.getViewId(context, "txtContent"));
-		TextView configTitleView = (TextView) view.findViewById(ResourceUtils.getViewId(context,
+		TextView titleView = (TextView) view.findViewById(ResourceUtils.getViewId(context,
 				"txtTitle"));
 		confirmButton = (Button) view.findViewById(ResourceUtils.getViewId(context, "btnA"));
 		cancelButton = (Button) view.findViewById(ResourceUtils.getViewId(context, "btnB"));

@@ -21,9 +21,9 @@ public class LoginReceiver extends BroadcastReceiver {
 
 	private List<ResultCallback<Void>> callbacks = null;
 
-	public LoginReceiver(Context c) {
+	public LoginReceiver(Context context) {
 		// The application context keeps the registration from tying up the activity.
-		appContext = c.getApplicationContext();
+		appContext = context.getApplicationContext();
 	}
 
 	public void unregister() {

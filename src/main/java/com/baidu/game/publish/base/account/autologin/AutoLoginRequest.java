@@ -29,8 +29,8 @@ public class AutoLoginRequest extends LoginResponseTask {
     private String loginType;
     private String loginData;
 
-    private AutoLoginRequest(Context context, String url, ProtocolContext pc) {
-        super(context, url, pc);
+    private AutoLoginRequest(Context context, String url, ProtocolContext protocolContext) {
+        super(context, url, protocolContext);
     }
 
     /**
