@@ -104,8 +104,8 @@ public class AccountLoginManager {
                 try {
                     boolean isGuest = Integer.parseInt(isGuestStr) != 0;
                     guestLoginUser.setGuest(isGuest);
-                } catch (NumberFormatException e2) {
-                    e2.printStackTrace();
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 ProtocolContext.getInstance().saveLoginUser(context, guestLoginUser);
                 ProtocolContext.getInstance().onLogin(context, guestLoginUser);
