@@ -31,11 +31,11 @@ public class SwipeCaptchaView extends ImageView {
 
 	public SwipeCaptchaView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeCaptchaView);
-		captchaWidth = a.getDimensionPixelSize(R.styleable.SwipeCaptchaView_captchaWidth, DeviceUtils.dpToPx(context, 40));
-		captchaHeight = a.getDimensionPixelSize(R.styleable.SwipeCaptchaView_captchaHeight, DeviceUtils.dpToPx(context, 40));
-		matchDeviation = a.getDimension(R.styleable.SwipeCaptchaView_matchDeviation, DeviceUtils.dpToPx(context, 3));
-		a.recycle();
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SwipeCaptchaView);
+		captchaWidth = typedArray.getDimensionPixelSize(R.styleable.SwipeCaptchaView_captchaWidth, DeviceUtils.dpToPx(context, 40));
+		captchaHeight = typedArray.getDimensionPixelSize(R.styleable.SwipeCaptchaView_captchaHeight, DeviceUtils.dpToPx(context, 40));
+		matchDeviation = typedArray.getDimension(R.styleable.SwipeCaptchaView_matchDeviation, DeviceUtils.dpToPx(context, 3));
+		typedArray.recycle();
 		gapPaint.setColor(0x99000000);
 	}
 
