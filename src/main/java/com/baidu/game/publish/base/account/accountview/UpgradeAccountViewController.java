@@ -28,7 +28,7 @@ public class UpgradeAccountViewController extends BaseController implements Logi
     private LinearLayout container;
     private BaseBindPhoneViewController bindView;
 
-    public UpgradeAccountViewController(ControllerManager manager, int id) {
+    public UpgradeAccountViewController(ControllerManager manager, int upgradeType) {
         super(manager);
     }
 
