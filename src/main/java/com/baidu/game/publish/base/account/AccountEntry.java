@@ -107,12 +107,12 @@ public class AccountEntry {
      * 判断是否含有可用的Token，即Signature不为空
      */
     public boolean hasValidToken() {
-        boolean rst = false;
+        boolean result = false;
         if (token != null) {
-            rst = !TextUtils.isEmpty(token.getSign());
+            result = !TextUtils.isEmpty(token.getSign());
         }
 
-        return rst;
+        return result;
     }
 
     public boolean isSameToken(AccountEntry other) {
