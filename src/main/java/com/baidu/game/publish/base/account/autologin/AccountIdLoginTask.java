@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 登录成功后会用新的自动登录凭据调用 ProtocolContext.autoLogin
+ * 登录成功后会用新的自动登录凭据调用 ProtocolContext.findAccountEntry
  */
 public class AccountIdLoginTask extends LoginResponseTask {
 
@@ -68,7 +68,7 @@ public class AccountIdLoginTask extends LoginResponseTask {
         token.setSign(autoLoginSign);
         loginUser.setLoginName(this.userName);
         loginUser.setToken(token);
-        // The new token is handed to autoLogin before the remaining fields are read. A null entry
+        // The new token is handed to findAccountEntry before the remaining fields are read. A null entry
         // leaves the ticket unset.
         AccountEntry accountEntry = getProtocolContext().findAccountEntry(getAppContext(), token);
         if (accountEntry != null) {
@@ -109,7 +109,7 @@ public class AccountIdLoginTask extends LoginResponseTask {
     protected boolean handleErrorCode(ProtocolContext context, int errorCode, ResponseHolder<String, Object> holder,
                                       JSONObject jsonObject) {
         switch (errorCode) {
-            // Error 36005 retries with the old token. Every error code returns true, so the base
+            // Error 36005 saves the old token. Every error code returns true, so the base
             // parser reports it as handled.
             case 36005:
                 context.saveToken(getAppContext(), autoLoginToken);
