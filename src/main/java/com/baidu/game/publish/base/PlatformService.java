@@ -221,7 +221,7 @@ public final class PlatformService {
         return userInfo;
     }
 
-    protected boolean isGuestLoginEnabled(Context appContext) {
+    protected boolean removeUser(Context appContext) {
         return AccountTasks.removeUser(appContext);
     }
 
