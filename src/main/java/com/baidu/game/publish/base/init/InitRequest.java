@@ -65,7 +65,7 @@ public class InitRequest extends ProtocolCoder<Void> {
      * Keeps only letters and digits and upper-cases them, so "aa:bb:cc" is sent as "AABBCC"; an
      * empty or null address gives "".
      */
-    private static String getMac1(Context context) {
+    private static String getWlanMac(Context context) {
         String str = DeviceUtils.getWlanMac(context);
         if (!TextUtils.isEmpty(str)) {
             StringBuilder sb = new StringBuilder();
@@ -421,7 +421,7 @@ public class InitRequest extends ProtocolCoder<Void> {
         putEncrypted(context, object, "IMSI", getImsi(appContext));
         putEncrypted(context, object, "IMEI", getImei(appContext));
         putEncrypted(context, object, "AdId", getAdId(appContext));
-        putEncrypted(context, object, "MAC1", getMac1(appContext));
+        putEncrypted(context, object, "MAC1", getWlanMac(appContext));
         putEncrypted(context, object, "MAC", getMac(appContext));
         putEncrypted(context, object, "OAID", Constant.oaid);
 
