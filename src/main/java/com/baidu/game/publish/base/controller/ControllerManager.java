@@ -78,7 +78,7 @@ public final class ControllerManager {
     }
 
     // 重新挂载并恢复栈顶的 controller
-    private boolean showRoot(Bundle args) {
+    private boolean showTop(Bundle args) {
         int total = controllers.size();
         if (total <= 0) {
             return false;
@@ -225,16 +225,16 @@ public final class ControllerManager {
         if (!popControllers(count)) {
             return false;
         }
-        if (!showRoot(args)) {
+        if (!showTop(args)) {
             return false;
         }
         return true;
     }
 
     boolean showPrevious(Bundle args) {
-        // The result of the pop is ignored; on an empty stack showRoot then returns false.
+        // The result of the pop is ignored; on an empty stack showTop then returns false.
         popControllers(1);
-        if (!showRoot(args)) {
+        if (!showTop(args)) {
             return false;
         }
         return true;
