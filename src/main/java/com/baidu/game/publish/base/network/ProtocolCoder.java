@@ -147,23 +147,23 @@ public class ProtocolCoder<V> {
      * Any other type returns null, and onReceive reports that as a decrypt error.
      */
     private byte[] transcodeByType(int type, byte[] src, int startIndex, int length) throws Exception {
-        byte[] r = null;
+        byte[] result = null;
         switch (type) {
             case 0:
-                r = new byte[length];
-                System.arraycopy(src, startIndex, r, 0, length);
+                result = new byte[length];
+                System.arraycopy(src, startIndex, result, 0, length);
                 break;
 
             case 1:
-                r = gunzip(src, startIndex, length);
+                result = gunzip(src, startIndex, length);
                 break;
 
             case 4:
-                r = decryptWithSession(getEncryptKey(), src, startIndex, length);
+                result = decryptWithSession(getEncryptKey(), src, startIndex, length);
                 break;
         }
 
-        return r;
+        return result;
     }
 
     /**
