@@ -5,7 +5,6 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
-import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.RSAPublicKeySpec;
@@ -27,8 +26,7 @@ public class RsaCipher {
         try {
             KeyFactory factory = KeyFactory.getInstance(algorithm);
             RSAPublicKeySpec spec = new RSAPublicKeySpec(new BigInteger(modulus), new BigInteger(exponent));
-            PublicKey publicKey = factory.generatePublic(spec);
-            return (RSAPublicKey) publicKey;
+            return (RSAPublicKey) factory.generatePublic(spec);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeySpecException e) {
