@@ -15,6 +15,7 @@ import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.PublishConfig;
 import com.baidu.game.publish.base.ResultCallback;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.PublishLogger;
 import com.baidu.game.publish.base.utils.RequestIdGenerator;
@@ -549,15 +550,15 @@ public class ProtocolCoder<V> {
 
         if (receiveBody.length == 0) {
             error = getErrorMessage("receive size error");
-            setResult(-2, error);
+            setResult(ResultCode.RESULT_PARSE_ERROR, error);
         } else {
             byte[] decoded = base64Decode(receiveBody);
             if (decoded == null) {
                 error = getErrorMessage("decrypt error");
-                setResult(-2, error);
+                setResult(ResultCode.RESULT_PARSE_ERROR, error);
             } else if (decoded.length < 32) {
                 error = getErrorMessage("receive size error");
-                setResult(-2, error);
+                setResult(ResultCode.RESULT_PARSE_ERROR, error);
             } else {
                 int code = readStatusField(decoded);
                 // A non-zero status at bytes 3..6 short-circuits the body. The error text and code
@@ -569,29 +570,29 @@ public class ProtocolCoder<V> {
                 } else if (decoded.length == 32) {
                 } else if (!verifyChecksum(decoded)) {
                     error = getErrorMessage("checksum error");
-                    setResult(-2, error);
+                    setResult(ResultCode.RESULT_PARSE_ERROR, error);
                 } else {
                     byte[] body = unpackBody(decoded);
                     if (body == null) {
                         error = getErrorMessage("decrypt error");
-                        setResult(-2, error);
+                        setResult(ResultCode.RESULT_PARSE_ERROR, error);
                     } else {
                         JSONObject bodyJson = parseJson(body);
                         PublishLogger.logWarn("Post: <<<<<<下行 : ACT = " + actionCode + (bodyJson == null ? "" : bodyJson.toString()));
                         if (bodyJson == null) {
                             error = getErrorMessage("json error");
-                            setResult(-2, error);
+                            setResult(ResultCode.RESULT_PARSE_ERROR, error);
                         } else {
                             String responseState = bodyJson.optString("ResultCode", null);
                             if (TextUtils.isEmpty(responseState)) {
                                 error = getAbsentMessage("ResultCode");
-                                setResult(-2, error);
+                                setResult(ResultCode.RESULT_PARSE_ERROR, error);
                             } else {
                                 try {
                                     code = Integer.parseInt(responseState);
                                 } catch (NumberFormatException e) {
                                     error = getFormatMessage("ResultCode");
-                                    setResult(-2, error);
+                                    setResult(ResultCode.RESULT_PARSE_ERROR, error);
                                     return;
                                 }
 
@@ -646,7 +647,7 @@ public class ProtocolCoder<V> {
                                 } else {
                                     ResponseHolder<String, V> parsed = new ResponseHolder(null, null);
                                     if (!parseResult(protocolContext, code, parsed, bodyJson)) {
-                                        setResult(-2, parsed.first);
+                                        setResult(ResultCode.RESULT_PARSE_ERROR, parsed.first);
                                     } else {
                                         // An empty server description falls back to the text set
                                         // by parseResult.

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.baidu.game.publish.base.MainThreadCallback;
 import com.baidu.game.publish.base.ResultCallback;
+import com.baidu.game.publish.base.ResultCode;
 import com.baidu.game.publish.base.request.flow.Cancellable;
 import com.baidu.game.publish.base.protocol.keys.ThreadPool;
 import com.baidu.game.publish.base.init.GuestConfigRequest;
@@ -82,7 +83,7 @@ public class RequestExecutor implements Cancellable {
 
     private <T> void onConnectError(ProtocolCoder<T> coder, ResultCallback<T> callback) {
         String message = coder.getDataErrorMessage("connect error");
-        coder.setResult(-1, message);
+        coder.setResult(ResultCode.RESULT_NET_ERROR, message);
         coder.notifyCallback(callback);
     }
 
@@ -207,7 +208,7 @@ public class RequestExecutor implements Cancellable {
         if (!NetworkUtils.isNetworkAvailable(coder.getAppContext())) {
             PublishLogger.logInfo("REQUEST ACT: " + coder.getActionCode() + " Network Not Avaliable");
             String message = coder.getDataErrorMessage("Net not connected.");
-            coder.setResult(-1, message);
+            coder.setResult(ResultCode.RESULT_NET_ERROR, message);
             coder.notifyCallback(callback);
             return;
         }
@@ -245,7 +246,7 @@ public class RequestExecutor implements Cancellable {
                 PublishLogger.logInfo("REQUEST ACT: " + coder.getActionCode() + " HTTP ERR: " + resultCode);
                 // An HTTP error sets the result here but does not notify the callback.
                 String message = coder.getDataErrorMessage("http %d", resultCode);
-                coder.setResult(-1, message);
+                coder.setResult(ResultCode.RESULT_NET_ERROR, message);
             }
         } catch (IOException e) {
             PublishLogger.logWarnWithTag(RequestExecutor.class.getSimpleName(), e.toString());
@@ -275,7 +276,7 @@ public class RequestExecutor implements Cancellable {
         if (!NetworkUtils.isNetworkAvailable(coder.getAppContext())) {
             PublishLogger.logInfo("REQUEST ACT: " + coder.getActionCode() + " Network Not Avaliable");
             String message = coder.getDataErrorMessage("Net not connected.");
-            coder.setResult(-1, message);
+            coder.setResult(ResultCode.RESULT_NET_ERROR, message);
             coder.notifyCallback(callback);
             return;
         }
@@ -325,7 +326,7 @@ public class RequestExecutor implements Cancellable {
             } else {
                 PublishLogger.logInfo("REQUEST ACT: " + coder.getActionCode() + " HTTP ERR: " + resultCode);
                 String message = coder.getDataErrorMessage("http %d", resultCode);
-                coder.setResult(-1, message);
+                coder.setResult(ResultCode.RESULT_NET_ERROR, message);
                 coder.notifyCallback(callback);
             }
         } catch (IOException e) {
