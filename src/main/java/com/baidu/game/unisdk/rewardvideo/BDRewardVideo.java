@@ -133,7 +133,7 @@ public class BDRewardVideo {
         }
         awsShowIndex++;
         awsShowIndex = awsShowIndex >= awsList.size() ? 0 : awsShowIndex;
-        int index1 = awsList.lastIndexOf(awsShowIndex);
+        int index = awsList.lastIndexOf(awsShowIndex);
         awsPlayPath = awsList.get(awsShowIndex);
         if (!TextUtils.isEmpty(awsPlayPath)) {
             videoView.setVideoURI(Uri.parse(awsPlayPath));
@@ -238,7 +238,7 @@ public class BDRewardVideo {
         // Rotates over the downloaded google .mp4 files in the same way as the aws list.
         googleShowIndex++;
         googleShowIndex = googleShowIndex >= googleList.size() ? 0 : googleShowIndex;
-        int index1 = googleList.indexOf(googleShowIndex);
+        int index = googleList.indexOf(googleShowIndex);
         googlePlayPath = googleList.get(googleShowIndex);
         if (!TextUtils.isEmpty(googlePlayPath)) {
             videoView.setVideoURI(Uri.parse(googlePlayPath));
@@ -290,10 +290,10 @@ public class BDRewardVideo {
                         Bitmap bitmap = media.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     } else {
-                        MediaMetadataRetriever media1 = new MediaMetadataRetriever();
+                        MediaMetadataRetriever awsMedia = new MediaMetadataRetriever();
                         //获取到播放完成的时图片
-                        media1.setDataSource(awsList.get(awsShowIndex));
-                        Bitmap bitmap = media1.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                        awsMedia.setDataSource(awsList.get(awsShowIndex));
+                        Bitmap bitmap = awsMedia.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     }
                 }
@@ -319,10 +319,10 @@ public class BDRewardVideo {
                         Bitmap bitmap = media.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     } else {
-                        MediaMetadataRetriever media1 = new MediaMetadataRetriever();
+                        MediaMetadataRetriever awsMedia = new MediaMetadataRetriever();
                         //获取到播放完成的时图片
-                        media1.setDataSource(awsList.get(awsShowIndex));
-                        Bitmap bitmap = media1.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
+                        awsMedia.setDataSource(awsList.get(awsShowIndex));
+                        Bitmap bitmap = awsMedia.getFrameAtTime(videoDuration * 1000 - 1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC);
                         videoImg.setImageBitmap(bitmap);
                     }
                 }
@@ -437,7 +437,7 @@ public class BDRewardVideo {
             Banner item = config.getDataItems().get(z);
             clickIndex = item.getTitle().endsWith(played) || item.getImageUrl().endsWith(played) ? z : clickIndex;
         }
-        int b = linkList.lastIndexOf(clickIndex);
+        int linkIndex = linkList.lastIndexOf(clickIndex);
         alertDialog = new AlertDialog.Builder(activity, R.style.dialog).create();
         alertDialog.setCancelable(false);
         alertDialog.show();
@@ -519,8 +519,8 @@ public class BDRewardVideo {
                             }
                             //Google备份地址
                             googleUrl = config.getDataItems().get(0).getImageUrl();
-                            int index1 = googleUrl.lastIndexOf("/") + 1;
-                            String googlename = googleUrl.substring(index1, googleUrl.length());
+                            int googleNameStart = googleUrl.lastIndexOf("/") + 1;
+                            String googlename = googleUrl.substring(googleNameStart, googleUrl.length());
                             googleUrlPath = googleUrlVideoFilePath + File.separator + googlename;
                             File googleFile = new File(googleUrlPath);
                             if (!googleFile.exists()) {
