@@ -156,8 +156,8 @@ public class BDRewardVideo {
             if (!TextUtils.isEmpty(awsVideoUrl)) {
                 // The file name is the text after the last "/", e.g. "x/y/clip.mp4" gives
                 // "clip.mp4". With no "/" the whole URL is used.
-                int fileNameLength = awsVideoUrl.lastIndexOf("/") + 1;
-                String fileName = awsVideoUrl.substring(fileNameLength, awsVideoUrl.length());
+                int fileNameStart = awsVideoUrl.lastIndexOf("/") + 1;
+                String fileName = awsVideoUrl.substring(fileNameStart, awsVideoUrl.length());
                 awsNextPath = awsUrlFilePath + File.separator + fileName;
                 File fileVideo = new File(awsNextPath);
                 // A file already on disk is not fetched again; it just marks the ad clickable.
@@ -185,8 +185,8 @@ public class BDRewardVideo {
                             int index = googleVideoUrlList.lastIndexOf(googleDownloadIndex);
                             String googleVideoUrl = googleVideoUrlList.isEmpty() ? "" : googleVideoUrlList.get(googleDownloadIndex);
                             if (!TextUtils.isEmpty(googleVideoUrl)) {
-                                int fileNameLength = googleVideoUrl.lastIndexOf("/") + 1;
-                                String fileName = googleVideoUrl.substring(fileNameLength, googleVideoUrl.length());
+                                int fileNameStart = googleVideoUrl.lastIndexOf("/") + 1;
+                                String fileName = googleVideoUrl.substring(fileNameStart, googleVideoUrl.length());
                                 googleNextPath = googleUrlFilePath + File.separator + fileName;
                                 File fileVideo = new File(googleNextPath);
                                 if (!fileVideo.exists()) {
