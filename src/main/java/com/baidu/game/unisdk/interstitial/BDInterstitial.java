@@ -84,8 +84,8 @@ public class BDInterstitial {
                 // The return value is discarded, and the lookup is for an Integer element, not an
                 // index.
                 awsImageList.lastIndexOf(imageIndex);
-                Bitmap bitmapTimer = BitmapFactory.decodeFile(awsImageList.get(imageIndex));
-                interstitialImage.setImageBitmap(bitmapTimer);
+                Bitmap nextBitmap = BitmapFactory.decodeFile(awsImageList.get(imageIndex));
+                interstitialImage.setImageBitmap(nextBitmap);
             }
         } else {
             if (googleImageList.size() > 0) {
@@ -93,8 +93,8 @@ public class BDInterstitial {
                 if (imageIndex > 0) {
                     imageIndex = imageIndex>=googleImageList.size()?0:imageIndex;
                     googleImageList.lastIndexOf(imageIndex);
-                    Bitmap bitmapTimer = BitmapFactory.decodeFile(googleImageList.get(imageIndex));
-                    interstitialImage.setImageBitmap(bitmapTimer);
+                    Bitmap nextBitmap = BitmapFactory.decodeFile(googleImageList.get(imageIndex));
+                    interstitialImage.setImageBitmap(nextBitmap);
                 }
             }
         }
