@@ -129,8 +129,7 @@ public class BdpPreferences {
       return null;
     }
 
-    String result = AesStringCrypto.decryptHex(key);
-    return result;
+    return AesStringCrypto.decryptHex(key);
   }
 
   public static void setLastPageCache(Context context, String value) {
