@@ -51,7 +51,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
             scheme.append("alipays://platformapi/startapp?appId=20000067&url=");
 
             try {
-                String url = URLEncoder.encode(tradeInfo.getJumpInfo(), "utf-8");
+                String url = URLEncoder.encode(tradeInfo.getDescription(), "utf-8");
                 scheme.append(url);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -66,7 +66,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
             trackPayResult(PayResultStatus.fail,
                     ResourceUtils.getStringByName(view.getContext(),
                             "bdp_paycenter_alifast_confirm_not_installed")
-                    , tradeInfo == null ? "" : tradeInfo.getOrderSerial());
+                    , tradeInfo == null ? "" : tradeInfo.getName());
         }
     }
 
@@ -77,7 +77,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
     private void performKuaiPay(final PayResult payResult) {
         PublishLogger.logNoticeWithTag("GamePublishSDK", "performKuaiPay .");
         // 记录支付奇点
-        CashOrderRecovery.getInstance().query(view.getContext(), payResult.getOrderSerial(), orderInfo, "pay_alipayquick");
+        CashOrderRecovery.getInstance().query(view.getContext(), payResult.getPayMessage(), orderInfo, "pay_alipayquick");
 
         if ("AliKuai".equals(channel.getChannelId()) && payResult != null) {
             PublishLogger.logNoticeWithTag(AlipayPayHandler.class.getSimpleName(), "paychannel id .AliKuai");
@@ -85,7 +85,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
 
                 @Override
                 public void onResult(PayResultStatus result, String data) {
-                    trackPayResultWithMode(result, data, payResult == null ? "" : payResult.getOrderSerial(), 0);
+                    trackPayResultWithMode(result, data, payResult == null ? "" : payResult.getPayMessage(), 0);
                 }
 
                 @Override
@@ -118,7 +118,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 if (result == PayResultStatus.cancel) {
                     message = ResourceUtils.getStringByName(context, "bdp_passport_pay_cancel");
                 }
-                trackPayResult(result, message, tradeInfo != null ? tradeInfo.getOrderSerial() : "");
+                trackPayResult(result, message, tradeInfo != null ? tradeInfo.getName() : "");
             }
         }, intentFilter);
     }
@@ -139,7 +139,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
 
                 PublishLogger.logNoticeWithTag("GamePublishSDK", "performFastPay .. onCallback resultCode:" + resultCode);
                 if (tradeInfo != null) {
-                    CashOrderRecovery.getInstance().query(view.getContext(), tradeInfo.getOrderSerial(), orderInfo, "pay_alipayfast");
+                    CashOrderRecovery.getInstance().query(view.getContext(), tradeInfo.getName(), orderInfo, "pay_alipayfast");
                 }
 
                 view.hideLoading();
@@ -151,15 +151,15 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                             ToastUtils.show(view.getContext(), statusMsg);
                             break;
                         case 0: //success
-                            trackPayResultWithMode(PayResultStatus.success, statusMsg, tradeInfo.getOrderSerial(), 1);
+                            trackPayResultWithMode(PayResultStatus.success, statusMsg, tradeInfo.getName(), 1);
                             break;
                         default://fail
-                            trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo.getOrderSerial());
+                            trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo.getName());
                             ToastUtils.show(view.getContext(), statusMsg);
                             break;
                     }
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getOrderSerial());
+                    trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getName());
                 } else {
                     PayToast.showNetworkError(view.getContext());
                     TagReporter.report(view.getContext(), StartTag.create(212).withState(false));
@@ -199,7 +199,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 if (resultCode == 0 && tradeInfo != null) {
                     launchAlipayApp(tradeInfo);
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getOrderSerial());
+                    trackPayResult(PayResultStatus.fail, statusMsg, tradeInfo == null ? "" : tradeInfo.getName());
                 } else {
                     PayToast.showNetworkError(view.getContext());
                     TagReporter.report(view.getContext(), StartTag.create(212).withState(false));
@@ -228,7 +228,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 if (resultCode == 0) {
                     performKuaiPay(payResult);
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    trackPayResult(PayResultStatus.fail, statusMsg, payResult == null ? "" : payResult.getOrderSerial());
+                    trackPayResult(PayResultStatus.fail, statusMsg, payResult == null ? "" : payResult.getPayMessage());
                 } else {
                     PayToast.showNetworkError(view.getContext());
                     TagReporter.report(view.getContext(), StartTag.create(212).withState(false));
@@ -256,7 +256,7 @@ public class AlipayPayHandler extends MultiChannelPayFlow {
                 if (resultCode == 0) {
                     handleFastPayResponse(response);
                 } else if (PayErrorCheck.isServerError(resultCode)) {
-                    trackPayResult(PayResultStatus.fail, statusMsg, response != null && response.getResult() != null ? response.getResult().getOrderSerial() : "");
+                    trackPayResult(PayResultStatus.fail, statusMsg, response != null && response.getResult() != null ? response.getResult().getPayMessage() : "");
                 } else {
                     PayToast.showNetworkError(view.getContext());
                 }

@@ -43,7 +43,7 @@ public class CashPayRequest extends PaymentRequest<PayResponse> {
         String payCode = JsonUtils.optString(resp, "Parameter");
         String statusMsg = JsonUtils.optString(resp, "JumpInfo");
         PayResult payResult = new PayResult();
-        payResult.setOrderSerial(orderSerial);
+        payResult.setPayMessage(orderSerial);
         payResult.setPayCode(payCode);
         PayResponse response = new PayResponse();
         response.setCode(status.intValue());

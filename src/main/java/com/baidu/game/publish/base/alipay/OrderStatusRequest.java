@@ -50,8 +50,8 @@ public class OrderStatusRequest extends PaymentRequest<PayTradeInfo> {
         String statusMsg = JsonUtils.optString(resp, "JumpInfo");
         PayTradeInfo tradeInfo = new PayTradeInfo();
         tradeInfo.setAmount(status.intValue());
-        tradeInfo.setOrderSerial(orderSerial);
-        tradeInfo.setJumpInfo(statusMsg);
+        tradeInfo.setName(orderSerial);
+        tradeInfo.setDescription(statusMsg);
         result.second = tradeInfo;
         return true;
     }

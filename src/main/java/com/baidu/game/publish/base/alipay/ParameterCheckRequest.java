@@ -45,7 +45,7 @@ public class ParameterCheckRequest extends PaymentRequest<PayResult> {
         }
 
         PayResult payResult = new PayResult();
-        payResult.setOrderSerial(cashOrderSerial);
+        payResult.setPayMessage(cashOrderSerial);
         payResult.setPayCode(payCode);
         result.second = payResult;
         return true;

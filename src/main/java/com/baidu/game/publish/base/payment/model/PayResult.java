@@ -2,15 +2,15 @@ package com.baidu.game.publish.base.payment.model;
 
 public class PayResult {
 
-    private String orderSerial;
+    private String payMessage;
     private String payCode;
 
-    public String getOrderSerial() {
-        return orderSerial;
+    public String getPayMessage() {
+        return payMessage;
     }
 
-    public void setOrderSerial(String orderSerial) {
-        this.orderSerial = orderSerial;
+    public void setPayMessage(String payMessage) {
+        this.payMessage = payMessage;
     }
 
     public String getPayCode() {

@@ -2,28 +2,28 @@ package com.baidu.game.publish.base.payment.model;
 
 public class PayTradeInfo {
 
-    private String orderSerial;
-    private String jumpInfo;
+    private String name;
+    private String description;
     private int amount;
 
-    public String getOrderSerial() {
-        return orderSerial;
+    public String getName() {
+        return name;
     }
 
     public void setAmount(int amount) {
         this.amount = amount;
     }
 
-    public void setOrderSerial(String orderSerial) {
-        this.orderSerial = orderSerial;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getJumpInfo() {
-        return jumpInfo;
+    public String getDescription() {
+        return description;
     }
 
-    public void setJumpInfo(String jumpInfo) {
-        this.jumpInfo = jumpInfo;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public int getAmount() {
