@@ -30,7 +30,7 @@ import com.baidu.game.publish.base.widget.LoadingDialog;
 public class PayResultTracker {
 	private long timeoutMillis;
 	private ControllerManager host;
-	private PaymentChannel paymentChannel;
+	private PaymentChannel payParam;
 	private PaymentOrder orderInfo;
 	public PayResultStatus status;
 	private int payMode;
@@ -39,9 +39,9 @@ public class PayResultTracker {
 	private PollHandler pollHandler;
 	private LoadingDialog loadingDialog;
 
-	public PayResultTracker(PayFlow payFlow, ControllerManager host,
+	public PayResultTracker(PayFlow orderTask, ControllerManager host,
 							PayResultStatus initialStatus, PaymentOrder orderInfo,
-							PaymentChannel paymentChannel, int timeoutSeconds,
+							PaymentChannel payParam, int timeoutSeconds,
 							String message, String orderNo) {
 		this.host = host;
 		this.status = initialStatus;
@@ -50,14 +50,14 @@ public class PayResultTracker {
 				: timeoutSeconds;
 		this.timeoutMillis = timeoutSeconds * 1000;
 		this.defaultMessage = message;
-		this.paymentChannel = paymentChannel;
+		this.payParam = payParam;
 		this.pollHandler = new PollHandler(this, orderNo);
 		this.loadingDialog = new LoadingDialog(host.getActivity());
 	}
 
-	public PayResultTracker(PayFlow payFlow, ControllerManager host,
+	public PayResultTracker(PayFlow orderTask, ControllerManager host,
 							PayResultStatus initialStatus, PaymentOrder orderInfo,
-							PaymentChannel paymentChannel, int timeoutSeconds,
+							PaymentChannel payParam, int timeoutSeconds,
 							String message, String orderNo, int payMode) {
 		this.host = host;
 		this.status = initialStatus;
@@ -66,13 +66,13 @@ public class PayResultTracker {
 				: timeoutSeconds;
 		this.timeoutMillis = timeoutSeconds * 1000;
 		this.defaultMessage = message;
-		this.paymentChannel = paymentChannel;
+		this.payParam = payParam;
 		this.pollHandler = new PollHandler(this, orderNo);
 		this.loadingDialog = new LoadingDialog(host.getActivity());
 		this.payMode = payMode;
 	}
 
-	private void showResult(PayResultStatus status, String message, String activityTip) {
+	private void showResult(PayResultStatus status, String message, String channel) {
 		int code = 0;
 		Spannable contentSpan = null;
 		final Context activity = host.getActivity();
@@ -87,8 +87,9 @@ public class PayResultTracker {
 				message = this.defaultMessage;
 			}
 		}
+		PayResultStatus finalStatus = status;
 
-		switch (status) {
+		switch (finalStatus) {
 			case success: {
 				code = 0;
 				// 上报支付
@@ -107,9 +108,9 @@ public class PayResultTracker {
 									host.getActivity(), "bdp_paycenter_pay_result_notify_success_tip"), prodName))
 							.append(", ").append(message);
 
-					String text = builder.toString();
-					contentSpan = new SpannableString(text);
-					int start = text.indexOf(prodName);
+					String d = builder.toString();
+					contentSpan = new SpannableString(d);
+					int start = d.indexOf(prodName);
 					if (start != -1) {
 						int color = activity.getResources().getColor(
 								ResourceUtils.getColorId(activity, "bdp_orange"));
@@ -134,9 +135,10 @@ public class PayResultTracker {
 					message = host.getActivity().getString(
 							ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_fail"));
 				}
-				contentSpan = new SpannableString(message);
+				SpannableString span = new SpannableString(message);
 				PaymentOrderManager.getInstance().recordOrder(host.getActivity(),
 						orderInfo, "", false);
+					contentSpan = span;
 				break;
 			}
 
@@ -147,13 +149,14 @@ public class PayResultTracker {
 					message = host.getActivity().getString(
 							ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
 				}
-				contentSpan = new SpannableString(message);
+				SpannableString span = new SpannableString(message);
+					contentSpan = span;
 				break;
 			}
 		}
 
-		PayResultDialog dialog = new PayResultDialog(host.getActivity(), status,
-				contentSpan, activityTip, new View.OnClickListener() {
+		PayResultDialog dialog = new PayResultDialog(host.getActivity(), finalStatus,
+				contentSpan, channel, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -167,11 +170,11 @@ public class PayResultTracker {
 	}
 
 	private void reportPaySuccess() {
-		if (paymentChannel == null)
+		if (payParam == null)
 			return;
 		StatManager.getInstance(host.getActivity()).recordEvent("pay_success");
 		String channel = "";
-		if ("AliPay".equals(paymentChannel.getChannelId())) {
+		if ("AliPay".equals(payParam.getChannelId())) {
 			if (payMode == 1) {
 				StatManager.getInstance(host.getActivity()).recordEvent(
 						"pay_alipayfast_success");
@@ -179,13 +182,13 @@ public class PayResultTracker {
 				StatManager.getInstance(host.getActivity())
 						.recordEvent("pay_alipayquick_success");// 支付宝（快捷）支付成功计入此事件
 			}
-		} else if ("WeixinWallet".equals(paymentChannel.getChannelId())) {
+		} else if ("WeixinWallet".equals(payParam.getChannelId())) {
 			StatManager.getInstance(host.getActivity()).recordEvent(
 					"pay_wechat_success");
-		} else if ("BaiduBeanPay".equals(paymentChannel.getChannelId())) {
+		} else if ("BaiduBeanPay".equals(payParam.getChannelId())) {
 			StatManager.getInstance(host.getActivity()).recordEvent(
 					"pay_baidu_coin_success");
-		} else if ("VoucherPay".equals(paymentChannel.getChannelId())) {
+		} else if ("VoucherPay".equals(payParam.getChannelId())) {
 			StatManager.getInstance(host.getActivity()).recordEvent(
 					"pay_voucher_success");
 		}
@@ -274,8 +277,8 @@ public class PayResultTracker {
 			}
 		}
 
-		private void finishWith(PayResultStatus status, String message, String activityTip) {
-			owner.showResult(status, message, activityTip);
+		private void finishWith(PayResultStatus status, String statData, String message) {
+			owner.showResult(status, statData, message);
 			owner.loadingDialog.hide();
 		}
 
