@@ -32,10 +32,10 @@ public class CashOrderRecovery {
         return InstanceHolder.instance;
     }
 
-    private void queryOrderStatus(final Context context, String cashOrderSerial, final long totalPriceCent, final int productNum, final String cooperatorOrderSerial,
+    private void queryOrderStatus(final Context context, String CashOrderSerial, final long totalPriceCent, final int productNum, final String cooperatorOrderSerial,
                                   final String merchandiseName, final String productType,final String payChannel, final RecoveryCallback callback) {
 
-        PayTasks.queryOrder(context, cashOrderSerial,
+        PayTasks.queryOrder(context, CashOrderSerial,
                 CancellableCallback.wrap(new ResultCallback<PayChannel>() {
                     @Override
                     public void onCallback(int resultCode, String resultDesc,
@@ -67,10 +67,10 @@ public class CashOrderRecovery {
      * Overwrites any order saved earlier; ProductNum is filled from productNum, matching what recover
      * reads back.
      */
-    private void saveOrder(final Context context, String cashOrderSerial, PaymentOrder paymentOrder, String payChannel) {
+    private void saveOrder(final Context context, String CashOrderSerial, PaymentOrder paymentOrder, String payChannel) {
         JSONObject json = new JSONObject();
         try {
-            json.put("CashOrder", cashOrderSerial);
+            json.put("CashOrder", CashOrderSerial);
             json.put("PayChannel", payChannel);
             json.put("ProductType", paymentOrder.currencyCode);
             json.put("MerchandiseName", paymentOrder.getProductName());
@@ -104,7 +104,7 @@ public class CashOrderRecovery {
      * the new order does not take the old one's place. If the query never calls back, the new
      * order is not saved.
      */
-    public void query(final Context context, final String cashOrderSerial,
+    public void query(final Context context, final String CashOrderSerial,
                       final PaymentOrder paymentOrder,final String payChannel) {
 
 
@@ -119,18 +119,18 @@ public class CashOrderRecovery {
                 @Override
                 public void onNoPendingOrder() {
                     // 保存新订单信息
-                    saveOrder(context, cashOrderSerial, paymentOrder, payChannel);
+                    saveOrder(context, CashOrderSerial, paymentOrder, payChannel);
                 }
 
                 @Override
                 public void onRecoveryDone() {
                     // 保存新订单信息
-                    saveOrder(context, cashOrderSerial, paymentOrder, payChannel);
+                    saveOrder(context, CashOrderSerial, paymentOrder, payChannel);
                 }
             });
         } else {
             // 保存新订单信息
-            saveOrder(context, cashOrderSerial, paymentOrder, payChannel);
+            saveOrder(context, CashOrderSerial, paymentOrder, payChannel);
         }
     }
 
@@ -140,22 +140,22 @@ public class CashOrderRecovery {
             // These defaults stay in place when parsing fails partway, which is why the
             // empty-serial check below catches corrupt entries.
             String cashOrderSerial = "";
-            String productType = "";
+            String mProductType = "";
             String payChannel = "";
             String merchandiseName = "";
             String cooperatorOrderSerial = "";
-            int productNum = 0;
+            int ProductNum = 0;
             long totalPriceCent = 0;
 
             try {
                 JSONObject json = new JSONObject(rawOrderStr);
                 cashOrderSerial = json.getString("CashOrder");
                 payChannel = json.getString("PayChannel");
-                productType = json.getString("ProductType");
+                mProductType = json.getString("ProductType");
                 merchandiseName = json.getString("MerchandiseName");
                 cooperatorOrderSerial = json
                         .getString("CooperatorOrderSerial");
-                productNum = json.getInt("ProductNum");
+                ProductNum = json.getInt("ProductNum");
                 totalPriceCent = json.getLong("TotalPriceCent");
 
             } catch (JSONException e) {
@@ -173,8 +173,8 @@ public class CashOrderRecovery {
                 return;
             }
 
-            queryOrderStatus(context, cashOrderSerial, totalPriceCent, productNum, cooperatorOrderSerial
-                    , merchandiseName, productType, payChannel,callback);
+            queryOrderStatus(context, cashOrderSerial, totalPriceCent, ProductNum, cooperatorOrderSerial
+                    , merchandiseName, mProductType, payChannel,callback);
 
         } catch (Exception e) {
             PublishLogger.logNoticeWithTag("BaiduPublishSDK", "查询304:"+e.getMessage());
