@@ -55,7 +55,7 @@ public class AlipayTask {
                     // 调用支付接口，获取支付结果
                     Map<String, String> result = alipay.payV2(payInfo, true);
                     Message msg = new Message();
-                    msg.what = SDK_PAY_FLAG;
+                    msg.what = SDK_AUTH_FLAG;
                     msg.obj = result;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
@@ -67,7 +67,7 @@ public class AlipayTask {
         payThread.start();
     }
 
-    private static final int SDK_PAY_FLAG = 1;
+    private static final int SDK_AUTH_FLAG = 1;
 
     private static final int SDK_CHECK_FLAG = 5;
 
@@ -79,7 +79,7 @@ public class AlipayTask {
                 @SuppressWarnings("unchecked")
                 AlipayResult payResult = new AlipayResult((Map<String, String>) msg.obj);
                 switch (msg.what) {
-                    case SDK_PAY_FLAG: {
+                    case SDK_AUTH_FLAG: {
                         try {
                             PublishLogger.logNoticeWithTag("Alipay trade message", payResult.toString());
                             String resultInfo = payResult.getResultStatus();
@@ -92,20 +92,20 @@ public class AlipayTask {
                                 callback.dispatchResult(PayResultStatus.submit,
                                         activity.getResources().getString(ResourceUtils.getStringId(activity, "bdp_passport_pay_submit")));
                             } else if (resultInfo.equals("6001")) { // 支付取消，非失败
-                                String memo = null;
+                                String amountTitle = null;
                                 try {
-                                    memo = payResult.getMemo();
+                                    amountTitle = payResult.getMemo();
                                 } catch (Exception e) {
                                 }
-                                callback.dispatchResult(PayResultStatus.cancel, memo);
+                                callback.dispatchResult(PayResultStatus.cancel, amountTitle);
                             } else {
                                 // 其他值就可以判断为支付失败
-                                String memo = null;
+                                String amountTitle = null;
                                 try {
-                                    memo = payResult.getMemo();
+                                    amountTitle = payResult.getMemo();
                                 } catch (Exception e) {
                                 }
-                                callback.dispatchResult(PayResultStatus.fail, memo);
+                                callback.dispatchResult(PayResultStatus.fail, amountTitle);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
