@@ -77,8 +77,7 @@ public class CnPayFlow implements PayFlow {
      * @return true-有效，false-无效
      */
     private boolean checkPayOrder() {
-        PaymentOrder order = this.payOrder;
-        if (order != null) {
+        if (this.payOrder != null) {
             return true;
         }
         // With no order the flow stops here and the user is never loaded.
